@@ -1,0 +1,81 @@
+package com.taltavik.gameplay;
+
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
+import com.taltavik.engine.ActorRenderer;
+import com.taltavik.log.Logger;
+
+/**
+ * Fits the skeleton's "boundingbox" attachment to an axis-aligned box and drives the skeleton from
+ * the entity's position and rotation.
+ */
+public class BoundingBoxAnimator extends Scene {
+	int boxWidth, boxHeight;
+	Bone bone;
+
+	public BoundingBoxAnimator(GameObject obj, ActorRenderer view) {
+		this.entity = obj;
+		this.view = view;
+
+		bone = this.view.skeleton.h();
+
+		computeBoundingBox();
+	}
+
+	private void computeBoundingBox() {
+		if (view.skeleton.b("boundingbox") != null
+				&& view.skeleton.a("boundingbox", "boundingbox") != null) {
+			BoundingBoxAttachment boundingBox = (BoundingBoxAttachment) view.skeleton
+					.a("boundingbox", "boundingbox");
+
+			float[] b = boundingBox.h();
+
+			// Vertices are x,y pairs; the first pair seeds all four extremes and the loop starts
+			// at the second pair.
+			float right = b[0], left = b[0], top = b[1], bottom = b[1];
+			for (int i = 2; i < b.length - 1; i += 2) {
+				if (b[i] > right)
+					right = b[i];
+				if (b[i] < left)
+					left = b[i];
+
+				if (b[i + 1] > top)
+					top = b[i + 1];
+				if (b[i + 1] < bottom)
+					bottom = b[i + 1];
+			}
+
+
+			// Sizes are truncated to whole units; if the attachment is missing they stay 0 and
+			// only a log call follows.
+			boxWidth = (int) (right - left);
+			boxHeight = (int) (top - bottom);
+		} else {
+			Logger.logCode(entity + ": SKELETON ANIMATION boundingBox = null !!!", (short) 2);
+		}
+	}
+
+	@Override
+	public void update() {
+		applyTransform(entity.position.x, entity.position.y, entity.rotation);
+	}
+
+	public void applyTransform(float x, float y, float rotation) {
+        view.skeleton.a(x);
+        view.skeleton.b(y);
+		bone.a(rotation);
+		view.update();
+	}
+
+	@Override
+	public void handle(int message, boolean restart, int layer) {
+		// The same animation is replayed only when restart is set; any different message always
+		// plays. The width field holds the last message.
+		if ((width == message && restart) || (width != message)) {
+			view.playAnimation(message, layer);
+			this.layer = layer;
+		}
+
+		width = message;
+	}
+}

@@ -1,0 +1,73 @@
+package com.taltavik.gameplay;
+
+import com.taltavik.engine.AnimRegistry;
+import com.taltavik.engine.GameApp;
+import com.taltavik.engine.GamePrefs;
+import com.taltavik.engine.MusicTrack;
+import com.taltavik.engine.Sprite;
+import com.taltavik.engine.SoundEffect;
+import com.taltavik.gameobject.ActorUtil;
+import com.taltavik.gameobject.LiftPlatform;
+import com.taltavik.hazards.ElectricBeam;
+import com.taltavik.hazards.Ladder;
+import com.taltavik.hazards.Laser;
+import com.taltavik.hazards.Portal;
+import com.taltavik.portal.acid.AcidDrop;
+import com.taltavik.portal.acid.AcidTrap;
+import com.taltavik.d.switches.ActionManager;
+import com.taltavik.d.switches.InteractableSwitch2;
+import com.taltavik.d.switches.LeverSwitch;
+import com.taltavik.d.switches.WeightSwitch;
+import com.taltavik.localization.Localization;
+
+public class GameInitializer {
+	
+	/**
+	 * GameApp and the core registries start first, then audio, then the caches and level statics
+	 * that may rely on them.
+	 */
+	public static void initialize() {
+		GameApp.init();
+		
+		AnimRegistry.init();
+		Sprite.init();
+		GamePrefs.init();
+		PhysicsFactory.init();
+		GameSettings.init();
+		
+		// Input starts inactive on every initialisation.
+		resetInput();
+		
+		// init music and sounds
+		MusicTrack.init();
+		SoundEffect.init();
+		// TextureCache must be created here before any load call.
+		TextureCache.init();
+		
+		// init switch stuff
+		ActionManager.initialize();
+		
+		// initialise level objects
+		ElectricBeam.initStatic();
+		Laser.initStatic();
+		Portal.initStatic();
+		LiftPlatform.initStatic();
+		AcidDrop.initStatic();
+		AcidTrap.initStatic();
+		LeverSwitch.initStatic();
+		InteractableSwitch2.initStatic();
+		WeightSwitch.initStatic();
+		Ladder.initStatic();
+		
+		// The language is set before actor setup, and the actor pool is emptied after it is
+		// created.
+		Localization.setLanguage(Localization.Language.english);
+		
+		ActorUtil.init();
+		ActorUtil.pool.reset();
+	}
+	
+	public static void resetInput() {
+		InputState.active = false;
+	}
+}

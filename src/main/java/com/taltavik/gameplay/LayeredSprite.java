@@ -1,0 +1,40 @@
+package com.taltavik.gameplay;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.engine.Dictionary;
+import com.taltavik.engine.Sprite;
+
+public class LayeredSprite extends MeshObject {
+	public LayeredSprite(String name, float[] position, float[] rect, float[][][] meshes, int[][] indeces,
+						 float[][][] uvs, Sprite[] textures, Dictionary<String, String> properties, float[][] collision) {
+		super(name, position, rect, meshes, indeces, uvs, textures, properties, collision);
+		typeId = 4;
+		// Every vertex takes the colour of vertex 0 of the first mesh; at least one mesh is
+		// required.
+		Color c = new Color();
+		Color.abgr8888ToColor(c, this.meshes[0].vertices[2]);
+		c.b();
+		float color = c.c();
+		// Apply the first vertex colour to every vertex of every mesh
+		for (PolygonMesh m : this.meshes) {
+			// Vertices are five floats long with packed colour at offset 2, so index 2 and every
+			// fifth after it are colour.
+			for (int i = 2; i < m.vertices.length; i += 5)
+				m.vertices[i] = color;
+		}
+	}
+
+	@Override
+	protected void drawMeshes(PolygonSpriteBatch render, float offsetX, float offsetY, float width, float height, float angle, int r, int g, int b, int alpha) {
+		int len = meshes.length;
+		// A failing mesh is printed and skipped so the remaining meshes still draw.
+		for (int i = 0; i < len; i++) {
+			try {
+				Sprite.drawMesh(render, meshes[i].vertices, position.x + offsetX, position.y + offsetY, position.z, width, height, angle, meshes[i].indices, meshes[i].texture, r, g, b, alpha, true);
+			} catch(Exception ex){
+				ex.printStackTrace();
+			}
+		}
+	}
+}

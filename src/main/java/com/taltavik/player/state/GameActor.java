@@ -1,0 +1,1072 @@
+package com.taltavik.player.state;
+
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.Contact;
+import com.badlogic.gdx.physics.box2d.Filter;
+import com.badlogic.gdx.physics.box2d.Fixture;
+import com.badlogic.gdx.physics.box2d.Shape;
+import com.badlogic.gdx.utils.Array;
+import com.taltavik.d.switches.GameAction;
+import com.taltavik.d.switches.RecordingSwitch;
+import com.taltavik.engine.ActionQueue;
+import com.taltavik.engine.ActorRenderer;
+import com.taltavik.engine.SoundEffect;
+import com.taltavik.gameobject.ActorUtil;
+import com.taltavik.gameobject.PendingAction;
+import com.taltavik.gameobject.PlayerTrigger;
+import com.taltavik.levelselect.MessageBanner;
+import com.taltavik.gameplay.GeometryUtils;
+import com.taltavik.gameplay.PhysicsEntity;
+import com.taltavik.gameplay.Platform;
+import com.taltavik.gameplay.Position;
+import com.taltavik.gameplay.Rectangle;
+import com.taltavik.gameplay.Scene;
+import com.taltavik.gameplay.ScaledBounds;
+import com.taltavik.laser.Snail;
+import com.taltavik.log.Logger;
+import com.taltavik.newgameproject.camera.CamNode;
+import com.taltavik.newgameproject.camera.CameraManager;
+
+import java.util.Iterator;
+
+/**
+ * Base class for a summonable actor.
+ *
+ * <p>Keeps a Box2D body, an animation and a state machine in sync, handles input and summoning,
+ * and can record its frames and replay them.</p>
+ */
+public abstract class GameActor extends PhysicsEntity {
+
+    ///////////////////////////////////////////
+    ////// /////   State Surface	///	 	//////
+    ///////////////////////////////////////////
+    public SurfaceProbe
+        idleState,
+        contactState,
+        standState;
+    public DeathState   hurtState;
+    public StunState    stunState;
+
+    ///////////////////////////////////////////
+    ///// ///// Visual Geometry 	//// //////
+    ///////////////////////////////////////////
+
+
+    /** Axis-aligned hit-region synchronised to the world every frame. */
+    public Rectangle    worldSync;
+    /** Encapsulates the sprite animation used to render this actor. */
+    public Scene        animator;
+    /** Textures applied to the actor's regions while recording and otherwise. */
+    public Texture      flashTexture,
+                        normalTexture;
+    /** Camera node attached to this actor. */
+    private CamNode     eventListener;
+
+    ///////////////////////////////////////////
+    /////// // Physics / Collision 	/////// //
+    ///////////////////////////////////////////
+    /** Fixture currently in contact with the world. */
+    public Fixture            contactFixture;
+    /**
+     * Contact currently touching the actor; null when there is none.
+     * Its friction is updated in effectiveFriction().
+     */
+    public Contact            activeContact;
+    /**
+     * Box2D body of this actor.
+     */
+    public Body               physicsBody;
+    /** Frames since the last contact. */
+    public float                airTime;
+
+    ///////////////////////////////////////////
+    ////// // // Movement State 	// // //////
+    ///////////////////////////////////////////
+    /** Last action accepted by performAction(). */
+    public int                  lastAction;
+
+    ///////////////////////////////////////////
+    /////// // Spatial Coordinates  //// //////
+    ///////////////////////////////////////////
+    public Vector2              bodyPosition,
+                                bodyVelocity;
+    public Position             anchorOffset;
+
+    ///////////////////////////////////////////
+    /////  // Actor Overlays / Gates //// /////
+    ///////////////////////////////////////////
+    /** Value restored into anchorOffset when the actor dies. */
+    public Position             spawnPoint;
+    /** Indicator whose image shows whether the actor is recording, replaying or idle. */
+    public RecordingSwitch      effectHandler;
+    /** While set, input is ignored; the stun state ends once it is cleared. */
+    public PlayerTrigger        tempBlocker;
+    /** In-flight transition action that gates player input. */
+    public PendingAction        pendingAction;
+
+    ///////////////////////////////////////////
+    ////// // // Spawn State		// // //////
+    ///////////////////////////////////////////
+    protected boolean[]         stateFlags;
+    /** Required for input; see isInputEnabled() and isActionReady(). */
+    protected boolean           isGrounded;
+
+    ///////////////////////////////////////////
+    ///////   State Blend Tracking       ///////
+    ///////////////////////////////////////////
+    /** Position blended from while blendProgress is below 1. */
+    public Position             previousPosition;
+    /**
+     * Normalised blend progress [0, 1].
+     * 0 = entirely from previousPosition, 1 = entirely from the current state's position.
+     * Incremented by 0.1 each frame in updateFrame().
+     */
+    public float              blendProgress;
+    float                       grabOffsetX,
+                                grabOffsetY;
+
+    protected SoundEffect       soundControl;
+    /** Frame-indexed state-history collection used for record-and-replay. */
+    protected ActionQueue<ActionRecord>       actionQueue;
+    /** Whether actions are currently being captured to the history buffer, or being replayed. */
+    public boolean              isRecording,
+                                isReplaying;
+    /** Next frame index within the actionQueue awaiting restore (replay mode only). */
+    protected int               actionIndex;
+    /** Total frames recorded so far during the current recording. */
+    protected int               frameCounter,
+                                maxFrames = Integer.MAX_VALUE;
+    /** Position captured when recording starts; replay rewinds to it. */
+    protected float             rewindX,
+                                rewindY;
+
+    ///////////////////////////////////////////
+    ////// // // Current State 	/////
+    ///////////////////////////////////////////
+    public SurfaceProbe
+        currentState2;
+
+    public float                aimX        = 0,
+                                aimY        = 0;
+
+    /** Scratch position reused for drawing and blending. */
+    private Position            interpolatedPosition = new Position();
+
+    public Player gameContext;
+    public boolean hasStarted;
+    protected Filter collisionFilter;
+
+    private ActorInputHandler inputHandler;
+    public ScaledBounds spawnSnapshot;
+
+    public ActionRecord historyHead;
+
+
+
+
+    static void log(String message){
+        Logger.log(message + "");
+    }
+
+
+
+
+    ///////////////////////////////////////////
+    ///////   Initialisation                /////
+    ///////////////////////////////////////////
+    /**
+     * Constructor to be called by inheriting class
+     * @param player
+     */
+    public GameActor(Player player){
+
+
+        this.gameContext = player;
+
+        this.position       = new Position(player.position);
+        this.isDead         = true;
+        this.isPaused       = true;
+        this.hasStarted     = false;
+
+        // collision filter: category 64, mask 2
+
+
+        this.collisionFilter            = new Filter();
+        this.collisionFilter.a    = 64;
+        this.collisionFilter.b   = 2;
+
+
+        this.inputHandler = new ActorInputHandler(this);
+        this.spawnSnapshot = new ScaledBounds(0, 0, 0, 0);
+        this.historyHead = null;
+
+
+
+    }
+
+
+
+    /**
+     * Applies a force to the centre of the body.
+     */
+    @Override
+    public void applyForce(float x, float y){
+        this.physicsBody.applyForceToCenter(x, y, true);
+    }
+
+
+    @Override
+    public void onAnimationEvent(int eventId) {
+        this.currentState2.onAnimationEvent(eventId);
+    }
+
+    @Override
+    public void handleInput(int command, float x, String obj) {
+        if( !this.inputHandler.handleInput(command, x, obj))
+            this.currentState2.onInput(command, x, obj);
+
+    }
+
+    /**
+     * Sets the actor's animation.
+     *
+     */
+    public void setAnimation(int animatin,boolean inTransition, int priority ){
+
+        this.animator.handle(animatin, inTransition, priority);
+    }
+
+    @Override
+    public void draw(PolygonSpriteBatch renderer, Position offset) {
+        // core rendering method
+
+        this.interpolatedPosition.set(offset.x - anchorOffset.x, offset.y - anchorOffset.y);
+
+        ActorRenderer.render(renderer, this.animator.view.skeleton, this.interpolatedPosition);
+
+        this.currentState2.render(renderer, offset);
+
+
+
+    }
+
+
+
+    public void onPartnerEvent(GameActor sum, boolean flag) {
+
+        if(isRecording)
+            startReplay();
+
+    }
+
+
+    public void changeState(SurfaceProbe state){
+        log("changeState : " + state.stateName);
+
+        if(isReplaying){
+            return;
+        }
+
+        if(this.currentState2 == null){
+            state.interactWith(null);
+            this.currentState2 = state;
+        }
+        else if(this.currentState2.stateId != state.stateId) {
+            boolean allowed = this.currentState2.onOverlap(state);
+            if(allowed) {
+                state.interactWith(this.currentState2);
+                this.currentState2 = state;
+            }
+        }
+    }
+
+    public void animateVisibility(CamNode node){
+        this.eventListener = node;
+    }
+
+
+
+
+
+    /**
+     * Summons the actor at the given position, or re-activates it in place when not forced.
+     */
+    public boolean trySpawnAt(float spawn_x, float spawn_y, boolean force_summon){
+        // summon logic
+
+        // gate & validate
+        if(force_summon) {
+
+            if( this.pendingAction != null )
+                return false;
+
+            this.changeState((this instanceof Snail)? this.standState : this.idleState);
+
+            this.translate(spawn_x, spawn_y);
+
+            CameraManager.setLevel(this, true);
+
+            this.changeState( this.gameContext.getActivePetState() );
+
+
+            this.onActivate();
+
+            this.rotation = 0;
+        }
+        else {
+            // a pending action that has not finished blocks the summon
+
+
+            if( this.pendingAction != null  &&  !this.pendingAction.finished )
+                return false;
+
+            if(this.getEventListener() == null) {
+                this.changeState( this.gameContext.getActivePetState() );
+                CameraManager.applyBounds(this.spawnSnapshot);
+            }
+        }
+
+
+        ///////////////////////////////
+        // // //  common settings
+        CameraManager.setLevel(this, true);
+
+
+        //////////////////////////////////////////
+        /////// // leave replay mode
+        if(this.isReplaying) {
+
+            // snapshot
+            Position start_pos = new Position(this.position);
+
+
+            this.resetToStart();
+            this.recordAim(0, 0);
+
+            if(force_summon) {
+                this.translate(start_pos.x, start_pos.y);
+            }
+        }
+
+        this.isReplaying    = false;
+        this.actionQueue    = null;
+
+
+        for(TextureRegion surface : this.animator.view.entity.getRegions()) {
+            surface.a(this.normalTexture);
+        }
+
+        if(this.effectHandler != null) this.effectHandler.currentImage = this.effectHandler.offImage;
+        this.effectHandler = null;
+
+        this.hasStarted = true;
+
+        this.fixtures.get(0).a(ActorUtil.defaultFilter);
+        if(force_summon)
+            this.soundControl.setEnabled(false);
+
+
+        return true;
+    }
+
+
+
+
+    protected boolean isSpawnClear(Position pos) {
+        // Platforms
+        Iterator platforms = this.gameContext.level.platforms.iterator();
+        while (platforms.hasNext()) {
+            if (((Platform) platforms.next()).contains(pos.x, pos.y)) return false;
+        }
+
+        // Triggers
+        Iterator hazards = this.gameContext.level.triggers.iterator();
+        while (hazards.hasNext()) {
+            PlayerTrigger hazard = (PlayerTrigger) hazards.next();
+            if ( hazard.minX < pos.x && hazard.maxX > pos.x
+                    && hazard.minY < pos.y && hazard.maxY > pos.y) {
+
+                return false;
+            }
+        }
+
+        Array<Fixture> fixtureList = new Array<>();
+        this.gameContext.level.world.getFixtures(fixtureList);
+
+        // probe the spawn point and a point 40 units to its left
+        Vector2 startWorld = new Vector2((pos.x - 40.0f ) * 0.01f, pos.y * 0.01f);
+        Vector2 endWorld = new Vector2(pos.x * 0.01f, pos.y * 0.01f);
+
+        for (Fixture fixture : fixtureList) {
+            if (fixture.a() != Shape.Type.Polygon) continue;
+
+            Filter filter1 = fixture.c();
+            // polygons with any category bit besides 0x41 block the spawn
+            if ((filter1.a & ~0x41) != 0) {
+                if (fixture.testPoint(startWorld) || fixture.testPoint(endWorld)) {
+                    return false;
+                }
+            }
+        }
+
+        return true;
+    }
+
+
+    @Override
+    public boolean handleEvent(GameAction action) {
+        if(action.params.has("Player")) {
+            String value = action.params.optString("Player");
+            if(value.equals("")) {
+                this.changeState(this.hurtState);
+                return true;
+            }
+            else if(value.equals("shock")) {
+                if(this.hurtState != null)
+                    this.changeState(this.hurtState);
+            }
+        }
+        else if(action.params.has("record")) {
+            this.startRecording();
+            return true;
+        }
+        else if(action.params.has("physics")) {
+            if(action.params.optString("physics").equals("crushed")) {
+                if(this.hurtState != null)
+                    this.changeState(this.hurtState);
+            }
+        }
+
+
+        return super.handleEvent(action);
+    }
+
+    @Override
+    public float effectiveFriction(float friction) {
+        float returnValue =  super.effectiveFriction(friction);
+        if(this.activeContact != null) {
+            this.activeContact.a(returnValue);
+        }
+        return returnValue;
+    }
+
+    @Override
+    public void reset2() { }
+
+    public abstract void updateBehaviour(float diff);
+
+///////////////////////////////////////////////////////////////////////
+
+    @Override
+    public boolean isOnGround() {
+        return this.activeContact != null;
+    }
+
+    ///////////////////////////////////
+
+    public boolean performAction(int command){
+        boolean input_claimed = true;
+
+        if( this.currentState2.canEnterState(command) )
+            this.lastAction = command;
+
+        else switch(command){
+            case 2:
+                if(this.idleState != null ) {
+                    aimX = -1;
+                    setFacing(-1);
+                    this.idleState.active = true;
+                    this.changeState(this.idleState);
+                    aimX = 0;
+                    this.lastAction = command;
+                }
+
+                break;
+
+            case 3:
+                if(this.idleState != null ) {
+                    aimX = 1;
+                    setFacing(1);
+                    this.idleState.active = true;
+                    this.changeState(this.idleState);
+                    aimX = 0;
+                    this.lastAction = command;
+                }
+
+                break;
+
+            case 4:
+
+                break;
+
+            case 1:
+                if(this.idleState != null ){
+                    idleState.active = true;
+                    this.changeState(this.idleState);
+                    this.lastAction = command;
+                }
+
+                break;
+
+            case 5:
+
+                break;
+
+            default:
+                input_claimed = false;
+        }
+
+        return input_claimed;
+    }
+
+
+    /**
+     * @param x the x value to set
+     * @param y the y value to set
+     */
+    @Override
+    public void translate(float x, float y) {
+        position.x   = x;
+        position.y   = y;
+
+        this.physicsBody.setTransform(x * 0.01f  ,  0.01f * y, 0.0f);
+
+        this.physicsBody.setLinearVelocity(0, 0);
+        this.physicsBody.a(true);
+
+        this.worldSync.setPosition(position.x, position.y);
+        this.onPause();
+    }
+
+
+
+
+    public void setFacing(int f){
+        this.state = f;
+        this.animator.view.skeleton.setFlipX(f < 0 );
+    }
+
+
+
+
+
+    public boolean trySummonNear(GameActor source, boolean force_summon){
+        // summon logic
+
+        this.isReplaying = false;
+
+
+        // gate & validate: try in front of the player, then behind
+        if(force_summon){
+
+
+            if(this.pendingAction != null)
+                return false;
+
+            Position targetPos = new Position(this.gameContext.position.x + (this.gameContext.state * 80), this.gameContext.position.y);
+            if(!this.isSpawnClear(targetPos)){
+                targetPos.set(this.gameContext.position.x - (this.gameContext.state * 80), this.gameContext.position.y);
+                if(!this.isSpawnClear(targetPos)){
+                    MessageBanner.show("Can not summon " + this.name + " here");
+                    return false;
+                }
+            }
+
+            this.changeState((this instanceof Snail)? this.standState : this.idleState);
+
+            this.translate(targetPos.x, targetPos.y);
+
+            CameraManager.setLevel(this, true);
+
+
+            this.changeState( this.gameContext.getActivePetState() );
+
+
+            this.onActivate();
+
+
+            this.rotation = 0;
+        }
+        else {
+            // a pending action that has not finished blocks the summon
+
+            if(this.pendingAction != null  &&  !this.pendingAction.finished)
+                return false;
+
+            if(this.getEventListener() == null) {
+                this.changeState( this.gameContext.getActivePetState() );
+                CameraManager.applyBounds(this.spawnSnapshot);
+            }
+        }
+
+
+        ///////////////////////////////
+        // // //  common settings
+
+        CameraManager.setLevel(this, true);
+
+
+        //////////////////////////////////////////
+        /////// // leave replay mode
+        if(this.isReplaying) {
+
+            // snapshot
+            Position start_pos = new Position(this.position);
+
+
+            this.resetToStart();
+            this.recordAim(0, 0);
+
+            if(force_summon) {
+                this.translate(start_pos.x, start_pos.y);
+            }
+        }
+
+        this.isReplaying    = false;
+        this.actionQueue    = null;
+
+
+        for(TextureRegion surface : this.animator.view.entity.getRegions()) {
+            surface.a(this.normalTexture);
+        }
+
+        if(this.effectHandler != null) this.effectHandler.currentImage = this.effectHandler.offImage;
+        this.effectHandler = null;
+
+        this.hasStarted = true;
+
+        this.fixtures.get(0).a(ActorUtil.defaultFilter);
+
+        if(force_summon)
+            this.soundControl.setEnabled(false);
+
+        return true;
+    }
+
+
+
+
+    ////////////////////////////////////////////////////////////
+    public boolean recordAim(float aim_x, float aim_y){
+        boolean input_claimed = false;
+
+        if(this.tempBlocker != null && !this.isRecording) {
+            input_claimed = true;
+        }
+        else {
+
+            if(this.isRecording) {
+
+                this.frameCounter++;
+
+                if(this.isRecording && this.frameCounter > this.maxFrames){
+                    this.gameContext.onRecordLimitReached(null, false);
+                    return input_claimed;
+                }
+
+                ActionRecord snapshot = null;
+
+                if (this.historyHead == null) {
+                    snapshot = new ActionRecord(this, null);
+                    this.historyHead = snapshot;
+                }
+                else {
+
+
+                    snapshot = new ActionRecord(this, this.historyHead);
+                    if(snapshot.diff != null)
+                        this.historyHead = snapshot;
+                }
+
+
+                snapshot.aimX = aim_x;
+                snapshot.aimY = aim_y;
+
+                this.actionQueue.add(snapshot);
+
+            }
+
+            Position aim = this.currentState2.clampVelocity(aim_x, aim_y);
+            this.aimX    = aim.x;
+            this.aimY    = aim.y;
+
+
+            input_claimed = true;
+        }
+
+        return input_claimed;
+    }
+
+
+    public boolean recordAction(int action) {
+        boolean input_claimed = false;
+
+        if (this.tempBlocker != null && !this.isRecording) {
+            input_claimed = true;
+        }
+        else if (performAction(action)) {
+
+
+            if (this.isRecording) {
+                this.frameCounter++;
+
+                if (this.isRecording && this.frameCounter > this.maxFrames) {
+                    this.gameContext.onRecordLimitReached(null, false);
+                    return input_claimed;
+                }
+
+                ActionRecord snapshot = null;
+
+                if (this.historyHead == null) {
+                    snapshot = new ActionRecord(this, null);
+                    this.historyHead = snapshot;
+
+
+                } else {
+
+
+                    snapshot = new ActionRecord(this, this.historyHead);
+                    if(snapshot.diff != null)
+                        this.historyHead = snapshot;
+                }
+
+
+                snapshot.action  = action;
+                this.actionQueue.add(snapshot);
+            }
+
+            input_claimed = true;
+        }
+
+
+        return input_claimed;
+    }
+
+
+
+    @Override
+    public Position getPosition(){
+        Position currentPos = this.currentState2.getPosition();
+
+        if(this.blendProgress < 1.0f){
+            this.interpolatedPosition.x =
+            GeometryUtils.lerp( this.previousPosition.x,
+                                 currentPos.x,
+                                 this.blendProgress);
+
+            this.interpolatedPosition.y =
+            GeometryUtils.lerp( this.previousPosition.y,
+                                 currentPos.y,
+                                 this.blendProgress);
+
+            currentPos = this.interpolatedPosition;
+        }
+
+        return currentPos;
+    }
+
+    @Override
+    public void onPause(){
+        this.minX = this.worldSync.left;
+        this.maxX = this.worldSync.right;
+        this.minY = this.worldSync.top;
+        this.maxY = this.worldSync.bottom;
+    }
+
+    @Override
+    public void reset(){
+        super.reset();
+
+        // clean up replay
+        if(this.actionQueue != null){
+            this.resetToStart();
+            this.isReplaying = false;
+            this.isRecording = false;
+            this.actionQueue = null;
+        }
+
+        for(TextureRegion surface : this.animator.view.entity.getRegions()) {
+            surface.a(this.normalTexture);
+        }
+
+        this.currentState2.onOverlap(this.hurtState);
+        this.currentState2 = null;
+
+        this.aimX = 0;
+        this.aimY = 0;
+
+        this.changeState(this.standState);
+        this.translate(this.gameContext.position.x, this.gameContext.position.y);
+        this.onActivate();
+    }
+
+    /**
+     * Advances all systems by one tick: animation → history write/read →
+     * Box2D body sync → state machine update.
+     */
+    public void updateFrame() {
+
+        if(!this.hasStarted) {
+            this.recordAim(0,0);
+        }
+
+        // 1. Advance the animation.
+        this.animator.update();
+
+        // 2. Record a snapshot of this frame while recording.
+        if(this.isRecording) {
+
+            this.frameCounter++;
+
+            if(this.isRecording && this.frameCounter > this.maxFrames){
+                this.gameContext.onRecordLimitReached(null, false);
+                return;
+            }
+
+
+
+            ActionRecord snapshot = null;
+
+            if(this.historyHead == null){
+                snapshot = new ActionRecord(this, null);
+                this.historyHead = snapshot;
+            }
+            else {
+
+                snapshot = new ActionRecord(this, this.historyHead);
+
+                if(snapshot.diff != null)
+                    this.historyHead = snapshot;
+            }
+
+
+            //////////////////////////////////
+            // save the action for the given frame
+            this.actionQueue.add(snapshot);
+        }
+
+
+        if(this.isReplaying) {
+            // 3. Replay the next recorded frame.
+            this.restoreRecordedState();
+        }
+
+
+        // 4. Sync world-space AABB to the body position.
+        this.syncPhysicsToWorld();
+
+
+        // 5. Update contact state.
+        this.updateGroundState();
+
+        // face the aim direction while standing or in contact
+        if(this.aimX != 0 && (this.currentState2 == this.standState  || this.currentState2 == this.contactState) )
+            setFacing( (this.aimX < 0 )? -1:1 );
+
+        // 6. Update the current state.
+        this.currentState2.update();
+
+
+
+        /////////////////////////////////////////
+        // interpolate for the blend
+        if(this.blendProgress < 1){
+            blendProgress += 0.1f;
+            blendProgress = (blendProgress >  1)? 1: blendProgress;
+        }
+
+
+    }
+
+
+    /////////////////
+
+    /**
+     * Switches to contactState while a fixture touches the actor, and to
+     * idleState after more than 20 frames without contact.
+     */
+    protected void updateGroundState() {
+
+        if (this.contactFixture != null) {
+            if (this.currentState2 != standState && currentState2 != contactState) {
+                this.changeState(this.contactState);
+            }
+            this.airTime = 0;
+        }
+        else {
+            this.airTime += 1;
+            if (airTime > 20 && this.currentState2 != this.idleState) {
+                this.idleState.active = false;
+                this.changeState(this.idleState);
+            }
+        }
+    }
+
+    /**
+     * Copies position and velocity from physicsBody (scaled by 100) into
+     * position and offset, and updates worldSync.
+     */
+    protected void syncPhysicsToWorld() {
+        this.bodyPosition = this.physicsBody.a();
+        this.bodyVelocity = this.physicsBody.c();
+
+        this.offset.x = this.bodyVelocity.x * 100.0f;
+        this.offset.y = this.bodyVelocity.y * 100.0f;
+
+        this.position.x = this.bodyPosition.x * 100.0f;
+        this.position.y = this.bodyPosition.y * 100.0f;
+        this.worldSync.setPosition(this.position.x, this.position.y);
+    }
+
+    ///////////////////
+
+    /**
+     * Starts the record phase from the current world position.
+     * Tints the sprite and swaps the effect overlay to "record" mode.
+     */
+    public void startRecording() {
+        this.frameCounter = 0;
+        if(this.actionQueue != null){
+            this.actionQueue.clear();
+        }
+        else{
+            this.actionQueue = new ActionQueue<ActionRecord>();
+        }
+
+        this.isRecording = true;
+        this.isReplaying = false;
+        this.historyHead = null;
+
+
+        // Anchor the replay rewind point to the current position
+        this.rewindX            = this.position.x;
+        this.rewindY            = this.position.y;
+
+        // Visual feedback: tint sprite and swap effect overlay
+        for(TextureRegion surface: this.animator.view.entity.getRegions()) {
+            surface.a(this.flashTexture);
+        }
+
+        if(this.effectHandler   != null){ this.effectHandler.currentImage = this.effectHandler.recordImage; }
+
+        this.grabOffsetX = 0;
+        this.grabOffsetY = 0;
+
+    }
+
+    ////
+
+    /**
+     * Flushes the live action stream, transitions to replay mode, rewinds to
+     * the anchor point, and sets the replay visual effect.
+     */
+    public void startReplay(){
+        this.recordAim(0,0);
+        this.isRecording        = false;
+        this.isReplaying        = false;
+
+        this.resetToStart();
+
+        this.isReplaying        = true;
+        this.historyHead        = null;
+
+        if(this.effectHandler != null) this.effectHandler.currentImage = this.effectHandler.playImage;
+
+        this.grabOffsetX = 0;
+        this.grabOffsetY = 0;
+    }
+
+    /** Switches to idleState and moves the actor back to the replay anchor. */
+    protected void resetToStart(){
+
+        this.changeState(this.idleState);
+        this.translate(this.rewindX, this.rewindY);
+
+
+
+
+        this.actionIndex            = 0;
+        this.frameCounter           = 0;
+
+    }
+
+
+    ////
+    public abstract void onActivate();
+
+    ////
+
+    /**
+     * Retrieves one ActionRecord per frame and restores body + animation state.
+     * When the queue is exhausted the actor rewinds to the start first.
+     */
+    private void restoreRecordedState() {
+        if (this.actionIndex >= this.actionQueue.size()) this.resetToStart();
+        ActionRecord answer = this.actionQueue.get(this.actionIndex);
+
+        float value1 = answer.position.x, value2 = answer.position.y;
+
+        this.grabOffsetX = value1;
+        this.grabOffsetY = value2;
+
+
+        // offsets for states that hold onto pipes or walls
+        if(answer.stateName.equals("RatStateGrabPipe") && answer.position != null ){
+            if(answer.rotation == 0){
+                if(answer.scene.view.skeleton.isFlipY()){
+                    value2 = answer.position.y - 40;
+                }
+                else{
+                    value2 = answer.position.y + 10;
+                }
+            }
+            else if( answer.rotation == 90 || answer.rotation == -90 || answer.rotation == 270 || answer.rotation == -270){
+                if(!answer.scene.view.skeleton.isFlipX()){
+                    value1 = answer.position.x  - 20;
+                }
+                else{
+                    value1 = answer.position.x  + 20;
+                }
+            }
+
+
+        }
+        else if(answer.stateName.equals("CatStateStickWall") && answer.position != null){
+            if(answer.scene.view.skeleton.isFlipY()){
+                value1 = answer.position.x - 20;
+            }
+            if(!answer.scene.view.skeleton.isFlipX()){
+                value1 = answer.position.x + 20;
+            }
+
+        }
+
+
+        this.translate(value1, value2);
+        this.animator = answer.scene;
+        animator.handle(answer.animationId, false, answer.loopCount);
+        animator.view.skeleton.setFlipX(answer.flipX);
+        animator.view.skeleton.setFlipY(answer.flipY);
+        this.rotation = answer.rotation;
+        this.actionIndex++;
+
+    }
+
+
+    public boolean isInputEnabled() {
+        return this.isGrounded && this.pendingAction == null;
+    }
+
+    public boolean isActionReady() {
+        return this.isGrounded && (this.pendingAction == null || this.pendingAction.finished);
+    }
+
+    public CamNode getEventListener() {
+        return this.eventListener;
+    }
+
+}

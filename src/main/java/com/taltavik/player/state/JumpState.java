@@ -1,0 +1,230 @@
+package com.taltavik.player.state;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.math.Vector2;
+import com.taltavik.engine.AnimRegistry;
+import com.taltavik.engine.SoundEffect;
+import com.taltavik.gameplay.Position;
+import com.taltavik.gameplay.Rectangle;
+import com.taltavik.gameplay.TextureCache;
+import com.taltavik.hazards.Ladder;
+import com.taltavik.hazards.PhysicsEntity;
+
+/**
+ * Airborne state, used for both jumps and falls. Each frame checks for landing, ladders, water and
+ * ledge grabs, and applies air control.
+ */
+public class JumpState extends SurfaceProbe {
+
+	private int airFrames;
+	public static int standJumpAnim = AnimRegistry.getAnimId("standJump");
+	public static int walkJumpAnim = AnimRegistry.getAnimId("walkJump");
+	public static int inAirAnim = AnimRegistry.getAnimId("inAir");
+	public static int inAirFallAnim = AnimRegistry.getAnimId("inAir_fall");
+	private Position grabPoint;
+	private SoundEffect jumpSound;
+
+	JumpState(Player player) {
+		super(4, player);
+		stateName = "JUMP";
+		active = true;
+		standingBox = new Rectangle(player.position.x + 8 * player.facing, player.position.y - 50, 70, 50);
+
+		jumpSound = TextureCache.get("playerJump", (SoundEffect) null);
+	}
+
+	@Override
+	public void update() {
+		airFrames++;
+		active = true;
+		// Landing is detected as a resting ground contact. The player snaps using the same 100x
+		// scale and 50-pixel lift as idle, then goes idle.
+		if (player.groundContact != null && player.linearVelocity.isZero(1.0E-7f)) {
+			Vector2 normal = this.player.groundContact.getWorldManifold().getNormal();
+			Vector2 point = this.player.groundContact.getWorldManifold().getPoints()[0];
+			if (Math.abs(normal.y) > 0.2f && Math.abs(point.x - this.player.playerPosition.x) < 0.2f && Math.abs(point.y - this.player.playerPosition.y) < 0.2f) {
+				this.player.moveTo(point.x * 100, point.y * 100 - 50);
+			}
+			this.player.changeState(this.player.idleState);
+		}
+
+		// While hanging from an anchor, input swings the player at a tenth of its strength. Upward
+		// push is cancelled while the player already moves down the screen (positive y).
+		if (player.hangAnchor != null) {
+			float alphaY = -tempVector.y;
+			float alphaX = tempVector.x;
+
+			alphaY *= 0.1f;
+			alphaX *= 0.1f;
+
+			if (player.linearVelocity.y > 0) {
+				alphaY = 0;
+			}
+			player.applyImpulse(alphaX, alphaY);
+			if (this.player.activeEntities.size() > 0) {
+				for (int i = 0; i < this.player.activeEntities.size(); i++) {
+					PhysicsEntity entity = this.player.activeEntities.get(i);
+					if (entity.typeId == 11) {
+						this.player.ladderState.ladder = (Ladder) entity;
+						this.player.changeState(this.player.ladderState);
+						return;
+					}
+				}
+			}
+		} else {
+
+			// Grabs and swims are only tried below a fall speed of 10. Faster falls skip them, and
+			// above 15 the speed is cut by 10% each frame.
+			if (player.linearVelocity.y < 10) {
+
+				
+				
+				if (this.player.crawling == false) {
+					Position pos = this.findSwimTarget();
+					if (pos != null) {
+						if (this.player.swimState.canSwimTo(pos)) {
+							this.player.swimState.swimTarget = pos;
+							this.player.changeState(this.player.swimState);
+							player.setMode(1);
+							return;
+						}
+					}
+				}
+				
+				
+				standingBox.setPosition(this.player.position.x + 16 * this.player.facing, this.player.position.y - 50);
+				Position pp = findLedge(player.facing, true);
+				// grabPoint blocks regrabbing the same ledge the player just jumped from.
+				// onOverlap clears it after 10 air frames.
+				if (pp != null && pp.isSameAs(this.grabPoint) == false && this.player.edgeGrabState.probeLedge(pp, standingBox)) {
+					this.player.edgeGrabState.currentPos = pp;
+					this.player.edgeGrabState.hanging = true;
+					this.player.changeState((this.player.edgeGrabState));
+				} else if (this.player.activeEntities.size() > 0) {
+					for (int i = 0; i < this.player.activeEntities.size(); i++) {
+						PhysicsEntity entity = this.player.activeEntities.get(i);
+						
+						if (entity.typeId == 8 || entity.typeId == 10) {
+							// Only the near top corner of the entity counts: minX when facing
+							// right and maxX when facing left.
+							boolean flag = this.standingBox.contains(this.player.facing > 0 ? entity.minX : entity.maxX, entity.minY);
+							Position fv = new Position(this.player.facing > 0 ? entity.minX : entity.maxX, entity.minY, 0);
+							if (flag && this.player.edgeGrabState.probeLedge(fv, standingBox)) {
+								this.player.edgeGrabState.currentPos = fv;
+								this.player.edgeGrabState.ledgeBody = entity.body;
+								this.player.edgeGrabState.ledgeAnchor = entity.body.getWorldPoint(new Vector2(fv.x * 0.01f, fv.y * 0.01f));
+								this.player.edgeGrabState.hanging = true;
+								this.player.edgeGrabState.grabbedEntity = entity;
+								this.player.changeState((this.player.edgeGrabState));
+								return;
+							}
+						} else if (entity.typeId == 11) {
+							this.player.ladderState.ladder = (Ladder) entity;
+							this.player.changeState(this.player.ladderState);
+							return;
+						}
+					}
+				}
+
+			} else if (player.linearVelocity.y > 15) {
+				player.body2.setLinearVelocity(this.player.linearVelocity.x, this.player.linearVelocity.y * 0.90f);
+			}
+
+			if (this.tempVector.x != 0)
+				this.player.applyImpulse(this.tempVector.x * 0.1f, 0);
+
+		}
+	}
+
+	@Override
+	public void onAnimComplete(int animId) {
+		if (animId == standJumpAnim || animId == walkJumpAnim) {
+			player.playAnim(inAirAnim, true, -1);
+		}
+	}
+
+	@Override
+	public void onAnimEvent(int eventId, float lastTime, String eventName) {
+
+	}
+
+	@Override
+	protected void render(PolygonSpriteBatch spriteBatch, Position origin) {
+	}
+
+	/**
+	 * Called when the player enters the JUMP state.
+	 */
+	@Override
+	public void interactWith(SurfaceProbe other) {
+
+		if (active == true) {
+
+			Vector2 velocity = new Vector2();
+
+			// A running jump pushes sideways with a 0.4 impulse in the input direction. A stand
+			// jump has no sideways push unless the previous state is 9, which keeps the earlier
+			// motion instead.
+			if (Math.abs(other.tempVector.x) > 0.1f)// The player is moving
+			{
+				player.playAnim(walkJumpAnim, false, 1);
+				velocity.x = Math.signum(other.tempVector.x) * 0.4f;
+			} else {
+				if (other.stateId == 9) {
+					// Transfer player's velocity
+					player.playAnim(walkJumpAnim, false, 1);
+					velocity.x = Math.signum(player.moveVector.x) * 0.4f;
+				} else {
+					player.playAnim(standJumpAnim, false, 1);
+				}
+			}
+			// Lifting the player 2 pixels clears the ground contact before the upward impulse of
+			// -0.4 is applied.
+			this.player.moveTo(this.player.position.x, this.player.position.y - 2);
+			velocity.y = -0.4f;
+			// Leaving states 5 or 8 always pushes sideways along the facing, even with no input.
+			if (other.stateId == 5 || other.stateId == 8) {
+				player.setMoveInput(this.player.facing * 0.4f, velocity.y);
+			} else {
+				player.setMoveInput(velocity.x, velocity.y);
+			}
+		} else {
+			// An inactive entry is a fall. The airborne pose depends on whether there is
+			// horizontal movement.
+			player.playAnim(Math.abs(player.moveVector.x) > 0.1f ? inAirAnim : inAirFallAnim, false, -1);
+		}
+		player.groundFixture = null;
+		airFrames = 0;
+		player.coyoteTimer = 0;
+
+		if (other.stateId == 7) {
+			this.grabPoint = new Position(this.player.edgeGrabState.currentPos);
+		}
+	}
+
+	@Override
+	public boolean canMoveTo(float newX, float newY) {
+		return false;
+	}
+
+	@Override
+	protected boolean canEnterState(int id) {
+		return false;
+	}
+
+	@Override
+	public boolean onOverlap(SurfaceProbe other) {
+		boolean flag = true;
+
+		active = true;
+		// Leaving for another state is allowed after 10 air frames, or at once for fall, edge grab
+		// or state 10. A landing right after takeoff is refused so the jump isn't cancelled.
+		if (airFrames > 10 || other == player.fallState || other == this.player.edgeGrabState || other.stateId == 10) {
+			grabPoint = null;
+		} else {
+			flag = false;
+		}
+		return flag;
+	}
+
+}

@@ -1,0 +1,44 @@
+package com.taltavik.timeline.tween;
+
+import com.taltavik.gameplay.GameObject;
+
+public class ColorTween extends Timeline {
+	@Override
+	public void reset() {
+		current = keyframes[0];
+	}
+
+	@Override
+	public void apply(GameObject object, int playhead) {
+		switch(mode) {
+			case 0:
+				float r = object.tint.I;
+				float g = object.tint.J;
+				float b = object.tint.K;
+				float a = object.tint.L;
+
+				// Each call moves the tint by one share of the gap for each remaining tick. For
+				// example, alpha going from 0.2 to 1.0 with 4 ticks left adds 0.2.
+				float r2 = (current.red - r) / Math.abs(current.time - playhead);
+				float g2 = (current.green - g) / Math.abs(current.time - playhead);
+				float b2 = (current.blue - b) / Math.abs(current.time - playhead);
+				float a2 = (current.alpha - a) / Math.abs(current.time - playhead);
+
+				object.tint.I += r2;
+				object.tint.J += g2;
+				object.tint.K += b2;
+				object.tint.L += a2;
+				break;
+			case 1:
+				if(playhead == (current.time - 1)) {
+					// Mode 1 adds the keyframe's colour to the tint once, on the tick before the
+					// keyframe's time, instead of setting it.
+					object.tint.I += current.red;
+					object.tint.J += current.green;
+					object.tint.K += current.blue;
+					object.tint.L += current.alpha;
+				}
+				break;
+		}
+	}
+}

@@ -101,21 +101,21 @@ public class Cinematic extends GameObject {
     @Override
     public void loadActors(final GameContext scene) {
         final JsonReader jsonReader = new JsonReader();
-        final JsonValue jsonValue = jsonReader.a(Gdx.e.b(scene.folderPath + "/Snippets/" + this.name + ".json"));
+        final JsonValue jsonValue = jsonReader.parse(Gdx.files.internal(scene.folderPath + "/Snippets/" + this.name + ".json"));
         this.actorsByName = new Dictionary<>();
         this.actors = new ActionQueue<>();
         this.playableActors = new ActionQueue<>();
-        final JsonValue actorsJson = jsonValue.a("actors");
+        final JsonValue actorsJson = jsonValue.get("actors");
         for (int i = 0; i < actorsJson.size; ++i) {
-            final JsonValue actorJson = actorsJson.a(i);
+            final JsonValue actorJson = actorsJson.get(i);
             final String actorName = actorJson.name.replaceAll("'", "");
             final GameObject actor = scene.gameObjects.get(actorName);
             if (actor != null) {
                 this.actorsByName.put(actorName, actor);
                 this.actors.add(actor);
-                actor.velocity.z = Float.parseFloat(actorJson.a("setup").a("rotation").getString("z"));
-                float scaleX = Float.parseFloat(actorJson.a("setup").a("scale").getString("x"));
-                float scaleY = Float.parseFloat(actorJson.a("setup").a("scale").getString("y"));
+                actor.velocity.z = Float.parseFloat(actorJson.get("setup").get("rotation").getString("z"));
+                float scaleX = Float.parseFloat(actorJson.get("setup").get("scale").getString("x"));
+                float scaleY = Float.parseFloat(actorJson.get("setup").get("scale").getString("y"));
                 if (actor.typeId == 2) {
                     actor.scale3.x = scaleX;
                     actor.scale3.y = scaleY;

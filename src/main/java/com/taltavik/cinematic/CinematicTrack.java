@@ -41,44 +41,44 @@ public class CinematicTrack {
     public static CinematicTrack create(final JsonValue jsonValue, final Cinematic cinematic, final GameObject gameObject) {
         final CinematicTrack cinematicTrack = new CinematicTrack();
         cinematicTrack.cinematic = cinematic;
-        final JsonValue locationJson = jsonValue.a("Location");
+        final JsonValue locationJson = jsonValue.get("Location");
         if (locationJson != null) {
             if (locationJson.size > 0) {
                 parseLocationTrack(cinematicTrack, locationJson);
             }
         }
-        final JsonValue rotationJson = jsonValue.a("ROTATION");
+        final JsonValue rotationJson = jsonValue.get("ROTATION");
         if (rotationJson != null) {
             if (rotationJson.size > 0) {
                 parseRotationTrack(cinematicTrack, rotationJson, gameObject);
             }
         }
-        final JsonValue actionJson = jsonValue.a("gameAction");
+        final JsonValue actionJson = jsonValue.get("gameAction");
         if (actionJson != null) {
             if (actionJson.size > 0) {
                 parseAnimationTrack(cinematicTrack, actionJson);
                 parseActionTrack(cinematicTrack, actionJson);
             }
         }
-        final JsonValue uvJson = jsonValue.a("UVS");
+        final JsonValue uvJson = jsonValue.get("UVS");
         if (uvJson != null) {
             if (uvJson.size > 0) {
                 parseUvTrack(cinematicTrack, uvJson);
             }
         }
-        final JsonValue vertexJson = jsonValue.a("Vertices");
+        final JsonValue vertexJson = jsonValue.get("Vertices");
         if (vertexJson != null) {
             if (vertexJson.size > 0) {
                 parseVertexTrack(cinematicTrack, vertexJson, gameObject);
             }
         }
-        final JsonValue scaleJson = jsonValue.a("Scale");
+        final JsonValue scaleJson = jsonValue.get("Scale");
         if (scaleJson != null) {
             if (scaleJson.size > 0) {
                 parseScaleTrack(cinematicTrack, scaleJson, gameObject);
             }
         }
-        final JsonValue colorJson = jsonValue.a("color");
+        final JsonValue colorJson = jsonValue.get("color");
         if (colorJson != null) {
             if (colorJson.size > 0) {
                 parseColorTrack(cinematicTrack, colorJson, gameObject);
@@ -93,11 +93,11 @@ public class CinematicTrack {
         final MeshUvTween meshUvTween = new MeshUvTween();
         meshUvTween.keyframes = new Keyframe[jsonValue.size];
         for (int i = 0; i < jsonValue.size; ++i) {
-            final int time = Math.round((int) Float.parseFloat(jsonValue.a(i).getString("time").replace("'", "")));
+            final int time = Math.round((int) Float.parseFloat(jsonValue.get(i).getString("time").replace("'", "")));
             final Keyframe keyframe = new Keyframe(time);
-            keyframe.interpolation = (jsonValue.a(i).getString("interpolation").replace("'", "").equals("LINEAR") ? 0 : 1);
+            keyframe.interpolation = (jsonValue.get(i).getString("interpolation").replace("'", "").equals("LINEAR") ? 0 : 1);
             keyframe.index = i;
-            final String[] meshes = jsonValue.a(i).getString("UVS").split("],\\[");
+            final String[] meshes = jsonValue.get(i).getString("UVS").split("],\\[");
             meshes[0] = meshes[0].replace("[", "");
             meshes[meshes.length - 1] = meshes[meshes.length - 1].replace("]", "");
             keyframe.points = new PolygonMesh[meshes.length];
@@ -126,11 +126,11 @@ public class CinematicTrack {
         final MeshVertexTween meshVertexTween = new MeshVertexTween();
         meshVertexTween.keyframes = new Keyframe[jsonValue.size];
         for (int i = 0; i < jsonValue.size; ++i) {
-            final int time = (int) Float.parseFloat(jsonValue.a(i).getString("time").replace("'", ""));
+            final int time = (int) Float.parseFloat(jsonValue.get(i).getString("time").replace("'", ""));
             final Keyframe keyframe = new Keyframe(time);
-            keyframe.interpolation = (jsonValue.a(i).getString("interpolation").replace("'", "").equals("LINEAR") ? 0 : 1);
+            keyframe.interpolation = (jsonValue.get(i).getString("interpolation").replace("'", "").equals("LINEAR") ? 0 : 1);
             keyframe.index = i;
-            final String[] meshes = jsonValue.a(i).getString("verts").split("],\\[");
+            final String[] meshes = jsonValue.get(i).getString("verts").split("],\\[");
             meshes[0] = meshes[0].replace("[", "");
             meshes[meshes.length - 1] = meshes[meshes.length - 1].replace("]", "");
             keyframe.points = new PolygonMesh[meshes.length];
@@ -162,9 +162,9 @@ public class CinematicTrack {
         final Keyframe[] keyframes = new Keyframe[jsonValue.size];
         int index = 0;
         for (int i = 0; i < jsonValue.size; ++i) {
-            final String action = jsonValue.a(i).getString("action").replace("'", "");
+            final String action = jsonValue.get(i).getString("action").replace("'", "");
             if (!action.contains("animation")) {
-                final float time = Float.parseFloat(jsonValue.a(i).getString("time").replace("'", ""));
+                final float time = Float.parseFloat(jsonValue.get(i).getString("time").replace("'", ""));
                 final String[] parts = action.split("\\|");
                 final Keyframe keyframe = new Keyframe((int) time);
                 keyframe.index = index;
@@ -192,12 +192,12 @@ public class CinematicTrack {
         final PositionTween positionTween = new PositionTween();
         positionTween.keyframes = new Keyframe[jsonValue.size];
         for (int i = 0; i < jsonValue.size; ++i) {
-            final float x = Float.parseFloat(jsonValue.a(i).getString("x").replace("'", ""));
-            final float y = Float.parseFloat(jsonValue.a(i).getString("y").replace("'", ""));
-            final float z = Float.parseFloat(jsonValue.a(i).getString("z").replace("'", ""));
-            final float time = Float.parseFloat(jsonValue.a(i).getString("time").replace("'", ""));
+            final float x = Float.parseFloat(jsonValue.get(i).getString("x").replace("'", ""));
+            final float y = Float.parseFloat(jsonValue.get(i).getString("y").replace("'", ""));
+            final float z = Float.parseFloat(jsonValue.get(i).getString("z").replace("'", ""));
+            final float time = Float.parseFloat(jsonValue.get(i).getString("time").replace("'", ""));
             final Keyframe keyframe = new Keyframe((int) time);
-            keyframe.interpolation = (jsonValue.a(i).getString("interpolation").replace("'", "").equals("LINEAR") ? 0 : 1);
+            keyframe.interpolation = (jsonValue.get(i).getString("interpolation").replace("'", "").equals("LINEAR") ? 0 : 1);
             keyframe.index = i;
             keyframe.offsetX = x / gameObject.scale3.x;
             keyframe.offsetY = y / gameObject.scale3.y;
@@ -216,14 +216,14 @@ public class CinematicTrack {
         final Keyframe[] keyframes = new Keyframe[jsonValue.size];
         int index = 0;
         for (int i = 0; i < jsonValue.size; ++i) {
-            final String action = jsonValue.a(i).getString("action").replace("'", "");
+            final String action = jsonValue.get(i).getString("action").replace("'", "");
             if (action.contains("animation")) {
-                final float time = Float.parseFloat(jsonValue.a(i).getString("time").replace("'", ""));
+                final float time = Float.parseFloat(jsonValue.get(i).getString("time").replace("'", ""));
                 final String[] parts = action.split("\\|");
                 final int frame = Integer.parseInt(parts[2].trim());
                 final int loopFlag = Integer.parseInt(parts[3].trim());
                 final Keyframe keyframe = new Keyframe((int) time);
-                keyframe.interpolation = (jsonValue.a(i).getString("interpolation").replace("'", "").equals("LINEAR") ? 0 : 1);
+                keyframe.interpolation = (jsonValue.get(i).getString("interpolation").replace("'", "").equals("LINEAR") ? 0 : 1);
                 keyframe.index = index;
                 keyframe.animationName = parts[1].trim();
                 keyframe.animationId = AnimRegistry.getAnimationId(keyframe.animationName);
@@ -251,13 +251,13 @@ public class CinematicTrack {
         final ColorTween colorTween = new ColorTween();
         colorTween.keyframes = new Keyframe[jsonValue.size];
         for (int i = 0; i < jsonValue.size; ++i) {
-            final float red = Float.parseFloat(jsonValue.a(i).getString("red").replace("'", ""));
-            final float green = Float.parseFloat(jsonValue.a(i).getString("green").replace("'", ""));
-            final float blue = Float.parseFloat(jsonValue.a(i).getString("blue").replace("'", ""));
-            final float alpha = Float.parseFloat(jsonValue.a(i).getString("alpha").replace("'", ""));
-            final float time = Float.parseFloat(jsonValue.a(i).getString("time").replace("'", ""));
+            final float red = Float.parseFloat(jsonValue.get(i).getString("red").replace("'", ""));
+            final float green = Float.parseFloat(jsonValue.get(i).getString("green").replace("'", ""));
+            final float blue = Float.parseFloat(jsonValue.get(i).getString("blue").replace("'", ""));
+            final float alpha = Float.parseFloat(jsonValue.get(i).getString("alpha").replace("'", ""));
+            final float time = Float.parseFloat(jsonValue.get(i).getString("time").replace("'", ""));
             final Keyframe keyframe = new Keyframe((int) time);
-            keyframe.interpolation = (jsonValue.a(i).getString("interpolation").replace("'", "").equals("LINEAR") ? 0 : 1);
+            keyframe.interpolation = (jsonValue.get(i).getString("interpolation").replace("'", "").equals("LINEAR") ? 0 : 1);
             keyframe.index = i;
             keyframe.red = red;
             keyframe.green = green;
@@ -276,12 +276,12 @@ public class CinematicTrack {
         final PointTween pointTween = new PointTween();
         pointTween.keyframes = new Keyframe[jsonValue.size];
         for (int i = 0; i < jsonValue.size; ++i) {
-            final float x = Float.parseFloat(jsonValue.a(i).getString("x").replace("'", ""));
-            final float y = Float.parseFloat(jsonValue.a(i).getString("y").replace("'", ""));
-            final float z = Float.parseFloat(jsonValue.a(i).getString("z").replace("'", ""));
-            final float time = Float.parseFloat(jsonValue.a(i).getString("time").replace("'", ""));
+            final float x = Float.parseFloat(jsonValue.get(i).getString("x").replace("'", ""));
+            final float y = Float.parseFloat(jsonValue.get(i).getString("y").replace("'", ""));
+            final float z = Float.parseFloat(jsonValue.get(i).getString("z").replace("'", ""));
+            final float time = Float.parseFloat(jsonValue.get(i).getString("time").replace("'", ""));
             final Keyframe keyframe = new Keyframe((int) time);
-            keyframe.interpolation = (jsonValue.a(i).getString("interpolation").replace("'", "").equals("LINEAR") ? 0 : 1);
+            keyframe.interpolation = (jsonValue.get(i).getString("interpolation").replace("'", "").equals("LINEAR") ? 0 : 1);
             keyframe.index = i;
             keyframe.offsetX = x;
             keyframe.offsetY = y;
@@ -299,12 +299,12 @@ public class CinematicTrack {
         final VerticalTween verticalTween = new VerticalTween();
         verticalTween.keyframes = new Keyframe[jsonValue.size];
         for (int i = 0; i < jsonValue.size; ++i) {
-            final float x = Float.parseFloat(jsonValue.a(i).getString("x").replace("'", ""));
-            final float y = Float.parseFloat(jsonValue.a(i).getString("y").replace("'", ""));
-            final float z = Float.parseFloat(jsonValue.a(i).getString("z").replace("'", ""));
-            final float time = Float.parseFloat(jsonValue.a(i).getString("time").replace("'", ""));
+            final float x = Float.parseFloat(jsonValue.get(i).getString("x").replace("'", ""));
+            final float y = Float.parseFloat(jsonValue.get(i).getString("y").replace("'", ""));
+            final float z = Float.parseFloat(jsonValue.get(i).getString("z").replace("'", ""));
+            final float time = Float.parseFloat(jsonValue.get(i).getString("time").replace("'", ""));
             final Keyframe keyframe = new Keyframe((int) time);
-            keyframe.interpolation = (jsonValue.a(i).getString("interpolation").replace("'", "").equals("LINEAR") ? 0 : 1);
+            keyframe.interpolation = (jsonValue.get(i).getString("interpolation").replace("'", "").equals("LINEAR") ? 0 : 1);
             keyframe.index = i;
             keyframe.offsetX = x - gameObject.velocity.x;
             keyframe.offsetY = y - gameObject.velocity.y;

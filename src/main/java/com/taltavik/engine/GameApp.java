@@ -69,17 +69,17 @@ public class GameApp extends ApplicationAdapter implements InputProcessor, Contr
     @Override
     public void create() {
         mainThreadId = Thread.currentThread().getId();
-        Gdx.d.a(this);
+        Gdx.input.setInputProcessor(this);
 
         spriteBatch = new PolygonSpriteBatch();
         skeletonRenderer = new SkeletonRenderer<>();
-        skeletonRenderer.a(false);
+        skeletonRenderer.setPremultipliedAlpha(false);
 
         GameInitializer.initialize();
 
         screenManager = new GameSettings();
-        matrix1 = GameSettings.display.worldCamera.f;
-        matrix2 = GameSettings.display.guiCamera.f;
+        matrix1 = GameSettings.display.worldCamera.combined;
+        matrix2 = GameSettings.display.guiCamera.combined;
 
         screenManager.start();
     }
@@ -126,11 +126,11 @@ public class GameApp extends ApplicationAdapter implements InputProcessor, Contr
             result = false;
         } else {
             Logger.log("key down =  " + keycode);
-            if (keycode == Input.Keys.F11 && Gdx.b.f()) {
-                if (!Gdx.b.k()) {
-                    Gdx.b.a(Gdx.b.a(Gdx.b.g()));
+            if (keycode == Input.Keys.F11 && Gdx.graphics.supportsDisplayModeChange()) {
+                if (!Gdx.graphics.isFullscreen()) {
+                    Gdx.graphics.setFullscreenMode(Gdx.graphics.getDisplayMode(Gdx.graphics.getMonitor()));
                 } else {
-                    Gdx.b.a(1280, 720);
+                    Gdx.graphics.setWindowedMode(1280, 720);
                 }
             }
             // keyboard support
@@ -395,8 +395,8 @@ public class GameApp extends ApplicationAdapter implements InputProcessor, Contr
     public void resize(int width, int height) {
 
         if (screenManager != null) {
-            GameSettings.display.worldViewport.a(width, height, true);
-            GameSettings.display.guiViewport.a(width, height, true);
+            GameSettings.display.worldViewport.update(width, height, true);
+            GameSettings.display.guiViewport.update(width, height, true);
         }
 
         windowWidth = width;
@@ -518,7 +518,7 @@ public class GameApp extends ApplicationAdapter implements InputProcessor, Contr
         }
         else if (dialogActions != null) {
             if (dialogActions.length > result && dialogActions[result] != null) {
-                Gdx.a.a(dialogActions[result]);
+                Gdx.app.postRunnable(dialogActions[result]);
             }
             dialogActions = null;
         } else {
@@ -553,26 +553,26 @@ public class GameApp extends ApplicationAdapter implements InputProcessor, Contr
             switch (renderPasses[i]) {
                 case 1:
                     skeletonBatch = spriteBatch;
-                    skeletonBatch.a();
-                    skeletonBatch.a(matrix1);
+                    skeletonBatch.begin();
+                    skeletonBatch.setProjectionMatrix(matrix1);
                     screenManager.render(skeletonBatch, 0.0F);
-                    skeletonBatch.b();
-                    pass1Calls = skeletonBatch.b;
+                    skeletonBatch.end();
+                    pass1Calls = skeletonBatch.renderCalls;
                     break;
                 case 2:
                     skeletonBatch = spriteBatch;
-                    skeletonBatch.a();
-                    skeletonBatch.a(matrix2);
+                    skeletonBatch.begin();
+                    skeletonBatch.setProjectionMatrix(matrix2);
                     screenManager.renderGui(skeletonBatch);
-                    skeletonBatch.b();
-                    pass2Calls = skeletonBatch.b;
+                    skeletonBatch.end();
+                    pass2Calls = skeletonBatch.renderCalls;
                     break;
                 case 3:
                     if (modelBatch != null) {
-                        modelBatch.a(GameSettings.display.worldCamera);
-                        Gdx.g.glClear(GL20.GL_DEPTH_BUFFER_BIT);
+                        modelBatch.begin(GameSettings.display.worldCamera);
+                        Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT);
                         screenManager.render3d(modelBatch);
-                        modelBatch.b();
+                        modelBatch.end();
                     }
                     break;
             }
@@ -582,7 +582,7 @@ public class GameApp extends ApplicationAdapter implements InputProcessor, Contr
     public void exit() {
         AnimRegistry.sleep(100L);
 
-        Gdx.a.e();
+        Gdx.app.exit();
 
     }
 

@@ -60,9 +60,9 @@ public class MusicTrack implements Music.OnCompletionListener {
     private void applyVolume(float globalVolume) {
         if (isPlaying()) {
             if (globalVolume == 1) {
-                music.a(volume);
+                music.setVolume(volume);
             } else {
-                music.a(baseVolume * globalVolume);
+                music.setVolume(baseVolume * globalVolume);
             }
         }
     }
@@ -84,7 +84,7 @@ public class MusicTrack implements Music.OnCompletionListener {
         if (music != null) {
             this.volume = baseVolume * volume;
             this.volume = GeometryUtils.clamp(0,1,this.volume);
-            music.a(this.volume * GameManager.soundVolume);
+            music.setVolume(this.volume * GameManager.soundVolume);
         }
     }
 
@@ -100,14 +100,14 @@ public class MusicTrack implements Music.OnCompletionListener {
         }
         if (music == null) {
             Logger.logCode("Loading..." + localPath, (short) 64);
-            music = Gdx.c.b(Gdx.e.b(localPath));
+            music = Gdx.audio.newMusic(Gdx.files.internal(localPath));
             musicByPath.put(path, this);
-            music.a(loopCount == -1);
+            music.setLooping(loopCount == -1);
             this.volume = this.baseVolume;
-            music.a(this.volume);
+            music.setVolume(this.volume);
 
-            music.a(volume * GameManager.soundVolume);
-            music.a(this);
+            music.setVolume(volume * GameManager.soundVolume);
+            music.setOnCompletionListener(this);
         }
 
         return this;
@@ -123,7 +123,7 @@ public class MusicTrack implements Music.OnCompletionListener {
                         load();
 
                         volume = baseVolume;
-                        music.a();
+                        music.play();
 
                         loadThread = null;
                     }
@@ -147,13 +147,13 @@ public class MusicTrack implements Music.OnCompletionListener {
         }
 
         if (music != null) {
-            music.b();
+            music.stop();
             Logger.logCode("Disposing..." + this, (short) 64);
 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    music.c();
+                    music.dispose();
                     music = null;
                 }
             }).start();
@@ -162,7 +162,7 @@ public class MusicTrack implements Music.OnCompletionListener {
 
 
     public boolean isPlaying() {
-        return music != null && music.d();
+        return music != null && music.isPlaying();
     }
 
 

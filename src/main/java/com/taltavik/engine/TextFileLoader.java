@@ -13,7 +13,7 @@ public class TextFileLoader {
             path =  path.substring(1);
         }
         Logger.logCode("Loading..."+path, (short) 64);
-        InputStream raf = (Gdx.e.b(path).b());
+        InputStream raf = (Gdx.files.internal(path).read());
 
         byte[] bytes1 = null;
         String str = "";
@@ -45,7 +45,7 @@ public class TextFileLoader {
         if (path.startsWith("/")) {
             path =  path.substring(1);
         }
-        return Gdx.e.b(path).d();
+        return Gdx.files.internal(path).exists();
     }
 
     // Rethrows the original exception unwrapped, even if it is checked.

@@ -130,9 +130,9 @@ public class ForceZone extends GameObject implements QueryCallback, MovableTarge
 			// from 0 to 1.
 			if(forceType == 2) { // This is a square force model
 				switch(direction){
-				case 1: forceScale = (body.a().y - forceArea.top) / (forceArea.bottom-forceArea.top); break;
-				case 2: forceScale = (body.a().x - forceArea.left) / (forceArea.right-forceArea.left); break;
-				case 3: forceScale = (forceArea.right-body.a().x) / (forceArea.right-forceArea.left); break;
+				case 1: forceScale = (body.getPosition().y - forceArea.top) / (forceArea.bottom-forceArea.top); break;
+				case 2: forceScale = (body.getPosition().x - forceArea.left) / (forceArea.right-forceArea.left); break;
+				case 3: forceScale = (forceArea.right-body.getPosition().x) / (forceArea.right-forceArea.left); break;
 				default: forceScale = 1;
 				}
 			} else {

@@ -35,13 +35,13 @@ public class InvisibleFreeBody extends PhysicsEntity implements MovableTarget {
         position = new Position(bodyTransform[0], bodyTransform[1], bodyTransform[2]);
         offset = new Position();
         body = physicsBody;
-        ((UserData) body.i()).parent = this;
+        ((UserData) body.getUserData()).parent = this;
         // Unless the level data asks for its own filter, every fixture gets the shared default
         // filter and a zero value on the second call.
         if (!data.containsKey("customFilter")) {
-            for (Fixture f : body.g()) {
-                f.a(ActorUtil.defaultFilter);
-                f.c(0);
+            for (Fixture f : body.getFixtureList()) {
+                f.setFilterData(ActorUtil.defaultFilter);
+                f.setRestitution(0);
             }
         }
         // Snapshot taken last so reset() restores the fully built position and rotation.
@@ -67,11 +67,11 @@ public class InvisibleFreeBody extends PhysicsEntity implements MovableTarget {
             offset.y = position.y - shadowBody.position.y;
         }
 
-        body.a(0, 0);
-        body.a(0);
+        body.setLinearVelocity(0, 0);
+        body.setAngularVelocity(0);
         // Box2D angle is in radians counter-clockwise; 57.2957795 converts to degrees and the sign
         // flips it to the screen's rotation direction.
-        rotation = -body.b() * 57.2957795f;
+        rotation = -body.getAngle() * 57.2957795f;
         shadowBody.position.x = position.x;
         shadowBody.position.y = position.y;
     }
@@ -123,9 +123,9 @@ public class InvisibleFreeBody extends PhysicsEntity implements MovableTarget {
     public void onStart() {
         super.onStart();
         // Metres back to pixels, the inverse of the 0.01 factor used when writing the body.
-        position.x = body.a().d * 100;
-        position.y = body.a().e * 100;
-        rotation = -body.b() * 57.2957795f;
+        position.x = body.getPosition().x * 100;
+        position.y = body.getPosition().y * 100;
+        rotation = -body.getAngle() * 57.2957795f;
     }
 
     @Override
@@ -136,14 +136,14 @@ public class InvisibleFreeBody extends PhysicsEntity implements MovableTarget {
         // Reads offset from the last tween or velocity call, so those must run before this for
         // isMoving to be right.
         isMoving = offset.x != 0 || offset.y != 0 || rotation != 0;
-        body.a(angularVelocity);
+        body.setAngularVelocity(angularVelocity);
     }
 
     @Override
     public void translate(float x, float y) {
         super.translate(x, y);
         // Keeps the current body angle so a translate never resets rotation.
-        body.a(x * 0.01f, y * 0.01f, body.b());
+        body.setTransform(x * 0.01f, y * 0.01f, body.getAngle());
     }
 
     @Override
@@ -165,7 +165,7 @@ public class InvisibleFreeBody extends PhysicsEntity implements MovableTarget {
     public void rotate(float angle) {
         // Degrees to radians with the screen-to-Box2D sign flip.
         angle *= -0.01745329251994329576923690768489f;
-        body.a(body.a(), angle);
+        body.setTransform(body.getPosition(), angle);
 
     }
 
@@ -174,8 +174,8 @@ public class InvisibleFreeBody extends PhysicsEntity implements MovableTarget {
         // 60 frames per second times 0.01 metres per pixel, e.g. 5 px/frame becomes 3 m/s.
         x *= 60 * 0.01f;
         y *= 60 * 0.01f;
-        body.c(0);
-        body.a(x, y);
+        body.setGravityScale(0);
+        body.setLinearVelocity(x, y);
         offset.x = x;
         offset.y = y;
         isMoving = x != 0 || y != 0;
@@ -185,9 +185,9 @@ public class InvisibleFreeBody extends PhysicsEntity implements MovableTarget {
     public void reset() {
         super.reset();
         // Pixels and degrees back into Box2D metres and radians, unsigned, unlike rotate().
-        body.a(position.x * 0.01f, position.y * 0.01f, rotation * 0.01745329251994329576923690768489f);
-        body.a(0, 0);
-        body.a(true);
+        body.setTransform(position.x * 0.01f, position.y * 0.01f, rotation * 0.01745329251994329576923690768489f);
+        body.setLinearVelocity(0, 0);
+        body.setAwake(true);
         angularVelocity = 0;
         isMoving = false;
 
@@ -196,8 +196,8 @@ public class InvisibleFreeBody extends PhysicsEntity implements MovableTarget {
     @Override
     protected void lateUpdate() {
         super.lateUpdate();
-        body.a(offset.x, offset.y);
-        body.a(angularVelocity);
+        body.setLinearVelocity(offset.x, offset.y);
+        body.setAngularVelocity(angularVelocity);
     }
 
     @Override

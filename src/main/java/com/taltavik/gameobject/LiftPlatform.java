@@ -62,7 +62,7 @@ public class LiftPlatform extends InvisibleFreeBody {
 		this.renderer = renderer;
 		renderer.position = position;
 		
-		body.c(0);
+		body.setGravityScale(0);
 		this.onPause();
 		this.oneSided = oneSided;
 		saveState();
@@ -100,10 +100,10 @@ public class LiftPlatform extends InvisibleFreeBody {
 				offset.y = (position.y - shadowBody.position.y);
 			}
 			body.setLinearVelocity(0, 0);
-			body.a(0);
+			body.setAngularVelocity(0);
 			
 			// The body angle is in radians with the opposite sign; 57.29578 turns it into degrees.
-			rotation = -body.b() * 57.29578f;
+			rotation = -body.getAngle() * 57.29578f;
 			renderer.rotation = rotation;
 			
 			shadowBody.position.x = position.x;
@@ -171,9 +171,9 @@ public class LiftPlatform extends InvisibleFreeBody {
 			soundPlayer.update();
 		}
 		// Body coordinates are metres; 100 converts them back to world units.
-		renderer.position.x = body.a().x * 100.0f;
-		renderer.position.y = body.a().y * 100.0f;
-		renderer.rotation = -body.b() * 57.29578f;
+		renderer.position.x = body.getPosition().x * 100.0f;
+		renderer.position.y = body.getPosition().y * 100.0f;
+		renderer.rotation = -body.getAngle() * 57.29578f;
 	}
 
 	@Override
@@ -183,13 +183,13 @@ public class LiftPlatform extends InvisibleFreeBody {
 		angularVelocity = -step * 0.017453292f;
 		// Moving if either linear offset or the rotation step is not zero.
 		isMoving = offset.x != 0 || offset.y != 0 || step != 0;
-		body.a(angularVelocity);
+		body.setAngularVelocity(angularVelocity);
 	}
 
 	@Override
 	public void translate(float dx, float dy) {
 		super.translate(dx, dy);
-		body.setTransform(dx * 0.01f, dy * 0.01f, body.b());
+		body.setTransform(dx * 0.01f, dy * 0.01f, body.getAngle());
 	}
 
 	@Override
@@ -220,7 +220,7 @@ public class LiftPlatform extends InvisibleFreeBody {
 
 	@Override
 	public void rotate(float degrees) {
-		body.setTransform(body.a(), -degrees * 0.017453292f);	
+		body.setTransform(body.getPosition(), -degrees * 0.017453292f);	
 	}
 
 	@Override
@@ -228,7 +228,7 @@ public class LiftPlatform extends InvisibleFreeBody {
 		// Incoming velocities are scaled to 0.6 before they go to the body and the stored offset.
 		xVelocity = xVelocity * 0.59999996f;
 		yVelocity = yVelocity * 0.59999996f;
-		body.c(0);
+		body.setGravityScale(0);
 		body.setLinearVelocity(xVelocity, yVelocity);
 		offset.x = xVelocity;
 		offset.y = yVelocity;
@@ -242,7 +242,7 @@ public class LiftPlatform extends InvisibleFreeBody {
 		// The saved position and rotation are turned back into metres and radians for the body.
 		body.setTransform(position.x * 0.01f, position.y * 0.01f, rotation * 0.017453292f);
 		body.setLinearVelocity(0, 0);
-		body.a(true);
+		body.setAwake(true);
 		renderer.onPause();
 		angularVelocity = 0;
 		isMoving = false;
@@ -253,7 +253,7 @@ public class LiftPlatform extends InvisibleFreeBody {
 	protected void lateUpdate() {
 		super.lateUpdate();
 		body.setLinearVelocity(offset.x, offset.y);
-		body.a(angularVelocity);
+		body.setAngularVelocity(angularVelocity);
 		renderer.onPause();
 	}
 	

@@ -17,18 +17,18 @@ public class BoundingBoxAnimator extends Scene {
 		this.entity = obj;
 		this.view = view;
 
-		bone = this.view.skeleton.h();
+		bone = this.view.skeleton.getRootBone();
 
 		computeBoundingBox();
 	}
 
 	private void computeBoundingBox() {
-		if (view.skeleton.b("boundingbox") != null
-				&& view.skeleton.a("boundingbox", "boundingbox") != null) {
+		if (view.skeleton.findSlot("boundingbox") != null
+				&& view.skeleton.getAttachment("boundingbox", "boundingbox") != null) {
 			BoundingBoxAttachment boundingBox = (BoundingBoxAttachment) view.skeleton
-					.a("boundingbox", "boundingbox");
+					.getAttachment("boundingbox", "boundingbox");
 
-			float[] b = boundingBox.h();
+			float[] b = boundingBox.getVertices();
 
 			// Vertices are x,y pairs; the first pair seeds all four extremes and the loop starts
 			// at the second pair.
@@ -61,9 +61,9 @@ public class BoundingBoxAnimator extends Scene {
 	}
 
 	public void applyTransform(float x, float y, float rotation) {
-        view.skeleton.a(x);
-        view.skeleton.b(y);
-		bone.a(rotation);
+        view.skeleton.setX(x);
+        view.skeleton.setY(y);
+		bone.setRotation(rotation);
 		view.update();
 	}
 

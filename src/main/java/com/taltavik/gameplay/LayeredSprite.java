@@ -14,8 +14,8 @@ public class LayeredSprite extends MeshObject {
 		// required.
 		Color c = new Color();
 		Color.abgr8888ToColor(c, this.meshes[0].vertices[2]);
-		c.b();
-		float color = c.c();
+		c.premultiplyAlpha();
+		float color = c.toFloatBits();
 		// Apply the first vertex colour to every vertex of every mesh
 		for (PolygonMesh m : this.meshes) {
 			// Vertices are five floats long with packed colour at offset 2, so index 2 and every

@@ -42,7 +42,7 @@ public abstract class PhysicsEntity extends GameObject
 		if (body != null)
 		{
 			// physics coordinates are 1/100 of game coordinates
-			body.setTransform(x * 0.01f, 0.01f * y, body.b());
+			body.setTransform(x * 0.01f, 0.01f * y, body.getAngle());
 		}
 	}
 
@@ -71,6 +71,6 @@ public abstract class PhysicsEntity extends GameObject
 
 	public float getMass()
 	{
-		return body.d();
+		return body.getMass();
 	}
 }

@@ -51,17 +51,17 @@ public class PhysicsFactory
 		BodyDef bodyDef = new BodyDef();
 
 		bodyDef.type = type;
-		bodyDef.c = angularVelocity;
-		bodyDef.g = angularDamping;
-		bodyDef.e = linearDamping;
-		bodyDef.k = canSleep;
-		bodyDef.i = awake;
-		bodyDef.j = fixedRotation;
-		bodyDef.h = activeCollision;
+		bodyDef.angle = angularVelocity;
+		bodyDef.angularDamping = angularDamping;
+		bodyDef.angularVelocity = linearDamping;
+		bodyDef.bullet = canSleep;
+		bodyDef.awake = awake;
+		bodyDef.fixedRotation = fixedRotation;
+		bodyDef.allowSleep = activeCollision;
 
-		bodyDef.d.a(position);
-		bodyDef.f = rotation;
-		bodyDef.b.a(linearVelocity);
+		bodyDef.linearVelocity.set(position);
+		bodyDef.linearDamping = rotation;
+		bodyDef.position.set(linearVelocity);
 
 		Body body = world.physicsWorld.createBody(bodyDef);
 
@@ -86,9 +86,9 @@ public class PhysicsFactory
 		shape.setPosition(position);
 
 		fixtureDef.shape = shape;
-		fixtureDef.d = density;
-		fixtureDef.b = friction;
-		fixtureDef.c = restitution;
+		fixtureDef.density = density;
+		fixtureDef.friction = friction;
+		fixtureDef.restitution = restitution;
 		fixtureDef.isSensor = sensor;
 
 		// Mass data is set before the fixture is added. Box2D recomputes mass when a fixture with
@@ -110,12 +110,12 @@ public class PhysicsFactory
 		shape.set(start, end);
 
 		fixtureDef.shape = shape;
-		fixtureDef.d = density;
-		fixtureDef.filter.a = (short) category;
-		fixtureDef.filter.b = (short) mask;
-		fixtureDef.filter.c = (short) group;
-		fixtureDef.b = friction;
-		fixtureDef.c = restitution;
+		fixtureDef.density = density;
+		fixtureDef.filter.categoryBits = (short) category;
+		fixtureDef.filter.maskBits = (short) mask;
+		fixtureDef.filter.groupIndex = (short) group;
+		fixtureDef.friction = friction;
+		fixtureDef.restitution = restitution;
 		fixtureDef.isSensor = sensor;
 
 		body.setMassData(massData);
@@ -130,20 +130,20 @@ public class PhysicsFactory
 	{
 		WheelJointDef jointDef = new WheelJointDef();
 
-		jointDef.b = first;
-		jointDef.c = second;
+		jointDef.bodyA = first;
+		jointDef.bodyB = second;
 
-		jointDef.e.a(anchor1);
-		jointDef.f.a(anchor2);
-		jointDef.g.a(axis);
+		jointDef.localAnchorA.set(anchor1);
+		jointDef.localAnchorB.set(anchor2);
+		jointDef.localAxisA.set(axis);
 
 		jointDef.collideConnected = collideConnected;
 		jointDef.enableMotor = enableMotor;
 
-		jointDef.i = maxMotorTorque;
-		jointDef.j = motorSpeed;
-		jointDef.l = frequency;
-		jointDef.k = dampingRatio;
+		jointDef.maxMotorTorque = maxMotorTorque;
+		jointDef.motorSpeed = motorSpeed;
+		jointDef.dampingRatio = frequency;
+		jointDef.frequencyHz = dampingRatio;
 
 		Joint joint = world.physicsWorld.createJoint(jointDef);
 		joint.setUserData(new UserData(name, dictionary));
@@ -158,23 +158,23 @@ public class PhysicsFactory
 	{
 		PrismaticJointDef jointDef = new PrismaticJointDef();
 
-		jointDef.b = first;
-		jointDef.c = second;
+		jointDef.bodyA = first;
+		jointDef.bodyB = second;
 
-		jointDef.e.a(anchor1);
-		jointDef.f.a(anchor2);
-		jointDef.g.a(axis);
+		jointDef.localAnchorA.set(anchor1);
+		jointDef.localAnchorB.set(anchor2);
+		jointDef.localAxisA.set(axis);
 
 		jointDef.collideConnected = collideConnected;
 
-		jointDef.i = enableLimit;
-		jointDef.l = enableMotor;
+		jointDef.enableLimit = enableLimit;
+		jointDef.enableMotor = enableMotor;
 
-		jointDef.j = lowerTranslation;
-		jointDef.m = upperTranslation;
-		jointDef.n = maxMotorForce;
-		jointDef.h = reference;
-		jointDef.k = motorSpeed;
+		jointDef.lowerTranslation = lowerTranslation;
+		jointDef.maxMotorForce = upperTranslation;
+		jointDef.motorSpeed = maxMotorForce;
+		jointDef.referenceAngle = reference;
+		jointDef.upperTranslation = motorSpeed;
 
 		Joint joint = world.physicsWorld.createJoint(jointDef);
 		joint.setUserData(new UserData(name, dictionary));
@@ -187,17 +187,17 @@ public class PhysicsFactory
 	{
 		DistanceJointDef jointDef = new DistanceJointDef();
 
-		jointDef.b = first;
-		jointDef.c = second;
+		jointDef.bodyA = first;
+		jointDef.bodyB = second;
 
-		jointDef.e.a(anchor1);
-		jointDef.f.a(anchor2);
+		jointDef.localAnchorA.set(anchor1);
+		jointDef.localAnchorB.set(anchor2);
 
 		jointDef.collideConnected = collideConnected;
 
-		jointDef.i = length;
-		jointDef.h = frequency;
-		jointDef.g = dampingRatio;
+		jointDef.dampingRatio = length;
+		jointDef.frequencyHz = frequency;
+		jointDef.length = dampingRatio;
 
 		Joint joint = world.physicsWorld.createJoint(jointDef);
 		joint.setUserData(new UserData(name, dictionary));
@@ -210,16 +210,16 @@ public class PhysicsFactory
 	{
 		FrictionJointDef jointDef = new FrictionJointDef();
 
-		jointDef.b = first;
-		jointDef.c = second;
+		jointDef.bodyA = first;
+		jointDef.bodyB = second;
 
-		jointDef.e.a(anchor1);
-		jointDef.f.a(anchor2);
+		jointDef.localAnchorA.set(anchor1);
+		jointDef.localAnchorB.set(anchor2);
 
 		jointDef.collideConnected = collideConnected;
 
-		jointDef.g = maxForce;
-		jointDef.h = maxTorque;
+		jointDef.maxForce = maxForce;
+		jointDef.maxTorque = maxTorque;
 
 		Joint joint = world.physicsWorld.createJoint(jointDef);
 		joint.setUserData(new UserData(name, dictionary));
@@ -232,11 +232,11 @@ public class PhysicsFactory
 	{
 		RopeJointDef jointDef = new RopeJointDef();
 
-		jointDef.b = first;
-		jointDef.c = second;
+		jointDef.bodyA = first;
+		jointDef.bodyB = second;
 
-		jointDef.e.a(anchor1);
-		jointDef.f.a(anchor2);
+		jointDef.localAnchorA.set(anchor1);
+		jointDef.localAnchorB.set(anchor2);
 
 		jointDef.collideConnected = collideConnected;
 
@@ -253,24 +253,24 @@ public class PhysicsFactory
 	{
 		RevoluteJointDef jointDef = new RevoluteJointDef();
 
-		jointDef.b = first;
-		jointDef.c = second;
+		jointDef.bodyA = first;
+		jointDef.bodyB = second;
 
-		jointDef.e.a(anchor1);
-		jointDef.f.a(anchor2);
+		jointDef.localAnchorA.set(anchor1);
+		jointDef.localAnchorB.set(anchor2);
 
 		jointDef.collideConnected = collideConnected;
 
-		jointDef.h = enableLimit;
-		jointDef.k = enableMotor;
+		jointDef.enableLimit = enableLimit;
+		jointDef.enableMotor = enableMotor;
 
-		jointDef.i = lowerAngle;
-		jointDef.m = upperAngle;
+		jointDef.lowerAngle = lowerAngle;
+		jointDef.maxMotorTorque = upperAngle;
 
-		jointDef.l = maxMotorTorque;
-		jointDef.g = motorSpeed;
+		jointDef.motorSpeed = maxMotorTorque;
+		jointDef.referenceAngle = motorSpeed;
 
-		jointDef.j = reference;
+		jointDef.upperAngle = reference;
 
 		// No log entry is written for this joint type, unlike the other joint factories.
 		Joint joint = world.physicsWorld.createJoint(jointDef);
@@ -283,13 +283,13 @@ public class PhysicsFactory
 	{
 		MotorJointDef jointDef = new MotorJointDef();
 
-		jointDef.b = first;
-		jointDef.c = second;
+		jointDef.bodyA = first;
+		jointDef.bodyB = second;
 
 		jointDef.collideConnected = collideConnected;
 
-		jointDef.g = maxForce;
-		jointDef.h = maxTorque;
+		jointDef.maxForce = maxForce;
+		jointDef.maxTorque = maxTorque;
 
 		Joint joint = world.physicsWorld.createJoint(jointDef);
 		joint.setUserData(new UserData(name, dictionary));
@@ -322,15 +322,15 @@ public class PhysicsFactory
 		PolygonShape shape = new PolygonShape();
 
 		fixtureDef.shape = shape;
-		fixtureDef.d = density;
-		fixtureDef.b = friction;
-		fixtureDef.c = restitution;
+		fixtureDef.density = density;
+		fixtureDef.friction = friction;
+		fixtureDef.restitution = restitution;
 		fixtureDef.isSensor = sensor;
 
-		fixtureDef.filter.a = (short) category;
-		fixtureDef.filter.b = (short) mask;
+		fixtureDef.filter.categoryBits = (short) category;
+		fixtureDef.filter.maskBits = (short) mask;
 		// The group index gets the category value; the group parameter is not used.
-		fixtureDef.filter.c = (short) category;
+		fixtureDef.filter.groupIndex = (short) category;
 
 		body.setMassData(massData);
 
@@ -357,17 +357,17 @@ public class PhysicsFactory
 	{
 		WeldJointDef jointDef = new WeldJointDef();
 
-		jointDef.b = first;
-		jointDef.c = second;
+		jointDef.bodyA = first;
+		jointDef.bodyB = second;
 
-		jointDef.e.a(anchor1);
-		jointDef.f.a(anchor2);
+		jointDef.localAnchorA.set(anchor1);
+		jointDef.localAnchorB.set(anchor2);
 
 		jointDef.collideConnected = collideConnected;
-		jointDef.i = stiffness;
+		jointDef.dampingRatio = stiffness;
 
-		jointDef.h = damping;
-		jointDef.g = reference;
+		jointDef.frequencyHz = damping;
+		jointDef.referenceAngle = reference;
 
 		Joint joint = world.physicsWorld.createJoint(jointDef);
 		joint.setUserData(new UserData(name, dictionary));

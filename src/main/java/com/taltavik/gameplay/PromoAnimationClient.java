@@ -179,7 +179,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Actor
                 // and scale, only until the overlay is active. The rotation is offset by the
                 // spot's own image rotation.
                 if (!adActive) {
-                    Sprite.draw(p, bitmaps.get(0), (secondaryBone.n() + selectedSpot.posX - bitmaps.get(0).getWidth() / 2), (secondaryBone.o() + selectedSpot.posY - bitmaps.get(0).getHeight() / 2), bitmaps.get(0).getWidth() / 2, bitmaps.get(0).getHeight() / 2, secondaryBone.d().g() - selectedSpot.imageRotation, secondaryBone.h(), secondaryBone.i());
+                    Sprite.draw(p, bitmaps.get(0), (secondaryBone.getWorldX() + selectedSpot.posX - bitmaps.get(0).getWidth() / 2), (secondaryBone.getWorldY() + selectedSpot.posY - bitmaps.get(0).getHeight() / 2), bitmaps.get(0).getWidth() / 2, bitmaps.get(0).getHeight() / 2, secondaryBone.getData().getRotation() - selectedSpot.imageRotation, secondaryBone.getScaleX(), secondaryBone.getScaleY());
                 }
             } else{
                 ActorRenderer.draw(p, promoAnimation.skeleton);
@@ -240,8 +240,8 @@ public class PromoAnimationClient extends PromoAnimationManager implements Actor
         if (currentAnimationName != null && promoAnimation.currentAnimationId == AnimRegistry.getAnimationId(currentAnimationName)) {
             if (selectedSpot.clickAnimation != null) {
                 promoAnimation.playAnimation(selectedSpot.clickAnimation, 1);
-                if (promoAnimation.skeleton.h().n() != 0.0F) {
-                    promoAnimation.skeleton.a(x, y);
+                if (promoAnimation.skeleton.getRootBone().getWorldX() != 0.0F) {
+                    promoAnimation.skeleton.setPosition(x, y);
                 }
             } else {
                 showNativeAd();
@@ -342,8 +342,8 @@ public class PromoAnimationClient extends PromoAnimationManager implements Actor
                                     showNativeAd();
                                 }
 
-                                primaryBone = promoAnimation.skeleton.a(selectedSpot.adBoneName);
-                                secondaryBone = promoAnimation.skeleton.a(selectedSpot.imageBoneName);
+                                primaryBone = promoAnimation.skeleton.findBone(selectedSpot.adBoneName);
+                                secondaryBone = promoAnimation.skeleton.findBone(selectedSpot.imageBoneName);
 
                                 Logger.log("<<Native ad >> downloading native ad 2");
                                 AdManager.downloadAd("nativeAd2");
@@ -363,8 +363,8 @@ public class PromoAnimationClient extends PromoAnimationManager implements Actor
                                     showNativeAd();
                                 }
 
-                                primaryBone = promoAnimation.skeleton.a(selectedSpot.adBoneName);
-                                secondaryBone = promoAnimation.skeleton.a(selectedSpot.imageBoneName);
+                                primaryBone = promoAnimation.skeleton.findBone(selectedSpot.adBoneName);
+                                secondaryBone = promoAnimation.skeleton.findBone(selectedSpot.imageBoneName);
                                 Logger.log("<<Native ad >> Re-download native ad 1 ");
                                 AdManager.downloadAd("nativeAd1");
                                 AdManager.ignoreSpot("nativeAd2");
@@ -390,9 +390,9 @@ public class PromoAnimationClient extends PromoAnimationManager implements Actor
                 // plays. During that animation the skeleton may have been moved to the touch
                 // point.
                 if (selectedSpot.clickAnimation == null || promoAnimation.currentAnimationId != AnimRegistry.getAnimationId(selectedSpot.clickAnimation)) {
-                    promoAnimation.skeleton.a(selectedSpot.posX, selectedSpot.posY);
-                    promoAnimation.skeleton.h().a(selectedSpot.scaleX, selectedSpot.scaleY);
-                    promoAnimation.skeleton.h().a(selectedSpot.rotation);
+                    promoAnimation.skeleton.setPosition(selectedSpot.posX, selectedSpot.posY);
+                    promoAnimation.skeleton.getRootBone().setScale(selectedSpot.scaleX, selectedSpot.scaleY);
+                    promoAnimation.skeleton.getRootBone().setRotation(selectedSpot.rotation);
                 }
                 // When the show-ad delay runs out, the spot goes back to its idle animation and
                 // the ad is marked inactive.
@@ -406,8 +406,8 @@ public class PromoAnimationClient extends PromoAnimationManager implements Actor
                     // Overlay position is the bone position plus the spot offset, scaled to device
                     // pixels. For example, with a bone at (10, 20), a spot at (100, 50) and a
                     // scale of 2, the position is (220, 140).
-                    adX = (primaryBone.n() + selectedSpot.posX) * scaleX;
-                    adY = (primaryBone.o() + selectedSpot.posY) * scaleY;
+                    adX = (primaryBone.getWorldX() + selectedSpot.posX) * scaleX;
+                    adY = (primaryBone.getWorldY() + selectedSpot.posY) * scaleY;
                 }
                 updateAdPosition(adX, adY);
 
@@ -482,12 +482,12 @@ public class PromoAnimationClient extends PromoAnimationManager implements Actor
     private static void showNativeAd() {
         if (selectedSpot.adDelay != 0) {
             promoAnimation.setAnimation(selectedSpot.showAdAnimation, false);
-            primaryBone = promoAnimation.skeleton.a(selectedSpot.adBoneName);
+            primaryBone = promoAnimation.skeleton.findBone(selectedSpot.adBoneName);
             delayTimer = new FrameTimer(selectedSpot.adDelay);
             delayTimer.start();
         } else if (selectedSpot.showAdLoops != 0) {
             promoAnimation.playAnimation(selectedSpot.showAdAnimation, selectedSpot.showAdLoops);
-            primaryBone = promoAnimation.skeleton.a(selectedSpot.adBoneName);
+            primaryBone = promoAnimation.skeleton.findBone(selectedSpot.adBoneName);
         }
 
         // code for making view at right position
@@ -495,7 +495,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Actor
             @Override
             public void run() {
                 if (nativeAds != null && nativeAds.size() > 0 && nativeAds.get(0) != null && primaryBone != null && selectedSpot != null) {
-                    nativeAds.get(0).show(selectedSpot.adHeight * scaleY, selectedSpot.adWidth * scaleX, (primaryBone.n() + selectedSpot.posX) * scaleX, (primaryBone.o() + selectedSpot.posY) * scaleY);
+                    nativeAds.get(0).show(selectedSpot.adHeight * scaleY, selectedSpot.adWidth * scaleX, (primaryBone.getWorldX() + selectedSpot.posX) * scaleX, (primaryBone.getWorldY() + selectedSpot.posY) * scaleY);
                 } else {
                     drawReady = false;
                     fallbackShown = true;

@@ -122,8 +122,8 @@ public class ElectricBeam extends GameObject implements MovableTarget
         };
 
         beamPolygon = new Polygon(vertices);
-        beamPolygon.a(actorPos.x,actorPos.y);
-        beamPolygon.a(-rotation);
+        beamPolygon.setPosition(actorPos.x,actorPos.y);
+        beamPolygon.setRotation(-rotation);
 
         try
         {
@@ -148,10 +148,10 @@ public class ElectricBeam extends GameObject implements MovableTarget
 
         beamMesh = new PolygonMesh(new float[]
                 {
-                    vertices[0],vertices[1],Color.a(255,255,255,255),0,0,
-                    vertices[4],vertices[5],Color.a(255,255,255,255),0,0,
-                    vertices[6],vertices[7],Color.a(255,255,255,255),0,0,
-                    vertices[2],vertices[3],Color.a(255,255,255,255),0,0,
+                    vertices[0],vertices[1],Color.toFloatBits(255,255,255,255),0,0,
+                    vertices[4],vertices[5],Color.toFloatBits(255,255,255,255),0,0,
+                    vertices[6],vertices[7],Color.toFloatBits(255,255,255,255),0,0,
+                    vertices[2],vertices[3],Color.toFloatBits(255,255,255,255),0,0,
 
                 },
                 new short[]{0,1,2,0,2,3}
@@ -237,11 +237,11 @@ public class ElectricBeam extends GameObject implements MovableTarget
             {
                 position.x += offset.x;
                 position.y += offset.y;
-                beamPolygon.a(position.x,position.y);
+                beamPolygon.setPosition(position.x,position.y);
             }
 
             rotation += rotationSpeed;
-            beamPolygon.a(rotation);
+            beamPolygon.setRotation(rotation);
         }
 
         if (isOn && onTimer > 0)
@@ -282,19 +282,19 @@ public class ElectricBeam extends GameObject implements MovableTarget
 
         if (isOn)
         {
-            float[] vertices = beamPolygon.b();
+            float[] vertices = beamPolygon.getTransformedVertices();
 
             rayCallback.clear();
             // The polygon is in pixels and the physics world is in metres, hence the 0.01 scale.
             // The first ray runs along one long edge, and the second along the other only if the
             // first shocked nothing.
-            scene.physicsWorld.a(rayCallback,vertices[0] * 0.01f,vertices[1] * 0.01f,
+            scene.physicsWorld.rayCast(rayCallback,vertices[0] * 0.01f,vertices[1] * 0.01f,
                     vertices[4] * 0.01f,vertices[5] * 0.01f);
 
             if (!applyShock(rayCallback.fixture))
             {
                 rayCallback.clear();
-                scene.physicsWorld.a(rayCallback,vertices[6] * 0.01f,vertices[7] * 0.01f,
+                scene.physicsWorld.rayCast(rayCallback,vertices[6] * 0.01f,vertices[7] * 0.01f,
                         vertices[2] * 0.01f,vertices[3] * 0.01f);
 
                 applyShock(rayCallback.fixture);

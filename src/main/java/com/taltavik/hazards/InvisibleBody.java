@@ -25,12 +25,12 @@ public class InvisibleBody extends CollidableEntity
         this.body = body;
         this.position = actorPos;
 
-        Array<Fixture> fixtureList = body.g();
+        Array<Fixture> fixtureList = body.getFixtureList();
         for (int i = 0; i < fixtureList.size; i++)
         {
-            Fixture f = fixtureList.a(i);
-            f.a(ActorUtil.terrainFilter);
-            f.c(0);
+            Fixture f = fixtureList.get(i);
+            f.setFilterData(ActorUtil.terrainFilter);
+            f.setRestitution(0);
 
             UserData data = new UserData(name + "Fixture");
             data.parent = this;
@@ -47,7 +47,7 @@ public class InvisibleBody extends CollidableEntity
     public Body convertToPhysics(Vector2 position)
     {
         Vector2 scaledPos = GeometryUtils.scale(position,0.01f);
-        Vector2 bodyPos = body.a();
+        Vector2 bodyPos = body.getPosition();
 
         Vector2 newPos = GeometryUtils.subtract(scaledPos,bodyPos);
         position.x = newPos.x;
@@ -77,7 +77,7 @@ public class InvisibleBody extends CollidableEntity
     public Body convertFromPhysics(Vector2 position)
     {
         Vector2 newPos = GeometryUtils.scale(position,0.01f);
-        Vector2 bodyPos = body.a();
+        Vector2 bodyPos = body.getPosition();
 
         Vector2 mapPositionVector = GeometryUtils.subtract(newPos,bodyPos);
 
@@ -93,7 +93,7 @@ public class InvisibleBody extends CollidableEntity
         super.translate(xPos,yPos);
         // Moves the physics body to the new pixel position, scaled to metres, and keeps its
         // current angle.
-        body.setTransform(xPos * 0.01f,0.01f * yPos,body.b());
+        body.setTransform(xPos * 0.01f,0.01f * yPos,body.getAngle());
     }
 
     @Override
@@ -104,7 +104,7 @@ public class InvisibleBody extends CollidableEntity
         // turns collisions back on.
         body.setTransform(position.x * 0.01f,position.y * 0.01f,0);
         body.setLinearVelocity(0,0);
-        body.a(true);
+        body.setAwake(true);
         setCollisionEnabled(true);
     }
 }

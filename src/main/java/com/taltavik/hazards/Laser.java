@@ -305,7 +305,7 @@ public class Laser extends GameObject implements RayCastCallback, MovableTarget 
     public float reportRayCast(Fixture fixture, Vector2 point, Vector2 normal, float fraction) {
         // Only the nearest fixture matching the collision mask is kept. Returning 1 for the others
         // tells Box2D to ignore them and keep the current clip.
-        if (fraction < hitFraction && (fixture.getFilterData().a & rayCollisionMask) != 0) {
+        if (fraction < hitFraction && (fixture.getFilterData().categoryBits & rayCollisionMask) != 0) {
             hitFixture = fixture;
             hitFraction = fraction;
         } else {
@@ -336,7 +336,7 @@ public class Laser extends GameObject implements RayCastCallback, MovableTarget 
             // added in place.
             world.physicsWorld.rayCast(this, rayStart, rayOrigin.add(rayDirection));
 
-            if (hitFixture == null || (hitFixture.getFilterData().a & triggerMask) == 0) {
+            if (hitFixture == null || (hitFixture.getFilterData().categoryBits & triggerMask) == 0) {
                 if (blockingFixture != null) {
                     blockingFixture = null;
                 }
@@ -468,7 +468,7 @@ public class Laser extends GameObject implements RayCastCallback, MovableTarget 
             world.physicsWorld.rayCast(this, rayStart, rayOrigin.add(rayDirection)); // perform raycast along the beam
 
             rayHit = false;
-            if (hitFixture != null && (hitFixture.getFilterData().a & triggerMask) != 0) {
+            if (hitFixture != null && (hitFixture.getFilterData().categoryBits & triggerMask) != 0) {
                 rayHit = true;
             }
 

@@ -119,7 +119,7 @@ public class Portal extends GameObject {
         GeometryUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                portalAtlas = new TextureAtlas(Gdx.files.b("customProps/portal/skeleton.atlas"));
+                portalAtlas = new TextureAtlas(Gdx.files.internal("customProps/portal/skeleton.atlas"));
                 atlasLoaded = true;
             }
         });
@@ -130,7 +130,7 @@ public class Portal extends GameObject {
 
         SkeletonBinary binary = new SkeletonBinary(portalAtlas);
         binary.setScale(1.0f);
-        skeletonData = binary.readSkeletonData(Gdx.files.b("customProps/portal/skeleton.skel"));
+        skeletonData = binary.readSkeletonData(Gdx.files.internal("customProps/portal/skeleton.skel"));
     }
 
     @Override
@@ -227,13 +227,13 @@ public class Portal extends GameObject {
 
             if (object.typeId == 1) {
                 Player player = ((Player) object);
-                player.body2.a(-player.activeContact.d, player.activeContact.e);
+                player.body2.setLinearVelocity(-player.activeContact.x, player.activeContact.y);
                 player.setFacing(this.faceDirection);
             } else if (object instanceof PhysicsEntity) {
                 PhysicsEntity entity = (PhysicsEntity) object;
                 if (entity.body != null) {
-                    Vector2 vector2 = entity.body.c();
-                    entity.body.a(-vector2.x, vector2.y);
+                    Vector2 vector2 = entity.body.getLinearVelocity();
+                    entity.body.setLinearVelocity(-vector2.x, vector2.y);
                 }
             }
         }

@@ -24,30 +24,30 @@ public class PortalWheels extends TerrainBody {
         shape.setRadius(0.01F * 10.0F);
         BodyDef def = new BodyDef();
 
-        this.leftAnchor = def.b.a(this.minX + 10f, this.maxY + 10f + 10f).a(0.01f).a();
+        this.leftAnchor = def.position.set(this.minX + 10f, this.maxY + 10f + 10f).scl(0.01f).cpy();
         def.type = BodyDef.BodyType.DynamicBody;
-        this.leftWheel = world.physicsWorld.a(def);
+        this.leftWheel = world.physicsWorld.createBody(def);
         this.leftWheel.createFixture(shape, 1.0f);
 
-        this.rightAnchor = def.b.a(this.maxX - 10f, 10f + this.maxY + 10f).a(0.01f).a();
-        this.rightWheel = world.physicsWorld.a(def);
+        this.rightAnchor = def.position.set(this.maxX - 10f, 10f + this.maxY + 10f).scl(0.01f).cpy();
+        this.rightWheel = world.physicsWorld.createBody(def);
         this.rightWheel.createFixture(shape, 1.0f);
-        this.rightWheel.a(body.i());
-        this.leftWheel.a(body.i());
+        this.rightWheel.setUserData(body.getUserData());
+        this.leftWheel.setUserData(body.getUserData());
 
         WheelJointDef jointDef = new WheelJointDef();
-        jointDef.b = body;
-        jointDef.d = true;
-        jointDef.f.a(0.0f, 0.0f);
-        jointDef.g.a(0.0f, -1.0f);
+        jointDef.bodyA = body;
+        jointDef.collideConnected = true;
+        jointDef.localAnchorB.set(0.0f, 0.0f);
+        jointDef.localAxisA.set(0.0f, -1.0f);
 
-        jointDef.c = this.leftWheel;
-        jointDef.e.a(body.c(jointDef.c.a()));
-        world.physicsWorld.a(jointDef);
+        jointDef.bodyB = this.leftWheel;
+        jointDef.localAnchorA.set(body.getLocalPoint(jointDef.bodyB.getPosition()));
+        world.physicsWorld.createJoint(jointDef);
 
-        jointDef.c = this.rightWheel;
-        jointDef.e.a(body.c(jointDef.c.a()));
-        world.physicsWorld.a(jointDef);
+        jointDef.bodyB = this.rightWheel;
+        jointDef.localAnchorA.set(body.getLocalPoint(jointDef.bodyB.getPosition()));
+        world.physicsWorld.createJoint(jointDef);
     }
 
     @Override

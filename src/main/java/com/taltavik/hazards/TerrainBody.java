@@ -24,13 +24,13 @@ public class TerrainBody extends InvisibleBody
 
     public TerrainBody(String name,Body body, DisplayEntity parent,float[] localBounds, boolean oneWay, boolean oneSided, Dictionary<String, String> properties)
     {
-        super(name,body,new Position(body.a().x * 100.0f,body.a().y * 100.0f));
+        super(name,body,new Position(body.getPosition().x * 100.0f,body.getPosition().y * 100.0f));
 
         super.typeId = 8;
         this.name = name;
         this.body = body;
 
-        Array<Fixture> fixtureList = body.g();
+        Array<Fixture> fixtureList = body.getFixtureList();
         // One UserData object, carrying terrainType with a default of "concrete", is shared by the
         // body and every fixture.
         UserData data = new UserData(name + "Fixture");
@@ -40,9 +40,9 @@ public class TerrainBody extends InvisibleBody
         body.setUserData(data);
         for (int i = 0; i < fixtureList.size; i++)
         {
-            Fixture f = fixtureList.a(i);
-            f.a(ActorUtil.terrainFilter);
-            f.c(0);
+            Fixture f = fixtureList.get(i);
+            f.setFilterData(ActorUtil.terrainFilter);
+            f.setRestitution(0);
             f.setUserData(data);
 
             addFixture(f);
@@ -129,11 +129,11 @@ public class TerrainBody extends InvisibleBody
 
     @Override public void onStart()
     {
-        Vector2 bodyPos = body.a();
+        Vector2 bodyPos = body.getPosition();
         position.x = bodyPos.x * 100.0f;
         position.y = bodyPos.y * 100.0f;
 
-        rotation = parent.rotation = -body.b() * 57.29578f;
+        rotation = parent.rotation = -body.getAngle() * 57.29578f;
     }
 
     @Override
@@ -165,14 +165,14 @@ public class TerrainBody extends InvisibleBody
         super.reset();
         body.setTransform(position.x * 0.01f,position.y * 0.01f,0);
         body.setLinearVelocity(0,0);
-        body.a(0.0f);
-        body.a(true);
+        body.setAngularVelocity(0.0f);
+        body.setAwake(true);
 
-        Array<Fixture> fixtureList = body.g();
-        Fixture fixture = fixtureList.a(0);
+        Array<Fixture> fixtureList = body.getFixtureList();
+        Fixture fixture = fixtureList.get(0);
         // Friction on the first fixture only is reset to 0.2. The body must have at least one
         // fixture.
-        fixture.b(0.2F);
+        fixture.setFriction(0.2F);
         update();
     }
 }

@@ -31,8 +31,8 @@ public class LaserBeam extends PhysicsEntity implements RayCastCallback
     public LaserBeam(SnailBody owner,Body body,Shape shape, int side)
     {
         fixture = body.createFixture(shape,0.1f);
-        fixture.a(ActorUtil.laserFilter);
-        fixture.c(0.0f);
+        fixture.setFilterData(ActorUtil.laserFilter);
+        fixture.setRestitution(0.0f);
         this.body = body;
 
         beamSide = side;
@@ -69,31 +69,31 @@ public class LaserBeam extends PhysicsEntity implements RayCastCallback
         // Casts up to three rays in order: the side pair, then the middle pair, then the far side
         // pair. Each later ray runs only when the earlier ones found nothing. The side casts need
         // a non-zero beamSide.
-        Vector2 pos = body.a();
+        Vector2 pos = body.getPosition();
 
-        rayPolygon.a(pos.x,pos.y);
+        rayPolygon.setPosition(pos.x,pos.y);
         // The polygon takes degrees while the body angle is in radians; 57.29578 is 180/pi.
-        rayPolygon.a(body.b() * 57.29578f);
-        float[] vertices = rayPolygon.b();
+        rayPolygon.setRotation(body.getAngle() * 57.29578f);
+        float[] vertices = rayPolygon.getTransformedVertices();
 
         // Hit state must be cleared before every cast, since reportRayFixture only writes fields
         // when it accepts a fixture.
         clearHit();
         if (beamSide != 0 && beamSide == activeSide)
-            owner.world.physicsWorld.a(this,
+            owner.world.physicsWorld.rayCast(this,
                     vertices[0], vertices[1], //p1 side
                     vertices[2], vertices[3]); //p2 side
 
         if (hitFixture != null)
         {
-            float rotation = -body.b() * 57.29578f;
+            float rotation = -body.getAngle() * 57.29578f;
             float nRotation = normalizeAngle(rotation);
             // diff keeps the whole turns that were dropped by normalizing. Its magnitude is added
             // back at the end, so the body does not snap a full turn.
             float diff = rotation - nRotation;
             // Converts the surface normal to a surface angle, then folds it into (-90, 89].
             // Surfaces facing either way along the same line then give the same target.
-            angle = -hitNormal.e() +90.0f;
+            angle = -hitNormal.angle() +90.0f;
 
             if (angle > 89)
                 angle -= 180;
@@ -112,7 +112,7 @@ public class LaserBeam extends PhysicsEntity implements RayCastCallback
             angle = normalizeAngle(angle);
             angle += Math.abs(diff);
 
-            body.setTransform(body.a(),-angle * 0.017453292f);
+            body.setTransform(body.getPosition(),-angle * 0.017453292f);
         }
         else
         {
@@ -120,7 +120,7 @@ public class LaserBeam extends PhysicsEntity implements RayCastCallback
             lastHitFixture = null;
 
             clearHit();
-            owner.world.physicsWorld.a(this,
+            owner.world.physicsWorld.rayCast(this,
                     vertices[4], vertices[5], //p3 middle
                     vertices[6], vertices[7]); //p4 middle
 
@@ -128,18 +128,18 @@ public class LaserBeam extends PhysicsEntity implements RayCastCallback
             {
                 // The push runs along the surface, the normal turned 90 degrees. (0,1) gives
                 // (-1,0).
-                pushDirection.a(-hitNormal.y,hitNormal.x);
+                pushDirection.set(-hitNormal.y,hitNormal.x);
                 lastHitFixture = hitFixture;
             }
             else if (beamSide != 0)
             {
                 clearHit();
-                owner.world.physicsWorld.a(this,
+                owner.world.physicsWorld.rayCast(this,
                         vertices[8], vertices[9], //p5 side
                         vertices[10], vertices[11]); //p6 side
 
                 if (hitFixture != null)
-                    pushDirection.a(-hitNormal.y,hitNormal.x);
+                    pushDirection.set(-hitNormal.y,hitNormal.x);
             }
         }
     }
@@ -152,11 +152,11 @@ public class LaserBeam extends PhysicsEntity implements RayCastCallback
     {
         // Returning -1 makes Box2D ignore fixtures whose category has bit 0x01 or 0x40 set, so the
         // ray passes through them.
-        if ((fixture.c().a & 0x41) != 0)
+        if ((fixture.getFilterData().categoryBits & 0x41) != 0)
             return -1;
 
         // Category 512 kills the snail. Returning 0 ends the ray without recording a hit.
-        if (fixture.c().a == 512)
+        if (fixture.getFilterData().categoryBits == 512)
         {
             owner.snail.health = 0;
             return 0;
@@ -176,7 +176,7 @@ public class LaserBeam extends PhysicsEntity implements RayCastCallback
     {
         castRays();
 
-        angle = body.b();
+        angle = body.getAngle();
         body.applyForceToCenter((float)-Math.sin(Math.PI - angle) * 0.1f, (float)Math.cos(angle) * 0.1f,true);
         angle *= 57.29578f;
 
@@ -184,18 +184,18 @@ public class LaserBeam extends PhysicsEntity implements RayCastCallback
         {
             // With no movement input, gravity scale is 0 and the body follows the velocity of the
             // fixture the head is touching, or stops if there is none.
-            body.c(0);
+            body.setGravityScale(0);
             Vector2 headPos = new Vector2(0,0);
             if (owner.head.contactFixture != null)
-                headPos = owner.head.contactFixture.d().c();
+                headPos = owner.head.contactFixture.getBody().getLinearVelocity();
 
             body.setLinearVelocity(headPos.x,headPos.y);
         }
         else
-            body.c(1);
+            body.setGravityScale(1);
 
-        position.x = body.a().x * 100.0f;
-        position.y = body.a().y * 100.0f;
+        position.x = body.getPosition().x * 100.0f;
+        position.y = body.getPosition().y * 100.0f;
     }
 
     @Override public void draw(PolygonSpriteBatch polyBatch, Position cameraPos) { }

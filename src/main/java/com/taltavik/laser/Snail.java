@@ -102,8 +102,8 @@ public class Snail extends GameActor implements QueryCallback {
             public void run(){
                 // The texture atlas must be created on the main thread, which holds the GL
                 // context.
-                atlas = new TextureAtlas(Gdx.e.b("player/snail/skeleton.atlas"));
-                normalTexture = ((TextureAtlas.AtlasRegion) atlas.a().c()).m();
+                atlas = new TextureAtlas(Gdx.files.internal("player/snail/skeleton.atlas"));
+                normalTexture = ((TextureAtlas.AtlasRegion) atlas.getRegions().first()).getTexture();
                 atlasLoaded = true;
             }
         });
@@ -113,9 +113,9 @@ public class Snail extends GameActor implements QueryCallback {
 
         SkeletonBinary binary = new SkeletonBinary(atlas);
         // Skeleton data is scaled by 0.25 when read.
-        binary.a(0.25f);
+        binary.setScale(0.25f);
 
-        SkeletonData skeletonData = binary.a(Gdx.e.b("player/snail/skeleton.skel"));
+        SkeletonData skeletonData = binary.readSkeletonData(Gdx.files.internal("player/snail/skeleton.skel"));
         ActorRenderer skeletonRenderer = new ActorRenderer(this, atlas, skeletonData);
 
         animator = new BoundingBoxAnimator(this, skeletonRenderer);
@@ -126,12 +126,12 @@ public class Snail extends GameActor implements QueryCallback {
         // Bone order matches the segment chain: head, four torsos, tail; updateFrame relies on
         // this order.
         bones = new Bone[6];
-        bones[0] = animator.renderer.skeleton.a("bone");
-        bones[1] = animator.renderer.skeleton.a("bone2");
-        bones[2] = animator.renderer.skeleton.a("bone3");
-        bones[3] = animator.renderer.skeleton.a("bone4");
-        bones[4] = animator.renderer.skeleton.a("bone6");
-        bones[5] = animator.renderer.skeleton.a("bone8");
+        bones[0] = animator.renderer.skeleton.findBone("bone");
+        bones[1] = animator.renderer.skeleton.findBone("bone2");
+        bones[2] = animator.renderer.skeleton.findBone("bone3");
+        bones[3] = animator.renderer.skeleton.findBone("bone4");
+        bones[4] = animator.renderer.skeleton.findBone("bone6");
+        bones[5] = animator.renderer.skeleton.findBone("bone8");
         spawnPoint = new Position(anchorOffset);
 
         // Near-zero mix times make switching between stand, walk and walk_backward almost instant.
@@ -151,7 +151,7 @@ public class Snail extends GameActor implements QueryCallback {
     public boolean a(Fixture fixture) {
         // Any fixture sharing a bit with ignoreMask marks the area as occupied and stops the AABB
         // query early.
-        if ((fixture.c().a & ignoreMask) != 0) {
+        if ((fixture.getFilterData().categoryBits & ignoreMask) != 0) {
             hit = false;
             return false;
         }
@@ -168,7 +168,7 @@ public class Snail extends GameActor implements QueryCallback {
             Rectangle collision = new Rectangle(tempPos.x, tempPos.y, 100f,50f);
             hit =true;
             // Pixel coordinates are scaled by 0.01 to physics units for the query.
-            gameContext.level.context.physicsWorld.a(this, collision.left * 0.01f,
+            gameContext.level.context.physicsWorld.QueryAABB(this, collision.left * 0.01f,
                     collision.top * 0.01f,
                     collision.right * 0.01f,
                     0.01f * collision.bottom);
@@ -211,13 +211,13 @@ public class Snail extends GameActor implements QueryCallback {
         if (success) {
 
             final Filter filter = new Filter();
-            filter.a = ActorUtil.summonedFilter.a;
-            filter.b = ActorUtil.summonedFilter.b;
+            filter.categoryBits = ActorUtil.summonedFilter.categoryBits;
+            filter.maskBits = ActorUtil.summonedFilter.maskBits;
             // Group index 7 is what isShellFixture tests, so summoned segments are recognised as
             // shell fixtures.
-            filter.c = 7;
+            filter.groupIndex = 7;
             snailBody.setFilter(filter);
-            hardShellFixture.a(ActorUtil.summonedShellFilter);
+            hardShellFixture.setFilterData(ActorUtil.summonedShellFilter);
 
         }
 
@@ -241,24 +241,24 @@ public class Snail extends GameActor implements QueryCallback {
         addFixture(snailBody.torsos[3].fixture);
         addFixture(snailBody.tail.fixture);
         final PolygonShape shellShape = new PolygonShape();
-        shellShape.a(0.3f, 0.3f);
+        shellShape.setAsBox(0.3f, 0.3f);
         // The shell follows torso segment 1, and that segment's user data is shared with the shell
         // body so contacts on either lead back to this snail.
         headBody = snailBody.torsos[1].body;
         shellBody = PhysicsFactory.createBody(gameContext.world, "hardShell", BodyDef.BodyType.KinematicBody
                 , 0, 0, 0, true, false, false, null, 0
-                , headBody.a().a(), true, true, "", null);
+                , headBody.getPosition().cpy(), true, true, "", null);
         final FixtureDef hardShellDefinition = new FixtureDef();
         // Shell fixture is category 64 and collides with nothing.
-        hardShellDefinition.f.a = 64;
-        hardShellDefinition.f.b = 0;
-        hardShellDefinition.f.c = 1;
-        hardShellDefinition.a = shellShape;
-        hardShellFixture = shellBody.a(hardShellDefinition);
-        UserData userData = ((UserData) snailBody.torsos[1].body.i());
+        hardShellDefinition.filter.categoryBits = 64;
+        hardShellDefinition.filter.maskBits = 0;
+        hardShellDefinition.filter.groupIndex = 1;
+        hardShellDefinition.shape = shellShape;
+        hardShellFixture = shellBody.createFixture(hardShellDefinition);
+        UserData userData = ((UserData) snailBody.torsos[1].body.getUserData());
         userData.properties = new Dictionary<>();
         userData.parent = this;
-        shellBody.a(userData);
+        shellBody.setUserData(userData);
 
 
         snailBody.setFilter(collisionFilter);
@@ -351,7 +351,7 @@ public class Snail extends GameActor implements QueryCallback {
     }
 
     public boolean isShellFixture(Fixture fixture) {
-        return fixture.c().c == 7;
+        return fixture.getFilterData().groupIndex == 7;
     }
 
     @Override
@@ -418,22 +418,22 @@ public class Snail extends GameActor implements QueryCallback {
 
         // Each bone takes the relative angle between neighbouring segments; the first is turned
         // 180 degrees to face the head.
-        bones[0].a(-180 + -snailBody.head.angle);
-        bones[1].a(snailBody.head.angle + -snailBody.torsos[0].angle);
-        bones[2].a(snailBody.torsos[0].angle + -snailBody.torsos[1].angle);
-        bones[3].a(snailBody.torsos[1].angle + -snailBody.torsos[2].angle);
-        bones[4].a(snailBody.torsos[2].angle + -snailBody.torsos[3].angle);
-        bones[5].a(snailBody.torsos[3].angle + -snailBody.tail.angle);
+        bones[0].setRotation(-180 + -snailBody.head.angle);
+        bones[1].setRotation(snailBody.head.angle + -snailBody.torsos[0].angle);
+        bones[2].setRotation(snailBody.torsos[0].angle + -snailBody.torsos[1].angle);
+        bones[3].setRotation(snailBody.torsos[1].angle + -snailBody.torsos[2].angle);
+        bones[4].setRotation(snailBody.torsos[2].angle + -snailBody.torsos[3].angle);
+        bones[5].setRotation(snailBody.torsos[3].angle + -snailBody.tail.angle);
 
-        Vector2 hardShellPosition = headBody.a().a();
+        Vector2 hardShellPosition = headBody.getPosition().cpy();
         // 57.29578 converts radians to degrees; the shell is placed 0.35 units from the torso
         // perpendicular to its angle.
-        float norAngle = LaserBeam.normalizeAngle(-headBody.b() * 57.29578f);
-        hardShellPosition.d -= (GeometryUtils.sinDeg(norAngle)) * 0.35f;
-        hardShellPosition.e -= (GeometryUtils.cosDeg(norAngle)) * 0.35f;
+        float norAngle = LaserBeam.normalizeAngle(-headBody.getAngle() * 57.29578f);
+        hardShellPosition.x -= (GeometryUtils.sinDeg(norAngle)) * 0.35f;
+        hardShellPosition.y -= (GeometryUtils.cosDeg(norAngle)) * 0.35f;
         // Velocity is the offset to the goal times 50, so the kinematic shell reaches the goal in
         // about 1/50 s.
-        shellBody.a(hardShellPosition.b(shellBody.a()).a(50f));
+        shellBody.setLinearVelocity(hardShellPosition.sub(shellBody.getPosition()).scl(50f));
         target = null;
         if (blendProgress < 1) {
             blendProgress += 0.1f;
@@ -449,18 +449,18 @@ public class Snail extends GameActor implements QueryCallback {
         Filter filter = new Filter();
         // On activation the shell filter is reset to the default category and mask with group 1,
         // and the shell is snapped onto the torso.
-        filter.c = 1;
-        hardShellFixture.a(filter);
-        shellBody.a(0, 0);
-        shellBody.a(headBody.a(), headBody.b());
+        filter.groupIndex = 1;
+        hardShellFixture.setFilterData(filter);
+        shellBody.setLinearVelocity(0, 0);
+        shellBody.setTransform(headBody.getPosition(), headBody.getAngle());
     }
 
     public void restoreRecordedState() {
-        animator.renderer.skeleton.b("joe", "joe");
+        animator.renderer.skeleton.setAttachment("joe", "joe");
     }
 
     public void clearAttachment() {
-        animator.renderer.skeleton.b("joe", null);
+        animator.renderer.skeleton.setAttachment("joe", null);
     }
 
     @Override
@@ -473,10 +473,10 @@ public class Snail extends GameActor implements QueryCallback {
         if(hasStarted) {
             // Only the first normal impulse is checked: impulse above 0.02 from a non-static body,
             // with the contact point's local y beyond 0.2, kills the snail.
-            final float impulseValue = contactImpulse.a()[0];
-            if (otherFixture.d().f() != BodyDef.BodyType.StaticBody) {
+            final float impulseValue = contactImpulse.getNormalImpulses()[0];
+            if (otherFixture.getBody().getType() != BodyDef.BodyType.StaticBody) {
                 if (impulseValue > 0.02) {
-                    if (Math.abs(meFixture.d().d(contact.a().a()).e) > 0.2f) {
+                    if (Math.abs(meFixture.getBody().getLocalVector(contact.getWorldManifold().getNormal()).y) > 0.2f) {
                         changeState(hurtState);
                     }
                 }

@@ -43,7 +43,7 @@ public class SnailBody extends GameObject {
 
         PolygonShape shape = new PolygonShape();
         // One shared box shape of half size 0.08 by 0.04 is used for every segment.
-        shape.a(0.08f, 0.04f);
+        shape.setAsBox(0.08f, 0.04f);
 
         Body headBody = PhysicsFactory.createBody(world, "snailHead", BodyDef.BodyType.DynamicBody
                 , 0, 0, 0, true, false, false, new Vector2(0, 0), 0
@@ -51,7 +51,7 @@ public class SnailBody extends GameObject {
 
         UserData headUserData = new UserData("snailHead");
         headUserData.parent = this;
-        headBody.a(headUserData);
+        headBody.setUserData(headUserData);
         head = new LaserBeam(this, headBody, shape, 1);
 
         torsos = new LaserBeam[4];
@@ -69,37 +69,37 @@ public class SnailBody extends GameObject {
 
         UserData tailUserData = new UserData("snailTail");
         tailUserData.parent = this;
-        tailBody.a(tailUserData);
+        tailBody.setUserData(tailUserData);
 
         tail = new LaserBeam(this, tailBody, shape, -1);
 
         // Head and tail get a second fixture of density 0.1, so setFilter has to update these as
         // well as each segment's own fixture.
-        headFixture = head.body.a(shape, 0.1f);
-        tailFixture = tail.body.a(shape, 0.1f);
+        headFixture = head.body.createFixture(shape, 0.1f);
+        tailFixture = tail.body.createFixture(shape, 0.1f);
 
 
         RevoluteJointDef neckJointDef = new RevoluteJointDef();
         // Anchors at -0.08 and +0.08 join one segment's back edge to the next one's front edge;
         // the same definition is reused for every joint down the chain.
-        neckJointDef.e.a(-0.08f, 0);
-        neckJointDef.f.a(0.08f, 0);
-        neckJointDef.h = false;
-        neckJointDef.j = 1.0471976f;
-        neckJointDef.i = -1.0471976f;
-        neckJointDef.b = head.body;
-        neckJointDef.c = torsos[0].body;
-        neckJoint = (RevoluteJoint) world.physicsWorld.a(neckJointDef);
+        neckJointDef.localAnchorA.set(-0.08f, 0);
+        neckJointDef.localAnchorB.set(0.08f, 0);
+        neckJointDef.enableLimit = false;
+        neckJointDef.upperAngle = 1.0471976f;
+        neckJointDef.lowerAngle = -1.0471976f;
+        neckJointDef.bodyA = head.body;
+        neckJointDef.bodyB = torsos[0].body;
+        neckJoint = (RevoluteJoint) world.physicsWorld.createJoint(neckJointDef);
 
         for (int i = 0; i < torsos.length - 1; i++) {
-            neckJointDef.b = torsos[i].body;
-            neckJointDef.c = torsos[i + 1].body;
-            world.physicsWorld.a(neckJointDef);
+            neckJointDef.bodyA = torsos[i].body;
+            neckJointDef.bodyB = torsos[i + 1].body;
+            world.physicsWorld.createJoint(neckJointDef);
         }
 
-        neckJointDef.b = torsos[torsos.length - 1].body;
-        neckJointDef.c = tail.body;
-        tailJoint = (RevoluteJoint) world.physicsWorld.a(neckJointDef);
+        neckJointDef.bodyA = torsos[torsos.length - 1].body;
+        neckJointDef.bodyB = tail.body;
+        tailJoint = (RevoluteJoint) world.physicsWorld.createJoint(neckJointDef);
 
         this.world = world;
         this.position = head.position;
@@ -132,13 +132,13 @@ public class SnailBody extends GameObject {
 
 
     public void setFilter(Filter filter) {
-        headFixture.a(filter);
-        head.fixture.a(filter);
+        headFixture.setFilterData(filter);
+        head.fixture.setFilterData(filter);
         for (LaserBeam torso : torsos) {
-            torso.fixture.a(filter);
+            torso.fixture.setFilterData(filter);
         }
-        tail.fixture.a(filter);
-        tailFixture.a(filter);
+        tail.fixture.setFilterData(filter);
+        tailFixture.setFilterData(filter);
     }
 
     @Override
@@ -202,31 +202,31 @@ public class SnailBody extends GameObject {
     public void layoutBodies() {
         // Zeroes velocity, keeps the head's position, and places each next segment 0.16 further in
         // -x with angle 0, which is two shape half-widths and makes segments touch end to end.
-        head.body.a(0,0);
-        Vector2 pos = head.body.a();
-        head.body.a(pos,0);
-        pos.d -= 0.16f;
-        torsos[0].body.a(0, 0);
-        torsos[0].body.a(pos, 0);
-        pos.d -= 0.16f;
-        torsos[1].body.a(0, 0);
-        torsos[1].body.a(pos, 0);
-        pos.d -= 0.16f;
-        torsos[2].body.a(0, 0);
-        torsos[2].body.a(pos, 0);
-        pos.d -= 0.16f;
-        torsos[3].body.a(0, 0);
-        torsos[3].body.a(pos, 0);
-        pos.d -= 0.16f;
-        tail.body.a(0, 0);
-        tail.body.a(pos, 0);
+        head.body.setLinearVelocity(0,0);
+        Vector2 pos = head.body.getPosition();
+        head.body.setTransform(pos,0);
+        pos.x -= 0.16f;
+        torsos[0].body.setLinearVelocity(0, 0);
+        torsos[0].body.setTransform(pos, 0);
+        pos.x -= 0.16f;
+        torsos[1].body.setLinearVelocity(0, 0);
+        torsos[1].body.setTransform(pos, 0);
+        pos.x -= 0.16f;
+        torsos[2].body.setLinearVelocity(0, 0);
+        torsos[2].body.setTransform(pos, 0);
+        pos.x -= 0.16f;
+        torsos[3].body.setLinearVelocity(0, 0);
+        torsos[3].body.setTransform(pos, 0);
+        pos.x -= 0.16f;
+        tail.body.setLinearVelocity(0, 0);
+        tail.body.setTransform(pos, 0);
     }
 
     public void zeroVelocities() {
-        head.body.a(0, 0);
+        head.body.setLinearVelocity(0, 0);
         for (LaserBeam torso : torsos) {
-            torso.body.a(0, 0);
+            torso.body.setLinearVelocity(0, 0);
         }
-        tail.body.a(0, 0);
+        tail.body.setLinearVelocity(0, 0);
     }
 }

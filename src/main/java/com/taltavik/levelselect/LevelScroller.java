@@ -55,10 +55,10 @@ public class LevelScroller {
     private int clampScroll() {
         int clamped = 0;
         if (scrollPosition.y > items[0].offset.y) {
-            snapTarget = items[0].offset.a();
+            snapTarget = items[0].offset.cpy();
             clamped = -1;
         } else if (scrollPosition.y < -items[items.length - 1].offset.y) {
-            snapTarget = items[items.length - 1].offset.a();
+            snapTarget = items[items.length - 1].offset.cpy();
             clamped = 1;
         }
         return clamped;
@@ -72,8 +72,8 @@ public class LevelScroller {
                 if (snapProgress > 1.0f) snapProgress = 1.0f;
                 // Each frame interpolates again from the start position, not the current one, so
                 // the easing curve stays correct.
-                scrollPosition.a(lastPosition);
-                scrollPosition.interpolate(snapTarget, snapProgress, Interpolation.M);
+                scrollPosition.set(lastPosition);
+                scrollPosition.interpolate(snapTarget, snapProgress, Interpolation.swingOut);
             } else {
                 if (velocity == 0) {
                     if (clampScroll() != 0) bounce(snapTarget);
@@ -87,7 +87,7 @@ public class LevelScroller {
                     // nearest the centre.
                     if (velocity * previousVelocity <= 0) {
                         velocity = 0;
-                        snapTarget = items[selectedIndex].offset.a();
+                        snapTarget = items[selectedIndex].offset.cpy();
                         bounce(snapTarget);
                     } else {
                         scrollPosition.y += velocity;
@@ -150,7 +150,7 @@ public class LevelScroller {
      */
     public void bounce(Vector2 target) {
         snapProgress = 0f;
-        lastPosition = scrollPosition.a();
+        lastPosition = scrollPosition.cpy();
         target.x = -target.x;
         target.y = -target.y;
     }
@@ -160,7 +160,7 @@ public class LevelScroller {
             pointerId = id;
             // Keeps the scroll position in the origin so dragging continues from where the list
             // already is.
-            touchOrigin.a(Math.abs(scrollPosition.x) + x, Math.abs(scrollPosition.y) + y);
+            touchOrigin.set(Math.abs(scrollPosition.x) + x, Math.abs(scrollPosition.y) + y);
             dragFrames = 0;
             friction = 1f;
             lastTouchY = y;
@@ -194,7 +194,7 @@ public class LevelScroller {
                 for (int i = 0, n = items.length; i < n; i++) {
                     if (items[i].containsPoint(x, y)) {
                         selectedIndex = i;
-                        snapTarget = items[i].offset.a();
+                        snapTarget = items[i].offset.cpy();
                         break;
                     }
                 }
@@ -205,7 +205,7 @@ public class LevelScroller {
                     velocity = 0;
                 } else if (Math.abs(velocity) < 5) {
                     selectedIndex = findNearestIndex();
-                    snapTarget = items[selectedIndex].offset.a();
+                    snapTarget = items[selectedIndex].offset.cpy();
                 }
             }
             if (null != snapTarget) bounce(snapTarget);

@@ -94,7 +94,7 @@ public class WeightSwitch extends BaseSwitch implements QueryCallback {
                     totalWeight += entity.getWeight();
                 }
             } else
-                totalWeight += fixture.getBody().d();
+                totalWeight += fixture.getBody().getMass();
         }
         // Returning true keeps the query going so every fixture in the box is summed.
         return true;

@@ -84,13 +84,13 @@ public class PlayerDeathScreen extends BaseScreen{
         // The world is captured once per showing; onHide clears the snapshot so the next death
         // captures again.
         if (snapshot == null) {
-            g.d();
+            g.flush();
             Sprite.fillRect(g,  0, 0, 1280, 720, 0, 0, 0, 255);
-            frameBuffer.h();
+            frameBuffer.begin();
             MainScreen.world.render(g);
-            frameBuffer.j();
+            frameBuffer.end();
             try {
-                snapshot = new Sprite((Texture) frameBuffer.k());
+                snapshot = new Sprite((Texture) frameBuffer.getColorBufferTexture());
             }
             catch (Exception e){
                 e.printStackTrace();

@@ -79,7 +79,7 @@ public class DeathState extends SurfaceProbe {
 
         // release model's surfaces
         for (TextureRegion mesh : this.brain.animator.view.entity.getRegions())
-            mesh.a(this.brain.normalTexture);
+            mesh.setTexture(this.brain.normalTexture);
 
 
         this.brain.anchorOffset.set(this.brain.spawnPoint.x, this.brain.spawnPoint.y);

@@ -73,7 +73,7 @@ public class DeathState2 extends SurfaceProbe {
         Analytics.logEvent("PlayerDied", eventBundle, false);
 
         // The body is frozen and the camera locked on the player until onOverlap resumes it.
-        player.body.a(0, 0);
+        player.body.setLinearVelocity(0, 0);
         CameraManager.setFocus(player.cameraFocus);
         CameraManager.pause();
         deathTimer = 0;

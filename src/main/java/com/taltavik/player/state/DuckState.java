@@ -133,9 +133,9 @@ public class DuckState extends SurfaceProbe {
         // The body fixture gets an all-zero filter while ducking; onOverlap restores the default
         // when leaving.
         Filter fl = new Filter();
-        fl.b = 0;
-        fl.a = 0;
-        player.bodyFixture.a(fl);
+        fl.maskBits = 0;
+        fl.categoryBits = 0;
+        player.bodyFixture.setFilterData(fl);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class DuckState extends SurfaceProbe {
         // Only states 1, 7 and 10 may replace ducking, and the collision filter is restored on
         // each of them.
         if (prevState.stateId == 1 || prevState.stateId == 7 || prevState.stateId == 10) {
-            player.bodyFixture.a(ActorUtil.defaultFilter);
+            player.bodyFixture.setFilterData(ActorUtil.defaultFilter);
             return true;
         }
         return false;

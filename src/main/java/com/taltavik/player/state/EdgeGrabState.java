@@ -68,8 +68,8 @@ public class EdgeGrabState extends SurfaceProbe implements QueryCallback, RayCas
         hangPos = new Position();
         climbPos = new Position();
         noCollideFilter = new Filter();
-        noCollideFilter.b = 0;
-        noCollideFilter.a = 0;
+        noCollideFilter.maskBits = 0;
+        noCollideFilter.categoryBits = 0;
         collisionMask = 17989;
     }
 
@@ -93,8 +93,8 @@ public class EdgeGrabState extends SurfaceProbe implements QueryCallback, RayCas
         // Ledges on moving bodies are tracked each frame: the body is woken, the anchor is turned
         // into world coordinates, and the targets are recomputed in pixels (times 100).
         if (ledgeBody != null) {
-            ledgeBody.a(true);
-            Vector2 pos = ledgeBody.b(ledgeAnchor);
+            ledgeBody.setAwake(true);
+            Vector2 pos = ledgeBody.getWorldPoint(ledgeAnchor);
             updateTargets(pos.x * 100, pos.y * 100);
         }
         // Entry glide: 0.1 per frame from enterPos to the climb or hang target, clamped so the
@@ -110,7 +110,7 @@ public class EdgeGrabState extends SurfaceProbe implements QueryCallback, RayCas
                 player.setPosition(x, y);
             }
 
-            player.body.a(0, 0);
+            player.body.setLinearVelocity(0, 0);
             enterProgress += 0.1f;
             enterProgress = (enterProgress > 1) ? 1 : enterProgress;
         } else {
@@ -118,7 +118,7 @@ public class EdgeGrabState extends SurfaceProbe implements QueryCallback, RayCas
                 blockedFlag = false;
                 // While hanging, a ray is cast from the feet 50 units down; a blocking hit sets
                 // blockedFlag, which starts the climb-up below.
-                player.physics.world.a((RayCastCallback) this, player.bodyPosition.x, player.bounds.bottom * 0.01f, player.bodyPosition.x, (player.bounds.bottom + 50) * 0.01f);
+                player.physics.world.rayCast((RayCastCallback) this, player.bodyPosition.x, player.bounds.bottom * 0.01f, player.bodyPosition.x, (player.bounds.bottom + 50) * 0.01f);
             }
 
             // Climbs up only when not already climbing, when something asks for it, and when the
@@ -128,7 +128,7 @@ public class EdgeGrabState extends SurfaceProbe implements QueryCallback, RayCas
                     player.animation.currentId != animEdgeClimbUpDuck) && isBodyClear(climbPos)) {
                 hanging = false;
                 pendingClimb = false;
-                player.bodyFixture.a(noCollideFilter);
+                player.bodyFixture.setFilterData(noCollideFilter);
                 player.setPosition(climbPos.x, climbPos.y);
                 if (player.crawling) {
                     updateTargets(currentPos.x, currentPos.y);
@@ -144,10 +144,10 @@ public class EdgeGrabState extends SurfaceProbe implements QueryCallback, RayCas
                 player.setState(player.fallState);
             } else if (hanging) {
                 player.setPosition(hangPos.x, hangPos.y);
-                player.body.a(0, 0);
+                player.body.setLinearVelocity(0, 0);
             } else {
                 player.setPosition(climbPos.x, climbPos.y);
-                player.body.a(0, 0);
+                player.body.setLinearVelocity(0, 0);
             }
             //check if grabbing ladder
             if (hanging && player.touchingObjects.size() > 0 && player.touchingObjects.get(0).typeId == 11) {
@@ -191,9 +191,9 @@ public class EdgeGrabState extends SurfaceProbe implements QueryCallback, RayCas
             climbingUp = false;
             hanging = true;
             player.setPosition(hangPos.x, hangPos.y);
-            player.body.a(0, 0);
+            player.body.setLinearVelocity(0, 0);
             player.setAnimation(animEdgeHangIdle, false, -1);
-            player.bodyFixture.a(ActorUtil.defaultFilter);
+            player.bodyFixture.setFilterData(ActorUtil.defaultFilter);
             player.setBodyMode(2);
         }
     }
@@ -216,14 +216,14 @@ public class EdgeGrabState extends SurfaceProbe implements QueryCallback, RayCas
         updateTargets(currentPos.x, currentPos.y);
         enterProgress = 0.1f;
         // Body mode 0 is set on entry, and onOverlap sets it back to 1.
-        player.body.c(0);
+        player.body.setGravityScale(0);
         if (climbingUp) {
             if (player.crawling) {
                 player.setAnimation(animEdgeClimbDownDuck, false, 1);
                 Filter fl = new Filter();
-                fl.b = 0;
-                fl.a = 0;
-                player.bodyFixture.a(fl);
+                fl.maskBits = 0;
+                fl.categoryBits = 0;
+                player.bodyFixture.setFilterData(fl);
             } else {
                 player.setAnimation(animEdgeClimbDown, false, 1);
             }
@@ -249,11 +249,11 @@ public class EdgeGrabState extends SurfaceProbe implements QueryCallback, RayCas
     @Override
     public boolean reportFixture(Fixture f) {
 
-        if (f.getBody() == ledgeBody || (f.getFilterData().a & collisionMask) != 0) {
+        if (f.getBody() == ledgeBody || (f.getFilterData().categoryBits & collisionMask) != 0) {
             return true;
         } else {
             // any other body outside the mask blocks the way
-            f.getBody().a();
+            f.getBody().getPosition();
             blockedFlag = true;
             return false;
         }
@@ -266,7 +266,7 @@ public class EdgeGrabState extends SurfaceProbe implements QueryCallback, RayCas
             blockedFlag = false;
             // A 40-unit horizontal ray is cast 5 units above the grab point, centred on it. The
             // grab is refused if anything other than passable fixtures crosses it.
-            player.physics.world.a((RayCastCallback) this, (position.x + -player.facing * 20) * 0.01f, (position.y - 5) * 0.01f, (position.x + player.facing * 20) * 0.01f, (position.y - 5) * 0.01f);
+            player.physics.world.rayCast((RayCastCallback) this, (position.x + -player.facing * 20) * 0.01f, (position.y - 5) * 0.01f, (position.x + player.facing * 20) * 0.01f, (position.y - 5) * 0.01f);
             if (blockedFlag) canGrab = false;
             return canGrab;
         }
@@ -346,9 +346,9 @@ public class EdgeGrabState extends SurfaceProbe implements QueryCallback, RayCas
             if (grabbedEntity != null) {
                 grabbedEntity.ignoreFor(30);
             }
-            player.body.c(1);
-            player.body.a(0, 0);
-            player.bodyFixture.a(ActorUtil.defaultFilter);
+            player.body.setGravityScale(1);
+            player.body.setLinearVelocity(0, 0);
+            player.bodyFixture.setFilterData(ActorUtil.defaultFilter);
             this.climbingUp = false;
             grabbedEntity = null;
             ledgeBody = null;

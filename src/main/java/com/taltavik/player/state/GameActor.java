@@ -196,8 +196,8 @@ public abstract class GameActor extends PhysicsEntity {
 
 
         this.collisionFilter            = new Filter();
-        this.collisionFilter.a    = 64;
-        this.collisionFilter.b   = 2;
+        this.collisionFilter.categoryBits    = 64;
+        this.collisionFilter.maskBits   = 2;
 
 
         this.inputHandler = new ActorInputHandler(this);
@@ -357,7 +357,7 @@ public abstract class GameActor extends PhysicsEntity {
 
 
         for(TextureRegion surface : this.animator.view.entity.getRegions()) {
-            surface.a(this.normalTexture);
+            surface.setTexture(this.normalTexture);
         }
 
         if(this.effectHandler != null) this.effectHandler.currentImage = this.effectHandler.offImage;
@@ -365,7 +365,7 @@ public abstract class GameActor extends PhysicsEntity {
 
         this.hasStarted = true;
 
-        this.fixtures.get(0).a(ActorUtil.defaultFilter);
+        this.fixtures.get(0).setFilterData(ActorUtil.defaultFilter);
         if(force_summon)
             this.soundControl.setEnabled(false);
 
@@ -402,11 +402,11 @@ public abstract class GameActor extends PhysicsEntity {
         Vector2 endWorld = new Vector2(pos.x * 0.01f, pos.y * 0.01f);
 
         for (Fixture fixture : fixtureList) {
-            if (fixture.a() != Shape.Type.Polygon) continue;
+            if (fixture.getType() != Shape.Type.Polygon) continue;
 
-            Filter filter1 = fixture.c();
+            Filter filter1 = fixture.getFilterData();
             // polygons with any category bit besides 0x41 block the spawn
-            if ((filter1.a & ~0x41) != 0) {
+            if ((filter1.categoryBits & ~0x41) != 0) {
                 if (fixture.testPoint(startWorld) || fixture.testPoint(endWorld)) {
                     return false;
                 }
@@ -449,7 +449,7 @@ public abstract class GameActor extends PhysicsEntity {
     public float effectiveFriction(float friction) {
         float returnValue =  super.effectiveFriction(friction);
         if(this.activeContact != null) {
-            this.activeContact.a(returnValue);
+            this.activeContact.setFriction(returnValue);
         }
         return returnValue;
     }
@@ -536,7 +536,7 @@ public abstract class GameActor extends PhysicsEntity {
         this.physicsBody.setTransform(x * 0.01f  ,  0.01f * y, 0.0f);
 
         this.physicsBody.setLinearVelocity(0, 0);
-        this.physicsBody.a(true);
+        this.physicsBody.setAwake(true);
 
         this.worldSync.setPosition(position.x, position.y);
         this.onPause();
@@ -631,7 +631,7 @@ public abstract class GameActor extends PhysicsEntity {
 
 
         for(TextureRegion surface : this.animator.view.entity.getRegions()) {
-            surface.a(this.normalTexture);
+            surface.setTexture(this.normalTexture);
         }
 
         if(this.effectHandler != null) this.effectHandler.currentImage = this.effectHandler.offImage;
@@ -639,7 +639,7 @@ public abstract class GameActor extends PhysicsEntity {
 
         this.hasStarted = true;
 
-        this.fixtures.get(0).a(ActorUtil.defaultFilter);
+        this.fixtures.get(0).setFilterData(ActorUtil.defaultFilter);
 
         if(force_summon)
             this.soundControl.setEnabled(false);
@@ -790,7 +790,7 @@ public abstract class GameActor extends PhysicsEntity {
         }
 
         for(TextureRegion surface : this.animator.view.entity.getRegions()) {
-            surface.a(this.normalTexture);
+            surface.setTexture(this.normalTexture);
         }
 
         this.currentState2.onOverlap(this.hurtState);
@@ -911,8 +911,8 @@ public abstract class GameActor extends PhysicsEntity {
      * position and offset, and updates worldSync.
      */
     protected void syncPhysicsToWorld() {
-        this.bodyPosition = this.physicsBody.a();
-        this.bodyVelocity = this.physicsBody.c();
+        this.bodyPosition = this.physicsBody.getPosition();
+        this.bodyVelocity = this.physicsBody.getLinearVelocity();
 
         this.offset.x = this.bodyVelocity.x * 100.0f;
         this.offset.y = this.bodyVelocity.y * 100.0f;
@@ -948,7 +948,7 @@ public abstract class GameActor extends PhysicsEntity {
 
         // Visual feedback: tint sprite and swap effect overlay
         for(TextureRegion surface: this.animator.view.entity.getRegions()) {
-            surface.a(this.flashTexture);
+            surface.setTexture(this.flashTexture);
         }
 
         if(this.effectHandler   != null){ this.effectHandler.currentImage = this.effectHandler.recordImage; }

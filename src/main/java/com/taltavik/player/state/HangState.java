@@ -82,7 +82,7 @@ public class HangState extends SurfaceProbe {
         if (next == null || currentHold.equals(next) || ropeJoint == null) {
             return;
         }
-        next.body.h().a(ropeJoint);
+        next.body.getWorld().destroyJoint(ropeJoint);
         ropeJoint = null;
         targetHold = next;
         // Starts at 0.01 and grows 0.01 per frame, so a hold-to-hold move takes about 100 frames.
@@ -118,12 +118,12 @@ public class HangState extends SurfaceProbe {
             // Hold bodies report positions in physics units; 0.17 matches the joint anchor offset
             // in attachToHold, and the times 100 converts to pixel space, e.g. (2.0, 3.0) becomes
             // (200, 317).
-            Vector2 pos = currentHold.body.a();
+            Vector2 pos = currentHold.body.getPosition();
             fromPos = new Position(pos.x, pos.y + 0.17f);
             fromPos.x *= 100;
             fromPos.y *= 100;
 
-            pos = targetHold.body.a();
+            pos = targetHold.body.getPosition();
             toPos = new Position(pos.x, pos.y + 0.17f);
             toPos.x *= 100;
             toPos.y *= 100;
@@ -149,7 +149,7 @@ public class HangState extends SurfaceProbe {
             player.setPosition(x, y);
             // Velocity is zeroed every frame during the glide so physics cannot pull the player
             // off the lerped path.
-            player.body.a(0, 0);
+            player.body.setLinearVelocity(0, 0);
         } else {
             if (tempVector.x == 0 && tempVector.y == 0 && player.animation.currentId != animHangRopeIdle) {
                 if (currentHold.lower == null) {
@@ -194,7 +194,7 @@ public class HangState extends SurfaceProbe {
 
             // Horizontal input pushes the body sideways, 0.08 per unit, which swings it around the
             // revolute joint.
-            player.body.a(tempVector.x * 0.08f, 0, true);
+            player.body.applyForceToCenter(tempVector.x * 0.08f, 0, true);
 
             int currentAnim = player.animation.currentId;
             if (tempVector.x != 0) {
@@ -257,7 +257,7 @@ public class HangState extends SurfaceProbe {
     public void interactWith(SurfaceProbe prevState) {
         // The body fixture's filter field is cleared while on the rope, and onOverlap restores the
         // default filter on exit.
-        player.bodyFixture.c().b = 0x000;
+        player.bodyFixture.getFilterData().maskBits = 0x000;
         player.setAnimation(animInAirSwingRight, false, 1);
         player.soundPlayer.setSound("chainClimb");
         player.soundPlayer.play(4, 0, null);
@@ -308,13 +308,13 @@ public class HangState extends SurfaceProbe {
         // The joint may already be gone during a hold-to-hold glide, so it is only destroyed when
         // present.
         if (ropeJoint != null) {
-            currentHold.body.h().a(ropeJoint);
+            currentHold.body.getWorld().destroyJoint(ropeJoint);
         }
         ropeJoint = null;
         // Marks the chain released so it no longer holds the player.
         currentHold.chain.released = true;
-        player.bodyFixture.a(ActorUtil.defaultFilter);
-        player.sensorFixture.a(ActorUtil.defaultFilter);
+        player.bodyFixture.setFilterData(ActorUtil.defaultFilter);
+        player.sensorFixture.setFilterData(ActorUtil.defaultFilter);
 
         if (tempVector.x != 0) {
             player.setFacing(tempVector.x > 0 ? 1 : -1);

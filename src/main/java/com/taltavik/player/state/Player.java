@@ -143,41 +143,41 @@ public class Player extends PhysicsEntity {
         this.wideBox = new Rectangle(position.x, position.y, 66.0f, 175.0f);
         this.gameContext = gameContext;
         bodyDef = new BodyDef();
-        bodyDef.a = BodyDef.BodyType.DynamicBody;
-        bodyDef.l = true;
-        bodyDef.h = false;
-        bodyDef.c = 0.0f;
-        bodyDef.g = 0.0f;
-        bodyDef.i = true;
-        bodyDef.k = false;
-        bodyDef.e = 0.0f;
-        bodyDef.j = true;
-        bodyDef.f = 0.0f;
-        bodyDef.d.a(0.0f, 0.0f);
+        bodyDef.type = BodyDef.BodyType.DynamicBody;
+        bodyDef.active = true;
+        bodyDef.allowSleep = false;
+        bodyDef.angle = 0.0f;
+        bodyDef.angularDamping = 0.0f;
+        bodyDef.awake = true;
+        bodyDef.bullet = false;
+        bodyDef.angularVelocity = 0.0f;
+        bodyDef.fixedRotation = true;
+        bodyDef.linearDamping = 0.0f;
+        bodyDef.linearVelocity.set(0.0f, 0.0f);
         // Body position is in world units, 0.01 of game units.
-        bodyDef.b.a(position.x * 0.01f, position.y * 0.01f);
+        bodyDef.position.set(position.x * 0.01f, position.y * 0.01f);
         PolygonShape shapePoly = new PolygonShape();
         // Main collision box with half-extents 0.16 by 0.42, shifted down by 0.08. The circle
         // below sits 0.34 above the body centre.
-        shapePoly.a(0.16f, 0.42f, new Vector2(0.0f, -0.08f), 0.0f);
+        shapePoly.setAsBox(0.16f, 0.42f, new Vector2(0.0f, -0.08f), 0.0f);
         CircleShape sensor = new CircleShape();
-        sensor.a(0.16f);
-        sensor.a(new Vector2(0, 0.34f));
+        sensor.setRadius(0.16f);
+        sensor.setPosition(new Vector2(0, 0.34f));
         bodyFixtureDef = new FixtureDef();
-        bodyFixtureDef.d = 0.3f;
-        bodyFixtureDef.b = 0.00f;
-        bodyFixtureDef.a = shapePoly;
-        bodyFixtureDef.c = 0.0f;
-        bodyFixtureDef.f.a = ActorUtil.playerFilter.category;
-        bodyFixtureDef.f.b = ActorUtil.playerFilter.mask;
-        bodyFixtureDef.f.c = 1;
+        bodyFixtureDef.density = 0.3f;
+        bodyFixtureDef.friction = 0.00f;
+        bodyFixtureDef.shape = shapePoly;
+        bodyFixtureDef.restitution = 0.0f;
+        bodyFixtureDef.filter.categoryBits = ActorUtil.playerFilter.category;
+        bodyFixtureDef.filter.maskBits = ActorUtil.playerFilter.mask;
+        bodyFixtureDef.filter.groupIndex = 1;
         sensorFixtureDef = new FixtureDef();
-        sensorFixtureDef.a = sensor;
-        sensorFixtureDef.c = 0.0f;
-        sensorFixtureDef.f.a = ActorUtil.playerFilter.category;
-        sensorFixtureDef.f.b = ActorUtil.playerFilter.mask;
-        sensorFixtureDef.f.c = 1;
-        sensorFixtureDef.d = 0.0f;
+        sensorFixtureDef.shape = sensor;
+        sensorFixtureDef.restitution = 0.0f;
+        sensorFixtureDef.filter.categoryBits = ActorUtil.playerFilter.category;
+        sensorFixtureDef.filter.maskBits = ActorUtil.playerFilter.mask;
+        sensorFixtureDef.filter.groupIndex = 1;
+        sensorFixtureDef.density = 0.0f;
         attachToContext(gameContext);
         loadSkeleton();
         createStateObjects();
@@ -268,7 +268,7 @@ public class Player extends PhysicsEntity {
      * Fixtures without terrain data count as concrete.
      */
     private void updateSurface(Fixture fixture) {
-        Object obj = fixture.d().i();
+        Object obj = fixture.getBody().getUserData();
         final String surface;
         if (obj != null) {
             UserData props = (UserData) obj;
@@ -289,15 +289,15 @@ public class Player extends PhysicsEntity {
      */
     private void attachToContext(GameContext gameContext) {
         this.level = gameContext.level;
-        this.bodyDef.b.a(this.position.x * 0.01f, this.position.y * 0.01f);
-        this.body2 = gameContext.world.a(this.bodyDef);
-        this.bodyFixture = this.body2.a(this.bodyFixtureDef);
-        this.sensorFixture = this.body2.a(this.sensorFixtureDef);
+        this.bodyDef.position.set(this.position.x * 0.01f, this.position.y * 0.01f);
+        this.body2 = gameContext.world.createBody(this.bodyDef);
+        this.bodyFixture = this.body2.createFixture(this.bodyFixtureDef);
+        this.sensorFixture = this.body2.createFixture(this.sensorFixtureDef);
         final UserData props = new UserData("Player");
         props.parent = this;
-        this.body2.a(props);
-        this.bodyFixture.a(props);
-        this.sensorFixture.a(props);
+        this.body2.setUserData(props);
+        this.bodyFixture.setUserData(props);
+        this.sensorFixture.setUserData(props);
         this.gameContext = gameContext;
     }
 
@@ -365,7 +365,7 @@ public class Player extends PhysicsEntity {
         GeometryUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                Player.this.skeletonAtlas = new TextureAtlas(Gdx.e.b("player/joe/skeleton.atlas"));
+                Player.this.skeletonAtlas = new TextureAtlas(Gdx.files.internal("player/joe/skeleton.atlas"));
                 Player.this.atlasLoaded = true;
             }
         });
@@ -375,13 +375,13 @@ public class Player extends PhysicsEntity {
         }
         final SkeletonBinary loader = new SkeletonBinary(skeletonAtlas);
         // The skeleton is loaded at a quarter of its authored scale.
-        loader.a(0.25f);
-        final SkeletonData skeletonData = loader.a(Gdx.e.b("player/joe/skeleton.skel"));
+        loader.setScale(0.25f);
+        final SkeletonData skeletonData = loader.readSkeletonData(Gdx.files.internal("player/joe/skeleton.skel"));
         ActorRenderer renderer = new ActorRenderer(this, skeletonAtlas, skeletonData);
         animator = new BoundingBoxAnimator(this, renderer);
         cameraOffset = new Position(0.0f, 50.0f);
         // The slot order here fixes the jointSlots indices.
-        this.jointSlots = new Slot[]{renderer.skeleton.b("shoeBack"), renderer.skeleton.b("lowerLeg"), renderer.skeleton.b("upperLeg"), renderer.skeleton.b("pantFold"), renderer.skeleton.b("toe"), renderer.skeleton.b("upperHand"), renderer.skeleton.b("lowerHand"), renderer.skeleton.b("palm")};
+        this.jointSlots = new Slot[]{renderer.skeleton.findSlot("shoeBack"), renderer.skeleton.findSlot("lowerLeg"), renderer.skeleton.findSlot("upperLeg"), renderer.skeleton.findSlot("pantFold"), renderer.skeleton.findSlot("toe"), renderer.skeleton.findSlot("upperHand"), renderer.skeleton.findSlot("lowerHand"), renderer.skeleton.findSlot("palm")};
         animators.add(animator);
     }
 
@@ -424,7 +424,7 @@ public class Player extends PhysicsEntity {
     public float effectiveFriction(float scalarFriction) {
         final float friction = super.effectiveFriction(scalarFriction);
         if (this.contact != null) {
-            this.contact.a(friction);
+            this.contact.setFriction(friction);
         }
         return friction;
     }
@@ -471,7 +471,7 @@ public class Player extends PhysicsEntity {
 
     @Override
     public void applyForce(final float x, final float y) {
-        this.body2.a(x, y, true);
+        this.body2.applyForceToCenter(x, y, true);
     }
 
     @Override
@@ -549,20 +549,20 @@ public class Player extends PhysicsEntity {
         // Fatal-impact check. The head sensor dies only when the body's vertical velocity exceeds
         // 9.5 and the other fixture's category overlaps the mask combined with every bit except
         // bit 2.
-        if (f1 == this.sensorFixture && this.body2.c().e > 9.5f && (f2.c().a & (ActorUtil.playerFilter.mask | 0xFFFFFFFB)) != 0x0) {
+        if (f1 == this.sensorFixture && this.body2.getLinearVelocity().y > 9.5f && (f2.getFilterData().categoryBits & (ActorUtil.playerFilter.mask | 0xFFFFFFFB)) != 0x0) {
             this.setAnimation(DeathState2.animDieFront, true, 1);
             this.changeState(this.deadState);
             return;
         }
 
-        final Object o = f2.d().i();
+        final Object o = f2.getBody().getUserData();
         final UserData props = (o != null) ? (UserData) o : null;
         // Touching a chain fixture tries to grab it unless the current state id is 5. The hang
         // state is entered only if the link returns a hold.
         if (props != null && props.properties != null && props.properties.containsKey("chainEntity") && this.currentState.stateId != 5) {
 
             final ChainLink link = (ChainLink) props.properties.get("chainEntity");
-            this.hangState.chainHold = link.attach(this, f2.d());
+            this.hangState.chainHold = link.attach(this, f2.getBody());
             if (this.hangState.chainHold != null) {
                 this.changeState(this.hangState);
             }
@@ -995,8 +995,8 @@ public class Player extends PhysicsEntity {
     }
 
     public void updateBody(final float rho) {
-        this.bodyFixture.a(rho);
-        this.body2.e();
+        this.bodyFixture.setDensity(rho);
+        this.body2.resetMassData();
     }
 
     /**
@@ -1007,8 +1007,8 @@ public class Player extends PhysicsEntity {
     public void translate(final float x, final float y) {
         this.position.x = x;
         this.position.y = y;
-        this.body2.a(x * 0.01f, 0.01f * y, 0.0f);
-        this.body2.a(true);
+        this.body2.setTransform(x * 0.01f, 0.01f * y, 0.0f);
+        this.body2.setAwake(true);
         this.syncBodyToPosition();
         onPause();
     }
@@ -1099,8 +1099,8 @@ public class Player extends PhysicsEntity {
         this.snailPet.isGrounded = this.snailPet.inputFlags[this.level.checkpoint + 1];
         // The new body takes the last synced position and velocity, and contact references from
         // the old world are dropped.
-        this.body2.a(this.bodyPosition, 0.0f);
-        this.body2.a(this.bodyVelocity);
+        this.body2.setTransform(this.bodyPosition, 0.0f);
+        this.body2.setLinearVelocity(this.bodyVelocity);
         this.contact = null;
         this.contactFixture = null;
     }
@@ -1374,7 +1374,7 @@ public class Player extends PhysicsEntity {
         } else if (code == LadderState.animClimb || code == LadderState.animClimbIdle || code == LadderState.animClimbEnd) {
             this.cameraOffset.set(this.state * 10, 52.0f);
         } else if (code == SlideState.animSlide) {
-            if (this.bodyVelocity.d * this.state > 0.0f) {
+            if (this.bodyVelocity.x * this.state > 0.0f) {
                 this.cameraOffset.set((-this.state * 25), 52.0f);
             } else {
                 this.cameraOffset.set((-this.state * 5), 52.0f);
@@ -1398,7 +1398,7 @@ public class Player extends PhysicsEntity {
 
     public void setFacing(final int value) {
         this.state = value;
-        this.animator.renderer.skeleton.a(value < 0);
+        this.animator.renderer.skeleton.setFlipX(value < 0);
     }
 
     /**
@@ -1426,8 +1426,8 @@ public class Player extends PhysicsEntity {
     public void reset() {
         super.reset();
         this.origin = null;
-        this.body2.c(1.0f);
-        this.updateBody(this.bodyFixtureDef.d);
+        this.body2.setGravityScale(1.0f);
+        this.updateBody(this.bodyFixtureDef.density);
         this.cameraOffset.x = 0.0f;
         this.cameraOffset.y = 50.0f;
         this.translate(this.respawnPoint.x, this.respawnPoint.y);
@@ -1463,13 +1463,13 @@ public class Player extends PhysicsEntity {
             this.animator.update();
             // Caps horizontal body speed at 3 world units (300 game units) in either direction and
             // keeps vertical speed unchanged.
-            if (Math.abs(this.bodyVelocity.d) > 3f) {
-                this.body2.a(Math.signum(this.bodyVelocity.d) * 3f, this.bodyVelocity.e);
+            if (Math.abs(this.bodyVelocity.x) > 3f) {
+                this.body2.setLinearVelocity(Math.signum(this.bodyVelocity.x) * 3f, this.bodyVelocity.y);
             }
             // With no horizontal input, speed decays by 10% per tick, for example 2.0 to 1.8 to
             // 1.62. States with id 4 and 9 are exempt and keep their momentum.
-            if (this.inputX == 0.0f && this.currentState.stateId != 4 && this.currentState.stateId != 9 && Math.abs(this.bodyVelocity.d) > 0.001f) {
-                this.body2.a(this.bodyVelocity.d * 0.9f, this.bodyVelocity.e);
+            if (this.inputX == 0.0f && this.currentState.stateId != 4 && this.currentState.stateId != 9 && Math.abs(this.bodyVelocity.x) > 0.001f) {
+                this.body2.setLinearVelocity(this.bodyVelocity.x * 0.9f, this.bodyVelocity.y);
             }
 
             // Ground tracking applies only to the fall, air-jump, idle and walk states. Other
@@ -1521,7 +1521,7 @@ public class Player extends PhysicsEntity {
             }
             // The pending move impulse is applied once and then cleared. Both names point to the
             // same Position, so both zeroing lines act on moveInput.
-            this.body2.a(this.moveInput.x, this.moveInput.y, this.bodyPosition.d, this.bodyPosition.e, true);
+            this.body2.applyLinearImpulse(this.moveInput.x, this.moveInput.y, this.bodyPosition.x, this.bodyPosition.y, true);
             Position tempMove = this.moveInput;
             this.moveInput.y = 0.0f;
             tempMove.x = 0.0f;
@@ -1551,17 +1551,17 @@ public class Player extends PhysicsEntity {
      * holds velocity in game units per step, which the ground checks compare against 10.
      */
     public void syncBodyToPosition() {
-        this.bodyPosition = this.body2.a();
-        this.bodyVelocity = this.body2.c();
+        this.bodyPosition = this.body2.getPosition();
+        this.bodyVelocity = this.body2.getLinearVelocity();
         // Tiny horizontal drift is zeroed so that idle checks and facing logic see a true stop.
-        if (Math.abs(this.bodyVelocity.d) < 0.001f) {
-            this.bodyVelocity.d = 0.0f;
+        if (Math.abs(this.bodyVelocity.x) < 0.001f) {
+            this.bodyVelocity.x = 0.0f;
         }
-        this.offset.x = this.bodyVelocity.d * 100.0f;
-        this.offset.y = this.bodyVelocity.e * 100.0f;
-        this.fixtureValue = this.bodyFixture.e();
-        this.position.x = this.bodyPosition.d * 100.0f;
-        this.position.y = this.bodyPosition.e * 100.0f;
+        this.offset.x = this.bodyVelocity.x * 100.0f;
+        this.offset.y = this.bodyVelocity.y * 100.0f;
+        this.fixtureValue = this.bodyFixture.getDensity();
+        this.position.x = this.bodyPosition.x * 100.0f;
+        this.position.y = this.bodyPosition.y * 100.0f;
         this.wideBox.setPosition(this.position.x, this.position.y);
         this.narrowBox.setPosition(this.position.x, this.position.y);
     }

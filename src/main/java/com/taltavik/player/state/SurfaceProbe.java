@@ -71,7 +71,7 @@ public abstract class SurfaceProbe implements QueryCallback, RayCastCallback, Ac
 		// A fixture counts as blocking when its filter overlaps the solid mask with bit 4 removed.
 		// Returning 0 ends the ray cast at the first blocking fixture; returning 1 lets the ray
 		// carry on through the others.
-		if ((fixture.getFilterData().a & (ActorUtil.solidFilter.b & ~4)) != 0) {
+		if ((fixture.getFilterData().categoryBits & (ActorUtil.solidFilter.maskBits & ~4)) != 0) {
 			blockedFlag = true;
 			return 0;
 		}
@@ -376,19 +376,19 @@ public abstract class SurfaceProbe implements QueryCallback, RayCastCallback, Ac
 		player.physicsEngine.world.rayCast(rayResult, obstacleTest1a, obstacleTest1b);
 		//If nothing is obstructing, we won't be fishing.
 		if (rayResult.hitFraction < 1) {
-			Vector2 obstacleV2 = rayResult.hitPoint.a();
+			Vector2 obstacleV2 = rayResult.hitPoint.cpy();
 			rayResult.reset();
 			player.physicsEngine.world.rayCast(rayResult, fishTestA, fishTestB);
 
 			if (rayResult.hitFraction < 1) {
-				Vector2 fishPointV2 = rayResult.hitPoint.a();
+				Vector2 fishPointV2 = rayResult.hitPoint.cpy();
 				if (rayResult.hitFixture != null)
 					if (rayResult.hitFixture.getBody().getType() != BodyDef.BodyType.StaticBody) {
 						//the grab point is on a non-static body: record the body and the anchor point
 						player.swimState.swimBody = rayResult.hitFixture.getBody();
 						// For a non-static body, the grab point is recorded on swimState in the
 						// body's terms via c, so the anchor follows the moving body.
-						player.swimState.swimAnchor = player.swimState.swimBody.c(new Vector2(obstacleV2.x, fishPointV2.y));
+						player.swimState.swimAnchor = player.swimState.swimBody.getLocalPoint(new Vector2(obstacleV2.x, fishPointV2.y));
 					}
 				// Converted back to pixels by multiplying by 100; x comes from the obstacle hit
 				// and y from the vertical hit.

@@ -72,7 +72,7 @@ public class AcidDrop implements RayCastCallback {
 
     @Override
     public float reportRayFixture(Fixture fixture, Vector2 point, Vector2 normal, float fraction) {
-        if ((fixture.getFilterData().a & this.hitMask) == 0) {
+        if ((fixture.getFilterData().categoryBits & this.hitMask) == 0) {
             fraction = 1.0F;
         } else if (this.hitFixture(fixture)) {
             fraction = 0.0F;
@@ -104,7 +104,7 @@ public class AcidDrop implements RayCastCallback {
         boolean done = true;
         float centerX = GeometryUtils.average(this.bounds.left * 0.01F, this.bounds.right * 0.01F);
         this.hitY = this.bounds.bottom;
-        this.world.physicsWorld.a(this, centerX, this.bounds.top * 0.01F, centerX, this.bounds.bottom * 0.01F);
+        this.world.physicsWorld.rayCast(this, centerX, this.bounds.top * 0.01F, centerX, this.bounds.bottom * 0.01F);
         if (this.finished) {
             this.bounds.top += this.speed;
         }

@@ -50,7 +50,7 @@ public class StateWalk extends SnailStateBase {
         // Returning 0 ends the raycast at the first ground fixture; returning 1 ignores this
         // fixture and lets the ray continue.
         float rc = 0;
-        if ((fixture.c().a & groundMask) != 0) {
+        if ((fixture.getFilterData().categoryBits & groundMask) != 0) {
             hitFixture = fixture;
         } else {
             rc = 1;
@@ -70,15 +70,15 @@ public class StateWalk extends SnailStateBase {
 
         // Probes sit 0.2 and 0.5 units ahead along the facing sign in snail.state, so the ray
         // checks only the stretch just in front of the body.
-        probeNear.d = this.snail.bodyPosition.d + this.snail.state * 0.2f;
-        probeNear.e = this.snail.bodyPosition.e;
+        probeNear.x = this.snail.bodyPosition.x + this.snail.state * 0.2f;
+        probeNear.y = this.snail.bodyPosition.y;
 
-        probeFar.d = this.snail.bodyPosition.d + this.snail.state * 0.5f;
-        probeFar.e = this.snail.bodyPosition.e;
+        probeFar.x = this.snail.bodyPosition.x + this.snail.state * 0.5f;
+        probeFar.y = this.snail.bodyPosition.y;
 
         if (isBlocked(probeNear, probeFar)) {
             // Velocity is zeroed before returning so the snail does not slide into the obstacle.
-            snail.physicsBody.a(0, 0);
+            snail.physicsBody.setLinearVelocity(0, 0);
             if (snail.animator.currentAnimation != StateBlocked.loopAnim) {
                 snail.setAnimation(StateBlocked.enterAnim, false, 1);
             }
@@ -110,10 +110,10 @@ public class StateWalk extends SnailStateBase {
 
         // Force is only applied while horizontal speed is below the chosen cap, which limits top
         // speed to 0.6 or 2.
-        if (Math.abs(snail.bodyVelocity.d) > currentSpeed) {
+        if (Math.abs(snail.bodyVelocity.x) > currentSpeed) {
             return;
         }
-        snail.physicsBody.a(snail.state * 2f, 0, true);
+        snail.physicsBody.applyForceToCenter(snail.state * 2f, 0, true);
     }
 
 
@@ -153,9 +153,9 @@ public class StateWalk extends SnailStateBase {
         // Cleared first so a ray that hits nothing reports not blocked instead of keeping the last
         // frame's hit.
         hitFixture = null;
-        snail.gameContext.world.physicsWorld.a(this, start, end);
+        snail.gameContext.world.physicsWorld.rayCast(this, start, end);
         // fixtures of category 1024 do not block the way
-        if (hitFixture != null && hitFixture.c().a == 1024) {
+        if (hitFixture != null && hitFixture.getFilterData().categoryBits == 1024) {
             return false;
         }
 

@@ -12,10 +12,10 @@ public class ColorTween extends Timeline {
 	public void apply(GameObject object, int playhead) {
 		switch(mode) {
 			case 0:
-				float r = object.tint.I;
-				float g = object.tint.J;
-				float b = object.tint.K;
-				float a = object.tint.L;
+				float r = object.tint.r;
+				float g = object.tint.g;
+				float b = object.tint.b;
+				float a = object.tint.a;
 
 				// Each call moves the tint by one share of the gap for each remaining tick. For
 				// example, alpha going from 0.2 to 1.0 with 4 ticks left adds 0.2.
@@ -24,19 +24,19 @@ public class ColorTween extends Timeline {
 				float b2 = (current.blue - b) / Math.abs(current.time - playhead);
 				float a2 = (current.alpha - a) / Math.abs(current.time - playhead);
 
-				object.tint.I += r2;
-				object.tint.J += g2;
-				object.tint.K += b2;
-				object.tint.L += a2;
+				object.tint.r += r2;
+				object.tint.g += g2;
+				object.tint.b += b2;
+				object.tint.a += a2;
 				break;
 			case 1:
 				if(playhead == (current.time - 1)) {
 					// Mode 1 adds the keyframe's colour to the tint once, on the tick before the
 					// keyframe's time, instead of setting it.
-					object.tint.I += current.red;
-					object.tint.J += current.green;
-					object.tint.K += current.blue;
-					object.tint.L += current.alpha;
+					object.tint.r += current.red;
+					object.tint.g += current.green;
+					object.tint.b += current.blue;
+					object.tint.a += current.alpha;
 				}
 				break;
 		}

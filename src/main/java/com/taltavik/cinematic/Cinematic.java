@@ -44,7 +44,7 @@ public class Cinematic extends GameObject {
         this.origin = new Position(pos[0], pos[1]);
         this.offset2 = off;
         this.properties2 = properties1;
-        this.loopCount = Integer.parseInt(properties1.get("loopCount", "1"));
+        this.loopCount = Integer.parseInt(properties1.getOrDefault("loopCount", "1"));
         this.activateOnStart = properties1.containsKey("activate");
         this.remainingLoops = this.loopCount;
         this.left = pos[0] + off[0];
@@ -65,7 +65,7 @@ public class Cinematic extends GameObject {
 
 
     @Override
-    public void onSignal(final int signal) {
+    public void onAnimationEvent(final int signal) {
     }
 
 
@@ -99,7 +99,7 @@ public class Cinematic extends GameObject {
 
 
     @Override
-    public void loadActors(final GameContext scene) {
+    public void attach(final GameContext scene) {
         final JsonReader jsonReader = new JsonReader();
         final JsonValue jsonValue = jsonReader.parse(Gdx.files.internal(scene.folderPath + "/Snippets/" + this.name + ".json"));
         this.actorsByName = new Dictionary<>();
@@ -109,7 +109,7 @@ public class Cinematic extends GameObject {
         for (int i = 0; i < actorsJson.size; ++i) {
             final JsonValue actorJson = actorsJson.get(i);
             final String actorName = actorJson.name.replaceAll("'", "");
-            final GameObject actor = scene.gameObjects.get(actorName);
+            final GameObject actor = scene.entitiesByName.get(actorName);
             if (actor != null) {
                 this.actorsByName.put(actorName, actor);
                 this.actors.add(actor);
@@ -151,7 +151,7 @@ public class Cinematic extends GameObject {
 
 
     @Override
-    public boolean animateVisibility(final GameAction gameAction) {
+    public boolean applyAction(final GameAction gameAction) {
         try {
             if (gameAction.params != null) {
                 if (gameAction.params.has("activate")) {
@@ -169,13 +169,13 @@ public class Cinematic extends GameObject {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return super.animateVisibility(gameAction);
+        return super.applyAction(gameAction);
     }
 
 
     @Override
     public void drawOverlay(final PolygonSpriteBatch polygonSpriteBatch, final Position position) {
-        Sprite.drawString(polygonSpriteBatch, this.name, this.left, this.top + Sprite.getFontHeight(), position);
+        Sprite.drawText(polygonSpriteBatch, this.name, this.left, this.top + Sprite.getFontHeight(), position);
         if (!this.highlighted) {
             Sprite.drawLine(polygonSpriteBatch, this.left - position.x, this.top - position.y, this.left - position.x, this.bottom - position.y, 3, 255, 255, 0, 255);
             Sprite.drawLine(polygonSpriteBatch, this.right - position.x, this.top - position.y, this.right - position.x, this.bottom - position.y, 3, 255, 150, 0, 255);

@@ -36,7 +36,7 @@ public class CinematicManager {
     public void loadAll(final GameContext gameContext) {
         final Object[] keys = this.cinematicsById.keys();
         for (int i = 0; i < keys.length; ++i) {
-            this.cinematicsById.get((Integer) keys[i]).loadActors(gameContext);
+            this.cinematicsById.get((Integer) keys[i]).attach(gameContext);
         }
     }
 

@@ -97,7 +97,7 @@ public class GameApp extends ApplicationAdapter implements InputProcessor, Contr
     public void showDialog(int id, String title, String text,
             String[] buttons) {
         dialogId = id;
-        platform.showDialog(title, text, buttons);
+        platform.showChoiceDialog(title, text, buttons);
     }
 
     public void showDialogWithActions(int id, String title, String text, String[] buttons, Runnable[] dialogActions) {
@@ -407,7 +407,7 @@ public class GameApp extends ApplicationAdapter implements InputProcessor, Contr
     @Override
     public void render() {
 
-        platform.update();
+        platform.invalidateView();
         frameCount++;
 
         long currentTime = System.currentTimeMillis();
@@ -483,7 +483,7 @@ public class GameApp extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 
@@ -511,7 +511,7 @@ public class GameApp extends ApplicationAdapter implements InputProcessor, Contr
 
 
             if (result == 0) {
-                platform.openRatePage();
+                platform.rateApp();
             }
 
 
@@ -587,13 +587,13 @@ public class GameApp extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     public String getPlatformLabel() {
-        return platform.getPlatformLabel();
+        return platform.getDeviceModel();
     }
-    public String getPlatformTag() {
-        return platform.getPlatformTag();
+    public int getPlatformTag() {
+        return platform.getTotalMemoryMb();
     }
 
     void notifyPlatform() {
-        platform.notifyPlatform();
+        platform.onResume();
     }
 }

@@ -32,7 +32,7 @@ public class SpriteSheet {
 	    for (nsprites = 0; (index = sprites.indexOf("<spr", index + 1)) != -1; nsprites++) {};
 	    spriteSheet = new SpriteSheet[nsprites];
 
-	    Sprite spriteTexture = new Sprite(filePath + ".png", context.textureOptions);
+	    Sprite spriteTexture = new Sprite(filePath + ".png", context.loader);
 	    int x, y, sw, sh;
 	    // LOADING SPRITES
 	    for (int i = 0; i < nsprites; i++) {

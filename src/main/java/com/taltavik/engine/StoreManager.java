@@ -84,7 +84,7 @@ public class StoreManager {
 
                     if (products != null && products.length > 0) {
                         if (products[0] != null && products[0].purchases != null) {
-                            MainScreen.world.inventory.addKeycards(1);
+                            MainScreen.world.player.addKeyCards(1);
                             callback.onComplete();
                             return;
                         }
@@ -94,7 +94,7 @@ public class StoreManager {
                     lastResultCode = IapManager.getResponseCode();
                     if (lastPurchase != null && lastPurchase.productId.equals("get_keycard")) {
 
-                        MainScreen.world.inventory.addKeycards(1);
+                        MainScreen.world.player.addKeyCards(1);
                         callback.onComplete();
                     } else if (lastResultCode == 105) {
                         AnimRegistry.showMessage("Barren Lab", "Purchase Failed");

@@ -8,7 +8,7 @@ import com.taltavik.engine.Sprite;
 import com.taltavik.levelselect.Button2;
 import com.taltavik.gameplay.BaseScreen;
 import com.taltavik.gameplay.Rectangle;
-import com.taltavik.gameplay.SpriteButton;
+import com.taltavik.gameplay.Button;
 import com.taltavik.newgameproject.GameManager;
 
 public class ControlSchemePanel extends BaseScreen {
@@ -18,7 +18,7 @@ public class ControlSchemePanel extends BaseScreen {
     Sprite panelImage, dpadOffImage, dpadOnImage, swipeOffImage, swipeOnImage;
     Rectangle swipeArea, dpadArea;
     Button2[] buttons;
-    SpriteButton closeButton;
+    Button closeButton;
 
     public ControlSchemePanel(MainScreen gameScreen) {
         owner = gameScreen;
@@ -40,9 +40,9 @@ public class ControlSchemePanel extends BaseScreen {
                 new Button2(1, 640 + dpadOnImage.getWidth() + 40, 360, new Sprite[]{dpadOffImage, dpadOnImage}),
         };
 
-        closeButton = SpriteButton.create(12, 50, 50, new Sprite[]{
-                new Sprite("GUI/levelSelectScreen/close.png", Sprite.TEXTURE_OPTIONS),
-                new Sprite("GUI/levelSelectScreen/close_ON.png", Sprite.TEXTURE_OPTIONS)}, 140, 140);
+        closeButton = Button.create(12, 50, 50, new Sprite[]{
+                new Sprite("GUI/levelSelectScreen/close.png", Sprite.defaultLoader),
+                new Sprite("GUI/levelSelectScreen/close_ON.png", Sprite.defaultLoader)}, 140, 140);
     }
 
     @Override
@@ -50,60 +50,60 @@ public class ControlSchemePanel extends BaseScreen {
     }
 
     @Override
-    public void onPointerPressed(int button, int xw, int yw) {
+    public void onTouchDown(int button, int xw, int yw) {
     }
 
     @Override
-    public void onPointerMoved(int xw, int yw) {
+    public void onPointerMove(int xw, int yw) {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
+    public void render(PolygonSpriteBatch polygonSpriteBatch) {
         Sprite.draw(polygonSpriteBatch, panelImage, 640 - panelImage.getWidth() / 2, 360 - panelImage.getHeight() / 2);
         for (Button2 button : buttons) {
-            button.draw(polygonSpriteBatch);
+            button.render(polygonSpriteBatch);
         }
 
         if (GameManager.isDemo || GameManager.isFreeVersion) {
             // Positions are in a 1000x562.5 layout scaled by 1.28 to 1280x720; 806.4 is 630 times
             // 1.28.
-            Sprite.drawString(polygonSpriteBatch, "SWIPE", 310 * 1.28f, 360 * 1.28f, 255, 255, 255, 255, 2.0f, true);
-            Sprite.drawString(polygonSpriteBatch, "D-PAD", 806.4f, 360 * 1.28f, 255, 255, 255, 255, 2.0f, true);
-            Sprite.drawString(polygonSpriteBatch, "CONTROLS", 470 * 1.28f, 90 * 1.28f, 255, 255, 255, 255, 2.0f, true);
+            Sprite.drawText(polygonSpriteBatch, "SWIPE", 310 * 1.28f, 360 * 1.28f, 255, 255, 255, 255, 2.0f, true);
+            Sprite.drawText(polygonSpriteBatch, "D-PAD", 806.4f, 360 * 1.28f, 255, 255, 255, 255, 2.0f, true);
+            Sprite.drawText(polygonSpriteBatch, "CONTROLS", 470 * 1.28f, 90 * 1.28f, 255, 255, 255, 255, 2.0f, true);
         }
 
         closeButton.draw(polygonSpriteBatch);
     }
 
     @Override
-    public void paintOverlay(PolygonSpriteBatch polygonSpriteBatch, float f) {
+    public void render(PolygonSpriteBatch polygonSpriteBatch, float f) {
         Sprite.flush();
     }
 
     @Override
-    public void paint3D(ModelBatch modelBatch) {
+    public void renderModel(ModelBatch modelBatch) {
     }
 
     @Override
-    public boolean onKeyPressed(int keycode) {
+    public boolean onKeyDown(int keycode) {
         return false;
     }
 
     @Override
-    public void goBack() {
+    public void onBackPressed() {
         GameManager.setScreen(1);
     }
 
     @Override
-    public void onKeyReleased(int button) {
+    public void onKeyUp(int button) {
     }
 
     @Override
-    public void onScrolled(int xw, int yw) {
+    public void onMouseMoved(int xw, int yw) {
     }
 
     @Override
-    public void onPointerReleased(int button, int xw, int yw) {
+    public void onTouchUp(int button, int xw, int yw) {
         for (Button2 button2 : buttons) {
             // Taps on the D-pad area set swipeState to 1 and save scheme 2, and the swipe area
             // saves scheme 1; loop breaks after the first match since both buttons are then
@@ -117,9 +117,9 @@ public class ControlSchemePanel extends BaseScreen {
 
                 }
                 dpadState = 0;
-                button2.setState(swipeState);
-                GamePrefs.save("control", (swipeState == 1 ? "on" : "off"));
-                GamePrefs.save("control_scheme", String.valueOf(2));
+                button2.setFrame(swipeState);
+                GamePrefs.putString("control", (swipeState == 1 ? "on" : "off"));
+                GamePrefs.putString("control_scheme", String.valueOf(2));
                 owner.switchControls();
                 break;
             } else if (swipeArea.contains(xw, yw)) {
@@ -131,16 +131,16 @@ public class ControlSchemePanel extends BaseScreen {
 
                 }
                 swipeState = 0;
-                button2.setState(dpadState);
-                GamePrefs.save("control", (dpadState == 0 ? "on" : "off"));
-                GamePrefs.save("control_scheme", String.valueOf(1));
+                button2.setFrame(dpadState);
+                GamePrefs.putString("control", (dpadState == 0 ? "on" : "off"));
+                GamePrefs.putString("control_scheme", String.valueOf(1));
                 owner.switchControls();
                 break;
             }
         }
         refreshButtons();
         if (closeButton.contains(xw, yw)
-        ) goBack();
+        ) onBackPressed();
     }
 
     @Override
@@ -148,7 +148,7 @@ public class ControlSchemePanel extends BaseScreen {
     }
 
     @Override
-    public void onPointerDragged(int button, int xw, int yw) {
+    public void onTouchDragged(int button, int xw, int yw) {
     }
 
     @Override
@@ -160,9 +160,9 @@ public class ControlSchemePanel extends BaseScreen {
             // Index 1 is the D-pad button but takes swipeState, matching the cross-mapping used on
             // tap.
             if (button.index == 1) {
-                button.setState(swipeState);
+                button.setFrame(swipeState);
             } else {
-                button.setState(dpadState);
+                button.setFrame(dpadState);
             }
         }
     }

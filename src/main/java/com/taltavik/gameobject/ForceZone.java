@@ -46,16 +46,16 @@ public class ForceZone extends GameObject implements QueryCallback, MovableTarge
 		// missing direction key fails here.
 		if(direction.equalsIgnoreCase("NORTH")){
 			this.direction = 1;
-			forceVector.setPosition(0, 1);
+			forceVector.set(0, 1);
 		} else if(direction.equalsIgnoreCase("WEST")) {
 			this.direction = 2;
-			forceVector.setPosition(-1, 0);
+			forceVector.set(-1, 0);
 		} else if(direction.equalsIgnoreCase("EAST")) {
 			this.direction = 3;
-			forceVector.setPosition(1, 0);
+			forceVector.set(1, 0);
 		}
 		
-		float force = Float.parseFloat(data.get("force", "1"));
+		float force = Float.parseFloat(data.getOrDefault("force", "1"));
 		
 		switch(this.direction){
 		// NORTH gives a negative y force, which suggests y grows downward.
@@ -68,14 +68,14 @@ public class ForceZone extends GameObject implements QueryCallback, MovableTarge
 		forceArea = new Rectangle(origin[0] * 0.01f, origin[1] * 0.01f, (maxX-minX) * 0.01f, (maxY-minY) * 0.01f);
 		zoneBounds = new Rectangle(origin[0], origin[1], maxX-minX, maxY-minY);
 		
-		String forceType = data.get("forceType", "square");
+		String forceType = data.getOrDefault("forceType", "square");
 		if(forceType.equals("linear")){
 			this.forceType = 1;
 		} else if(forceType.equals("square")) {
 			this.forceType = 2;
 		}
 		
-		navigationForce = Float.parseFloat(data.get("navigationForce", "0"));
+		navigationForce = Float.parseFloat(data.getOrDefault("navigationForce", "0"));
 		
 		active = true;
 		this.world = world;
@@ -86,7 +86,7 @@ public class ForceZone extends GameObject implements QueryCallback, MovableTarge
 	}
 	
 	@Override
-	public void reset2(){
+	public void update(){
 		// A null offset means the zone is not being moved.
 		if(offset != null){
 			position.x = position.x + offset.x;
@@ -143,10 +143,10 @@ public class ForceZone extends GameObject implements QueryCallback, MovableTarge
 			
 			// For the player the horizontal speed is also set to moveSpeed times navigationForce,
 			// 0 by default.
-			if(world.player.controller.bodyFixture == fixture){
-				world.player.controller.setVelocity(world.player.controller.moveSpeed * navigationForce, 0);
+			if(world.levelManager.player.bodyFixture == fixture){
+				world.levelManager.player.body2.setLinearVelocity(world.levelManager.player.body2.getLinearVelocity().x * navigationForce, 0);
 				if(avoidEdges){
-					world.player.controller.edgeState = 5;
+					world.levelManager.player.ledgeGrabCooldown = 5;
 				}
 				
 			}
@@ -158,7 +158,7 @@ public class ForceZone extends GameObject implements QueryCallback, MovableTarge
 
 	
 	@Override
-	public boolean animateVisibility(GameAction ca){
+	public boolean applyAction(GameAction ca){
 		boolean finished = true;
 		if(ca.params != null){
 			active = ca.params.optBoolean("activate", active);
@@ -175,7 +175,7 @@ public class ForceZone extends GameObject implements QueryCallback, MovableTarge
 				}
 			}		
 		} else {
-			finished = super.animateVisibility(ca);
+			finished = super.applyAction(ca);
 		}
 		return finished;
 	}
@@ -222,7 +222,7 @@ public class ForceZone extends GameObject implements QueryCallback, MovableTarge
 	@Override
 	public void setVelocity(float xVelocity, float yVelocity) {
 		if(xVelocity == 0 && yVelocity == 0){
-			// Zero velocity clears the offset so reset2 stops moving the zone.
+			// Zero velocity clears the offset so update stops moving the zone.
 			offset = null;
 		} else {
 			offset = new Position(xVelocity, yVelocity);

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.taltavik.engine.Dictionary;
-import com.taltavik.gameobject.hazards.PhysicsEntity;
+import com.taltavik.hazards.CollidableEntity;
 import com.taltavik.d.switches.GameAction;
 import com.taltavik.gameplay.GameObject;
 import com.taltavik.gameplay.Position;
@@ -19,7 +19,7 @@ import com.taltavik.timeline.tween.VerticalTween;
  * Kinematic-style mover for an unseen Box2D body, driven by tweens and scripted actions rather
  * than drawn; position is kept in pixels while the body works in metres at 100 pixels per metre.
  */
-public class InvisibleFreeBody extends PhysicsEntity implements MovableTarget {
+public class InvisibleFreeBody extends CollidableEntity implements MovableTarget {
 
     GameObject shadowBody;
     float angularVelocity;
@@ -49,7 +49,7 @@ public class InvisibleFreeBody extends PhysicsEntity implements MovableTarget {
     }
 
     @Override
-    public void reset2() {
+    public void update() {
         // While moving, velocities are re-pushed each frame instead of being zeroed below.
         if (isMoving) {
             lateUpdate();
@@ -81,7 +81,7 @@ public class InvisibleFreeBody extends PhysicsEntity implements MovableTarget {
     }
 
     @Override
-    public void onContact(Timeline timeline, Keyframe keyframe, Keyframe keyframe1) {
+    public void onKeyframe(Timeline timeline, Keyframe keyframe, Keyframe keyframe1) {
         if (timeline instanceof PointTween) {
             // Tween speed in pixels per time unit; Math.abs keeps the sign from the offset
             // difference even if keyframes are reversed, and equal times divide by zero.
@@ -100,7 +100,7 @@ public class InvisibleFreeBody extends PhysicsEntity implements MovableTarget {
     }
 
     @Override
-    public boolean animateVisibility(GameAction action) {
+    public boolean applyAction(GameAction action) {
         try {
             if (action.params != null) {
                 float dx = (float) action.params.optDouble("dx", 0);
@@ -116,7 +116,7 @@ public class InvisibleFreeBody extends PhysicsEntity implements MovableTarget {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return super.animateVisibility(action);
+        return super.applyAction(action);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class InvisibleFreeBody extends PhysicsEntity implements MovableTarget {
 
     @Override
     protected void earlyUpdate() {
-        // earlyUpdate dereferences shadowBody, so reset2 or afterEvent must have created it first.
+        // earlyUpdate dereferences shadowBody, so update or afterEvent must have created it first.
         super.earlyUpdate();
         shadowBody.position.x = position.x;
         shadowBody.position.y = position.y;

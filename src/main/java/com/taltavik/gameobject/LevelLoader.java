@@ -4,7 +4,7 @@ import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.World;
 import com.taltavik.log.Logger;
 import com.taltavik.gameplay.DisplayEntity;
-import com.taltavik.gameplay.FollowLink;
+import com.taltavik.gameplay.ObjectLink;
 import com.taltavik.gameplay.GameObject;
 import com.taltavik.gameplay.GeometryUtils;
 import com.taltavik.gameplay.LayeredSprite;
@@ -28,7 +28,7 @@ import com.taltavik.hazards.FadeTransition;
 import com.taltavik.hazards.InvisibleBody;
 import com.taltavik.hazards.Ladder;
 import com.taltavik.hazards.Laser;
-import com.taltavik.gameobject.entities.PhysicsEntity;
+import com.taltavik.gameplay.PhysicsEntity;
 import com.taltavik.hazards.Portal;
 import com.taltavik.hazards.PortalWheels;
 import com.taltavik.hazards.TerrainBody;
@@ -73,7 +73,7 @@ public class LevelLoader {
         this.levelData = levelData;
         cameraOffset = startOffset;
         this.gameState = gameState;
-        basePath = levelData.name;
+        basePath = levelData.folderPath;
         loadStarted = false;
     }
 
@@ -132,14 +132,14 @@ public class LevelLoader {
                 else {
                     // showWhen skips the sprite until the key exists in GamePrefs. hideWhen skips
                     // it once the key exists. In both cases null is returned.
-                    if (entityAttributes.contains("showWhen")) {
+                    if (entityAttributes.containsKey("showWhen")) {
                         String localizationId = entityAttributes.get("showWhen");
                         if (GamePrefs.getString(localizationId, null) == null) {
                             Logger.log(name + " not initializing because storage doesn't have the key " + localizationId);
                             return null;
                         }
                     }
-                    if (entityAttributes.contains("hideWhen")) {
+                    if (entityAttributes.containsKey("hideWhen")) {
                         String localizationId = entityAttributes.get("hideWhen");
                         if (GamePrefs.getString(localizationId, null) != null) {
                             Logger.log(name + " not initializing because storage have the key " + localizationId);
@@ -189,7 +189,7 @@ public class LevelLoader {
         // attribute.
         String type = attributes.get("type").trim().toUpperCase();
         com.taltavik.engine.Dictionary<String, String> entityAttributes;
-        if (attributes.contains("attributes")) {
+        if (attributes.containsKey("attributes")) {
             entityAttributes = GeometryUtils.splitPairs(GeometryUtils.splitString(attributes.get("attributes"), ";"), "=");
         }
         else {
@@ -240,10 +240,10 @@ public class LevelLoader {
             gameObj = createGameObjectBySubType(attributes, entityAttributes);
         }
         // "follow" = target name, then T to keep the position offset and R/r for the rotation offset
-        if (gameObj != null && entityAttributes != null && entityAttributes.contains("follow")) {
+        if (gameObj != null && entityAttributes != null && entityAttributes.containsKey("follow")) {
             String[] follow = entityAttributes.get("follow").split(",");
-            GameObject target = levelData.findEntity(follow[0]);
-            FollowLink link = new FollowLink(target);
+            GameObject target = levelData.findObject(follow[0]);
+            ObjectLink link = new ObjectLink(target);
             for (int i = 1; i < follow.length; i++) {
                 if (follow[i].equals("T")) {
                     link.positionOffset = new Position(gameObj.position.x - target.position.x, gameObj.position.y - target.position.y);
@@ -314,10 +314,10 @@ public class LevelLoader {
                 com.taltavik.engine.Dictionary<String, String> attributesMap = GeometryUtils.splitPairs(fields, ":");
                 // Only the first mapInfo block and the first Player block are kept aside. Later
                 // matches are treated as ordinary entities.
-                if (mapInfo == null && attributesMap.get("type", "").equals("mapInfo")) {
+                if (mapInfo == null && attributesMap.getOrDefault("type", "").equals("mapInfo")) {
                     mapInfo = attributesMap;
                 }
-                else if (playerInfo == null && attributesMap.get("name", "").equals("Player")) {
+                else if (playerInfo == null && attributesMap.getOrDefault("name", "").equals("Player")) {
                     playerInfo = attributesMap;
                 }
                 else {
@@ -344,7 +344,7 @@ public class LevelLoader {
                 // shared gameState.player is what goes into the draw list, not gameObj.
                 case 1:
                     if (!playerCreated) {
-                        gameState.player.actorUtil = gameState;
+                        gameState.player.level = gameState;
                         gameObj.isDead = true;
                         gameObj.isPaused = true;
                         levelData.drawList.add(gameState.player);
@@ -405,14 +405,14 @@ public class LevelLoader {
                     }
                     break;
                 case 9:
-                    levelData.cinematics.add((Cinematic) gameObj);
+                    levelData.cinematicManager.add((Cinematic) gameObj);
                     break;
                 case 10:
                     levelData.drawList.add(gameObj);
                     activeLayer.add(gameObj);
                     if ( (gameObj instanceof LiftPlatform)) {
                         LiftPlatform lp = (LiftPlatform) gameObj;
-                        if (lp.needsPhysics) {
+                        if (lp.oneSided) {
                             levelData.physicsBodies.add(lp);
                         }
                     }
@@ -485,7 +485,7 @@ public class LevelLoader {
      * Nothing changes unless both the width and the height differ.
      */
     private float[] scaleByTextureSize(String textureName, Sprite texture, float[] scale) {
-        if (Sprite.dimensionFiles.contains(basePath + "/" + dataFolderName + "/" + textureName)) {
+        if (Sprite.dimensionFiles.containsKey(basePath + "/" + dataFolderName + "/" + textureName)) {
             String[] realDim = Sprite.dimensionFiles.get(basePath + "/" + dataFolderName + "/" + textureName).split(":");
             int realWidth = Integer.parseInt(realDim[0]);
             int realHeight = Integer.parseInt(realDim[1]);
@@ -735,7 +735,7 @@ public class LevelLoader {
         name = attributes.get("name");
         float[] position = GeometryUtils.parseFloats(attributes.get("position"));
         float[] bounds = null;
-        if (attributes.contains("bounds")) {
+        if (attributes.containsKey("bounds")) {
             bounds = GeometryUtils.parseFloats(attributes.get("bounds"));
         }
         String constantId = attributes.get("type").trim();
@@ -954,13 +954,13 @@ public class LevelLoader {
     private GameObject createAnimatedBody(com.taltavik.engine.Dictionary<String, String> attributes, com.taltavik.engine.Dictionary<String, String> entityAttributes) {
         String name = attributes.get("name");
         float[] position = GeometryUtils.parseFloats(attributes.get("position"));
-        AnimatedBody animatedBody;
+        InvisibleFreeBody animatedBody;
         try {
             // This forces the body type to kinematic, and it writes into the shared attribute map.
             entityAttributes.put("type", "kinematic");
             Body body = PhysicsFactory2.createBody(levelData, name, position, entityAttributes, attributes);
             MeshObject visual;
-            if (entityAttributes.contains("decoration")) {
+            if (entityAttributes.containsKey("decoration")) {
                 String animName = entityAttributes.get("decoration");
                 if (animName.equals("null")) {
                     visual = null;
@@ -968,7 +968,7 @@ public class LevelLoader {
                 else {
                     // A referenced decoration is taken out of the active layer and the draw list,
                     // so it is drawn only through the lift. The literal "null" means no visual.
-                    visual = (MeshObject) levelData.findEntity(animName);
+                    visual = (MeshObject) levelData.findObject(animName);
                     activeLayer.remove(visual);
                     levelData.drawList.remove(visual);
                 }
@@ -978,12 +978,12 @@ public class LevelLoader {
             }
             // isBox implies climbable. A visual turns the body into a LiftPlatform, with the sound
             // defaulting to door.
-            boolean canClimb = entityAttributes.contains("isBox") || entityAttributes.contains("canClimb");
+            boolean canClimb = entityAttributes.containsKey("isBox") || entityAttributes.containsKey("canClimb");
             if (visual == null) {
-                animatedBody = new AnimatedBody(name, position, body, entityAttributes);
+                animatedBody = new InvisibleFreeBody(name, position, body, entityAttributes);
             }
             else {
-                animatedBody = new LiftPlatform(name, position, body, visual, canClimb, entityAttributes.get("sound", "door"), entityAttributes);
+                animatedBody = new LiftPlatform(name, position, body, visual, canClimb, entityAttributes.getOrDefault("sound", "door"), entityAttributes);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1000,10 +1000,10 @@ public class LevelLoader {
         boolean isPushable = false;
         boolean canClimb = false;
         // isBox implies both pushable and climbable.
-        if (entityAttributes.contains("isBox") || entityAttributes.contains("canPushPull")) {
+        if (entityAttributes.containsKey("isBox") || entityAttributes.containsKey("canPushPull")) {
             isPushable = true;
         }
-        if (entityAttributes.contains("isBox") || entityAttributes.contains("canClimb")) {
+        if (entityAttributes.containsKey("isBox") || entityAttributes.containsKey("canClimb")) {
             canClimb = true;
         }
         try {
@@ -1012,14 +1012,14 @@ public class LevelLoader {
 
             DisplayEntity visual = null;
 
-            if (entityAttributes.contains("decoration")) {
+            if (entityAttributes.containsKey("decoration")) {
                 String animName = entityAttributes.get("decoration");
                 if (animName.equals("null")) {
                     visual = null;
                 }
                 else {
 
-                    MeshObject animatedObject = (MeshObject) levelData.findEntity(animName);
+                    MeshObject animatedObject = (MeshObject) levelData.findObject(animName);
                     visual = animatedObject;
                     activeLayer.remove(animatedObject);
                     levelData.drawList.remove(animatedObject);
@@ -1028,7 +1028,7 @@ public class LevelLoader {
                     levelData.entitiesByName.remove(animName);
                 }
             }
-            else if (entityAttributes.contains("triangulate")) {
+            else if (entityAttributes.containsKey("triangulate")) {
                 visual = createDecorationPolygon(attributes, entityAttributes, levelData.loader);
             }
             else {
@@ -1041,7 +1041,7 @@ public class LevelLoader {
                 gameObject = new InvisibleBody(name, body, new Position(position[0], position[1]));
 
             }
-            else if (entityAttributes.contains("isTrolley")) {
+            else if (entityAttributes.containsKey("isTrolley")) {
                 PortalWheels platform = new PortalWheels(name, body, visual, bounds, entityAttributes, levelData);
                 gameObject = platform;
             }
@@ -1195,7 +1195,7 @@ public class LevelLoader {
      */
     public Sprite loadTexture(String textureName, ResourceLoader loader) {
         String textureFile;
-        if (Sprite.pathOverrides.contains(basePath + "/" + dataFolderName + "/" + textureName + ".png")) {
+        if (Sprite.pathOverrides.containsKey(basePath + "/" + dataFolderName + "/" + textureName + ".png")) {
             textureFile = (String) Sprite.pathOverrides.get(basePath + "/" + dataFolderName + "/" + textureName + ".png");
         }
         else {
@@ -1212,10 +1212,10 @@ public class LevelLoader {
                 sprite = new Sprite(basePath + "/" + dataFolderName + "/" + textureName, loader);
                 // .tex textures use a 1x1 grid. Any other texture is split 2x2.
                 if (sprite.path.endsWith(".tex")) {
-                    sprite.setGridSize(1, 1);
+                    sprite.setWrap(1, 1);
                 }
                 else {
-                    sprite.setGridSize(2, 2);
+                    sprite.setWrap(2, 2);
                 }
                 gameState.textureCache.put(textureName.replace("." + textureExtension, ""), sprite);
             }
@@ -1245,14 +1245,14 @@ public class LevelLoader {
             @Override
             public void run() {
 
-                log("Now Loading " + levelData.name);
+                log("Now Loading " + levelData.folderPath);
                 playerCreated = false;
 
                 // The order matters here. Reading the file fills mapInfo and playerInfo. The
                 // bounds then set cameraBounds, which the spawn position is read from. The player
                 // is created before any other entity so that createEntity can insert it into the
                 // layers.
-                com.taltavik.engine.ActionQueue<com.taltavik.engine.Dictionary<String, String>> entities = readLevelEntries(levelData.name, levelData.levelFile);
+                com.taltavik.engine.ActionQueue<com.taltavik.engine.Dictionary<String, String>> entities = readLevelEntries(levelData.folderPath, levelData.levelFile);
                 applyLevelBounds(mapInfo);
                 levelData.spawnPosition = new Position(levelData.cameraBounds.getRight(), levelData.cameraBounds.getTop());
                 playerEntity = createEntity(playerInfo);

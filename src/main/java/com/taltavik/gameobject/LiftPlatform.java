@@ -36,7 +36,7 @@ public class LiftPlatform extends InvisibleFreeBody {
 	public LiftPlatform(String name, float[] vertices, Body body, DisplayEntity renderer, boolean oneSided, String effect, Dictionary<String, String> gameobject) {
 		super(name, vertices, body, gameobject);
 		
-		int range = Integer.parseInt(gameobject.get("soundRange", "1280"));
+		int range = Integer.parseInt(gameobject.getOrDefault("soundRange", "1280"));
 		if(effect.equals("door")){
 			// Door and elevator sounds must be loaded by loadSounds before any such platform is
 			// built; hydraulic sounds are loaded lazily below.
@@ -47,9 +47,9 @@ public class LiftPlatform extends InvisibleFreeBody {
 			
 			if(hydraulicSounds == null){
 				hydraulicSounds = new SoundEffect[]{
-					SoundEffect.load(1.0f, "audio/sound/hydraulicLift/start").preload(),
-					SoundEffect.load(1.0f, "audio/sound/hydraulicLift/fill").preload(),
-					SoundEffect.load(1.0f, "audio/sound/hydraulicLift/end").preload()
+					SoundEffect.create(1.0f, "audio/sound/hydraulicLift/start").load(),
+					SoundEffect.create(1.0f, "audio/sound/hydraulicLift/fill").load(),
+					SoundEffect.create(1.0f, "audio/sound/hydraulicLift/end").load()
 				};
 			}
 			
@@ -71,20 +71,20 @@ public class LiftPlatform extends InvisibleFreeBody {
 	
 	public static void loadSounds(){
 		doorSounds = new SoundEffect[]{
-				SoundEffect.load(1.0f, "audio/sound/door/start").preload(),
-				SoundEffect.load(1.0f, "audio/sound/door/fill").preload(),
-				SoundEffect.load(1.0f, "audio/sound/door/end").preload()
+				SoundEffect.create(1.0f, "audio/sound/door/start").load(),
+				SoundEffect.create(1.0f, "audio/sound/door/fill").load(),
+				SoundEffect.create(1.0f, "audio/sound/door/end").load()
 			};
 			
 			elevatorSounds = new SoundEffect[]{
-					SoundEffect.load(1.0f, "audio/sound/elevator/start").preload(),
-					SoundEffect.load(1.0f, "audio/sound/elevator/fill").preload(),
-					SoundEffect.load(1.0f, "audio/sound/elevator/end").preload()
+					SoundEffect.create(1.0f, "audio/sound/elevator/start").load(),
+					SoundEffect.create(1.0f, "audio/sound/elevator/fill").load(),
+					SoundEffect.create(1.0f, "audio/sound/elevator/end").load()
 			};
 	}
 
 	@Override
-	public void reset2(){
+	public void update(){
 		// While moving, the stored velocities are reapplied; when still, the body is held and the
 		// shadow copy follows the position.
 		if(isMoving){
@@ -118,7 +118,7 @@ public class LiftPlatform extends InvisibleFreeBody {
 	}
 	
 	@Override
-	public void onContact(Timeline active, Keyframe last, Keyframe upcoming) {
+	public void onKeyframe(Timeline active, Keyframe last, Keyframe upcoming) {
 		if (active instanceof PointTween) {
 			// The keyframe delta per frame is turned into velocity: 120 times per second times
 			// 0.01 metres per unit, so 10 units per frame gives 12.
@@ -139,12 +139,12 @@ public class LiftPlatform extends InvisibleFreeBody {
 	}
 	
 	@Override
-	public boolean overlaps(Rectangle other) {
-		return renderer.overlaps(other);
+	public boolean intersects(Rectangle other) {
+		return renderer.intersects(other);
 	}
 	
 	@Override
-	public boolean animateVisibility(GameAction action){
+	public boolean applyAction(GameAction action){
 		try {
 			if(action.params != null){
 				float dx = (float)action.params.optDouble("dx", 0);
@@ -162,7 +162,7 @@ public class LiftPlatform extends InvisibleFreeBody {
 			ex.printStackTrace();
 		}
 		
-		return super.animateVisibility(action);
+		return super.applyAction(action);
 	}
 	
 	@Override
@@ -201,8 +201,8 @@ public class LiftPlatform extends InvisibleFreeBody {
 
 	private int lastSoundFrame;
 	@Override
-	public void onRelease(GameContext world){
-		super.onRelease(world);
+	public void detach(GameContext world){
+		super.detach(world);
 		
 		if(soundPlayer != null){
 			soundPlayer.stop(false);
@@ -260,7 +260,7 @@ public class LiftPlatform extends InvisibleFreeBody {
 	@Override
 	protected void earlyUpdate(){
 		super.earlyUpdate();
-		// Requires shadowBody to be set by reset2 or afterEvent first.
+		// Requires shadowBody to be set by update or afterEvent first.
 		shadowBody.position.x = position.x;
 		shadowBody.position.y = position.y;
 		shadowBody.rotation = rotation;

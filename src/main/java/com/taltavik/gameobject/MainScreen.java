@@ -16,7 +16,6 @@ import com.taltavik.localization.Localization;
 import com.taltavik.newgameproject.GameManager;
 import com.taltavik.newgameproject.camera.CameraManager;
 import com.taltavik.newgameproject.transition.FadeTransition;
-import com.taltavik.newgameproject.levelselect.GameScreen;
 import com.taltavik.newgameproject.levelselect.HintScreen;
 import com.taltavik.newgameproject.levelselect.LanguageScreen;
 import com.taltavik.newgameproject.levelselect.LevelSelectScreen;
@@ -37,16 +36,16 @@ public class MainScreen extends BaseScreen implements LocaleListener {
     public OnScreenControls touchControls;
     public TouchInputHandler activeControls;
     public SpriteRenderer screenFilter;
-    public GameScreen hudScreen;
-    public GameScreen optionsScreen;
-    public GameScreen debugScreen;
+    public com.taltavik.newgameproject.levelselect.BaseScreen hudScreen;
+    public com.taltavik.newgameproject.levelselect.BaseScreen optionsScreen;
+    public com.taltavik.newgameproject.levelselect.BaseScreen debugScreen;
     public BitmapFont font;
     public BitmapFont smallOffFont;
     public BitmapFont smallOnFont;
     public FadeTransition tipsOverlay;
-    public GameScreen loadingScreen;
-    public GameScreen menuScreen;
-    public GameScreen currentScreen;
+    public com.taltavik.newgameproject.levelselect.BaseScreen loadingScreen;
+    public com.taltavik.newgameproject.levelselect.BaseScreen menuScreen;
+    public com.taltavik.newgameproject.levelselect.BaseScreen currentScreen;
     private TouchControls keyControls;
 
     public MainScreen() {
@@ -88,7 +87,7 @@ public class MainScreen extends BaseScreen implements LocaleListener {
     }
     
     /**
-     * Any string other than the four listed, including "ENGLISH", falls back to English, and the
+     * Any string other than the five listed, including "ENGLISH", falls back to English, and the
      * chosen name is written back to prefs.
      */
     private void applyLocale(String locale) {
@@ -113,6 +112,11 @@ public class MainScreen extends BaseScreen implements LocaleListener {
                 GamePrefs.putString("locale", "SPANISH");
                 break;
             }
+            case "CHINESE": {
+                Localization.setLanguage(Localization.Language.chinese);
+                GamePrefs.putString("locale", "CHINESE");
+                break;
+            }
             default: {
                 Localization.setLanguage(Localization.Language.english);
                 GamePrefs.putString("locale", "ENGLISH");
@@ -135,10 +139,10 @@ public class MainScreen extends BaseScreen implements LocaleListener {
     
     @Override
     public void update() {
-        // Cursor visibility follows network availability only while a menu screen is active; in a
+        // The cursor shows while a gamepad is connected, only while a menu screen is active; in a
         // level it is always hidden.
         if (currentScreen != null) {
-            if (GameApp.instance.platform.isNetworkAvailable()) {
+            if (GameApp.instance.platform.hasGamepad()) {
                 Cursor.visible = true;
             } else {
                 Cursor.visible = false;
@@ -180,7 +184,7 @@ public class MainScreen extends BaseScreen implements LocaleListener {
             world.renderForeground(batch);
             // On-screen controls are drawn only for stages up to 40; later stages show no control
             // overlay.
-            if (world.stage <= 40) {
+            if (world.currentCheckpoint <= 40) {
                 if (activeControls != null) {
                     activeControls.render(batch);
                 }
@@ -226,7 +230,7 @@ public class MainScreen extends BaseScreen implements LocaleListener {
      * The old screen gets onHide before the new one gets onShow; passing null hides the menu and
      * hands control to the level.
      */
-    public void setScreen(GameScreen screen) {
+    public void setScreen(com.taltavik.newgameproject.levelselect.BaseScreen screen) {
         if (currentScreen != null) {
             currentScreen.onHide();
         }
@@ -243,7 +247,7 @@ public class MainScreen extends BaseScreen implements LocaleListener {
      */
     @Override
     public boolean onKeyDown(int n) {
-        return world.input.onKeyDown(n);
+        return world.input.handleKeyDown(n);
     }
     
     @Override
@@ -260,18 +264,13 @@ public class MainScreen extends BaseScreen implements LocaleListener {
 
     @Override
     public void onKeyUp(int n) {
-        world.input.onKeyUp(n);
+        world.input.handleKeyUp(n);
     }
     
     @Override
     public void onMouseMoved(int n2, int n3) {
         if (touchControls != null) {
             touchControls.onMouseMoved(n2, n3);
-        }
-        // touchControls is null-checked but world is not, so this relies on world having been
-        // created by init().
-        if (world.input != null) {
-            world.input.onPointerMove(n2, n3);
         }
     }
     
@@ -289,16 +288,16 @@ public class MainScreen extends BaseScreen implements LocaleListener {
      * happens one tick after the condition is first seen.
      */
     @Override
-    public void tick() {
+    public void onBackPressed() {
         if (world != null && world.inGame && world.input != null) {
-            world.input.onMessage("Home");
+            world.input.logCheckpointEvent("Home");
         }
         
         if (pendingReset) {
             exitLevel();
-        } else if (tutorialStepActive && world.stage == 1) {
+        } else if (tutorialStepActive && world.currentCheckpoint == 1) {
             pendingReset = true;
-        } else if (resetAtLevel11 && world.levelId == 11) {
+        } else if (resetAtLevel11 && world.currentCheckpoint == 11) {
             pendingReset = true;
         }
     }
@@ -326,7 +325,7 @@ public class MainScreen extends BaseScreen implements LocaleListener {
     }
     
     @Override
-    public void resume() {
+    public void onResume() {
         hudScreen.onResume();
     }
     
@@ -368,7 +367,7 @@ public class MainScreen extends BaseScreen implements LocaleListener {
     public void exitLevel() {
         if (world != null) {
             if (world.input != null) {
-                world.input.pause();
+                world.input.updateMoveAim(0, 0);
             }
             if (world.inGame) {
                 setScreen(hudScreen);
@@ -388,12 +387,12 @@ public class MainScreen extends BaseScreen implements LocaleListener {
             // scheme 2.
             if (scString == null) {                 
                 if (!GameManager.isDemo && !GameManager.isFreeVersion) {
-                    GameManager.pauseScreen.keyboardOption = 1;
+                    GameManager.pauseScreen.swipeState = 1;
                 }
                 else{
-                    GameManager.pauseScreen.touchOption = 1;
+                    GameManager.pauseScreen.dpadState = 1;
                 }
-                GameManager.pauseScreen.save();
+                GameManager.pauseScreen.refreshButtons();
                 if (GameManager.isDemo || GameManager.isFreeVersion) {
                     scheme = 1;
                 }
@@ -401,11 +400,11 @@ public class MainScreen extends BaseScreen implements LocaleListener {
                 // Any stored number other than 2 means scheme 1; a value that fails to parse also
                 // gives 1 through the catch.
                 if (Integer.parseInt(scString) == 2) {
-                    GameManager.pauseScreen.keyboardOption = 1;
-                    GameManager.pauseScreen.save();
+                    GameManager.pauseScreen.swipeState = 1;
+                    GameManager.pauseScreen.refreshButtons();
                 } else {
-                    GameManager.pauseScreen.touchOption = 1;
-                    GameManager.pauseScreen.save();
+                    GameManager.pauseScreen.dpadState = 1;
+                    GameManager.pauseScreen.refreshButtons();
                     scheme = 1;
                 }
             }
@@ -436,6 +435,23 @@ public class MainScreen extends BaseScreen implements LocaleListener {
             GamePrefs.putString("control_scheme", String.valueOf(1));
         } else {
             GamePrefs.putString("control_scheme", String.valueOf(2));
+        }
+    }
+
+    /**
+     * Game events raised by the player states.
+     */
+    public static class GameEvents {
+        public static final int shockEnded = 1;
+
+        /**
+         * shockEnded shows the death screen, as the end of DeathState2 does; a reset of the world
+         * then takes the player out of the shock state.
+         */
+        public static void trigger(int event) {
+            if (event == shockEnded) {
+                instance.setScreen(instance.optionsScreen);
+            }
         }
     }
 }

@@ -11,7 +11,7 @@ public class PlayerTrigger extends TriggerArea {
     }
 
     @Override
-    public void reset2() {
+    public void update() {
         // A pet is stunned only when fully inside, with strict comparisons so touching an edge
         // does not count; recording or replaying pets are skipped.
         if (!playerSprite.isRecording && !playerSprite.isReplaying &&
@@ -40,8 +40,8 @@ public class PlayerTrigger extends TriggerArea {
             playerController.tempBlocker = this;
             playerController.changeState(playerController.stunState);
             playerController.aimY = playerController.aimX = 0;
-            playerController.moveDirection=0;
-            playerController.snailBody.resetMotion();
+            playerController.state=0;
+            playerController.snailBody.zeroVelocities();
         }
     }
 

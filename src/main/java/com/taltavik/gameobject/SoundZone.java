@@ -30,7 +30,7 @@ public class SoundZone extends GameObject {
         soundPath = soundPath.replace("\\", "/");
         // Audible radius is half the larger side, so the fade reaches zero at the box edge along
         // the longer axis.
-        sound = new SoundFader(this, SoundEffect.load(1, soundPath).getSound(), (int) (Math.max(maxX - minX, maxY - minY) * 0.5f));
+        sound = new SoundFader(this, SoundEffect.create(1, soundPath).load(), (int) (Math.max(maxX - minX, maxY - minY) * 0.5f));
         activeArea = new Rectangle(position.x, position.y, maxX - minX, maxY - minY);
         cachedArea = new Rectangle(0, 0, 0, 0);
 
@@ -38,8 +38,8 @@ public class SoundZone extends GameObject {
     }
 
     @Override
-    public void reset2() {
-        Position player = level.scene.player.getTargetPosition();
+    public void update() {
+        Position player = level.levelManager.player.getTargetPosition();
         // Starts or stops only on crossing the area edge, so the fader is not restarted every
         // frame.
         if (activeArea.contains(player.x, player.y) && !sound.playing) {
@@ -59,7 +59,7 @@ public class SoundZone extends GameObject {
     public void onStart() {
         // Fills cachedArea with the camera view; leaving the view silences the zone.
         CameraManager.applyCamera(cachedArea);
-        if (sound.playing && !overlaps(cachedArea)) {
+        if (sound.playing && !intersects(cachedArea)) {
             sound.stop(false);
         }
     }

@@ -41,10 +41,10 @@ public class StaticBox extends TriggerArea {
     }
     
     @Override
-    public void reset2() {
+    public void update() {
         // Axis-aligned overlap test against the player bounds; edges that only touch do not count.
         if (minX < playerController.maxX && minY < playerController.maxY && maxX > playerController.minX && maxY > playerController.minY) {
-            playerController.overlaps(this);
+            playerController.setTarget(this);
         }
     }
     

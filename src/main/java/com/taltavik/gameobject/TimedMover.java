@@ -30,10 +30,10 @@ public class TimedMover extends GameObject {
 		totalOffset = new Position();
 		// Time is turned into frames at about 60 per second, so 500 gives 30; a time under one
 		// frame gives 0 frames and infinite steps.
-		totalFrames = (int) (Float.parseFloat(parameters.get("time", "0"))/16.666f);
-		totalOffset.x = Float.parseFloat(parameters.get("dx", "0"));
-		totalOffset.y = Float.parseFloat(parameters.get("dy", "0"));
-		totalRotation = Float.parseFloat(parameters.get("dr", "0"));
+		totalFrames = (int) (Float.parseFloat(parameters.getOrDefault("time", "0"))/16.666f);
+		totalOffset.x = Float.parseFloat(parameters.getOrDefault("dx", "0"));
+		totalOffset.y = Float.parseFloat(parameters.getOrDefault("dy", "0"));
+		totalRotation = Float.parseFloat(parameters.getOrDefault("dr", "0"));
 		stepVector.x = totalOffset.x/totalFrames;
 		stepVector.y = totalOffset.y/totalFrames;
 		rotationStep = totalRotation/totalFrames;
@@ -49,7 +49,7 @@ public class TimedMover extends GameObject {
 	}
 	
 	@Override
-	public void reset2() {
+	public void update() {
 		frameCounter += currentDirection;
 		
 		// Leaving the box means an end was passed: the motion stops and the target is snapped to
@@ -103,7 +103,7 @@ public class TimedMover extends GameObject {
 	}
 	
 	@Override
-	public boolean animateVisibility(GameAction ca){
+	public boolean applyAction(GameAction ca){
 		
 		boolean finished;
 		
@@ -139,7 +139,7 @@ public class TimedMover extends GameObject {
 			finished = stepStep == 1.0f;
 			
 		} else {
-			finished = super.animateVisibility(ca);
+			finished = super.applyAction(ca);
 		}
 		
 		return finished;

@@ -35,14 +35,14 @@ public abstract class TriggerArea extends GameObject {
         this.world = level;
         // Requires an object named "Player" already in the level, or the cast and field reads
         // fail.
-        Player player = (Player) level.getObject("Player");
+        Player player = (Player) level.findObject("Player");
         playerSprite = player.ratPet;
         playerHitbox = player.catPet;
         playerController=player.snailPet;
     }
 
     @Override
-    public void reset2() {
+    public void update() {
 
     }
 

@@ -36,7 +36,7 @@ public class AnimationSequence extends Scene {
                 int i2 = this.layer - 1;
                 this.layer = i2;
                 if (this.entity != null && i2 == 0) {
-                    this.entity.onSignal(this.width);
+                    this.entity.onAnimationEvent(this.width);
                 }
             }
         }
@@ -58,7 +58,7 @@ public class AnimationSequence extends Scene {
     public void onTilesChanged(SpriteSheet[] spriteSheetArr, int i) {
         // The first call fills the empty slot; later calls grow both arrays by one row.
         if (this.tiles[this.tiles.length - 1] != null) {
-            this.tiles = GeometryUtils.expandWRows(this.tiles, 1);
+            this.tiles = GeometryUtils.expandSpriteSheetRows(this.tiles, 1);
             this.frameDurations = GeometryUtils.expandIntRows(this.frameDurations, 1);
         }
         this.tiles[this.tiles.length - 1] = spriteSheetArr;

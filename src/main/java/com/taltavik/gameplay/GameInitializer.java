@@ -27,12 +27,12 @@ public class GameInitializer {
 	 * that may rely on them.
 	 */
 	public static void initialize() {
-		GameApp.init();
+		GameApp.resetState();
 		
 		AnimRegistry.init();
 		Sprite.init();
 		GamePrefs.init();
-		PhysicsFactory.init();
+		PhysicsFactory.initPools();
 		GameSettings.init();
 		
 		// Input starts inactive on every initialisation.
@@ -48,16 +48,16 @@ public class GameInitializer {
 		ActionManager.initialize();
 		
 		// initialise level objects
-		ElectricBeam.initStatic();
-		Laser.initStatic();
-		Portal.initStatic();
-		LiftPlatform.initStatic();
-		AcidDrop.initStatic();
-		AcidTrap.initStatic();
-		LeverSwitch.initStatic();
-		InteractableSwitch2.initStatic();
-		WeightSwitch.initStatic();
-		Ladder.initStatic();
+		ElectricBeam.releaseAssets();
+		Laser.unloadResources();
+		Portal.load();
+		LiftPlatform.loadSounds();
+		AcidDrop.loadSound();
+		AcidTrap.unload();
+		LeverSwitch.releaseImages();
+		InteractableSwitch2.releaseImages();
+		WeightSwitch.releaseImages();
+		Ladder.unload();
 		
 		// The language is set before actor setup, and the actor pool is emptied after it is
 		// created.

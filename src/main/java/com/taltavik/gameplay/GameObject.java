@@ -58,7 +58,7 @@ public abstract class GameObject implements Actor {
     public abstract void update();
 
     @Override
-    public void onSignal(int i) {
+    public void onAnimationEvent(int i) {
     }
 
     @Override
@@ -89,7 +89,7 @@ public abstract class GameObject implements Actor {
      * NullPointerException.
      */
     public void handleEvent(Cinematic cinematic) {
-        CinematicTrack track = this.states.get(Integer.valueOf(cinematic.getStateId()));
+        CinematicTrack track = this.states.get(Integer.valueOf(cinematic.getId()));
         this.currentState = track;
         track.rewind();
         afterEvent(cinematic);

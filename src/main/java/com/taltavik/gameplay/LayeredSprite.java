@@ -31,7 +31,7 @@ public class LayeredSprite extends MeshObject {
 		// A failing mesh is printed and skipped so the remaining meshes still draw.
 		for (int i = 0; i < len; i++) {
 			try {
-				Sprite.drawMesh(render, meshes[i].vertices, position.x + offsetX, position.y + offsetY, position.z, width, height, angle, meshes[i].indices, meshes[i].texture, r, g, b, alpha, true);
+				Sprite.drawPolygon(render, meshes[i].texture, position.x + offsetX, position.y + offsetY, position.z, width, height, angle, meshes[i].vertices, meshes[i].indices, r, g, b, alpha, true);
 			} catch(Exception ex){
 				ex.printStackTrace();
 			}

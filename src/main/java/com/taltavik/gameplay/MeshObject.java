@@ -152,7 +152,7 @@ public class MeshObject extends DisplayEntity {
         for (int i5 = 0; i5 < length; i5++) {
             // A failing mesh is logged and skipped so the other meshes still draw.
             try {
-                Sprite.drawPolygon(polygonSpriteBatch, this.meshes[i5].sprite, this.position.x + f, this.position.y + f2, this.position.z, f3, f4, f5, this.meshes[i5].vertices, this.meshes[i5].triangles, i, i2, i3, i4, false);
+                Sprite.drawPolygon(polygonSpriteBatch, this.meshes[i5].texture, this.position.x + f, this.position.y + f2, this.position.z, f3, f4, f5, this.meshes[i5].vertices, this.meshes[i5].indices, i, i2, i3, i4, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -199,8 +199,8 @@ public class MeshObject extends DisplayEntity {
             for (int i2 = 0; i2 < this.meshes[i].vertexCount; i2++) {
                 float vertexX = this.meshes[i].getX(i2);
                 float vertexY = this.meshes[i].getY(i2);
-                this.meshes[i].setX(i2, GeometryUtils.offsetPoint(0.0f, 0.0f, vertexX, vertexY, -this.rotation));
-                this.meshes[i].setY(i2, GeometryUtils.offsetPointRotated(0.0f, 0.0f, vertexX, vertexY, -this.rotation));
+                this.meshes[i].setVertexX(i2, GeometryUtils.offsetPoint(0.0f, 0.0f, vertexX, vertexY, -this.rotation));
+                this.meshes[i].setVertexY(i2, GeometryUtils.offsetPointRotated(0.0f, 0.0f, vertexX, vertexY, -this.rotation));
                 this.vertices[i2 * 5] = this.meshes[i].getX(i2);
                 float[] fArr2 = this.vertices;
                 if (this.meshes[i].getY(i2) > 0.0f) {

@@ -35,13 +35,13 @@ public class MusicZone extends GameObject {
 	}
 
 	@Override
-	public void reset2() {
-		Position cameraPosition = game.view.camera.getPosition();
+	public void update() {
+		Position cameraPosition = new Position(CameraManager.getCenterX(), CameraManager.getCenterY());
 		if (outerBounds.contains(cameraPosition.x, cameraPosition.y)) {
 			// Loading is started only when the track is not already playing, since this runs every
 			// frame.
 			if (!music.isPlaying())
-				music.loadAsync();
+				music.play();
 
 			if (innerBounds.contains(cameraPosition.x, cameraPosition.y)) {
 				music.setVolume(1);
@@ -72,7 +72,7 @@ public class MusicZone extends GameObject {
 	public void onStart() {
 		// The camera is given the zero-size rectangle before the overlap test runs.
 		CameraManager.applyCamera(emptyBounds);
-		if (overlaps(emptyBounds))
+		if (intersects(emptyBounds))
 			return;
 		if (music.isPlaying())
 			music.stop();

@@ -142,7 +142,7 @@ public class ParallaxSprite extends DisplayEntity {
         float f3 = (this.lockedY ? 0.0f : this.parallaxFactor) * f2;
         // Coordinates are truncated to int before drawing, and rotation and scale turn about the
         // sprite centre.
-        Sprite.drawSprite(polygonSpriteBatch, this.sprite, (int) (offsetX + (this.position.x - this.width / 2.0f - position.x)), (int) (f3 + (this.position.y - this.height / 2.0f - position.y)), -1, -1, -1, -1, this.colors[0], this.colors[1], this.colors[2], this.colors[3], this.width / 2.0f, this.height / 2.0f, this.rotation, this.scale[0], this.scale[1]);
+        Sprite.draw(polygonSpriteBatch, this.sprite, (int) (offsetX + (this.position.x - this.width / 2.0f - position.x)), (int) (f3 + (this.position.y - this.height / 2.0f - position.y)), -1, -1, -1, -1, this.colors[0], this.colors[1], this.colors[2], this.colors[3], this.width / 2.0f, this.height / 2.0f, this.rotation, this.scale[0], this.scale[1]);
         drawOverlay(polygonSpriteBatch, position);
     }
 

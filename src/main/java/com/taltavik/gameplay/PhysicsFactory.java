@@ -329,8 +329,7 @@ public class PhysicsFactory
 
 		fixtureDef.filter.categoryBits = (short) category;
 		fixtureDef.filter.maskBits = (short) mask;
-		// The group index gets the category value; the group parameter is not used.
-		fixtureDef.filter.groupIndex = (short) category;
+		fixtureDef.filter.groupIndex = (short) group;
 
 		body.setMassData(massData);
 

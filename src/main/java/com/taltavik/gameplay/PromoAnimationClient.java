@@ -174,12 +174,12 @@ public class PromoAnimationClient extends PromoAnimationManager implements Actor
                 ActorRenderer.draw(p, promoAnimation.skeleton);
                 drawReady = true;
 
-                bitmaps.get(0).bitmap.setSize(selectedSpot.bitmapWidth,selectedSpot.bitmapHeight);
+                bitmaps.get(0).bitmap.setSize(selectedSpot.drawableWidth,selectedSpot.drawableHeight);
                 // The downloaded ad image is drawn at the image bone, using the bone's rotation
                 // and scale, only until the overlay is active. The rotation is offset by the
                 // spot's own image rotation.
                 if (!adActive) {
-                    Sprite.draw(p, bitmaps.get(0), (secondaryBone.getWorldX() + selectedSpot.posX - bitmaps.get(0).getWidth() / 2), (secondaryBone.getWorldY() + selectedSpot.posY - bitmaps.get(0).getHeight() / 2), bitmaps.get(0).getWidth() / 2, bitmaps.get(0).getHeight() / 2, secondaryBone.getData().getRotation() - selectedSpot.imageRotation, secondaryBone.getScaleX(), secondaryBone.getScaleY());
+                    Sprite.draw(p, bitmaps.get(0), (secondaryBone.getWorldX() + selectedSpot.positionX - bitmaps.get(0).getWidth() / 2), (secondaryBone.getWorldY() + selectedSpot.positionY - bitmaps.get(0).getHeight() / 2), bitmaps.get(0).getWidth() / 2, bitmaps.get(0).getHeight() / 2, secondaryBone.getData().getRotation() - selectedSpot.adBoneRotation, secondaryBone.getScaleX(), secondaryBone.getScaleY());
                 }
             } else{
                 ActorRenderer.draw(p, promoAnimation.skeleton);
@@ -196,7 +196,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Actor
 
     /**
      * Switches to the named animation with looping. Any JSON error is rethrown unchecked and is
-     * caught by the onAnimationEvent handler.
+     * caught by the onMessage handler.
      */
     public static void registerAnimationEvents(JSONObject eventData) {
         try {
@@ -238,17 +238,17 @@ public class PromoAnimationClient extends PromoAnimationManager implements Actor
      */
     private static void handleClick(float x, float y) {
         if (currentAnimationName != null && promoAnimation.currentAnimationId == AnimRegistry.getAnimationId(currentAnimationName)) {
-            if (selectedSpot.clickAnimation != null) {
-                promoAnimation.playAnimation(selectedSpot.clickAnimation, 1);
+            if (selectedSpot.transitionAnimation != null) {
+                promoAnimation.playAnimation(AnimRegistry.getAnimationId(selectedSpot.transitionAnimation), 1);
                 if (promoAnimation.skeleton.getRootBone().getWorldX() != 0.0F) {
                     promoAnimation.skeleton.setPosition(x, y);
                 }
             } else {
                 showNativeAd();
             }
-        } else if (promoAnimation.currentAnimationId == AnimRegistry.getAnimationId(selectedSpot.showAdAnimation)) {
-            if (selectedSpot.imageAnimation != null && selectedSpot.iconAnimation != null) {
-                promoAnimation.setAnimation(selectedSpot.iconAnimation, true);
+        } else if (promoAnimation.currentAnimationId == AnimRegistry.getAnimationId(selectedSpot.popupAnimation)) {
+            if (selectedSpot.triggerAnimationLarge != null && selectedSpot.triggerAnimationSmall != null) {
+                promoAnimation.setAnimation(selectedSpot.triggerAnimationSmall, true);
                 nativeAds.get(0).hide();
                 adActive = false;
             } else if (hitArea != null && hitArea.getBoxNameAt(x, y).contains("boundingbox2")) {
@@ -297,7 +297,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Actor
                         fallbackShown = false;
                         adActive = false;
                         if (!selectedSpot.isNativeAd) {
-                            promoAnimation.setAnimation(selectedSpot.idleAnimation, true);
+                            promoAnimation.setAnimation(selectedSpot.animation, true);
                         } else {
 
                             // If any list is empty, all three are replaced and a download is
@@ -328,22 +328,22 @@ public class PromoAnimationClient extends PromoAnimationManager implements Actor
                             if (AdManager.isDownloaded("nativeAd1")) {
                                 Logger.log("<<Native ad >> native ad 1 donwloaded ");
 
-                                if (selectedSpot.imageAnimation != null && selectedSpot.iconAnimation != null) {
+                                if (selectedSpot.triggerAnimationLarge != null && selectedSpot.triggerAnimationSmall != null) {
                                     // Ads whose image type is "icon" or "logo" use the icon
                                     // animation. Every other type uses the image animation.
                                     if (!bitmapTypes.get(0).equalsIgnoreCase("icon") && !bitmapTypes.get(0).equalsIgnoreCase("logo")) {
-                                        currentAnimationName = selectedSpot.imageAnimation;
+                                        currentAnimationName = selectedSpot.triggerAnimationLarge;
                                         promoAnimation.setAnimation(currentAnimationName, true);
                                     } else {
-                                        currentAnimationName = selectedSpot.iconAnimation;
+                                        currentAnimationName = selectedSpot.triggerAnimationSmall;
                                         promoAnimation.setAnimation(currentAnimationName, true);
                                     }
                                 } else {
                                     showNativeAd();
                                 }
 
-                                primaryBone = promoAnimation.skeleton.findBone(selectedSpot.adBoneName);
-                                secondaryBone = promoAnimation.skeleton.findBone(selectedSpot.imageBoneName);
+                                primaryBone = promoAnimation.skeleton.findBone(selectedSpot.adBone);
+                                secondaryBone = promoAnimation.skeleton.findBone(selectedSpot.drawableBone);
 
                                 Logger.log("<<Native ad >> downloading native ad 2");
                                 AdManager.downloadAd("nativeAd2");
@@ -351,20 +351,20 @@ public class PromoAnimationClient extends PromoAnimationManager implements Actor
                             } else if (AdManager.isDownloaded("nativeAd2")) {
                                 Logger.log("<<Native ad >> native ad 2 donwloaded ");
 
-                                if (selectedSpot.imageAnimation != null && selectedSpot.iconAnimation != null) {
+                                if (selectedSpot.triggerAnimationLarge != null && selectedSpot.triggerAnimationSmall != null) {
                                     if (!bitmapTypes.get(0).equalsIgnoreCase("icon") && !bitmapTypes.get(0).equalsIgnoreCase("logo")) {
-                                        currentAnimationName = selectedSpot.imageAnimation;
+                                        currentAnimationName = selectedSpot.triggerAnimationLarge;
                                         promoAnimation.setAnimation(currentAnimationName, true);
                                     } else {
-                                        currentAnimationName = selectedSpot.iconAnimation;
+                                        currentAnimationName = selectedSpot.triggerAnimationSmall;
                                         promoAnimation.setAnimation(currentAnimationName, true);
                                     }
                                 } else {
                                     showNativeAd();
                                 }
 
-                                primaryBone = promoAnimation.skeleton.findBone(selectedSpot.adBoneName);
-                                secondaryBone = promoAnimation.skeleton.findBone(selectedSpot.imageBoneName);
+                                primaryBone = promoAnimation.skeleton.findBone(selectedSpot.adBone);
+                                secondaryBone = promoAnimation.skeleton.findBone(selectedSpot.drawableBone);
                                 Logger.log("<<Native ad >> Re-download native ad 1 ");
                                 AdManager.downloadAd("nativeAd1");
                                 AdManager.ignoreSpot("nativeAd2");
@@ -389,8 +389,8 @@ public class PromoAnimationClient extends PromoAnimationManager implements Actor
                 // The spot's placement is applied every frame except while the click animation
                 // plays. During that animation the skeleton may have been moved to the touch
                 // point.
-                if (selectedSpot.clickAnimation == null || promoAnimation.currentAnimationId != AnimRegistry.getAnimationId(selectedSpot.clickAnimation)) {
-                    promoAnimation.skeleton.setPosition(selectedSpot.posX, selectedSpot.posY);
+                if (selectedSpot.transitionAnimation == null || promoAnimation.currentAnimationId != AnimRegistry.getAnimationId(selectedSpot.transitionAnimation)) {
+                    promoAnimation.skeleton.setPosition(selectedSpot.positionX, selectedSpot.positionY);
                     promoAnimation.skeleton.getRootBone().setScale(selectedSpot.scaleX, selectedSpot.scaleY);
                     promoAnimation.skeleton.getRootBone().setRotation(selectedSpot.rotation);
                 }
@@ -398,7 +398,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Actor
                 // the ad is marked inactive.
                 if (delayTimer != null && delayTimer.tick() && delayTimer.isRunning()) {
                     delayTimer.stop();
-                    promoAnimation.setAnimation(selectedSpot.idleAnimation, true);
+                    promoAnimation.setAnimation(selectedSpot.animation, true);
                     adActive = false;
                 }
 
@@ -406,8 +406,8 @@ public class PromoAnimationClient extends PromoAnimationManager implements Actor
                     // Overlay position is the bone position plus the spot offset, scaled to device
                     // pixels. For example, with a bone at (10, 20), a spot at (100, 50) and a
                     // scale of 2, the position is (220, 140).
-                    adX = (primaryBone.getWorldX() + selectedSpot.posX) * scaleX;
-                    adY = (primaryBone.getWorldY() + selectedSpot.posY) * scaleY;
+                    adX = (primaryBone.getWorldX() + selectedSpot.positionX) * scaleX;
+                    adY = (primaryBone.getWorldY() + selectedSpot.positionY) * scaleY;
                 }
                 updateAdPosition(adX, adY);
 
@@ -480,14 +480,14 @@ public class PromoAnimationClient extends PromoAnimationManager implements Actor
      * the fallback state is set instead.
      */
     private static void showNativeAd() {
-        if (selectedSpot.adDelay != 0) {
-            promoAnimation.setAnimation(selectedSpot.showAdAnimation, false);
-            primaryBone = promoAnimation.skeleton.findBone(selectedSpot.adBoneName);
-            delayTimer = new FrameTimer(selectedSpot.adDelay);
+        if (selectedSpot.adDuration != 0) {
+            promoAnimation.setAnimation(selectedSpot.popupAnimation, false);
+            primaryBone = promoAnimation.skeleton.findBone(selectedSpot.adBone);
+            delayTimer = new FrameTimer(selectedSpot.adDuration);
             delayTimer.start();
-        } else if (selectedSpot.showAdLoops != 0) {
-            promoAnimation.playAnimation(selectedSpot.showAdAnimation, selectedSpot.showAdLoops);
-            primaryBone = promoAnimation.skeleton.findBone(selectedSpot.adBoneName);
+        } else if (selectedSpot.adLoops != 0) {
+            promoAnimation.playAnimation(AnimRegistry.getAnimationId(selectedSpot.popupAnimation), selectedSpot.adLoops);
+            primaryBone = promoAnimation.skeleton.findBone(selectedSpot.adBone);
         }
 
         // code for making view at right position
@@ -495,7 +495,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Actor
             @Override
             public void run() {
                 if (nativeAds != null && nativeAds.size() > 0 && nativeAds.get(0) != null && primaryBone != null && selectedSpot != null) {
-                    nativeAds.get(0).show(selectedSpot.adHeight * scaleY, selectedSpot.adWidth * scaleX, (primaryBone.getWorldX() + selectedSpot.posX) * scaleX, (primaryBone.getWorldY() + selectedSpot.posY) * scaleY);
+                    nativeAds.get(0).show(selectedSpot.adHeight * scaleY, selectedSpot.adWidth * scaleX, (primaryBone.getWorldX() + selectedSpot.positionX) * scaleX, (primaryBone.getWorldY() + selectedSpot.positionY) * scaleY);
                 } else {
                     drawReady = false;
                     fallbackShown = true;
@@ -511,27 +511,27 @@ public class PromoAnimationClient extends PromoAnimationManager implements Actor
     }
 
     @Override
-    public void onAnimationComplete(int animationId) {
+    public void onAnimationEvent(int animationId) {
         // At the end of a looped show-ad animation, the spot returns to the image/icon animation
         // and the overlay is hidden. At the end of a click animation, the ad is shown.
-        if (promoAnimation.currentAnimationId == AnimRegistry.getAnimationId(selectedSpot.showAdAnimation) && selectedSpot.showAdLoops != 0) {
+        if (promoAnimation.currentAnimationId == AnimRegistry.getAnimationId(selectedSpot.popupAnimation) && selectedSpot.adLoops != 0) {
             if (currentAnimationName != null) {
                 promoAnimation.setAnimation(currentAnimationName, true);
             } else {
-                promoAnimation.setAnimation(selectedSpot.iconAnimation, true);
+                promoAnimation.setAnimation(selectedSpot.triggerAnimationSmall, true);
             }
 
             nativeAds.get(0).hide();
             adActive = false;
         }
 
-        if (selectedSpot.clickAnimation != null && promoAnimation.currentAnimationId == AnimRegistry.getAnimationId(selectedSpot.clickAnimation)) {
+        if (selectedSpot.transitionAnimation != null && promoAnimation.currentAnimationId == AnimRegistry.getAnimationId(selectedSpot.transitionAnimation)) {
             showNativeAd();
         }
     }
 
     @Override
-    public void onAnimationEvent(int animationId, final float time, String eventName) {
+    public void onMessage(int animationId, final float time, String eventName) {
         log2("Animation Event : " + eventName);
 
         try {

@@ -118,6 +118,22 @@ public class ScaledBounds {
         return this.width + this.width * (this.getScaleX() - 1.0F);
     }
 
+    public float getX() {
+        return this.posX;
+    }
+
+    public float getY() {
+        return this.posY;
+    }
+
+    public float getWidth() {
+        return this.width;
+    }
+
+    public float getHeight() {
+        return this.height;
+    }
+
     public float getScaleX() {
         return this.scaleX;
     }

@@ -58,7 +58,7 @@ public class TextLabel implements LocaleListener {
 		String line = "";
 		for (String t : tokens) {
 			// The width check includes a leading space, which trim later removes.
-			float w = font.getTextWidth((line + " " + t)) * scale;
+			float w = font.getStringWidth((line + " " + t)) * scale;
 			if (w <= width)
 				line += " " + t;
 			else {
@@ -149,10 +149,10 @@ public class TextLabel implements LocaleListener {
 				px = x;
 				break;
 			case 1:
-				px = x + (width / 2) - font.getTextWidth(line) * fontScale * scale * 0.5f;
+				px = x + (width / 2) - font.getStringWidth(line) * fontScale * scale * 0.5f;
 				break;
 			case 2:
-				px = x + width - font.getTextWidth(line) * fontScale * scale;
+				px = x + width - font.getStringWidth(line) * fontScale * scale;
 				break;
 			}
 
@@ -167,7 +167,7 @@ public class TextLabel implements LocaleListener {
 				py = y + i * rh - (lineCount * rh) * 0.5f + height / 2;
 				break;
 			case 2:
-				py = y + i * rh + height - font.getHeight() * fontScale * scale;
+				py = y + i * rh + height - font.getLineHeight() * fontScale * scale;
 				break;
 			default:
 				py = y;
@@ -198,12 +198,12 @@ public class TextLabel implements LocaleListener {
 	public void onLanguageChanged(Localization.Language oldLang, String newLang) {
 		boolean loadSmall = false;
 		// Small on/off fonts load their small variant only when the old language is not English.
-		if(font.fontPath.contains("smallON") || font.fontPath.contains("smallOFF"))
+		if(font.name.contains("smallON") || font.name.contains("smallOFF"))
 			if(oldLang != Localization.Language.english)
 				loadSmall = true;
 		// Labels that show a language name keep their font and text across a language change.
 		if(!Localization.languageNames.contains(this.text)) {
-			font = Localization.loadFont(oldLang, font, font.atlasPath, font.fontPath, loadSmall);
+			font = Localization.loadFont(oldLang, font, font.path, font.name, loadSmall);
 			setText(rawText);
 		}
 	}

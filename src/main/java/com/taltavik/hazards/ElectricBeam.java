@@ -57,7 +57,7 @@ public class ElectricBeam extends GameObject implements MovableTarget
     boolean wantedOn;
 
     @Override
-    public boolean animateVisibility(GameAction action)
+    public boolean applyAction(GameAction action)
     {
         // With params, this only toggles the beam when "activate" is present and still reports
         // success. Without params, it defers to the base class.
@@ -66,7 +66,7 @@ public class ElectricBeam extends GameObject implements MovableTarget
             if (action.params.has("activate"))
                 setOn(action.params.optBoolean("activate"));
         }
-        else return super.animateVisibility(action);
+        else return super.applyAction(action);
         return true;
     }
 
@@ -91,7 +91,7 @@ public class ElectricBeam extends GameObject implements MovableTarget
         {
             beamTexture = new Sprite("customProps/electricBeam/texture.tex");
             beamTexture.setWrap(1,1);
-            electrodeTexture = new Sprite("customProps/electricBeam/electrode.png",gameContext.assets);
+            electrodeTexture = new Sprite("customProps/electricBeam/electrode.png",gameContext.loader);
         }
 
         // electrodeTexture is set only inside the block above, so a beam built after only
@@ -138,10 +138,10 @@ public class ElectricBeam extends GameObject implements MovableTarget
         }
 
         // A time of -1, the default, never counts down, so the beam stays in its starting state.
-        onTime = Integer.parseInt(properties.get("onTime","-1"));
+        onTime = Integer.parseInt(properties.getOrDefault("onTime","-1"));
         onTimer = onTime;
 
-        offTime = Integer.parseInt(properties.get("offTime","-1"));
+        offTime = Integer.parseInt(properties.getOrDefault("offTime","-1"));
         offTimer = offTime;
 
         scene = gameContext;
@@ -166,7 +166,7 @@ public class ElectricBeam extends GameObject implements MovableTarget
 
         rayCallback = new RayHit();
 
-        isOn = wantedOn = Boolean.parseBoolean(properties.get("isOn","true"));
+        isOn = wantedOn = Boolean.parseBoolean(properties.getOrDefault("isOn","true"));
 
         // Picks the SoundFader's two flags by beam direction. tan under 1.41 means within about
         // 54.7 degrees of the rotation's zero axis.
@@ -212,7 +212,7 @@ public class ElectricBeam extends GameObject implements MovableTarget
      */
     private boolean applyShock(Fixture fixture)
     {
-        PhysicsEntity entityHit = scene.physics.fixtureOwners.get(fixture);
+        PhysicsEntity entityHit = scene.levelManager.player.stateForFixture(fixture);
         if (entityHit != null && !(entityHit instanceof Snail))
         {
             shockAction.target = entityHit;
@@ -223,7 +223,7 @@ public class ElectricBeam extends GameObject implements MovableTarget
     }
     public static void releaseAssets()
     {
-        beamSound = SoundEffect.load(1.0f, "audio/sound/electricBeam").build();
+        beamSound = SoundEffect.create(1.0f, "audio/sound/electricBeam").load();
         beamTexture = null;
         electrodeTexture = null;
     }
@@ -284,7 +284,7 @@ public class ElectricBeam extends GameObject implements MovableTarget
         {
             float[] vertices = beamPolygon.getTransformedVertices();
 
-            rayCallback.clear();
+            rayCallback.reset();
             // The polygon is in pixels and the physics world is in metres, hence the 0.01 scale.
             // The first ray runs along one long edge, and the second along the other only if the
             // first shocked nothing.
@@ -293,7 +293,7 @@ public class ElectricBeam extends GameObject implements MovableTarget
 
             if (!applyShock(rayCallback.fixture))
             {
-                rayCallback.clear();
+                rayCallback.reset();
                 scene.physicsWorld.rayCast(rayCallback,vertices[6] * 0.01f,vertices[7] * 0.01f,
                         vertices[2] * 0.01f,vertices[3] * 0.01f);
 
@@ -340,7 +340,7 @@ public class ElectricBeam extends GameObject implements MovableTarget
     public void onActivate() { }
 
     @Override
-    public void onContact(Contact contact, Fixture thisFixture, Fixture otherFixture) { }
+    public void onBeginContact(Contact contact, Fixture thisFixture, Fixture otherFixture) { }
 
     @Override
     public void setMoving(boolean isMoved) {}
@@ -352,9 +352,9 @@ public class ElectricBeam extends GameObject implements MovableTarget
     }
 
     @Override
-    public void detachFrom(GameContext gameContext)
+    public void detach(GameContext gameContext)
     {
-        super.detachFrom(gameContext);
+        super.detach(gameContext);
         if (beamAnimation != null)
             beamAnimation.stop(false);
     }

@@ -26,14 +26,14 @@ public class FadeTransition extends Portal {
      */
     public FadeTransition(String name, float[] offset, float[] hitArea, Dictionary<String, String> params, GameContext gameWorld) {
         super(name, offset, hitArea, params, gameWorld);
-        // -999 means no fade is in progress. reset2 and drawDebug skip the fade until an object
+        // -999 means no fade is in progress. update and drawDebug skip the fade until an object
         // enters.
         fadeAlpha = -999;
         this.gameWorld = gameWorld;
     }
 
     @Override
-    public void reset2() {
+    public void update() {
         if (fadeAlpha != -999) {
             if (world.levelManager.currentLevel == gameWorld) {
                 // The fade takes 2 alpha per update, about 128 updates to reach full white. The
@@ -49,7 +49,7 @@ public class FadeTransition extends Portal {
             if (fadeAlpha == 255) {
                 // The next level is loaded and swapped in before the player is moved, because the
                 // spawn point is looked up in the new current level.
-                world.levelManager.nextLevel.load(world.levelData, world, world.levelManager, false);
+                world.levelManager.nextLevel.load(world.spawnPosition, world, world.levelManager, false);
                 world.levelManager.swapLevels();
 
                 Position playerSpawn = world.levelManager.currentLevel.findObject("PlayerSpawnPoint").position;
@@ -59,7 +59,7 @@ public class FadeTransition extends Portal {
                 // The transition adds itself to the new level so the fade-out keeps running there.
                 // After the swap, currentLevel no longer equals gameWorld, so alpha starts
                 // falling.
-                targetLevel.objects.add(this);
+                targetLevel.frontUpdateLayer.add(this);
                 targetLevel.overlays.add(this);
 
                 CameraManager.startCamera(world.levelManager, world.levelManager.player);
@@ -96,7 +96,7 @@ public class FadeTransition extends Portal {
         gameWorld.overlays.add(this);
     }
 
-    @Override public boolean overlaps(Rectangle r) {
+    @Override public boolean intersects(Rectangle r) {
         // This always reports overlap, so the fade is never culled and keeps updating while off
         // screen.
         return true;

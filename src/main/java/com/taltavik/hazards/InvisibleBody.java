@@ -64,14 +64,14 @@ public class InvisibleBody extends CollidableEntity
     }
 
     @Override
-    public boolean animateVisibility(GameAction action)
+    public boolean applyAction(GameAction action)
     {
         if (action.params != null && action.params.has("enable"))
         {
             setCollisionEnabled(action.params.optBoolean("enable"));
             return true;
         }
-        return super.animateVisibility(action);
+        return super.applyAction(action);
     }
 
     public Body convertFromPhysics(Vector2 position)

@@ -2,6 +2,7 @@ package com.taltavik.hazards;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.engine.GameApp;
 import com.taltavik.engine.Sprite;
 import com.taltavik.gameplay.GameObject;
 import com.taltavik.gameplay.PolygonMesh;
@@ -101,7 +102,7 @@ public class Ladder extends Prop {
         ladderTexture = null;
     }
 
-    @Override public void reset2() { }
+    @Override public void update() { }
 
     @Override public void draw(PolygonSpriteBatch spriteBatch, Position cameraPosition) {
         // The three meshes are in coordinates relative to the ladder position, so each is drawn at
@@ -111,7 +112,7 @@ public class Ladder extends Prop {
         bottomCap.draw(spriteBatch, position.x - cameraPosition.x, position.y - cameraPosition.y, 0, 0, 1, 1, 255, 255, 255, 255);
     }
 
-    @Override public boolean overlaps(Rectangle r) {
+    @Override public boolean intersects(Rectangle r) {
         // The comparisons rely on r.top being below r.bottom, so the edges are read as min and max
         // in this rectangle convention.
         return (minX < r.right && maxX > r.left && minY < r.bottom && maxY > r.top);
@@ -122,12 +123,16 @@ public class Ladder extends Prop {
      * rectangle lies strictly inside the ladder bounds. Every other object returns false.
      */
     @Override public boolean overlaps(GameObject entity) {
+        // setCooldown keeps the player off the ladder for its frames
+        if (GameApp.frameCount <= ignoreUntil) {
+            return false;
+        }
         if (entity.typeId == 1) {
             Player player = (Player) entity;
-            switch (player.getStateMachine().currentStateId) {
+            switch (player.getStateMachine().stateId) {
                 case 4:
                 case 7:
-                    if (player.collisionRect.left > minX && player.collisionRect.right < maxX && player.collisionRect.top > minY && player.collisionRect.bottom < maxY) {
+                    if (player.narrowBox.left > minX && player.narrowBox.right < maxX && player.narrowBox.top > minY && player.narrowBox.bottom < maxY) {
                         return true;
                     }
                     break;

@@ -92,16 +92,16 @@ public class Laser extends GameObject implements RayCastCallback, MovableTarget 
         initialLength = laserLength;
 
         if (laserTexture == null) {
-            laserTexture = new Sprite("customProps/laser/laser.png", world.assetList);
-            bulbTexture = new Sprite("customProps/laser/laserBulb.png", world.assetList);
-            capTexture = new Sprite("customProps/laser/laserCap.png", world.assetList);
-            switchCapTexture = new Sprite("customProps/laser/laserSwitchCap.png", world.assetList);
-            bodyTexture = new Sprite("customProps/laser/laserBody.png", world.assetList);
-            bodySwitchTexture = new Sprite("customProps/laser/laserBodySwitch.png", world.assetList);
-            bodySwitch2Texture = new Sprite("customProps/laser/laserBodySwitch2.png", world.assetList);
-            switchTexture = new Sprite("customProps/laser/laserSwitch.png", world.assetList);
-            switch2Texture = new Sprite("customProps/laser/laserSwitch2.png", world.assetList);
-            switchCap2Texture = new Sprite("customProps/laser/laserSwitchCap2.png", world.assetList);
+            laserTexture = new Sprite("customProps/laser/laser.png", world.loader);
+            bulbTexture = new Sprite("customProps/laser/laserBulb.png", world.loader);
+            capTexture = new Sprite("customProps/laser/laserCap.png", world.loader);
+            switchCapTexture = new Sprite("customProps/laser/laserSwitchCap.png", world.loader);
+            bodyTexture = new Sprite("customProps/laser/laserBody.png", world.loader);
+            bodySwitchTexture = new Sprite("customProps/laser/laserBodySwitch.png", world.loader);
+            bodySwitch2Texture = new Sprite("customProps/laser/laserBodySwitch2.png", world.loader);
+            switchTexture = new Sprite("customProps/laser/laserSwitch.png", world.loader);
+            switch2Texture = new Sprite("customProps/laser/laserSwitch2.png", world.loader);
+            switchCap2Texture = new Sprite("customProps/laser/laserSwitchCap2.png", world.loader);
         }
 
         capOffset = bodyTexture.getHeight() - 5;
@@ -302,7 +302,7 @@ public class Laser extends GameObject implements RayCastCallback, MovableTarget 
     }
 
     @Override
-    public float reportRayCast(Fixture fixture, Vector2 point, Vector2 normal, float fraction) {
+    public float reportRayFixture(Fixture fixture, Vector2 point, Vector2 normal, float fraction) {
         // Only the nearest fixture matching the collision mask is kept. Returning 1 for the others
         // tells Box2D to ignore them and keep the current clip.
         if (fraction < hitFraction && (fixture.getFilterData().categoryBits & rayCollisionMask) != 0) {
@@ -314,7 +314,7 @@ public class Laser extends GameObject implements RayCastCallback, MovableTarget 
         return fraction;
     }
 
-    @Override public void reset2() {
+    @Override public void update() {
         if (active4) {
             // update endpoints
             if (offset != null || angularVelocity != 0) {
@@ -344,7 +344,7 @@ public class Laser extends GameObject implements RayCastCallback, MovableTarget 
                 // Only a plain hazard laser damages what it hits. A switch laser reacts in onStart
                 // instead, and the snail pet can block the beam without harm.
                 if (active4 && !hasActorAttributes) {
-                    PhysicsEntity hit = world.levelManager.player.entityFromFixture(hitFixture);
+                    PhysicsEntity hit = world.levelManager.player.stateForFixture(hitFixture);
                     if (hit != null && !(hit instanceof Snail)) {
                         actors[0][0].target = hit;
                         try {
@@ -431,7 +431,7 @@ public class Laser extends GameObject implements RayCastCallback, MovableTarget 
         }
     }
 
-    @Override public boolean animateVisibility(GameAction gameAction) {
+    @Override public boolean applyAction(GameAction gameAction) {
         if (gameAction.params != null) {
             if (gameAction.params.has("activate")) {
                 setActive(gameAction.params.optBoolean("activate"));
@@ -453,7 +453,7 @@ public class Laser extends GameObject implements RayCastCallback, MovableTarget 
     @Override public void onStart() {
         for (int i = 0; i < controllers.length; i++) {
             if (controllers[i] != null) {
-                controllers[i].reset2();
+                controllers[i].update();
             }
         }
 
@@ -498,8 +498,8 @@ public class Laser extends GameObject implements RayCastCallback, MovableTarget 
         updateEndpoints();
     }
 
-    @Override public void setWorld(GameContext world) {
-        super.setWorld(world);
+    @Override public void attach(GameContext world) {
+        super.attach(world);
     }
 
     @Override public float getX() {
@@ -556,6 +556,6 @@ public class Laser extends GameObject implements RayCastCallback, MovableTarget 
 
     @Override protected void lateUpdate() {
         updateEndpoints();
-        reset2();
+        update();
     }
 }

@@ -35,9 +35,9 @@ public class Portal extends GameObject {
 
     private static boolean atlasLoaded;
 
-    public static final int IDLE_ANIM = AnimRegistry.idOf("teleport_effect_idle");
-    public static final int TELEPORT_ANIM = AnimRegistry.idOf("teleport_effect_2");
-    public static final int TELEPORT_2_1_ANIM = AnimRegistry.idOf("teleport_effect_2.1");
+    public static final int IDLE_ANIM = AnimRegistry.getAnimationId("teleport_effect_idle");
+    public static final int TELEPORT_ANIM = AnimRegistry.getAnimationId("teleport_effect_2");
+    public static final int TELEPORT_2_1_ANIM = AnimRegistry.getAnimationId("teleport_effect_2.1");
 
     private GameObject occupant;
     private boolean occupantInside;
@@ -70,21 +70,21 @@ public class Portal extends GameObject {
         this.maxX = pos[0] + offsets[2];
         this.maxY = pos[1] + offsets[3];
 
-        if (props.has("belongsTo")) {
-            this.pairedPortal = (Portal) world.objects.get(props.get("belongsTo"));
+        if (props.containsKey("belongsTo")) {
+            this.pairedPortal = (Portal) world.entitiesByName.get(props.get("belongsTo"));
             this.pairedPortal.pairedPortal = this;
         }
 
         bounds = new Rectangle((this.maxX + this.minX) / 2f, (this.maxY + this.minY) / 2f, this.maxX - this.minX, this.maxY - this.minY);
         this.world = world;
         this.fadeAlpha = -999;
-        this.isPlatform = props.has("");
+        this.isPlatform = props.containsKey("");
 
-        player = ((Player) world.getObject("Player")).ratPet;
+        player = ((Player) world.findObject("Player")).ratPet;
 
         if (ratPortalImage == null) {
-            ratPortalImage = new Sprite("customProps/portal/ratPortal.png", Sprite.DEFAULT_MODE);
-            platformImage = new Sprite("customProps/portal/platform.png", Sprite.DEFAULT_MODE);
+            ratPortalImage = new Sprite("customProps/portal/ratPortal.png", Sprite.defaultLoader);
+            platformImage = new Sprite("customProps/portal/platform.png", Sprite.defaultLoader);
         }
 
         this.faceDirection = Integer.parseInt(props.getOrDefault("faceDirection", "0"));
@@ -106,7 +106,7 @@ public class Portal extends GameObject {
     }
 
     public static void load() {
-        portalSound = SoundEffect.create(1.0f, "audio/sound/portal").build();
+        portalSound = SoundEffect.create(1.0f, "audio/sound/portal").load();
         loadSkeleton();
 
         ratPortalImage = null;
@@ -134,9 +134,9 @@ public class Portal extends GameObject {
     }
 
     @Override
-    public void reset2() {
+    public void update() {
         if (this.fadeAlpha != -999 && this.fadeAlpha <= 0) {
-            this.world.portalRegistry.remove(this);
+            this.world.overlays.remove(this);
             this.fadeAlpha = -999;
         }
 
@@ -146,7 +146,7 @@ public class Portal extends GameObject {
 
         if (this.occupant != null && (this.isPlatform || this.animation.width == IDLE_ANIM)) {
             if (occupantInside) {
-                if (!this.occupant.overlaps(this.bounds) || this.isPlatform) {
+                if (!this.occupant.intersects(this.bounds) || this.isPlatform) {
                     this.occupant = null;
                 }
             } else {
@@ -189,7 +189,7 @@ public class Portal extends GameObject {
             Sprite.draw(pSBatch, ratPortalImage, this.centerOffset.x - cameraPos.x, this.centerOffset.y - cameraPos.y);
         } else {
             Sprite.draw(pSBatch, platformImage, this.platformPosition.x - cameraPos.x, this.platformPosition.y - cameraPos.y);
-            ActorRenderer.render(pSBatch, this.animation.view.x, this.drawPosition);
+            ActorRenderer.draw(pSBatch, this.animation.view.skeleton, this.drawPosition);
         }
     }
 
@@ -211,7 +211,7 @@ public class Portal extends GameObject {
     }
 
     public void teleport(GameObject object) {
-        this.world.portalRegistry.add(this);
+        this.world.overlays.add(this);
         this.fadeAlpha = 255;
         this.occupant = object;
         this.occupantInside = true;
@@ -227,7 +227,7 @@ public class Portal extends GameObject {
 
             if (object.typeId == 1) {
                 Player player = ((Player) object);
-                player.body2.setLinearVelocity(-player.activeContact.x, player.activeContact.y);
+                player.body2.setLinearVelocity(-player.bodyVelocity.x, player.bodyVelocity.y);
                 player.setFacing(this.faceDirection);
             } else if (object instanceof PhysicsEntity) {
                 PhysicsEntity entity = (PhysicsEntity) object;
@@ -241,6 +241,6 @@ public class Portal extends GameObject {
     }
 
     public boolean canEnter(GameObject object) {
-        return this.occupant == null && (!this.isPlatform || object == this.player) && object.overlaps(this.bounds);
+        return this.occupant == null && (!this.isPlatform || object == this.player) && object.intersects(this.bounds);
     }
 }

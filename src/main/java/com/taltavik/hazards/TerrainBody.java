@@ -36,7 +36,7 @@ public class TerrainBody extends InvisibleBody
         UserData data = new UserData(name + "Fixture");
         data.parent = this;
         data.properties = new Dictionary<>();
-        data.properties.put("terrainType",properties.get("terrainType", "concrete"));
+        data.properties.put("terrainType",properties.getOrDefault("terrainType", "concrete"));
         body.setUserData(data);
         for (int i = 0; i < fixtureList.size; i++)
         {
@@ -94,9 +94,9 @@ public class TerrainBody extends InvisibleBody
         parent.draw(polyBatch,cameraPos);
     }
 
-    @Override public boolean overlaps(Rectangle rect)
+    @Override public boolean intersects(Rectangle rect)
     {
-        return parent.overlaps(rect);
+        return parent.intersects(rect);
     }
 
     @Override public boolean overlaps(GameObject other)
@@ -118,10 +118,10 @@ public class TerrainBody extends InvisibleBody
         {
             // For one-way terrain, a player is rejected while standing on one of its fixtures.
             // Otherwise it counts only when facing toward this body's position and below minY.
-            if (hasFixture(player.lastFixture))
+            if (hasFixture(player.contactFixture))
                 return false;
 
-            float side = (player.position.x - position.x) * player.facing;
+            float side = (player.position.x - position.x) * player.state;
             if (!(side < 0) || !(minY < player.position.y)) return false;
         }
         return true;
@@ -141,7 +141,7 @@ public class TerrainBody extends InvisibleBody
     {
         if (other.typeId != 1) return false;
         Player player = (Player)other;
-        player.runState.platform = this;
+        player.runState.box = this;
         player.changeState(player.runState);
         return true;
     }

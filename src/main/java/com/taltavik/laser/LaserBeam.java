@@ -158,7 +158,7 @@ public class LaserBeam extends PhysicsEntity implements RayCastCallback
         // Category 512 kills the snail. Returning 0 ends the ray without recording a hit.
         if (fixture.getFilterData().categoryBits == 512)
         {
-            owner.snail.health = 0;
+            owner.snail.changeState(owner.snail.hurtState);
             return 0;
         }
 
@@ -186,8 +186,8 @@ public class LaserBeam extends PhysicsEntity implements RayCastCallback
             // fixture the head is touching, or stops if there is none.
             body.setGravityScale(0);
             Vector2 headPos = new Vector2(0,0);
-            if (owner.head.contactFixture != null)
-                headPos = owner.head.contactFixture.getBody().getLinearVelocity();
+            if (owner.head.hitFixture != null)
+                headPos = owner.head.hitFixture.getBody().getLinearVelocity();
 
             body.setLinearVelocity(headPos.x,headPos.y);
         }
@@ -200,7 +200,7 @@ public class LaserBeam extends PhysicsEntity implements RayCastCallback
 
     @Override public void draw(PolygonSpriteBatch polyBatch, Position cameraPos) { }
 
-    @Override public void onContact(Contact contact, Fixture thisFixture, Fixture otherFixture) { }
+    @Override public void onBeginContact(Contact contact, Fixture thisFixture, Fixture otherFixture) { }
 
     public void setActiveSide(int key)
     {

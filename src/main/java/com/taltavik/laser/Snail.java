@@ -57,26 +57,26 @@ public class Snail extends GameActor implements QueryCallback {
     public Snail(Player player) {
         super(player);
         name = "Snail";
-        buildBody(player.world);
+        buildBody(player.gameContext);
         loadSkeleton();
         // Loading the skeleton blocks until the atlas exists, so the body and skeleton are ready
         // before the states below are created.
-        soundControl = SoundEffect.load(1, "audio/sound/pet/snail").getControl();
+        soundControl = SoundEffect.create(1, "audio/sound/pet/snail").load();
 
         standState = currentState2 = new SnailMoveState(this);
         hurtState = new DeathState(this);
         stunState = new StunState(this);
 
         // The death state is given the stand animation id as its checkpointIndex.
-        hurtState.checkpointIndex = SnailMoveState.standAnim;
+        hurtState.checkpoint_index = SnailMoveState.standAnim;
         currentState2.interactWith(null);
 
         worldSync = new Rectangle(player.position.x, player.position.y, 100f, 50f);
         tracker = new RayHit();
 
-        // Indexed by player.level.index; decides isGrounded per level, so this array needs an
+        // Indexed by player.level.currentCheckpoint; decides isGrounded per level, so this array needs an
         // entry for every level index.
-        inputFlags = new boolean[]{
+        stateFlags = new boolean[]{
                 true, false, false, false,
                 false, false, false, false,
                 false, false, false, false,
@@ -89,7 +89,7 @@ public class Snail extends GameActor implements QueryCallback {
                 true, true, true, true,
                 false, false
         };
-        this.isGrounded = this.inputFlags[player.level.index];
+        this.isGrounded = this.stateFlags[player.level.currentCheckpoint];
         ignoreMask = -66;
         renderPos = new Position();
     }
@@ -126,21 +126,21 @@ public class Snail extends GameActor implements QueryCallback {
         // Bone order matches the segment chain: head, four torsos, tail; updateFrame relies on
         // this order.
         bones = new Bone[6];
-        bones[0] = animator.renderer.skeleton.findBone("bone");
-        bones[1] = animator.renderer.skeleton.findBone("bone2");
-        bones[2] = animator.renderer.skeleton.findBone("bone3");
-        bones[3] = animator.renderer.skeleton.findBone("bone4");
-        bones[4] = animator.renderer.skeleton.findBone("bone6");
-        bones[5] = animator.renderer.skeleton.findBone("bone8");
+        bones[0] = animator.view.skeleton.findBone("bone");
+        bones[1] = animator.view.skeleton.findBone("bone2");
+        bones[2] = animator.view.skeleton.findBone("bone3");
+        bones[3] = animator.view.skeleton.findBone("bone4");
+        bones[4] = animator.view.skeleton.findBone("bone6");
+        bones[5] = animator.view.skeleton.findBone("bone8");
         spawnPoint = new Position(anchorOffset);
 
         // Near-zero mix times make switching between stand, walk and walk_backward almost instant.
-        animator.renderer.setMix("stand", "walk", 0.005f);
-        animator.renderer.setMix("stand", "walk_backward", 0.005f);
-        animator.renderer.setMix("walk", "stand", 0.005f);
-        animator.renderer.setMix("walk", "walk_backward", 0.005f);
-        animator.renderer.setMix("walk_backward", "stand", 0.005f);
-        animator.renderer.setMix("walk_backward", "walk", 0.005f);
+        animator.view.setMix("stand", "walk", 0.005f);
+        animator.view.setMix("stand", "walk_backward", 0.005f);
+        animator.view.setMix("walk", "stand", 0.005f);
+        animator.view.setMix("walk", "walk_backward", 0.005f);
+        animator.view.setMix("walk_backward", "stand", 0.005f);
+        animator.view.setMix("walk_backward", "walk", 0.005f);
     }
 
     public void setTarget(StaticBox b) {
@@ -148,7 +148,7 @@ public class Snail extends GameActor implements QueryCallback {
     }
 
     @Override
-    public boolean a(Fixture fixture) {
+    public boolean reportFixture(Fixture fixture) {
         // Any fixture sharing a bit with ignoreMask marks the area as occupied and stops the AABB
         // query early.
         if ((fixture.getFilterData().categoryBits & ignoreMask) != 0) {
@@ -168,7 +168,7 @@ public class Snail extends GameActor implements QueryCallback {
             Rectangle collision = new Rectangle(tempPos.x, tempPos.y, 100f,50f);
             hit =true;
             // Pixel coordinates are scaled by 0.01 to physics units for the query.
-            gameContext.level.context.physicsWorld.QueryAABB(this, collision.left * 0.01f,
+            gameContext.level.currentLevel.physicsWorld.QueryAABB(this, collision.left * 0.01f,
                     collision.top * 0.01f,
                     collision.right * 0.01f,
                     0.01f * collision.bottom);
@@ -185,8 +185,8 @@ public class Snail extends GameActor implements QueryCallback {
 
         // A falling partner is moved down 40 units before entering the fall state.
         if (isFalling) {
-            gameContext.moveTo(gameContext.position.x, gameContext.position.y - 40);
-            gameContext.setState(gameContext.fallState);
+            gameContext.translate(gameContext.position.x, gameContext.position.y - 40);
+            gameContext.changeState(gameContext.fallState);
         }
     }
 
@@ -228,10 +228,10 @@ public class Snail extends GameActor implements QueryCallback {
 
         // An actor built while not active starts with hasStarted false, which disables impact
         // damage in onPostSolve.
-        if (gameContext.activeActor != this) {
+        if (gameContext.activePet != this) {
             hasStarted = false;
         }
-        snailBody = new SnailBody(gameContext.world, this, gameContext.position.x + 100, gameContext.position.y);
+        snailBody = new SnailBody(gameContext.gameContext, this, gameContext.position.x + 100, gameContext.position.y);
 
         fixtures.clear();
         addFixture(snailBody.head.fixture);
@@ -245,7 +245,7 @@ public class Snail extends GameActor implements QueryCallback {
         // The shell follows torso segment 1, and that segment's user data is shared with the shell
         // body so contacts on either lead back to this snail.
         headBody = snailBody.torsos[1].body;
-        shellBody = PhysicsFactory.createBody(gameContext.world, "hardShell", BodyDef.BodyType.KinematicBody
+        shellBody = PhysicsFactory.createBody(gameContext.gameContext, "hardShell", BodyDef.BodyType.KinematicBody
                 , 0, 0, 0, true, false, false, null, 0
                 , headBody.getPosition().cpy(), true, true, "", null);
         final FixtureDef hardShellDefinition = new FixtureDef();
@@ -456,16 +456,16 @@ public class Snail extends GameActor implements QueryCallback {
     }
 
     public void restoreRecordedState() {
-        animator.renderer.skeleton.setAttachment("joe", "joe");
+        animator.view.skeleton.setAttachment("joe", "joe");
     }
 
     public void clearAttachment() {
-        animator.renderer.skeleton.setAttachment("joe", null);
+        animator.view.skeleton.setAttachment("joe", null);
     }
 
     @Override
     public void draw(PolygonSpriteBatch spriteBatch, Position offset) {
-        ActorRenderer.draw(spriteBatch, animator.renderer.skeleton, offset);
+        ActorRenderer.draw(spriteBatch, animator.view.skeleton, offset);
     }
 
     @Override
@@ -485,6 +485,6 @@ public class Snail extends GameActor implements QueryCallback {
     }
 
     @Override
-    public void onContact(Contact contact, Fixture contactedFixture, Fixture me) {
+    public void onBeginContact(Contact contact, Fixture contactedFixture, Fixture me) {
     }
 }

@@ -10,9 +10,9 @@ import com.taltavik.gameplay.Position;
  */
 public class SnailMoveState extends SurfaceProbe {
 
-    static public int standAnim = AnimRegistry.getId("stand");
-    int walkAnim = AnimRegistry.getId("walk");
-    int walkBackAnim = AnimRegistry.getId("walk_backward");
+    static public int standAnim = AnimRegistry.getAnimationId("stand");
+    int walkAnim = AnimRegistry.getAnimationId("walk");
+    int walkBackAnim = AnimRegistry.getAnimationId("walk_backward");
     Snail snail;
 
     public SnailMoveState(Snail snail) {
@@ -42,7 +42,7 @@ public class SnailMoveState extends SurfaceProbe {
     }
 
     @Override
-    public void onInput(int type, float value, String name) {
+    public void onMessage(int type, float value, String name) {
 
     }
 

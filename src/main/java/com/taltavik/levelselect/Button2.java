@@ -43,7 +43,7 @@ public class Button2 {
     }
 
     public Button2 setPressedFrame() {
-        sprite.setFrame(2, 2);
+        sprite.setWrap(2, 2);
         return this;
     }
 
@@ -71,7 +71,7 @@ public class Button2 {
     public void renderTinted(PolygonSpriteBatch polygonSpriteBatch, int alpha, int red, int green, int blue) {
         // The sprite is scaled about its own centre, so scaling does not move the button's centre.
         if (visible)
-            Sprite.drawTinted(polygonSpriteBatch, sprite, (int) position.x, (int) position.y, -1, -1, -1, -1, alpha, red, green, blue, halfWidth, halfHeight, 0.0f, scale, scale);
+            Sprite.draw(polygonSpriteBatch, sprite, (int) position.x, (int) position.y, -1, -1, -1, -1, alpha, red, green, blue, halfWidth, halfHeight, 0.0f, scale, scale);
     }
 
     public boolean containsPoint(float x, float y) {

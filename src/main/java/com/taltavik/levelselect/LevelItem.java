@@ -50,9 +50,9 @@ public class LevelItem {
         // drawn in every case.
         if (bounds.bottom > 0 && bounds.top < 720) {
             if (LevelSelectScreen.useHdAssets) {
-                Sprite.drawScaled(polygonSpriteBatch, image, bounds.left, bounds.top, 0.0f, 0.0f, 0.0f, 1.0f / 3, 1.0f / 3);
+                Sprite.draw(polygonSpriteBatch, image, bounds.left, bounds.top, 0.0f, 0.0f, 0.0f, 1.0f / 3, 1.0f / 3);
             } else {
-                Sprite.drawScaled(polygonSpriteBatch, image, bounds.left, bounds.top, 0.0f, 0.0f, 0.0f, 1, 1);
+                Sprite.draw(polygonSpriteBatch, image, bounds.left, bounds.top, 0.0f, 0.0f, 0.0f, 1, 1);
             }
 
             // Locked levels get a mostly transparent overlay on top.

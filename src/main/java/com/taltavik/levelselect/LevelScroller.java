@@ -46,6 +46,7 @@ public class LevelScroller {
         touchOrigin = new Vector2(0, 0);
         snapProgress = 1.0f;
         selectedIndex = 0;
+        pointerId = -999;
     }
 
     /**
@@ -136,7 +137,7 @@ public class LevelScroller {
             item.render(polygonSpriteBatch, i <= highestLevelReached);
         }
 
-        if (GameApp.instance.platform.isDesktop()) {
+        if (GameApp.instance.platform.hasGamepad()) {
             if (level.currentLevelIndex > 0)
                 Sprite.draw(polygonSpriteBatch, scrollUpImage, items[level.currentLevelIndex - 1].bounds.right - 130, items[level.currentLevelIndex - 1].bounds.top + 30);
             if (level.currentLevelIndex < items.length - 1)

@@ -50,6 +50,10 @@ public class GameManager implements AdListener {
     public static boolean initialized = false;
 
     public static void initialize() {
+        // The screens built below register as language listeners, so the language tables must
+        // exist first; the stored language is applied by MainScreen.
+        Localization.init(Localization.Language.english);
+
         // Any stored value other than "on" mutes sound, including a missing or misspelled value.
         soundVolume = GamePrefs.getString("sound", "on").equals("on") ? 1 : 0;
 
@@ -167,9 +171,9 @@ public class GameManager implements AdListener {
      */
     public static void handleCommand(int command) {
         if (command == 1) {
-            MainScreen.world.player.applyDebugCommand(1);
+            MainScreen.world.player.addKeyCards(1);
         } else if (command == 999) {
-            MainScreen.world.player.applyDebugCommand(999);
+            MainScreen.world.player.addKeyCards(999);
             GamePrefs.putString("SYS_LINUX_64", "1A4");
             GamePrefs.putString("SYS_LINUX_32", null);
             firstLaunch = true;
@@ -183,7 +187,7 @@ public class GameManager implements AdListener {
      */
     public static void handleBackPressed() {
         if (Gdx.app.getType() != Application.ApplicationType.Desktop && !isFreeVersion) {
-            if (MainScreen.world.levelNumber <= 9) {
+            if (MainScreen.world.currentCheckpoint <= 9) {
                 gameScreen.setScreen((BaseScreen) null);
             } else if (!firstLaunch && MobileAnalytics.endTimedEvent("middle")) {
                 if (!MobileAnalytics.logThrottled("middle")) {
@@ -219,13 +223,13 @@ public class GameManager implements AdListener {
         if (initialized) {
             dialogTitle = "Barren Lab";
             dialogMessage = "Sorry No Video Available try after sometime Or Buy Unlimited Keycards";
-            AnimRegistry.showDialog(0, dialogTitle, dialogMessage, new String[]{"Ok", "Buy"}, new Runnable[]{new Runnable() {
+            AnimRegistry.showDialogWithActions(0, dialogTitle, dialogMessage, new String[]{"Ok", "Buy"}, new Runnable[]{new Runnable() {
                 public void run() {
 
                 }
             }, new Runnable() {
                 public void run() {
-                    GameApp.instance.platform.handleEvent("buyGame");
+                    GameApp.instance.platform.purchase("buyGame");
                 }
             }});
         } else {
@@ -249,13 +253,13 @@ public class GameManager implements AdListener {
                         dialogTitle = "No Video";
                         dialogMessage = "Sorry No Video Available try after sometime Or \nBuy Unlimited Keycards";
                     }
-                    AnimRegistry.showDialog(0, dialogTitle, dialogMessage, new String[]{"Ok", "Buy"}, new Runnable[]{new Runnable() {
+                    AnimRegistry.showDialogWithActions(0, dialogTitle, dialogMessage, new String[]{"Ok", "Buy"}, new Runnable[]{new Runnable() {
                         public void run() {
 
                         }
                     }, new Runnable() {
                         public void run() {
-                            GameApp.instance.platform.handleEvent("buyGame");
+                            GameApp.instance.platform.purchase("buyGame");
                         }
                     }});
                 }

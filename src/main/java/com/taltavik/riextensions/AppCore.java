@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * list is null and every forwarding method returns without doing anything.
  */
 public class AppCore {
-    public static String adApiUrl = "http://adserver.example/adManager/adapi2.php";
+    public static String adApiUrl = System.getProperty("riextensions.adApiUrl", "http://adserver.example/adManager/adapi2.php");
     public static Object activity = null;
     public static Object callbackContext = null;
     public static EventBundle idsDictionary = null;
@@ -40,6 +40,15 @@ public class AppCore {
     public static boolean exiting = false;
     public static boolean resumed = false;
     public static JSONObject remoteConfig;
+    /**
+     * Ad orders from the ad server ("ads", "videoAds", "nativeAds"); AdManager keeps its defaults
+     * while this is null.
+     */
+    public static JSONObject adOrders;
+    /**
+     * Whether the device uid goes into the request parameters (Utility.buildParameters).
+     */
+    public static boolean sendDeviceUid = false;
 
     /* =============================================================
         PUBLIC LIFECYCLE FUNCTIONS
@@ -396,6 +405,20 @@ public class AppCore {
     }
 
     public static String deviceId;
+
+    /**
+     * The signed-in account. There is no sign-in service besides the device, so the account is
+     * the device id.
+     */
+    public static String accountId;
+
+    public static String fetchAccountId() {
+        return getDeviceId();
+    }
+
+    public static boolean isValidAccount(String accountId) {
+        return accountId.equals(getDeviceId());
+    }
 
 
 }

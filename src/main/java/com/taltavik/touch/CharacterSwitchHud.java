@@ -34,9 +34,9 @@ public class CharacterSwitchHud {
         playerHead.update();
         if (playerHead.usesFocusImages) {
             //change images of satellite heads
-            ratHead.image = (ratHead.character.isUnlocked()) ? ratHeadImg : ratHeadOffImg;
-            catHead.image = (catHead.character.isUnlocked()) ? catHeadImg : catHeadOffImg;
-            snailHead.image = (snailHead.character.isUnlocked()) ? snailHeadImg : snailHeadOffImg;
+            ratHead.image = (ratHead.character.isActionReady()) ? ratHeadImg : ratHeadOffImg;
+            catHead.image = (catHead.character.isActionReady()) ? catHeadImg : catHeadOffImg;
+            snailHead.image = (snailHead.character.isActionReady()) ? snailHeadImg : snailHeadOffImg;
         } else {
             // A pet name other than Rat, Cat or Snail leaves activeHead unchanged.
             if (game.activePet == null) activeHead = playerHead;
@@ -48,7 +48,7 @@ public class CharacterSwitchHud {
 
     public static void render(PolygonSpriteBatch globalPolygonSpriteBatch){
         // Nothing is drawn until at least one pet character is selected.
-        if (ratHead.character.isSelected() || catHead.character.isSelected() || snailHead.character.isSelected()) {
+        if (ratHead.character.hasStarted || catHead.character.hasStarted || snailHead.character.hasStarted) {
             if (!focusMode) com.taltavik.engine.Sprite.draw(globalPolygonSpriteBatch, activeHead.image, activeHead.bounds.left, activeHead.bounds.top);
             else playerHead.render(globalPolygonSpriteBatch);
         }
@@ -120,20 +120,20 @@ public class CharacterSwitchHud {
      * Always returns true, so callers treat every touch as consumed here.
      */
     public static boolean handleTouch(int pointerId, int screenX, int screenY){
-        // With the overlay open and controls hidden, any touch is handled as a tap on the player
+        // With a gamepad connected and controls hidden, any touch is handled as a tap on the player
         // head.
-        if (playerHead.containsPoint(screenX, screenY) || (GameApp.instance.platform.isOverlayOpen() && GameSettings.controlsHidden)) {
+        if (playerHead.containsPoint(screenX, screenY) || (GameApp.instance.platform.hasGamepad() && GameSettings.controlsHidden)) {
             if (focusMode) {
                 //disable focus
-                if (activeHead == playerHead && lastActiveHead.character != null && lastActiveHead.character.isSwitchable) {
+                if (activeHead == playerHead && lastActiveHead.character != null && lastActiveHead.character.hasStarted) {
                     //if previous head is not player, switch to it
                     activeHead = lastActiveHead;
-                    game.switchPet(activeHead.character, false);
+                    game.summonPet(activeHead.character, false);
                 } else if (activeHead != playerHead) //goto player head
                 {
                     lastActiveHead = activeHead;
                     activeHead = playerHead;
-                    game.switchPet(activeHead.character, false);
+                    game.summonPet(activeHead.character, false);
                 }
                 playerHead.setFocused(false);
                 focusMode = false;
@@ -148,35 +148,35 @@ public class CharacterSwitchHud {
             lastActiveHead = activeHead;
             // Tapping the head itself passes true to switchPet; tapping its focus child passes
             // false. The head check comes first, so where both overlap the head wins.
-            if (ratHead.character.isUnlocked() && ratHead.containsPoint(screenX, screenY)) {
+            if (ratHead.character.isActionReady() && ratHead.containsPoint(screenX, screenY)) {
                 //rat head
                 activeHead = ratHead;
-                game.switchPet(ratHead.character, true);
+                game.summonPet(ratHead.character, true);
             }
-            else if (ratHead.character.isSwitchable && ratHead.children[0].containsPoint(screenX, screenY)){
+            else if (ratHead.character.hasStarted && ratHead.children[0].containsPoint(screenX, screenY)){
                 //focus of rat head
                 activeHead = ratHead;
-                game.switchPet(ratHead.character, false);
+                game.summonPet(ratHead.character, false);
             }
-            else if (catHead.character.isUnlocked() && catHead.containsPoint(screenX, screenY)) {
+            else if (catHead.character.isActionReady() && catHead.containsPoint(screenX, screenY)) {
                 //cat head
                 activeHead = catHead;
-                game.switchPet(catHead.character, true);
+                game.summonPet(catHead.character, true);
             }
-            else if (catHead.character.isSwitchable && catHead.children[0].containsPoint(screenX, screenY)){
+            else if (catHead.character.hasStarted && catHead.children[0].containsPoint(screenX, screenY)){
                 //focus of cat head
                 activeHead = catHead;
-                game.switchPet(catHead.character, false);
+                game.summonPet(catHead.character, false);
             }
-            else if (snailHead.character.isUnlocked() && snailHead.containsPoint(screenX, screenY)) {
+            else if (snailHead.character.isActionReady() && snailHead.containsPoint(screenX, screenY)) {
                 //snail head
                 activeHead = snailHead;
-                game.switchPet(snailHead.character, true);
+                game.summonPet(snailHead.character, true);
             }
-            else if (snailHead.character.isSwitchable && snailHead.children[0].containsPoint(screenX, screenY)){
+            else if (snailHead.character.hasStarted && snailHead.children[0].containsPoint(screenX, screenY)){
                 //focus of snail head
                 activeHead = snailHead;
-                game.switchPet(snailHead.character, false);
+                game.summonPet(snailHead.character, false);
             }
             // Any tap outside the player head ends focus mode, even if it hit nothing.
             focusMode = false;

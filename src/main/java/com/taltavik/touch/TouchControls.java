@@ -55,10 +55,10 @@ public class TouchControls implements TouchInputHandler {
         if (pointer == upPointer) {
             game.updateMoveAim(0, 1);
             //Route rat up -> jump
-            if (game.activePet != null && game.activePet.name.equals("Rat") && game.controllingPet && game.activePet.state.name.equals("RatStateGrabPipe")) {
+            if (game.activePet != null && game.activePet.name.equals("Rat") && game.activePet.currentState2.name.equals("RatStateGrabPipe")) {
                 // The cast relies on the state name check just above; a state named
                 // "RatStateGrabPipe" must be a RatGrabPipeState.
-                int side = ((RatGrabPipeState) game.activePet.state).pipeSide;
+                int side = ((RatGrabPipeState) game.activePet.currentState2).pipeSide;
                 if (side == 4) {
                     game.performAction(1);
                 }
@@ -71,8 +71,8 @@ public class TouchControls implements TouchInputHandler {
                 game.performAction(4);
             }
             //Route rat down -> action 4
-            else if (game.activePet.name.equals("Rat") && game.controllingPet && game.activePet.state.name.equals("RatStateGrabPipe")) {
-                RatGrabPipeState state = ((RatGrabPipeState) game.activePet.state);
+            else if (game.activePet.name.equals("Rat") && game.activePet.currentState2.name.equals("RatStateGrabPipe")) {
+                RatGrabPipeState state = ((RatGrabPipeState) game.activePet.currentState2);
                 if ((state.pipeSide == 2 ||state.pipeSide == 4 ) && firstime ) {
                     game.performAction(4);
                 }
@@ -80,8 +80,8 @@ public class TouchControls implements TouchInputHandler {
         } else if (pointer == leftPointer) {
             game.updateMoveAim(-1, 0);
             //Route rat left -> left action
-            if (game.activePet != null && game.activePet.name.equals("Rat") && game.controllingPet && game.activePet.state.name.equals("RatStateGrabPipe")) {
-                RatGrabPipeState state = ((RatGrabPipeState) game.activePet.state);
+            if (game.activePet != null && game.activePet.name.equals("Rat") && game.activePet.currentState2.name.equals("RatStateGrabPipe")) {
+                RatGrabPipeState state = ((RatGrabPipeState) game.activePet.currentState2);
                 int side = state.pipeSide;
                 if (side == 3) {
                     game.performAction(2);
@@ -90,8 +90,8 @@ public class TouchControls implements TouchInputHandler {
         } else if (pointer == rightPointer){
             game.updateMoveAim(1, 0);
             //Route rat right -> right action
-            if (game.activePet != null && game.activePet.name.equals("Rat") && game.controllingPet && game.activePet.state.name.equals("RatStateGrabPipe")) {
-                RatGrabPipeState state = ((RatGrabPipeState) game.activePet.state);
+            if (game.activePet != null && game.activePet.name.equals("Rat") && game.activePet.currentState2.name.equals("RatStateGrabPipe")) {
+                RatGrabPipeState state = ((RatGrabPipeState) game.activePet.currentState2);
                 int side = state.pipeSide;
                 if (side == 1) {
                     game.performAction(3);
@@ -171,7 +171,7 @@ public class TouchControls implements TouchInputHandler {
     private boolean handleMenuTap(int pointer, int x, int y) {
         if (!GameManager.firstLaunch && hudLayer.pauseButton.containsPoint(x, y)) {
             hudLayer.togglePause();
-        } else if (hudLayer.menuButton.containsPoint(x, y) && MainScreen.world.x <= 41) {
+        } else if (hudLayer.menuButton.containsPoint(x, y) && MainScreen.world.currentCheckpoint <= 41) {
             GameManager.gameScreen.exitLevel();
         } else {
             return false;
@@ -210,16 +210,16 @@ public class TouchControls implements TouchInputHandler {
 
     @Override
     public void render(PolygonSpriteBatch g) {
-        hudLayer.menuButton.render(g, 255, 255, 255, 150);
+        hudLayer.menuButton.renderTinted(g, 255, 255, 255, 150);
         if(!GameManager.firstLaunch){
-            hudLayer.pauseButton.render(g, 255, 255, 255, 60);
+            hudLayer.pauseButton.renderTinted(g, 255, 255, 255, 60);
 
-            hudLayer.infoButton.render(g, 255, 255, 255, 60);
+            hudLayer.infoButton.renderTinted(g, 255, 255, 255, 60);
 
         // The key card label is drawn only after first launch, inside the same block as pause and
         // info.
         hudLayer.keyCardLabel.setText("" +game.getKeyCards());
-        hudLayer.keyCardLabel.render(g, 1075, 75,255,255,255, 60);}
+        hudLayer.keyCardLabel.drawWithColor(g, 1075, 75,255,255,255, 60);}
 
 
         if (downHeld) {

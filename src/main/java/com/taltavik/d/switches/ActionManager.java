@@ -53,7 +53,7 @@ public class ActionManager {
             try {
                 // A target returning false keeps the action queued, so it is tried again next
                 // frame.
-                if (!obj.target.onAction(obj)) {
+                if (!obj.target.applyAction(obj)) {
                     continue;
                 }
                 

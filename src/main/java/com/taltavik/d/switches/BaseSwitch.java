@@ -6,7 +6,7 @@ import com.taltavik.engine.Dictionary;
 import com.taltavik.gameobject.GameContext;
 import com.taltavik.gameobject.MovableTarget;
 import com.taltavik.gameobject.TimedMover;
-import com.taltavik.gameobject.hazards.PhysicsEntity;
+import com.taltavik.hazards.CollidableEntity;
 import com.taltavik.gameplay.GameObject;
 import com.taltavik.gameplay.GeometryUtils;
 import com.taltavik.gameplay.Position;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * timing from level attributes, then fires each grid row's on or off action whenever the switch
  * changes state.
  */
-public abstract class BaseSwitch extends PhysicsEntity {
+public abstract class BaseSwitch extends CollidableEntity {
 	public int subtype;
 	public boolean swipe = false;
 
@@ -56,13 +56,13 @@ public abstract class BaseSwitch extends PhysicsEntity {
 
 			// Times are read as milliseconds and divided by 16 below, about one frame each. -1
 			// means the attribute is absent.
-			int onTime = Integer.parseInt(keyPairs.get("onTime", "-1"));
-			int offTime = Integer.parseInt(keyPairs.get("offTime", "-1"));
-			int atom = Integer.parseInt(keyPairs.get("atomicity", "0"));
+			int onTime = Integer.parseInt(keyPairs.getOrDefault("onTime", "-1"));
+			int offTime = Integer.parseInt(keyPairs.getOrDefault("offTime", "-1"));
+			int atom = Integer.parseInt(keyPairs.getOrDefault("atomicity", "0"));
 
-			resetOnDie = keyPairs.has("resetOnDie") && Boolean.parseBoolean(keyPairs.get("resetOnDie"));
+			resetOnDie = keyPairs.containsKey("resetOnDie") && Boolean.parseBoolean(keyPairs.get("resetOnDie"));
 
-			if (keyPairs.has("swipe")) {
+			if (keyPairs.containsKey("swipe")) {
 				swipe = true;
 			} else {
 				swipe = false;
@@ -130,13 +130,13 @@ public abstract class BaseSwitch extends PhysicsEntity {
 						break;
 				}
 			}
-			if (keyPairs.has("intermediateActorAttributes")) {
+			if (keyPairs.containsKey("intermediateActorAttributes")) {
 				hasIntermediate = true;
 				// Registers with the level so intermediate chains can be handled there; the first
 				// actorAttributes entry's target name is recorded as well.
 				level.intermediateSwitches.add(this);
 
-				if (keyPairs.has("actorAttributes")) {
+				if (keyPairs.containsKey("actorAttributes")) {
 					String[] gridElement = GeometryUtils.splitString(keyPairs.get("actorAttributes"), ",");
 					level.actorNames.add(gridElement[0]);
 				}
@@ -206,7 +206,7 @@ public abstract class BaseSwitch extends PhysicsEntity {
 				}
 			}
 
-			GameAction[] pair = new GameAction[]{new GameAction(21, target, parent, activationParams), new GameAction(20, target, parent, deactivationParams),};
+			GameAction[] pair = new GameAction[]{new GameAction(20, target, parent, deactivationParams), new GameAction(21, target, parent, activationParams),};
 
 			return pair;
 		} catch (Throwable e) {
@@ -237,7 +237,7 @@ public abstract class BaseSwitch extends PhysicsEntity {
 	 * start actions. The switch then fires the intermediate grid in place of the direct one.
 	 */
 	private GameAction[][] parseIntermediateGrid(Dictionary<String, String> switchAttributes, GameAction[][] destinationGrid, GameObject parent, GameContext context) {
-		if (!switchAttributes.has("intermediateActorAttributes")) {
+		if (!switchAttributes.containsKey("intermediateActorAttributes")) {
 			return null;
 		}
 		String gridAttribute = switchAttributes.get("intermediateActorAttributes");
@@ -264,7 +264,7 @@ public abstract class BaseSwitch extends PhysicsEntity {
 	 * finite time. Otherwise, every atom frames it jumps to a random frame in [off, on].
 	 */
 	@Override
-	public void reset2() {
+	public void update() {
 		if (timing != null) {
 			if (timing[3] == 0) {
 				boolean stayOn = (active2 && timing[1] != -999);
@@ -303,7 +303,7 @@ public abstract class BaseSwitch extends PhysicsEntity {
 	}
 
 	@Override
-	public void onMessage(String message, String[] args) {
+	public void onCommand(String message, String[] args) {
 		boolean activate = message.equals("activate");
 		if (active2 != activate) {
 			setActivated(activate);
@@ -316,7 +316,7 @@ public abstract class BaseSwitch extends PhysicsEntity {
 	}
 
 	@Override
-	public boolean animateVisibility(GameAction action) {
+	public boolean applyAction(GameAction action) {
 		if (action.params != null) {
 			Iterator<?> keys = action.params.keys();
 			while (keys.hasNext()) {
@@ -346,7 +346,7 @@ public abstract class BaseSwitch extends PhysicsEntity {
 				}
 			}
 		}
-		return super.animateVisibility(action);
+		return super.applyAction(action);
 	}
 
 	@Override
@@ -354,7 +354,7 @@ public abstract class BaseSwitch extends PhysicsEntity {
 		if (children != null) {
 			for (int i = 0; i < children.length; i++) {
 				if (children[i] != null) {
-					children[i].reset2();
+					children[i].update();
 				}
 			}
 		}

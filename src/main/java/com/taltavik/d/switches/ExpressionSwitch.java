@@ -58,7 +58,7 @@ public class ExpressionSwitch extends BaseSwitch {
 	 * Disables the inherited timer; only notify actions change this switch.
 	 */
 	@Override
-	public void reset2() {
+	public void update() {
 	}
 
 	@Override
@@ -66,8 +66,8 @@ public class ExpressionSwitch extends BaseSwitch {
 	}
 
 	@Override
-	public void resolve(GameContext context) {
-		super.resolve(context);
+	public void attach(GameContext context) {
+		super.attach(context);
 		for (FlagCondition conditionLink : conditionLinks) {
 			// Flag names are resolved here because the targets may not exist while the constructor
 			// runs.
@@ -76,7 +76,7 @@ public class ExpressionSwitch extends BaseSwitch {
 	}
 
 	@Override
-	public boolean animateVisibility(GameAction action) {
+	public boolean applyAction(GameAction action) {
 		if (action.params.has("notify")) {
 			boolean notifVal = action.params.optBoolean("notify");
 			for (FlagCondition flag : conditionLinks) {
@@ -89,7 +89,7 @@ public class ExpressionSwitch extends BaseSwitch {
 				}
 			}
 		}
-		return super.animateVisibility(action);
+		return super.applyAction(action);
 	}
 
 	@Override

@@ -20,8 +20,8 @@ public class InteractableSwitch extends InteractableSwitch2 {
 		// insertImage is an instance field, so it is always null here and each instance loads its
 		// own sprites.
 		if (insertImage == null) {
-			insertImage = new Sprite("customProps/switch/interactableSwitch/insert.png", context.assets);
-			passImage = new Sprite("customProps/switch/interactableSwitch/pass.png", context.assets);
+			insertImage = new Sprite("customProps/switch/interactableSwitch/insert.png", context.loader);
+			passImage = new Sprite("customProps/switch/interactableSwitch/pass.png", context.loader);
 		}
 
 		minX = position[0] - insertImage.getWidth() / 2;

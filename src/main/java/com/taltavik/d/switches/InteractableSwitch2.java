@@ -24,9 +24,9 @@ public class InteractableSwitch2 extends BaseSwitch {
         // Images are shared by every instance and loaded once; releaseImages clears them so the
         // next constructor loads them again.
         if (offStateImage == null) {
-            offStateImage = new Sprite("customProps/switch/interactableSwitch/offState.png", context.assets);
-            onOrangeImage = new Sprite("customProps/switch/interactableSwitch/onState_orange.png", context.assets);
-            onGreenImage = new Sprite("customProps/switch/interactableSwitch/onState_green.png", context.assets);
+            offStateImage = new Sprite("customProps/switch/interactableSwitch/offState.png", context.loader);
+            onOrangeImage = new Sprite("customProps/switch/interactableSwitch/onState_orange.png", context.loader);
+            onGreenImage = new Sprite("customProps/switch/interactableSwitch/onState_green.png", context.loader);
         }
         minX = origin[0] - offStateImage.getWidth() / 2;
         maxX = origin[0] + offStateImage.getWidth() / 2;

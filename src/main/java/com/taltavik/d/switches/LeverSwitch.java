@@ -31,8 +31,8 @@ public class LeverSwitch extends BaseSwitch {
 	public LeverSwitch(String switchName, float[] position, float[] offsets, Dictionary<String, String> keyPairs, GameContext context) {
 		super(switchName, position, offsets, keyPairs, context);
 		if (baseImage == null) {
-			baseImage = new Sprite("customProps/switch/lever/base.png", context.assets);
-			handleImage = new Sprite("customProps/switch/lever/handle.png", context.assets);
+			baseImage = new Sprite("customProps/switch/lever/base.png", context.loader);
+			handleImage = new Sprite("customProps/switch/lever/handle.png", context.loader);
 		}
 
 		handlePos = new Position(this.position.x - handleImage.getWidth() / 2, maxY - (handleImage.getHeight()) - 5f);
@@ -64,8 +64,8 @@ public class LeverSwitch extends BaseSwitch {
 	}
 
 	@Override
-	public void reset2() {
-		super.reset2();
+	public void update() {
+		super.update();
 
 		if (animProgress < 1) {
 			rotation = GeometryUtils.lerp(animFrom, animTo, animProgress);
@@ -76,8 +76,8 @@ public class LeverSwitch extends BaseSwitch {
 			}
 		}
 
-		handlePos.setPosition((this.position.x - handleImage.getWidth() / 2), maxY - (handleImage.getHeight()) - 5f);
-		basePos.setPosition(this.position.x - baseImage.getWidth() / 2, maxY - (baseImage.getHeight()));
+		handlePos.set((this.position.x - handleImage.getWidth() / 2), maxY - (handleImage.getHeight()) - 5f);
+		basePos.set(this.position.x - baseImage.getWidth() / 2, maxY - (baseImage.getHeight()));
 	}
 
 	@Override
@@ -97,9 +97,9 @@ public class LeverSwitch extends BaseSwitch {
 	public boolean onCollide(GameObject obj) {
 		if (obj.typeId == 1) {
 			Player player = (Player) obj;
-			player.flashTexture.activeSwitch = this;
+			player.pushState.lever = this;
 
-			player.setActiveEntities(player.flashTexture);
+			player.changeState(player.pushState);
 		}
 		return true;
 	}

@@ -9,7 +9,7 @@ import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.taltavik.engine.Dictionary;
 import com.taltavik.engine.Sprite;
 import com.taltavik.gameobject.GameContext;
-import com.taltavik.gameobject.player.Recorder;
+import com.taltavik.player.state.GameActor;
 import com.taltavik.gameplay.GameObject;
 import com.taltavik.gameplay.Position;
 import com.taltavik.gameplay.UserData;
@@ -17,20 +17,20 @@ import com.taltavik.gameplay.UserData;
 import org.json.JSONObject;
 
 /**
- * Static physics pad that records actors. Only Recorder objects overlap it, and each touch
+ * Static physics pad that records actors. Only GameActor objects overlap it, and each touch
  * retargets the one "record" action at the colliding object.
  */
 public class RecordingSwitch extends InteractableSwitch2 {
-	Recorder recorder;
+	GameActor recorder;
 	public Sprite offImage, currentImage, recordImage, playImage;
 	Position position2;
 
 	public RecordingSwitch(String switchName, float[] position, float[] offsets, Dictionary<String, String> keyPairs, GameContext context) {
 		super(switchName, position, offsets, keyPairs, context);
 
-		offImage = currentImage = new Sprite("customProps/switch/recordingSwitch/offState.png", context.assets);
-		recordImage = new Sprite("customProps/switch/recordingSwitch/recordState.png", context.assets);
-		playImage = new Sprite("customProps/switch/recordingSwitch/playState.png", context.assets);
+		offImage = currentImage = new Sprite("customProps/switch/recordingSwitch/offState.png", context.loader);
+		recordImage = new Sprite("customProps/switch/recordingSwitch/recordState.png", context.loader);
+		playImage = new Sprite("customProps/switch/recordingSwitch/playState.png", context.loader);
 
 		minX = position[0] - currentImage.getWidth() / 2;
 		maxX = position[0] + currentImage.getWidth() / 2;
@@ -47,7 +47,7 @@ public class RecordingSwitch extends InteractableSwitch2 {
 		// The body is centred 0.2 m below minY, so its top edge sits at the sprite's top.
 		bodyDef.position.set(position[0] * 0.01f, (minY) * 0.01f + 0.2f);
 
-		Body body = context.world.createBody(bodyDef);
+		Body body = context.physicsWorld.createBody(bodyDef);
 		UserData user = new UserData(switchName);
 		user.parent = this;
 		body.setUserData(user);
@@ -73,8 +73,8 @@ public class RecordingSwitch extends InteractableSwitch2 {
 	}
 
 	@Override
-	public void reset2() {
-		super.reset2();
+	public void update() {
+		super.update();
 	}
 
 	@Override
@@ -84,14 +84,14 @@ public class RecordingSwitch extends InteractableSwitch2 {
 
 	@Override
 	public boolean overlaps(GameObject obj) {
-		return (obj instanceof Recorder && minX < obj.maxX && maxX > obj.minX && minY < obj.maxY && maxY > obj.minY);
+		return (obj instanceof GameActor && minX < obj.maxX && maxX > obj.minX && minY < obj.maxY && maxY > obj.minY);
 	}
 
 	@Override
 	public boolean onCollide(GameObject obj) {
-		if (obj instanceof Recorder) {
-			recorder = (Recorder) obj;
-			recorder.switchOwner = this;
+		if (obj instanceof GameActor) {
+			recorder = (GameActor) obj;
+			recorder.effectHandler = this;
 
 		}
 

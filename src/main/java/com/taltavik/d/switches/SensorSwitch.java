@@ -4,7 +4,7 @@ import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.QueryCallback;
 import com.taltavik.engine.Dictionary;
 import com.taltavik.gameobject.GameContext;
-import com.taltavik.gameplay.ActorBody;
+import com.taltavik.gameplay.PhysicsEntity;
 import com.taltavik.gameplay.GameObject;
 import com.taltavik.gameplay.GeometryUtils;
 import com.taltavik.gameplay.Position;
@@ -42,12 +42,12 @@ public class SensorSwitch extends BaseSwitch implements QueryCallback {
 		// metre.
 		sensorBox = new Rectangle(centerX * 0.01f, centerY * 0.01f, (maxX - minX) * 0.01f, (maxY - minY) * 0.01f);
 
-		ratOnly = keyPairs.has("ratOnly");
-		catOnly = keyPairs.has("catOnly");
-		snailOnly = keyPairs.has("snailOnly");
+		ratOnly = keyPairs.containsKey("ratOnly");
+		catOnly = keyPairs.containsKey("catOnly");
+		snailOnly = keyPairs.containsKey("snailOnly");
 		// Actions that set player state, type or a reset point are limited to the player even
 		// without the playerOnly attribute.
-		playerOnly = keyPairs.has("playerOnly") || actorGrid[0][1].params.has("state") || actorGrid[0][1].params.has("type") || actorGrid[0][1].params.optString("Player", "null").equals("resetPoint");
+		playerOnly = keyPairs.containsKey("playerOnly") || actorGrid[0][1].params.has("state") || actorGrid[0][1].params.has("type") || actorGrid[0][1].params.optString("Player", "null").equals("resetPoint");
 
 		anyActor = !ratOnly && !catOnly && !snailOnly && !playerOnly;
 
@@ -55,7 +55,7 @@ public class SensorSwitch extends BaseSwitch implements QueryCallback {
 		// once in onStart.
 		killsOnContact = actorGrid[0][1].params.toString().contains("die");
 
-		if (keyPairs.has("boundingBox")) {
+		if (keyPairs.containsKey("boundingBox")) {
 			String boundingBox = keyPairs.get("boundingBox");
 
 			String widthAndHeight[] = boundingBox.split(",");
@@ -74,15 +74,15 @@ public class SensorSwitch extends BaseSwitch implements QueryCallback {
 	}
 
 	@Override
-	public void reset2() {
-		super.reset2();
+	public void update() {
+		super.update();
 		if (!killsOnContact) {
 			switch (category) {
 			case 1:
 
 				touchingFixture = null;
 
-				level.world.QueryAABB(this, sensorBox.left, sensorBox.top, sensorBox.right, sensorBox.bottom);
+				level.physicsWorld.QueryAABB(this, sensorBox.left, sensorBox.top, sensorBox.right, sensorBox.bottom);
 				// Non-latching switches turn off once nothing is touching them, but only after at
 				// least one activation.
 				if (touchingFixture == null && variant != 1 && onCount > 0) {
@@ -101,8 +101,8 @@ public class SensorSwitch extends BaseSwitch implements QueryCallback {
 		// Only fixtures in category bit 1 are checked. Returning false stops the query at the
 		// first allowed actor found.
 		if (fixture.getFilterData().categoryBits == 1) {
-			ActorBody actorBody = level.session.player.findEntity(fixture);
-			if (actorBody != null && actorBody.overlaps(hitBox) && (anyActor || (playerOnly && actorBody == level.session.player) || (ratOnly && actorBody == level.session.player.ratPet) || (catOnly && actorBody == level.session.player.catPet) || (snailOnly && actorBody == level.session.player.snailPet))) {
+			PhysicsEntity actorBody = level.levelManager.player.stateForFixture(fixture);
+			if (actorBody != null && actorBody.intersects(hitBox) && (anyActor || (playerOnly && actorBody == level.levelManager.player) || (ratOnly && actorBody == level.levelManager.player.ratPet) || (catOnly && actorBody == level.levelManager.player.catPet) || (snailOnly && actorBody == level.levelManager.player.snailPet))) {
 				if (!active2 || oneShot) {
 					setActivated(true);
 				}
@@ -117,13 +117,13 @@ public class SensorSwitch extends BaseSwitch implements QueryCallback {
 	public void onStart() {
 		super.onStart();
 		if (killsOnContact) {
-			ActorBody target = level.session.player;
+			PhysicsEntity target = level.levelManager.player;
 			// The player is checked first, then the rat pet, then the cat pet. The snail pet is
 			// never checked, and only the first actor inside is targeted.
 			if (!hitBox.contains(target.position.x, target.position.y)) {
-				target = level.session.player.ratPet;
+				target = level.levelManager.player.ratPet;
 				if (!hitBox.contains(target.position.x, target.position.y)) {
-					target = level.session.player.catPet;
+					target = level.levelManager.player.catPet;
 					if (!hitBox.contains(target.position.x, target.position.y)) {
 						return;
 					}

@@ -31,11 +31,11 @@ public class WeightSwitch extends BaseSwitch implements QueryCallback {
         // Reloads all five images if any one is missing, so a partial release still leaves a full
         // set.
         if (baseOffImage == null || baseOnImage == null || baseOnGreenImage == null || topOffImage == null || topOnGreenImage == null) {
-            baseOffImage = new Sprite("customProps/switch/weightSwitch/baseOFF.png", context.assets);
-            baseOnImage = new Sprite("customProps/switch/weightSwitch/baseON.png", context.assets);
-            baseOnGreenImage = new Sprite("customProps/switch/weightSwitch/baseON_green.png", context.assets);
-            topOffImage = new Sprite("customProps/switch/weightSwitch/top.png", context.assets);
-            topOnGreenImage = new Sprite("customProps/switch/weightSwitch/top_green.png", context.assets);
+            baseOffImage = new Sprite("customProps/switch/weightSwitch/baseOFF.png", context.loader);
+            baseOnImage = new Sprite("customProps/switch/weightSwitch/baseON.png", context.loader);
+            baseOnGreenImage = new Sprite("customProps/switch/weightSwitch/baseON_green.png", context.loader);
+            topOffImage = new Sprite("customProps/switch/weightSwitch/top.png", context.loader);
+            topOnGreenImage = new Sprite("customProps/switch/weightSwitch/top_green.png", context.loader);
         }
         if (variant == 1) {
             baseImages = new Sprite[]{baseOffImage, baseOnGreenImage};
@@ -46,7 +46,7 @@ public class WeightSwitch extends BaseSwitch implements QueryCallback {
         }
 
         // A missing threshold defaults to 1; a non-numeric value throws NumberFormatException.
-        threshold = Float.parseFloat(props.get("threshold", "1"));
+        threshold = Float.parseFloat(props.getOrDefault("threshold", "1"));
         minX = offsets[0] + origin[0];
         minY = offsets[1] + origin[1];
         maxX = offsets[2] + origin[0];
@@ -66,7 +66,7 @@ public class WeightSwitch extends BaseSwitch implements QueryCallback {
     }
 
     @Override
-    public void reset2() {
+    public void update() {
     }
 
     @Override
@@ -85,13 +85,13 @@ public class WeightSwitch extends BaseSwitch implements QueryCallback {
     public boolean reportFixture(Fixture fixture) {
         // Static bodies are skipped so walls and floors never add weight.
         if (fixture.getBody().getType() != BodyDef.BodyType.StaticBody) {
-            PhysicsEntity entity = context.physics.entities.find(fixture);
+            PhysicsEntity entity = level.levelManager.player.stateForFixture(fixture);
             // A known entity counts only if its refreshed bounds overlap the weight area; a body
             // with no entity counts whenever its fixture is reported.
             if (entity != null) {
-                entity.updateBounds();
-                if (entity.overlaps(weightArea)) {
-                    totalWeight += entity.getWeight();
+                entity.onPause();
+                if (entity.intersects(weightArea)) {
+                    totalWeight += entity.getMass();
                 }
             } else
                 totalWeight += fixture.getBody().getMass();
@@ -105,7 +105,7 @@ public class WeightSwitch extends BaseSwitch implements QueryCallback {
         // Weight is recomputed from zero on every call, so bodies that have left stop counting.
         totalWeight = 0;
         // the physics world works in units of 0.01 pixels
-        context.world.QueryAABB(this, weightArea.left * 0.01f, weightArea.top * 0.01f, weightArea.right * 0.01f, 0.01f * weightArea.bottom);
+        level.physicsWorld.QueryAABB(this, weightArea.left * 0.01f, weightArea.top * 0.01f, weightArea.right * 0.01f, 0.01f * weightArea.bottom);
 
         // setActivated is called only when the state changes, not on every frame the weight stays
         // the same.

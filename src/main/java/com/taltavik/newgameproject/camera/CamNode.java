@@ -126,7 +126,7 @@ public class CamNode extends GameObject {
     }
 
     @Override
-    public void tickLockDelayOverride() {
+    public void onStart() {
         if (settings.keepAlive)
             activationCount = 0;
     }
@@ -178,7 +178,7 @@ public class CamNode extends GameObject {
 
         // Keeps targetBounds in step so the smoothing after the transition starts from the current
         // view.
-        targetBounds.set(cameraBounds);
+        targetBounds.copyFrom(cameraBounds);
 
         lastScale = activeSettings.scale;
     }
@@ -231,7 +231,7 @@ public class CamNode extends GameObject {
         // while that stays above scaleMax.
         float scale = 1280f / test.getWidth();
         if (scale > activeSettings.scaleMax) {
-            cameraBounds.set(test);
+            cameraBounds.copyFrom(test);
         }
 
         // Back at the configured zoom, so the anchor is released.
@@ -248,7 +248,7 @@ public class CamNode extends GameObject {
         if (CameraManager.level != null && CameraManager.level == CameraManager.levelInfo) {
             float offset = cameraBounds.getWidth() * (0.5f - activeSettings.offsetX);
             // The look-ahead flips sign when the tracked object is not facing direction 1.
-            if (CameraManager.levelInfo.facingDirection != 1)
+            if (CameraManager.levelInfo.state != 1)
                 offset = -offset;
             // The look-ahead only drifts while the player moves faster than 20 horizontally;
             // otherwise it holds its last value.
@@ -282,9 +282,9 @@ public class CamNode extends GameObject {
         // next.
         activeSettings = CameraManager.currentSettings;
         cameraBounds = CameraManager.bounds;
-        targetBounds = CameraManager.targetBounds;
+        targetBounds = CameraManager.lerpBounds;
 
-        if (CameraManager.followLevelInfo)
+        if (CameraManager.hasLevelInfo)
             targetPosition = CameraManager.levelInfo.getPosition();
         else
             targetPosition = CameraManager.level.position;
@@ -306,7 +306,7 @@ public class CamNode extends GameObject {
         if (isOffScreen()) {
             cameraBounds.setWidth(targetBounds.getWidth());
             cameraBounds.setHeight(targetBounds.getHeight());
-            cameraBounds.set(targetBounds);
+            cameraBounds.copyFrom(targetBounds);
         } else {
             if (transitioning) {
                 stepTransition();
@@ -314,13 +314,13 @@ public class CamNode extends GameObject {
             }
             // The argument order means smoothing 0 jumps straight to targetBounds, and smoothing 1
             // keeps the current bounds.
-            cameraBounds.setX(GeometryUtils.lerp(targetBounds.getX(), cameraBounds.getX(), activeSettings.smoothing));
-            cameraBounds.setY(GeometryUtils.lerp(targetBounds.getY(), cameraBounds.getY(), activeSettings.smoothing));
-            cameraBounds.setWidth(GeometryUtils.lerp(targetBounds.getWidth(), cameraBounds.getWidth(), activeSettings.smoothing));
-            cameraBounds.setHeight(GeometryUtils.lerp(targetBounds.getHeight(), cameraBounds.getHeight(), activeSettings.smoothing));
+            cameraBounds.setX(GeometryUtils.lerp(targetBounds.getX(), cameraBounds.getX(), activeSettings.lerp));
+            cameraBounds.setY(GeometryUtils.lerp(targetBounds.getY(), cameraBounds.getY(), activeSettings.lerp));
+            cameraBounds.setWidth(GeometryUtils.lerp(targetBounds.getWidth(), cameraBounds.getWidth(), activeSettings.lerp));
+            cameraBounds.setHeight(GeometryUtils.lerp(targetBounds.getHeight(), cameraBounds.getHeight(), activeSettings.lerp));
         }
 
-        if (CameraManager.followLevelInfo) {
+        if (CameraManager.hasLevelInfo) {
             if (activeSettings.lockScrollX == 1 || activeSettings.lockScrollY == 1)
                 tickLockDelay();
 
@@ -344,7 +344,7 @@ public class CamNode extends GameObject {
             }
 
             updateAnchor();
-            targetBounds.set(cameraBounds);
+            targetBounds.copyFrom(cameraBounds);
             // Derived from the final width and clamped to no lower than scaleMax, e.g. width 2560
             // with scaleMax 0.8 gives 0.8, not 0.5.
             lastScale = 1280f / cameraBounds.getWidth();
@@ -375,7 +375,7 @@ public class CamNode extends GameObject {
         // Any exception here, including a missing active node, is only logged so debug drawing
         // cannot stop the frame.
         try {
-            CamNode current = CameraManager.game.camera.getActiveNode();
+            CamNode current = CameraManager.game.cameraController.getActiveNode();
             if (current.equals(this))
                 Sprite.drawRect(batch, bounds.left - camPos.x, bounds.top - camPos.y, bounds.getWidth(), bounds.getHeight(), 0, 255, 0, 150);
             else
@@ -387,7 +387,7 @@ public class CamNode extends GameObject {
             settings.drawDebug(batch, camPos, screenPosition);
 
             if ((current.equals(this)) && (((activeSettings.lockScrollX == 1) || (activeSettings.lockScrollY == 1)) && (activeSettings.lockDelayFrames > 0)))
-                Sprite.drawString(batch, "Locking in " + activeSettings.lockDelayFrames / 60, bounds.getCenterX() - camPos.x, position.y - camPos.y, 255, 255, 255, 255);
+                Sprite.drawText(batch, "Locking in " + activeSettings.lockDelayFrames / 60, bounds.getX() - camPos.x, position.y - camPos.y, 255, 255, 255, 255);
         } catch (Exception ex) {
             Logger.log("Exception in CamNode paint :)");
         }
@@ -445,7 +445,7 @@ public class CamNode extends GameObject {
     }
 
     public void tryRemove(CamNode neighbor) {
-        // keepAlive nodes are never removed, and tickLockDelayOverride resets their count.
+        // keepAlive nodes are never removed, and onStart resets their count.
         if (settings.maxActivation != -999 && activationCount >= settings.maxActivation && !settings.keepAlive) {
             CameraManager.removeCamNode(this);
         }

@@ -56,8 +56,8 @@ public class CamSettings {
         // which means unset.
         scrollFunction = -999;
         if (function != null) {
-            for (int i = 0; i < CamNode.SCROLL_FUNCTIONS.length; i++) {
-                if (function.equalsIgnoreCase(CamNode.SCROLL_FUNCTIONS[i])) {
+            for (int i = 0; i < CamNode.SCROLL_MODES.length; i++) {
+                if (function.equalsIgnoreCase(CamNode.SCROLL_MODES[i])) {
                     scrollFunction = i;
                     break;
                 }
@@ -70,8 +70,8 @@ public class CamSettings {
         }
         // These use the "-999" sentinel as a string default, so a missing key parses to the same
         // unset value.
-        this.offsetX = Float.parseFloat(attributes.get("offsetX", "-999"));
-        this.offsetY = Float.parseFloat(attributes.get("offsetY", "-999"));
+        this.offsetX = Float.parseFloat(attributes.getOrDefault("offsetX", "-999"));
+        this.offsetY = Float.parseFloat(attributes.getOrDefault("offsetY", "-999"));
 
         if (attributes.containsKey("scale")) {
             this.scale = 1 / Float.parseFloat(attributes.get("scale"));
@@ -132,7 +132,7 @@ public class CamSettings {
             this.killWhenOutOfScreen = camSettings.killWhenOutOfScreen;
         } catch (NullPointerException e) {
             Logger.log("SETTING CAMNODE DEFAULT VALUES BECAUSE OF NULLPOINTER EXCEPTION");
-            this.camPosition = new Position(MainScreen.current.player.position);
+            this.camPosition = new Position(MainScreen.world.player.position);
             this.scale = 1;
             this.scaleMax = 1;
             this.lockScrollX = -1;
@@ -157,59 +157,59 @@ public class CamSettings {
         int depth = 0;
         if (this.camPosition != null) {
             s.append("camPosition: ").append(camPosition);
-            Sprite.drawString(g, s.toString(), offsetPivot.x - nodePivot.x, offsetPivot.y - nodePivot.y + (depth++ * yDiff), r, green, b, a, 0.5f);
+            Sprite.drawText(g, s.toString(), offsetPivot.x - nodePivot.x, offsetPivot.y - nodePivot.y + (depth++ * yDiff), r, green, b, a, 0.5f);
             s.setLength(0);
         }
         if (this.scale != -999.0f) {
             s.append("camScale: ").append(1 / this.scale);
-            Sprite.drawString(g, s.toString(), offsetPivot.x - nodePivot.x, offsetPivot.y - nodePivot.y + (depth++ * yDiff), r, green, b, a, 0.5f);
+            Sprite.drawText(g, s.toString(), offsetPivot.x - nodePivot.x, offsetPivot.y - nodePivot.y + (depth++ * yDiff), r, green, b, a, 0.5f);
             s.setLength(0);
         }
         if (this.scaleMax != -999.0f) {
             s.append("scaleMax: ").append(1 / this.scaleMax);
-            Sprite.drawString(g, s.toString(), offsetPivot.x - nodePivot.x, offsetPivot.y - nodePivot.y + (depth++ * yDiff), r, green, b, a, 0.5f);
+            Sprite.drawText(g, s.toString(), offsetPivot.x - nodePivot.x, offsetPivot.y - nodePivot.y + (depth++ * yDiff), r, green, b, a, 0.5f);
             s.setLength(0);
         }
         if (this.lockScrollX != 0) {
             s.append("lockX: ").append((this.lockScrollX == 1) ? "TRUE" : "FALSE");
-            Sprite.drawString(g, s.toString(), offsetPivot.x - nodePivot.x, offsetPivot.y - nodePivot.y + (depth++ * yDiff), r, green, b, a, 0.5f);
+            Sprite.drawText(g, s.toString(), offsetPivot.x - nodePivot.x, offsetPivot.y - nodePivot.y + (depth++ * yDiff), r, green, b, a, 0.5f);
             s.setLength(0);
         }
         if (this.lockScrollY != 0) {
             s.append("lockY: ").append((this.lockScrollY == 1) ? "TRUE" : "FALSE");
-            Sprite.drawString(g, s.toString(), offsetPivot.x - nodePivot.x, offsetPivot.y - nodePivot.y + (depth++ * yDiff), r, green, b, a, 0.5f);
+            Sprite.drawText(g, s.toString(), offsetPivot.x - nodePivot.x, offsetPivot.y - nodePivot.y + (depth++ * yDiff), r, green, b, a, 0.5f);
             s.setLength(0);
         }
         if (this.scrollFunction != -999) {
             // Guarded only against -999. scrollFunction is otherwise an index from the
             // constructor.
-            s.append("scrollFunction: ").append(CamNode.SCROLL_FUNCTIONS[this.scrollFunction]);
-            Sprite.drawString(g, s.toString(), offsetPivot.x - nodePivot.x, offsetPivot.y - nodePivot.y + (depth++ * yDiff), r, green, b, a, 0.5f);
+            s.append("scrollFunction: ").append(CamNode.SCROLL_MODES[this.scrollFunction]);
+            Sprite.drawText(g, s.toString(), offsetPivot.x - nodePivot.x, offsetPivot.y - nodePivot.y + (depth++ * yDiff), r, green, b, a, 0.5f);
             s.setLength(0);
         }
         if (this.lerp != -999.0f) {
             s.append("lerp: ").append(this.lerp);
-            Sprite.drawString(g, s.toString(), offsetPivot.x - nodePivot.x, offsetPivot.y - nodePivot.y + (depth++ * yDiff), r, green, b, a, 0.5f);
+            Sprite.drawText(g, s.toString(), offsetPivot.x - nodePivot.x, offsetPivot.y - nodePivot.y + (depth++ * yDiff), r, green, b, a, 0.5f);
             s.setLength(0);
         }
         if (this.offsetX != -999.0f) {
             s.append("camOffsetX: ").append(this.offsetX);
-            Sprite.drawString(g, s.toString(), offsetPivot.x - nodePivot.x, offsetPivot.y - nodePivot.y + (depth++ * yDiff), r, green, b, a, 0.5f);
+            Sprite.drawText(g, s.toString(), offsetPivot.x - nodePivot.x, offsetPivot.y - nodePivot.y + (depth++ * yDiff), r, green, b, a, 0.5f);
             s.setLength(0);
         }
         if (this.offsetY != -999.0f) {
             s.append("camOffsetY: ").append(this.offsetY);
-            Sprite.drawString(g, s.toString(), offsetPivot.x - nodePivot.x, offsetPivot.y - nodePivot.y + (depth++ * yDiff), r, green, b, a, 0.5f);
+            Sprite.drawText(g, s.toString(), offsetPivot.x - nodePivot.x, offsetPivot.y - nodePivot.y + (depth++ * yDiff), r, green, b, a, 0.5f);
             s.setLength(0);
         }
         if (this.maxActivation != -999) {
             s.append("maxActivation: ").append(this.maxActivation);
-            Sprite.drawString(g, s.toString(), offsetPivot.x - nodePivot.x, offsetPivot.y - nodePivot.y + (depth++ * yDiff), r, green, b, a, 0.5f);
+            Sprite.drawText(g, s.toString(), offsetPivot.x - nodePivot.x, offsetPivot.y - nodePivot.y + (depth++ * yDiff), r, green, b, a, 0.5f);
             s.setLength(0);
         }
         if (this.killWhenOutOfScreen != -999) {
             s.append("killPlayerWhenOutOfScreen: ").append(this.killWhenOutOfScreen);
-            Sprite.drawString(g, s.toString(), offsetPivot.x - nodePivot.x, offsetPivot.y - nodePivot.y + depth++ * yDiff, r, green, b, a, 0.5f);
+            Sprite.drawText(g, s.toString(), offsetPivot.x - nodePivot.x, offsetPivot.y - nodePivot.y + depth++ * yDiff, r, green, b, a, 0.5f);
             s.setLength(0);
         }
     }

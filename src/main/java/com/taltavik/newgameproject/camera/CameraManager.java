@@ -35,7 +35,7 @@ public class CameraManager {
     public static int pressedKey = -1;
 
     public static CamNode findCamNodeAt(float x, float y) {
-        return findCamNodeAt(game.context, x, y);
+        return findCamNodeAt(game.currentLevel, x, y);
     }
 
     public static CamNode findCamNodeAt(GameContext gameContext, float x, float y) {
@@ -43,7 +43,7 @@ public class CameraManager {
         CamNode node;
         for (int i = 0; i < gameContext.camNodes.size(); i++) {
             node = gameContext.camNodes.get(i);
-            if (node.contains(bounds, lookHere)) {
+            if (node.isActivatedBy(bounds, lookHere)) {
                 return node;
             }
         }
@@ -83,7 +83,7 @@ public class CameraManager {
                     // Zoom is screen width over bounds width. Bounds 2560 wide gives 0.5, which
                     // shows twice as much of the world. A zero width would give an infinite zoom.
                     final float scale = 1280.0F / bounds.getScaledWidth();
-                    GameSettings.camera.setZoom(scale);
+                    GameSettings.display.setZoom(scale);
                 } else {
                     game.viewOrigin.x = (int) (level.position.x - 640.0F);
                     game.viewOrigin.y = (int) (level.position.y - 360.0F);
@@ -91,7 +91,7 @@ public class CameraManager {
             } else {
                 // Before startCamera succeeds, the view follows the current player and bounds is
                 // rebuilt every frame as an unscaled 1280x720 rectangle.
-                if (level == null) level = MainScreen.current.player;
+                if (level == null) level = MainScreen.world.player;
                 game.viewOrigin.x = (int) (level.position.x - 640.0F);
                 game.viewOrigin.y = (int) (level.position.y - 360.0F);
                 bounds = new ScaledBounds(game.viewOrigin.x, game.viewOrigin.y, 1280.0F, 720.0F);
@@ -125,8 +125,8 @@ public class CameraManager {
     }
 
     public static void initNodeLists(ActorUtil u) {
-        u.context.camNodes = new ActionQueue<>();
-        u.context.camNodeMap = new Dictionary<>();
+        u.currentLevel.camNodes = new ActionQueue<>();
+        u.currentLevel.camNodeMap = new Dictionary<>();
     }
 
     public static void startCamera(ActorUtil u, GameObject helper) {
@@ -140,7 +140,7 @@ public class CameraManager {
             // while the first node is the one activated. With an empty node list, get(0) throws
             // and the catch below takes over.
             if (camNode == null) {
-                camNode = game.context.camNodes.get(0);
+                camNode = game.currentLevel.camNodes.get(0);
             }
             camNode.activate(null);
             lerpBounds = bounds.copy();
@@ -161,13 +161,13 @@ public class CameraManager {
     }
 
     public static void resetNodesByName(String name) {
-        ActionQueue<CamNode> activeNodes = game.context.camNodes;
+        ActionQueue<CamNode> activeNodes = game.currentLevel.camNodes;
         for (int i = 0; i < activeNodes.size(); i++) {
             CamNode node = activeNodes.get(i);
             if (node.name.equals(name)) {
                 // Every node with a matching name is reactivated in list order, and each one in
                 // turn becomes the active node.
-                game.cameraController.getActiveNode().deactivate(node);
+                game.cameraController.getActiveNode().tryRemove(node);
                 node.activate(game.cameraController.getActiveNode());
                 game.cameraController.setActiveNode(node);
             }
@@ -184,16 +184,16 @@ public class CameraManager {
         // Stores scale as screen width over bounds width, the same form the constructors use
         // (1/scale).
         currentSettings.scale = 1280.0F / bounds2.getScaledWidth();
-        game.cameraController.getActiveNode().targetScale = currentSettings.scale;
+        game.cameraController.getActiveNode().lastScale = currentSettings.scale;
         game.viewOrigin.x = (int) (bounds2.getScaledX() + bounds2.getScaledWidth() / 2.0F - 640.0F);
         game.viewOrigin.y = (int) (bounds2.getScaledY() + bounds2.getScaledHeight() / 2.0F - 360.0F);
         final float scale = 1280.0F / bounds2.getScaledWidth();
-        GameSettings.camera.setZoom(scale);
+        GameSettings.display.setZoom(scale);
     }
 
     public static void removeCamNode(CamNode camNode) {
         Logger.log("Removing CamNode : " + camNode.name);
-        game.context.camNodes.remove(camNode);
+        game.currentLevel.camNodes.remove(camNode);
     }
 
     public static void assignCamNodes(float[] bounds2, Dictionary<String, String> properties, GameContext g) {
@@ -248,44 +248,44 @@ public class CameraManager {
     private static void handleZoomKeys() {
         if (!zoomEnabled) zooming = false;
         // Integer truncation: a zoom of 0.5 gives 4, and a zoom above 2 gives 0.
-        zoomScale = (int) (2 / GameSettings.camera.zoom);
+        zoomScale = (int) (2 / GameSettings.display.zoom);
         if (pressedKey != -1) {
-            float scale = GameSettings.camera.zoom;
+            float scale = GameSettings.display.zoom;
             switch (pressedKey) {
                 case 108:
                     zooming = true;
                     // Each frame with key 108 held multiplies zoom by 1.01 and key 107 by 0.99, so
                     // the change is exponential rather than linear.
-                    GameSettings.camera.setZoom(scale * 1.01f);
+                    GameSettings.display.setZoom(scale * 1.01f);
                     break;
 
                 case 107:
                     zooming = true;
-                    GameSettings.camera.setZoom(scale * 0.99f);
+                    GameSettings.display.setZoom(scale * 0.99f);
                     break;
 
                 default:
                     break;
             }
-            game.viewRect.setScale(GameSettings.camera.zoom, GameSettings.camera.zoom);
+            game.viewRect.setScale(GameSettings.display.zoom, GameSettings.display.zoom);
         }
     }
 
     private static void updateCamNodes() {
-        if (game.context.camNodes != null) {
+        if (game.currentLevel.camNodes != null) {
             CamNode active = game.cameraController.getActiveNode();
             // When the level object leaves the active node, every node that contains it gets
             // switchFrom. If several nodes overlap, each one is called in list order.
-            if (active.contains(bounds, level.position)) {
-                active.onInside();
+            if (active.isActivatedBy(bounds, level.position)) {
+                active.onEnter();
             } else {
-                if (active.entered) {
-                    active.onOutside();
+                if (active.hasNeighbor) {
+                    active.clearNeighbor();
                 }
-                for (int i = 0; i < game.context.camNodes.size(); i++) {
-                    CamNode node = game.context.camNodes.get(i);
-                    if (node.contains(bounds, level.position)) {
-                        node.switchFrom(active);
+                for (int i = 0; i < game.currentLevel.camNodes.size(); i++) {
+                    CamNode node = game.currentLevel.camNodes.get(i);
+                    if (node.isActivatedBy(bounds, level.position)) {
+                        node.checkNeighbor(active);
                     }
                 }
             }

@@ -58,55 +58,55 @@ public class CreditsIntroScreen extends BaseScreen
 	@Override
 	protected void onRenderOverlay(PolygonSpriteBatch g)
 	{
-		barrSprite.draw(g);
+		barrSprite.render(g);
 		// The free version draws only the first sprite plus the version label.
 		if(!GameManager.isFreeVersion)
 		{
-		animSprite.draw(g);
-		labSprite.draw(g);	
-		lineSprite.draw(g);
+		animSprite.render(g);
+		labSprite.render(g);	
+		lineSprite.render(g);
 		}
 		
 		versionLabel.drawAt(g,640, 600);
 	
 	}
 	@Override
-	public void onDispose() 
+	public void onShow() 
 	{
 		
 	}
 	
 	@Override
-	public void onEvent(int code, float param1, String info)
+	public void onMessage(int code, float param1, String info)
 	{
 		
 	}
 
 	@Override
-	public void touchDown(int pointer, int x, int y)
+	public void onTouchDown(int pointer, int x, int y)
 	{
 	}
 	
 	@Override
-	public void touchUp(int pointer, int x, int y)
+	public void onTouchUp(int pointer, int x, int y)
 	{
 		
 	}
 
 	@Override
-	public void touchDragged(int pointer, int x, int y)
+	public void onTouchDragged(int pointer, int x, int y)
 	{
 		
 	}
 
 	@Override
-	public void mouseMoved(int x, int y)
+	public void onPointerMove(int x, int y)
 	{
 		
 	}
 
 	@Override
-	public void keyDown(int keyCode)
+	public void onAnimationEvent(int keyCode)
 	{
 		
 	}
@@ -124,7 +124,7 @@ public class CreditsIntroScreen extends BaseScreen
 	}
 
 	@Override
-	public void onDeactivate()
+	public void onHide()
 	{
 		
 	}

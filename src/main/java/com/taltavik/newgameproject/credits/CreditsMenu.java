@@ -9,7 +9,6 @@ import com.taltavik.engine.Sprite;
 import com.taltavik.gameobject.MainScreen;
 import com.taltavik.gameplay.BitmapFont;
 import com.taltavik.gameplay.Cursor;
-import com.taltavik.gameplay.GameView;
 import com.taltavik.gameplay.Position;
 import com.taltavik.gameplay.TextLabel;
 import com.taltavik.localization.Localization;
@@ -23,7 +22,7 @@ import java.util.List;
  * Credits view: draws a randomly picked background frame plus the active credits screen, and steps
  * through the screens in order.
  */
-public class CreditsMenu extends GameView {
+public class CreditsMenu extends com.taltavik.gameplay.BaseScreen {
 
     int                   currentPage;
     List<CreditFrame>     entries;
@@ -78,7 +77,7 @@ public class CreditsMenu extends GameView {
     }
 
     @Override
-    public void keyPressed(int i, int i2) {}
+    public void onPointerMove(int i, int i2) {}
 
     @Override
     public void onBackPressed() {
@@ -87,35 +86,35 @@ public class CreditsMenu extends GameView {
     }
 
     @Override
-    public boolean consumeKey(int i) {
+    public boolean onKeyDown(int i) {
         return false;
     }
 
     @Override
-    public void handleEvent(int i) {}
+    public void onKeyUp(int i) {}
 
     @Override
-    public void keyReleased(int i, int i2) {}
+    public void onMouseMoved(int i, int i2) {}
 
     @Override
-    public void pointerReleased(int i, int i2, int i3) {
-        // On desktop any release clears the hold; elsewhere only the pointer that pressed does.
-        if (this.pendingKey == i || GameApp.instance.platform.isDesktop()) {
+    public void onTouchUp(int i, int i2, int i3) {
+        // With a gamepad any release clears the hold; otherwise only the pointer that pressed does.
+        if (this.pendingKey == i || GameApp.instance.platform.hasGamepad()) {
             this.pendingKey = -999;
         }
     }
 
     @Override
-    public void pointerPressed(int i, int i2, int i3) {
+    public void onTouchDown(int i, int i2, int i3) {
         this.pendingKey = i;
     }
 
     @Override
-    public void pointerDragged(int i, int i2, int i3) {}
+    public void onTouchDragged(int i, int i2, int i3) {}
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
-        this.entries.get(this.currentPage).render(polygonSpriteBatch);
+    public void render(PolygonSpriteBatch polygonSpriteBatch) {
+        this.entries.get(this.currentPage).draw(polygonSpriteBatch);
         selectedItem.renderOverlay(polygonSpriteBatch);
     }
 
@@ -127,7 +126,7 @@ public class CreditsMenu extends GameView {
 
     @Override
     public void update() {
-        if (GameApp.instance.platform.isDesktop()) {
+        if (GameApp.instance.platform.hasGamepad()) {
             Cursor.visible = true;
         } else {
             Cursor.visible = false;
@@ -137,7 +136,7 @@ public class CreditsMenu extends GameView {
         if (this.pageTimer >= 1.0f) {
             this.pageTimer -= 1.0f;
             // Random pick over all entries, so the look flickers instead of running in order.
-            this.currentPage = AnimRegistry.pickIndex(0, this.entries.size());
+            this.currentPage = AnimRegistry.randomInRange(0, this.entries.size());
         }
         // Advances one screen per update once the current one finishes and no pointer is held;
         // nothing stops the index at the end, so the last screen must switch away first.
@@ -149,10 +148,10 @@ public class CreditsMenu extends GameView {
     }
 
     @Override
-    public void paint3d(ModelBatch modelBatch) {}
+    public void renderModel(ModelBatch modelBatch) {}
 
     @Override
-    public void paintPost(PolygonSpriteBatch polygonSpriteBatch, float f) {
+    public void render(PolygonSpriteBatch polygonSpriteBatch, float f) {
         Sprite.resetDrawState();
     }
 

@@ -61,36 +61,36 @@ public class ProgrammingCredits extends BaseScreen
 	}
 
 	@Override
-	public void onEvent(int code, float param1, String info)
+	public void onMessage(int code, float param1, String info)
 	{
 		
 	}
 
 	@Override
-	public void touchDown(int pointer, int x, int y)
+	public void onTouchDown(int pointer, int x, int y)
 	{
 	}
 	
 	@Override
-	public void touchUp(int pointer, int x, int y)
+	public void onTouchUp(int pointer, int x, int y)
 	{
 		
 	}
 
 	@Override
-	public void touchDragged(int pointer, int x, int y)
+	public void onTouchDragged(int pointer, int x, int y)
 	{
 		
 	}
 
 	@Override
-	public void mouseMoved(int x, int y)
+	public void onPointerMove(int x, int y)
 	{
 		
 	}
 
 	@Override
-	public void keyDown(int keyCode)
+	public void onAnimationEvent(int keyCode)
 	{
 		
 	}
@@ -108,13 +108,13 @@ public class ProgrammingCredits extends BaseScreen
 	}
 
 	@Override
-	public void onDeactivate()
+	public void onHide()
 	{
 		
 	}
 
 	@Override
-	public void onDispose()
+	public void onShow()
 	{
 		
 	}

@@ -67,7 +67,7 @@ public class RenderItem {
     public void render(PolygonSpriteBatch polygonSpriteBatch) {
         if (this.content instanceof Sprite) {
             // Position is truncated to whole pixels before drawing.
-            Sprite.drawImage(polygonSpriteBatch, (Sprite) this.content, (int) this.position.x, (int) this.position.y, -1, -1, -1, -1, 255, 255, 255, 255, this.originX, this.originY, this.rotation, this.scaleX, this.scaleY);
+            Sprite.draw(polygonSpriteBatch, (Sprite) this.content, (int) this.position.x, (int) this.position.y, -1, -1, -1, -1, 255, 255, 255, 255, this.originX, this.originY, this.rotation, this.scaleX, this.scaleY);
         } else if (this.content instanceof TextLabel) {
             ((TextLabel) this.content).draw(polygonSpriteBatch);
         } else if (this.content instanceof Button2) {

@@ -41,40 +41,40 @@ public class SpecialThanksScreen extends BaseScreen {
     }
 
     @Override
-    public void onAnimationComplete(int i) {}
+    public void onAnimationEvent(int i) {}
 
     @Override
-    public void reset() {
+    public void onShow() {
         // Only the hold counter restarts; title and logo alphas and the fade direction keep their
         // values.
         this.holdTimer = 0;
     }
 
     @Override
-    public void dispose() {
+    public void onHide() {
         this.logoTexture.dispose();
     }
 
     @Override
-    public void pause() {}
+    public void onPause() {}
 
     @Override
-    public void resume() {}
+    public void onResume() {}
 
     @Override
-    public void pointerPressed(int i, int i1, int i2) {}
+    public void onTouchDown(int i, int i1, int i2) {}
 
     @Override
-    public void onAnimationEvent(int i, float v, String s) {}
+    public void onMessage(int i, float v, String s) {}
 
     @Override
-    public void keyPressed(int i, int i1) {}
+    public void onPointerMove(int i, int i1) {}
 
     @Override
-    public void pointerReleased(int i, int i1, int i2) {}
+    public void onTouchUp(int i, int i1, int i2) {}
 
     @Override
-    public void pointerDragged(int i, int i1, int i2) {}
+    public void onTouchDragged(int i, int i1, int i2) {}
 
     @Override
     protected void onActivate() {

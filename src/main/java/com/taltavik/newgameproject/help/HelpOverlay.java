@@ -11,7 +11,7 @@ import com.taltavik.newgameproject.GameManager;
 
 /**
  * Three-page tap-through help overlay shown as a full screen; finishing the last page hands
- * control to screen 1 through onFinish.
+ * control to screen 1 through onBackPressed.
  */
 public class HelpOverlay extends BaseScreen {
 
@@ -37,9 +37,9 @@ public class HelpOverlay extends BaseScreen {
     @Override
     public void update()
     {
-        // The cursor is shown only while the platform reports itself enabled, and is rechecked
+        // The cursor is shown only while a gamepad is connected, and is rechecked
         // every frame.
-        if(GameApp.instance.platform.isEnabled()){
+        if(GameApp.instance.platform.hasGamepad()){
             Cursor.visible = true;
         }
         else{
@@ -48,7 +48,7 @@ public class HelpOverlay extends BaseScreen {
     }
 
     @Override
-    public void onPointerUp(int x, int y) {
+    public void onMouseMoved(int x, int y) {
 
 
     }
@@ -81,19 +81,19 @@ public class HelpOverlay extends BaseScreen {
 
     @Override
     public void onTouchUp(int id, int x, int y) {
-        // When the platform is enabled, any release advances the page, even without a matching
+        // With a gamepad connected, any release advances the page, even without a matching
         // touch down.
-        if (touchId == id || GameApp.instance.platform.isEnabled()) {
+        if (touchId == id || GameApp.instance.platform.hasGamepad()) {
             // Clearing the id makes a second release of the same touch a no-op until a new touch
             // down arrives.
             touchId = -999;
             step++;
             stepTimer = 0;
-            // Past the last page, step wraps to 0 before onFinish, so the overlay restarts on page
-            // 0 if it is shown again.
+            // Past the last page, step wraps to 0 before onBackPressed, so the overlay restarts on
+            // page 0 if it is shown again.
             if (step >= helpImages.length) {
                 step = 0;
-                onFinish();
+                onBackPressed();
             }
         }
     }
@@ -107,7 +107,7 @@ public class HelpOverlay extends BaseScreen {
     }
 
     @Override
-    public void draw(PolygonSpriteBatch g) {
+    public void render(PolygonSpriteBatch g) {
         // step stays within 0..2 because onTouchUp wraps it, so this index is always valid.
         Sprite.draw(g, helpImages[step], 0.0f, 0.0f);
 
@@ -157,12 +157,12 @@ public class HelpOverlay extends BaseScreen {
     }
 
     @Override
-    public void renderModels(ModelBatch g) {
+    public void renderModel(ModelBatch g) {
 
     }
 
     @Override
-    public void onFinish() {
+    public void onBackPressed() {
         GameManager.setScreen(1);
     }
 }

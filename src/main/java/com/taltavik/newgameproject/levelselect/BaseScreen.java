@@ -29,10 +29,8 @@ public abstract class BaseScreen implements Actor {
     
     protected abstract void onActivate();
 
-    @Override
     public abstract void onPointerMove(int x, int y) ;
 
-    @Override
     public abstract void onTouchDown(int id, int x, int y) ;
 
     protected abstract void onRender(PolygonSpriteBatch g) ;
@@ -46,7 +44,6 @@ public abstract class BaseScreen implements Actor {
     }
     
     public abstract void onShow() ;
-    @Override
     public abstract void onTouchUp(int id, int x, int y) ;
     protected abstract void onRenderOverlay(PolygonSpriteBatch g);
     

@@ -30,7 +30,7 @@ public class HintScreen extends BaseScreen {
     }
 
     @Override
-    public void onPause(int ownerId) {
+    public void onAnimationEvent(int ownerId) {
 
     }
 

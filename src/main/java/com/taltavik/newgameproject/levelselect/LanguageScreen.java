@@ -3,7 +3,6 @@ package com.taltavik.newgameproject.levelselect;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gameplay.BitmapFont;
 import com.taltavik.gameplay.Button;
-import com.taltavik.gameplay.GameView;
 import com.taltavik.gameplay.Position;
 import com.taltavik.gameplay.TextLabel;
 import com.taltavik.localization.Localization;
@@ -16,7 +15,7 @@ import java.io.IOException;
 
 /**
  * Language picker. Choosing a language sets it, saves it and then leaves the screen; the close
- * button works only after onResume.
+ * button works only after onShow.
  */
 public class LanguageScreen extends BaseScreen{
     /**
@@ -33,7 +32,7 @@ public class LanguageScreen extends BaseScreen{
     private final Button[] languageButtons;
     private final Button[] closeButtons;
 
-    public LanguageScreen(int id, GameView owner) {
+    public LanguageScreen(int id, com.taltavik.gameplay.BaseScreen owner) {
         super(id,owner);
         owner2 = (MainScreen)owner;
         // The fonts are static and are also put in ActorUtil.fontCache under their paths for other
@@ -60,7 +59,7 @@ public class LanguageScreen extends BaseScreen{
         };
         x = 80; y = 80;
         closeButtons = new Button[] {
-                Button.create(8, 80, 80, new Sprite[] { new Sprite("GUI/levelSelectScreen/close.png", Sprite.textureFilter), new Sprite("GUI/levelSelectScreen/close_ON.png", Sprite.textureFilter) }, 140, 140)
+                Button.create(8, 80, 80, new Sprite[] { new Sprite("GUI/levelSelectScreen/close.png", Sprite.defaultLoader), new Sprite("GUI/levelSelectScreen/close_ON.png", Sprite.defaultLoader) }, 140, 140)
         };
     }
 
@@ -102,14 +101,14 @@ public class LanguageScreen extends BaseScreen{
                 applyLocale();
                 break;
             case 8:
-                // close is only active once the screen has been resumed
+                // close is only active once the screen has been shown from the level menu
                 if (visible) owner2.setScreen(owner2.hudScreen);
                 break;
         }
     }
 
     /**
-     * Before the first onResume the picker moves on to menuScreen; after that it returns to
+     * Before the first onShow the picker moves on to menuScreen; after that it returns to
      * hudScreen.
      */
     private void applyLocale() {
@@ -139,7 +138,7 @@ public class LanguageScreen extends BaseScreen{
 
 
     @Override
-    public void onShow(int msg) {
+    public void onAnimationEvent(int msg) {
 
     }
 
@@ -149,7 +148,7 @@ public class LanguageScreen extends BaseScreen{
     }
 
     @Override
-    public void onKeyPress(int keyCode, int type) {
+    public void onPointerMove(int keyCode, int type) {
     }
 
     @Override
@@ -170,9 +169,9 @@ public class LanguageScreen extends BaseScreen{
     }
 
     @Override
-    public void onResume() {
-        // Nothing in this class sets visible back to false, so once resumed the screen stays in
-        // returning mode.
+    public void onShow() {
+        // Shown from the level menu (the first start sets it without showing it). Nothing in this
+        // class sets visible back to false, so once shown the screen stays in returning mode.
         visible = true;
     }
 
@@ -211,11 +210,11 @@ public class LanguageScreen extends BaseScreen{
     }
 
     @Override
-    public void goBack() {
+    public void onResume() {
     }
 
     @Override
-    public void onDispose() {
+    public void onHide() {
 
     }
 

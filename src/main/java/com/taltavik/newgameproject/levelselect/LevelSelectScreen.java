@@ -17,7 +17,7 @@ import com.taltavik.gameplay.Cursor;
 import com.taltavik.gameplay.Position;
 import com.taltavik.gameplay.Rectangle;
 import com.taltavik.gameplay.TextLabel;
-import com.taltavik.gameplay.Widget;
+import com.taltavik.gameplay.Button;
 import com.taltavik.analytics.MobileAnalytics;
 import com.taltavik.localization.Localization;
 import com.taltavik.log.Logger;
@@ -43,16 +43,16 @@ public class LevelSelectScreen extends BaseScreen implements Actor, PurchaseCall
     Button2 languageButton;
     Button2[] buttons;
     TextLabel languageLabel;
-    private Widget adsButton;
-    Widget restoreButton;
-    private Widget keycardButton;
+    private Button adsButton;
+    Button restoreButton;
+    private Button keycardButton;
     private ResourceLoader atlas;
     private Position touchPoint;
     private int unlockLimit;
     private int unlockedCheckpoints;
     // active touches by pointer id
     private Dictionary<Integer, Position> touchMap;
-    private Widget backButton;
+    private Button backButton;
 
     MainMenuScreen mainMenuState = new MainMenuScreen(2);
 
@@ -66,7 +66,7 @@ public class LevelSelectScreen extends BaseScreen implements Actor, PurchaseCall
         levelThumbs = new Sprite[totalLevels];
         // Platform tags above 1024 choose the full-size level images; all others use the thumb
         // folder.
-        useHdAssets = GameApp.instance.platform.getPlatformTag() > 1024;
+        useHdAssets = GameApp.instance.platform.getTotalMemoryMb() > 1024;
         for (int i = 1; i <= thumbs.length; i++) {
             if (useHdAssets) {
                 levelThumbs[i - 1] = new Sprite("GUI/levelSelectScreen/levels/" + i + ".png", atlas);
@@ -124,12 +124,12 @@ public class LevelSelectScreen extends BaseScreen implements Actor, PurchaseCall
         languageLabel.setHorizontalAlign(2);
         // The back widget is the language label itself, placed to the right of the language
         // button.
-        backButton = Widget.create(10, languageButton.getCenterX() + 120, languageButton.getCenterY() + 20, languageLabel);
+        backButton = Button.create(10, languageButton.getCenterX() + 120, languageButton.getCenterY() + 20, languageLabel);
 
 
-        adsButton = Widget.create(9, levelButton.getCenterX(), levelButton.getCenterY() + 250, adsText);
-        restoreButton = Widget.create(12, levelButton.getCenterX() - 10, levelButton.getCenterY() - 250, new Sprite("GUI/levelSelectScreen/restoreOn.png"));
-        keycardButton = Widget.create(9, levelButton.getCenterX(), levelButton.getCenterY() + 325, keycardText);
+        adsButton = Button.create(9, levelButton.getCenterX(), levelButton.getCenterY() + 250, adsText);
+        restoreButton = Button.create(12, levelButton.getCenterX() - 10, levelButton.getCenterY() - 250, new Sprite("GUI/levelSelectScreen/restoreOn.png"));
+        keycardButton = Button.create(9, levelButton.getCenterX(), levelButton.getCenterY() + 325, keycardText);
 
 
         // Demo and free builds hide the language switch; the back widget is also blocked for them.
@@ -158,7 +158,7 @@ public class LevelSelectScreen extends BaseScreen implements Actor, PurchaseCall
                         if (mainScreen.tipsOverlay.getState() == 3) {
                             mainScreen.tipsOverlay.setState(0);
                         }
-                        mainScreen.tipsOverlay.active = true;
+                        mainScreen.tipsOverlay.showMessage = true;
                     }
                 }.run();
             }
@@ -166,7 +166,7 @@ public class LevelSelectScreen extends BaseScreen implements Actor, PurchaseCall
     }
 
     @Override
-    public void onPause(int id) {
+    public void onAnimationEvent(int id) {
 
     }
 
@@ -176,7 +176,7 @@ public class LevelSelectScreen extends BaseScreen implements Actor, PurchaseCall
     }
 
     @Override
-    public void onScroll(int scrollX, int scrollY) {
+    public void onPointerMove(int scrollX, int scrollY) {
 
     }
 
@@ -232,10 +232,10 @@ public class LevelSelectScreen extends BaseScreen implements Actor, PurchaseCall
 
 
         this.selectedLevel = -1;
-        // world.x is a 1-based checkpoint number, while the list index is 0-based. For example, x
-        // = 12 selects index 11, and x = 0 gives -1, which is clamped to 0.
-        if (this.mainScreen.world.x <= 40) {
-            this.levelList.selectedIndex = this.mainScreen.world.x - 1;
+        // world.currentCheckpoint is 1-based, while the list index is 0-based. For example, 12
+        // selects index 11, and 0 gives -1, which is clamped to 0.
+        if (this.mainScreen.world.currentCheckpoint <= 40) {
+            this.levelList.selectedIndex = this.mainScreen.world.currentCheckpoint - 1;
             this.levelList.selectedIndex = this.levelList.selectedIndex < 0 ? 0 : this.levelList.selectedIndex;
             this.menuButton.visible = true;
         } else {
@@ -244,8 +244,8 @@ public class LevelSelectScreen extends BaseScreen implements Actor, PurchaseCall
         }
         // selectedIndex has already been clamped to 0..39 here, matching the 40 thumbnails passed
         // to the scroller.
-        Vector2 position = this.levelList.items[this.levelList.selectedIndex].position;
-        this.levelList.scrollPosition.setPosition(position.x, -position.y);
+        Vector2 position = this.levelList.items[this.levelList.selectedIndex].offset;
+        this.levelList.scrollPosition.set(position.x, -position.y);
         this.soundMuted = GamePrefs.getString("sound", "on").equals("on") ? 0 : 1;
         // A missing "SYS_LINUX_32" preference leaves the list effectively unlimited at 999, while
         // any stored value caps it at 19. The cap is then raised below if more checkpoints are
@@ -317,7 +317,7 @@ public class LevelSelectScreen extends BaseScreen implements Actor, PurchaseCall
 
                             case 7:
                                 logEvent("Exit");
-                                GameApp.instance.platform.exitApp();
+                                GameApp.instance.platform.exitGame();
 
                                 return;
                             case 8:
@@ -327,7 +327,7 @@ public class LevelSelectScreen extends BaseScreen implements Actor, PurchaseCall
                             // below still run for this touch.
                             case 13:
                                 button.setFrame(0);
-                                GameApp.instance.platform.signOut();
+                                GameApp.instance.platform.login();
                                 break;
                             default:
                                 break;
@@ -355,7 +355,7 @@ public class LevelSelectScreen extends BaseScreen implements Actor, PurchaseCall
     protected void onRenderOverlay(PolygonSpriteBatch spriteBatch) {
         // The alpha of 200 dims the game world drawn beneath this screen.
         Sprite.fillRect(spriteBatch, 0, 0, 1280, 720, 0, 0, 0, 200);
-        this.levelList.render(spriteBatch, this.mainScreen.world.x - 1, this.unlockLimit);
+        this.levelList.render(spriteBatch, this.mainScreen.world.currentCheckpoint - 1, this.unlockLimit);
         for (Button2 button : this.buttons) {
             button.render(spriteBatch);
 
@@ -392,11 +392,11 @@ public class LevelSelectScreen extends BaseScreen implements Actor, PurchaseCall
         switch (mainScreen.tipsOverlay.getState()) {
             case 0:
             case 1:
-                mainScreen.tipsOverlay.render(spriteBatch);
+                mainScreen.tipsOverlay.draw(spriteBatch);
                 break;
         }
 
-        if (!mainScreen.tipsOverlay.active && !GameManager.isDemo && !GameManager.isFreeVersion) {
+        if (!mainScreen.tipsOverlay.showMessage && !GameManager.isDemo && !GameManager.isFreeVersion) {
             backButton.draw(spriteBatch);
         }
     }
@@ -413,11 +413,10 @@ public class LevelSelectScreen extends BaseScreen implements Actor, PurchaseCall
         if (this.touchPoint == null || pointer != this.touchPoint.pointerId) {
             this.levelList.onTouchDrag(pointer, x, y);
         } else {
-            this.touchPoint.setPosition(x, y);
+            this.touchPoint.set(x, y);
         }
     }
 
-    @Override
     public void startSelectedLevel() {
         // A hidden menuButton, meaning the checkpoint lies beyond the level range, blocks
         // resuming.
@@ -425,6 +424,11 @@ public class LevelSelectScreen extends BaseScreen implements Actor, PurchaseCall
             GameManager.setSoundEnabled(this.soundMuted == 0);
             this.mainScreen.setScreen((BaseScreen) null);
         }
+    }
+
+    @Override
+    public void onPause() {
+
     }
 
     @Override
@@ -512,8 +516,8 @@ public class LevelSelectScreen extends BaseScreen implements Actor, PurchaseCall
                 break;
             case 1:
                 // The order matters here. The world is replaced before startLevel, and init runs
-                // before world.x is saved as "checkpoint_to_play". Saving earlier would store the
-                // old world's checkpoint.
+                // before world.currentCheckpoint is saved as "checkpoint_to_play". Saving earlier
+                // would store the old world's checkpoint.
                 MainScreen.world = new ActorUtil(this.mainScreen);
                 // selectedLevel is 0-based, and startLevel is given the 1-based number.
                 this.mainScreen.startLevel(this.selectedLevel + 1);
@@ -523,7 +527,7 @@ public class LevelSelectScreen extends BaseScreen implements Actor, PurchaseCall
                 this.mainScreen.setScreen((BaseScreen) null);
                 MainScreen.world.init();
                 GameManager.setSoundEnabled(this.soundMuted == 0);
-                GamePrefs.putString("checkpoint_to_play", "" + MainScreen.world.x);
+                GamePrefs.putString("checkpoint_to_play", "" + MainScreen.world.currentCheckpoint);
                 break;
             default:
                 // The non-HD thumbnail is doubled every frame to fill the selection area.
@@ -536,7 +540,7 @@ public class LevelSelectScreen extends BaseScreen implements Actor, PurchaseCall
                 }
                 // The current checkpoint's level offers resume and restart instead of the plain
                 // thumbnail.
-                if (this.currentLevelIndex == MainScreen.world.x - 1) {
+                if (this.currentLevelIndex == MainScreen.world.currentCheckpoint - 1) {
                     this.restartButton.visible = true;
                     this.resumeButton.visible = true;
                     this.levelButton.visible = false;
@@ -555,10 +559,10 @@ public class LevelSelectScreen extends BaseScreen implements Actor, PurchaseCall
         // that called this still completes.
         try {
             EventBundle bundle = new EventBundle();
-            int checkpoint = MainScreen.world.x;
+            int checkpoint = MainScreen.world.currentCheckpoint;
             Position playerPos = new Position();
-            playerPos.x = ActorUtil.convertX(MainScreen.world.player.body.x, MainScreen.world.player.camera);
-            playerPos.y = ActorUtil.convertY(MainScreen.world.player.body.y, MainScreen.world.player.camera);
+            playerPos.x = ActorUtil.convertX(MainScreen.world.player.position.x, MainScreen.world.player.gameContext);
+            playerPos.y = ActorUtil.convertY(MainScreen.world.player.position.y, MainScreen.world.player.gameContext);
             bundle.put("PlayerPos", playerPos.toString());
             bundle.put("checkPoint", checkpoint);
             Analytics.logEvent(eventName, bundle, false);

@@ -50,12 +50,12 @@ public class MainMenuScreen extends BaseScreen{
             }).start();
         }
         gpgsOnButtons = new Sprite[] {
-                new Sprite("GUI/levelSelectScreen/gpgsOn.png", Sprite.textureFilter),
-                new Sprite("GUI/levelSelectScreen/gpgsOn_ON.png", Sprite.textureFilter) };
+                new Sprite("GUI/levelSelectScreen/gpgsOn.png", Sprite.defaultLoader),
+                new Sprite("GUI/levelSelectScreen/gpgsOn_ON.png", Sprite.defaultLoader) };
 
         gpgsOffButtons = new Sprite[] {
-                new Sprite("GUI/levelSelectScreen/gpgsOff.png", Sprite.textureFilter),
-                new Sprite("GUI/levelSelectScreen/gpgsOff_ON.png", Sprite.textureFilter) };
+                new Sprite("GUI/levelSelectScreen/gpgsOff.png", Sprite.defaultLoader),
+                new Sprite("GUI/levelSelectScreen/gpgsOff_ON.png", Sprite.defaultLoader) };
 
         backButtonImage = new Sprite("GUI/bl_button.png");
 
@@ -68,11 +68,11 @@ public class MainMenuScreen extends BaseScreen{
                     Button.create(4, 640, 280, new TextLabel(fontNormal, 800, 70, "ABOUT US", 1f).setHorizontalAlign(1)),
                     Button.create(6, 640, 360, new TextLabel(fontNormal, 800, 70, "PRIVACY POLICY", 1f).setHorizontalAlign(1)),
                     Button.create(7, 640, 440, new TextLabel(fontNormal, 500, 70, "CONTACT US", 1f).setHorizontalAlign(1)),
-                    Button.create(12, 80, 80, new Sprite[] { new Sprite("GUI/levelSelectScreen/close.png", Sprite.textureFilter), new Sprite("GUI/levelSelectScreen/close_ON.png", Sprite.textureFilter) }, 140, 140),
-                    Button.create(8, 80, 220, new Sprite[] { new Sprite("GUI/levelSelectScreen/gPlus.png", Sprite.textureFilter), new Sprite("GUI/levelSelectScreen/gPlus_ON.png", Sprite.textureFilter) }, 140, 140),
-                    Button.create(9, 80, 360, new Sprite[] { new Sprite("GUI/levelSelectScreen/fb.png", Sprite.textureFilter), new Sprite("GUI/levelSelectScreen/fb_ON.png", Sprite.textureFilter) }, 140, 140),
-                    Button.create(10, 80, 500, new Sprite[] { new Sprite("GUI/levelSelectScreen/twitter.png", Sprite.textureFilter), new Sprite("GUI/levelSelectScreen/twitter_ON.png", Sprite.textureFilter) }, 140, 140),
-                    Button.create(11, 80, 640, new Sprite[] { new Sprite("GUI/levelSelectScreen/instagram.png", Sprite.textureFilter), new Sprite("GUI/levelSelectScreen/instagram_ON.png", Sprite.textureFilter) }, 140, 140),
+                    Button.create(12, 80, 80, new Sprite[] { new Sprite("GUI/levelSelectScreen/close.png", Sprite.defaultLoader), new Sprite("GUI/levelSelectScreen/close_ON.png", Sprite.defaultLoader) }, 140, 140),
+                    Button.create(8, 80, 220, new Sprite[] { new Sprite("GUI/levelSelectScreen/gPlus.png", Sprite.defaultLoader), new Sprite("GUI/levelSelectScreen/gPlus_ON.png", Sprite.defaultLoader) }, 140, 140),
+                    Button.create(9, 80, 360, new Sprite[] { new Sprite("GUI/levelSelectScreen/fb.png", Sprite.defaultLoader), new Sprite("GUI/levelSelectScreen/fb_ON.png", Sprite.defaultLoader) }, 140, 140),
+                    Button.create(10, 80, 500, new Sprite[] { new Sprite("GUI/levelSelectScreen/twitter.png", Sprite.defaultLoader), new Sprite("GUI/levelSelectScreen/twitter_ON.png", Sprite.defaultLoader) }, 140, 140),
+                    Button.create(11, 80, 640, new Sprite[] { new Sprite("GUI/levelSelectScreen/instagram.png", Sprite.defaultLoader), new Sprite("GUI/levelSelectScreen/instagram_ON.png", Sprite.defaultLoader) }, 140, 140),
             };
         } else if(GameManager.isRestricted){
             // The restricted set uses only a subset of the ids, so the ids without buttons here
@@ -81,7 +81,7 @@ public class MainMenuScreen extends BaseScreen{
                     Button.create(4, 640, 200, new TextLabel(fontNormal, 800, 70, "ABOUT US", 1f).setHorizontalAlign(1)),
                     Button.create(6, 640, 280, new TextLabel(fontNormal, 800, 70, "PRIVACY POLICY", 1f).setHorizontalAlign(1)),
                     Button.create(7, 640, 360, new TextLabel(fontNormal, 500, 70, "CONTACT US", 1f).setHorizontalAlign(1)),
-                    Button.create(12, 80, 80, new Sprite[] { new Sprite("GUI/levelSelectScreen/close.png", Sprite.textureFilter), new Sprite("GUI/levelSelectScreen/close_ON.png", Sprite.textureFilter) }, 140, 140)
+                    Button.create(12, 80, 80, new Sprite[] { new Sprite("GUI/levelSelectScreen/close.png", Sprite.defaultLoader), new Sprite("GUI/levelSelectScreen/close_ON.png", Sprite.defaultLoader) }, 140, 140)
             };
         } else {
             // The sign-in labels exist only in this branch and stay null in the other two.
@@ -94,12 +94,12 @@ public class MainMenuScreen extends BaseScreen{
                     Button.create(5, 640, 440, new TextLabel(fontNormal, 800, 70, "MORE GAMES", 1f).setHorizontalAlign(1)),
                     Button.create(6, 640, 520, new TextLabel(fontNormal, 800, 70, "PRIVACY POLICY", 1f).setHorizontalAlign(1)),
                     Button.create(7, 640, 600, new TextLabel(fontNormal, 500, 70, "CONTACT US", 1f).setHorizontalAlign(1)),
-                    Button.create(12, 80, 80, new Sprite[] { new Sprite("GUI/levelSelectScreen/close.png", Sprite.textureFilter), new Sprite("GUI/levelSelectScreen/close_ON.png", Sprite.textureFilter) }, 140, 140),
-                    Button.create(8, 80, 220, new Sprite[] { new Sprite("GUI/levelSelectScreen/gPlus.png", Sprite.textureFilter), new Sprite("GUI/levelSelectScreen/gPlus_ON.png", Sprite.textureFilter) }, 140, 140),
-                    Button.create(9, 80, 360, new Sprite[] { new Sprite("GUI/levelSelectScreen/fb.png", Sprite.textureFilter), new Sprite("GUI/levelSelectScreen/fb_ON.png", Sprite.textureFilter) }, 140, 140),
-                    Button.create(10, 80, 500, new Sprite[] { new Sprite("GUI/levelSelectScreen/twitter.png", Sprite.textureFilter), new Sprite("GUI/levelSelectScreen/twitter_ON.png", Sprite.textureFilter) }, 140, 140),
-                    Button.create(11, 80, 640, new Sprite[] { new Sprite("GUI/levelSelectScreen/instagram.png", Sprite.textureFilter), new Sprite("GUI/levelSelectScreen/instagram_ON.png", Sprite.textureFilter) }, 140, 140),
-                    Button.create(15, 1200, 360, new Sprite[] { new Sprite("GUI/levelSelectScreen/achievements.png", Sprite.textureFilter), new Sprite("GUI/levelSelectScreen/achievements_ON.png", Sprite.textureFilter) }, 160.0F, 160.0F),
+                    Button.create(12, 80, 80, new Sprite[] { new Sprite("GUI/levelSelectScreen/close.png", Sprite.defaultLoader), new Sprite("GUI/levelSelectScreen/close_ON.png", Sprite.defaultLoader) }, 140, 140),
+                    Button.create(8, 80, 220, new Sprite[] { new Sprite("GUI/levelSelectScreen/gPlus.png", Sprite.defaultLoader), new Sprite("GUI/levelSelectScreen/gPlus_ON.png", Sprite.defaultLoader) }, 140, 140),
+                    Button.create(9, 80, 360, new Sprite[] { new Sprite("GUI/levelSelectScreen/fb.png", Sprite.defaultLoader), new Sprite("GUI/levelSelectScreen/fb_ON.png", Sprite.defaultLoader) }, 140, 140),
+                    Button.create(10, 80, 500, new Sprite[] { new Sprite("GUI/levelSelectScreen/twitter.png", Sprite.defaultLoader), new Sprite("GUI/levelSelectScreen/twitter_ON.png", Sprite.defaultLoader) }, 140, 140),
+                    Button.create(11, 80, 640, new Sprite[] { new Sprite("GUI/levelSelectScreen/instagram.png", Sprite.defaultLoader), new Sprite("GUI/levelSelectScreen/instagram_ON.png", Sprite.defaultLoader) }, 140, 140),
+                    Button.create(15, 1200, 360, new Sprite[] { new Sprite("GUI/levelSelectScreen/achievements.png", Sprite.defaultLoader), new Sprite("GUI/levelSelectScreen/achievements_ON.png", Sprite.defaultLoader) }, 160.0F, 160.0F),
             };
 
             // backButton and gpgsButton are not in buttons, so onRenderOverlay does not draw them
@@ -141,7 +141,7 @@ public class MainMenuScreen extends BaseScreen{
             case 2:
                 // rate the game
                 if (GameApp.instance != null && GameApp.instance.platform != null)
-                    GameApp.instance.platform.rateGame();
+                    GameApp.instance.platform.rateApp();
                 break;
             case 3:
                 AnimRegistry.sendFeedback();
@@ -168,13 +168,12 @@ public class MainMenuScreen extends BaseScreen{
         }
     }
 
-    @Override
     public void goBack() {
         MainScreen.instance.setScreen(MainScreen.instance.hudScreen);
     }
 
     @Override
-    public void onShow(int msg) {
+    public void onAnimationEvent(int msg) {
 
     }
 
@@ -206,7 +205,7 @@ public class MainMenuScreen extends BaseScreen{
     }
 
     @Override
-    public void onKeyPress(int keyCode, int type) {
+    public void onPointerMove(int keyCode, int type) {
     }
 
     /**
@@ -222,7 +221,7 @@ public class MainMenuScreen extends BaseScreen{
     @Override
     protected void onRender(PolygonSpriteBatch batch) {
         // world may be null, so the background draw is skipped until it exists.
-        if (MainScreen.world != null) MainScreen.world.draw(batch);
+        if (MainScreen.world != null) MainScreen.world.render(batch);
     }
 
     @Override
@@ -232,9 +231,9 @@ public class MainMenuScreen extends BaseScreen{
     @Override
     public void onTouchUp(int pointer, int x, int y) {
         // The release is handled for the tracked pointer, and also for any pointer when the
-        // platform reports isAvailable(). Every button under the release point fires, and the
+        // platform reports hasGamepad(). Every button under the release point fires, and the
         // tracked touch is then dropped.
-        if ((touchPoint != null && touchPoint.pointerId == pointer) || GameApp.instance.platform.isAvailable()) {
+        if ((touchPoint != null && touchPoint.pointerId == pointer) || GameApp.instance.platform.hasGamepad()) {
             Button b;
             for (int i = 0; i < buttons.length; i++) {
                 b = buttons[i];
@@ -259,7 +258,7 @@ public class MainMenuScreen extends BaseScreen{
     public void onTouchDragged(int pointer, int x, int y) {
         // Only the tracked pointer moves touchPoint; drags from other pointers are ignored.
         if (touchPoint != null && touchPoint.pointerId == pointer)
-            touchPoint.moveTo(x, y);
+            touchPoint.set(x, y);
     }
 
     @Override
@@ -268,7 +267,12 @@ public class MainMenuScreen extends BaseScreen{
 
 
     @Override
-    public void onDispose() {
+    public void onShow() {
+
+    }
+
+    @Override
+    public void onHide() {
 
     }
 }

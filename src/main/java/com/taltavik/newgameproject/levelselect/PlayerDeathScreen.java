@@ -38,7 +38,7 @@ public class PlayerDeathScreen extends BaseScreen{
 
         // The framebuffer is created on the main thread because it needs the GL context; until
         // that runs, onRender cannot use it.
-        AnimRegistry.runOnMainThread(new Runnable() {
+        AnimRegistry.postRunnable(new Runnable() {
             @Override
             public void run() {
                 frameBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, 1280, 720, true);
@@ -60,7 +60,7 @@ public class PlayerDeathScreen extends BaseScreen{
     }
 
     @Override
-    public void onPause(int ownerId) {
+    public void onAnimationEvent(int ownerId) {
 
     }
 
@@ -104,7 +104,7 @@ public class PlayerDeathScreen extends BaseScreen{
         flashTimer = 200;
         fadeAlpha = 0;
         SoundFader.stopAll();
-        TextureCache.get("playerDie",null).stop(false);
+        TextureCache.get("playerDie",null).stop();
 
     }
 
@@ -118,7 +118,7 @@ public class PlayerDeathScreen extends BaseScreen{
         Sprite.flush();
         // The framebuffer image is upside down, so it is flipped vertically about y 360, the
         // screen's vertical middle.
-        Sprite.drawTransformed(g, this.snapshot, 0.0f, 0.0f, 0.0f, 360.0f, 0.0f, 1.0f, -1.0f);
+        Sprite.draw(g, this.snapshot, 0.0f, 0.0f, 0.0f, 360.0f, 0.0f, 1.0f, -1.0f);
         flashTimer -= fadeStep;
         flashTimer = flashTimer < 0 ? 0 : flashTimer;
 
@@ -136,9 +136,9 @@ public class PlayerDeathScreen extends BaseScreen{
                     // skip it because fadeAlpha stays at 255.
                     MainScreen.world.reset();
                     game.touchControls.reset();
-                    MainScreen.world.camera.setPosition(0.0f,0.0f);
+                    MainScreen.world.cameraController.setPosition(0.0f,0.0f);
                     CameraManager.update();
-                    MainScreen.world.camera.getTarget().reset();
+                    MainScreen.world.cameraController.getTarget().reset();
 
                     // Puts the tips fade into state 2 so it fades out of black over the reset
                     // world.

@@ -10,7 +10,6 @@ import com.taltavik.engine.Sprite;
 import com.taltavik.gameobject.MainScreen;
 import com.taltavik.levelselect.Button2;
 import com.taltavik.gameplay.BitmapFont;
-import com.taltavik.gameplay.GameView;
 import com.taltavik.gameplay.TextLabel;
 import com.taltavik.newgameproject.GameManager;
 import com.taltavik.newgameproject.transition.Transition;
@@ -58,7 +57,7 @@ public class StartScreen extends BaseScreen {
      * A platform tag above 600 selects the high-res path. That path has intro logos, on/off layer
      * pairs and the frame animation. The other path uses static "on" layers only.
      */
-    public StartScreen(int depth, GameView parent) {
+    public StartScreen(int depth, com.taltavik.gameplay.BaseScreen parent) {
         super(depth, parent);
         fadeAlpha = 0;
         peakAlpha = 0;
@@ -67,7 +66,7 @@ public class StartScreen extends BaseScreen {
         loadingTimer = 120;
         finalTimer = 180;
         introDuration = 179;
-        isHighRes = GameApp.instance.platform.getPlatformTag() > 600;
+        isHighRes = GameApp.instance.platform.getTotalMemoryMb() > 600;
         // All start-screen sprites share this loader, so disposeStartAtlas releases them together.
         loader = new ResourceLoader("START_SCREEN", 2048, 2048, 2, true);
         game = (MainScreen) parent;
@@ -335,7 +334,7 @@ public class StartScreen extends BaseScreen {
         if (isHighRes) {
             if (--this.backgroundFlickerTimer < 0) {
                 this.backgroundFlickerTimer = 30;
-                this.backgroundView.setSprite(AnimRegistry.getFrame(2));
+                this.backgroundView.setFrame(AnimRegistry.randomIndex(2));
             }
         }
         // While a transition exists, loading and prompt updates are skipped. State 1 triggers the
@@ -371,7 +370,7 @@ public class StartScreen extends BaseScreen {
     }
 
     @Override
-    public void onItemChosen(int itemId) {
+    public void onAnimationEvent(int itemId) {
     }
 
     @Override
@@ -383,7 +382,7 @@ public class StartScreen extends BaseScreen {
     }
 
     @Override
-    public void onTap(int id, int x, int y) {
+    public void onTouchDown(int id, int x, int y) {
         // Taps are ignored until the prompt is visible. Tapping again just reassigns the same
         // overlay.
         if (touchPromptVisible) {
@@ -449,7 +448,7 @@ public class StartScreen extends BaseScreen {
     }
 
     @Override
-    public void onTouchEnd(int x, int y, int id) {
+    public void onTouchUp(int x, int y, int id) {
     }
 
     @Override
@@ -461,7 +460,7 @@ public class StartScreen extends BaseScreen {
     }
 
     @Override
-    public void onTouchMove(int x, int y, int deltaY) {
+    public void onTouchDragged(int x, int y, int deltaY) {
     }
 
     @Override
@@ -473,13 +472,13 @@ public class StartScreen extends BaseScreen {
     }
 
     public void disposeStartAtlas() {
-        loader.unload();
+        loader.dispose();
     }
 
     public void goToNextScreen() {
-        // The choice between debugScreen and null depends on world.x and on whether touch controls
-        // are active.
-        if (MainScreen.world.x == 1 && game.activeControls == game.touchControls) {
+        // The choice between debugScreen and null depends on world.currentCheckpoint and on whether
+        // touch controls are active.
+        if (MainScreen.world.currentCheckpoint == 1 && game.activeControls == game.touchControls) {
             game.setScreen(game.debugScreen);
         } else {
             game.setScreen((BaseScreen) null);

@@ -8,7 +8,7 @@ import com.taltavik.gameplay.PolygonMesh;
 import com.taltavik.gameplay.Position;
 import com.taltavik.gameplay.Rectangle;
 import com.taltavik.gameplay.ScaledBounds;
-import com.taltavik.newgameproject.camera.CameraHelper;
+import com.taltavik.newgameproject.camera.CameraManager;
 
 /**
  * Full-screen textured quad following the camera bounds each update and never culled.
@@ -40,13 +40,13 @@ public class BackgroundQuad extends DisplayEntity {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch, Position position) {
-        Sprite.drawPolygon(polygonSpriteBatch, this.mesh.vertices, this.transform.getCenterX() - position.x, this.transform.getCenterY() - position.y, 0.0f, this.rotation, 1.0f, 1.0f, this.mesh.indices, this.texture, this.tintR, this.tintG, this.tintB, this.tintA, false);
+    public void draw(PolygonSpriteBatch polygonSpriteBatch, Position position) {
+        Sprite.drawPolygon(polygonSpriteBatch, this.texture, this.transform.getCenterX() - position.x, this.transform.getCenterY() - position.y, 0.0f, this.rotation, 1.0f, 1.0f, this.mesh.vertices, this.mesh.indices, this.tintR, this.tintG, this.tintB, this.tintA, false);
     }
 
     @Override
     public void update() {
-        CameraHelper.fillBounds(this.transform);
+        CameraManager.applyBounds(this.transform);
         float scaledWidth = this.transform.getScaledWidth();
         float scaledHeight = this.transform.getScaledHeight();
         // Stretch the quad's corner vertices to the current bounds, centred on the origin
@@ -60,12 +60,11 @@ public class BackgroundQuad extends DisplayEntity {
         this.mesh.vertices[16] = (-scaledHeight) / 2.0f;
     }
 
-    @Override
     public void release() {
     }
 
     @Override
-    public boolean isInView(Rectangle rectangle) {
+    public boolean intersects(Rectangle rectangle) {
         return true;
     }
 }

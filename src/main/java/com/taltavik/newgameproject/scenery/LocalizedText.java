@@ -37,20 +37,20 @@ public class LocalizedText extends DisplayEntity implements LocaleListener {
         this.name = str;
         setScale(fArr[0], fArr[1]);
         this.font = ActorUtil.gameFont;
-        this.textKey = dictionary.get("text", "No Text From Map");
+        this.textKey = dictionary.getOrDefault("text", "No Text From Map");
         this.text = Localization.translate(this.textKey);
         // A missing translation shows "NOT_FOUND" instead of null.
         this.text = this.text == null ? "NOT_FOUND" : this.text;
         this.defaultPosition = new Position(fArr2[0], fArr2[1]);
         // fArr3 holds bound offsets left, top, right, bottom from the anchor.
-        this.left = fArr2[0] + fArr3[0];
-        this.top = fArr2[1] + fArr3[1];
-        this.right = fArr2[0] + fArr3[2];
-        this.bottom = fArr2[1] + fArr3[3];
-        this.tintColor = GeometryUtils.scaleAll(GeometryUtils.parseFloats(dictionary.get("tintColor", "(1, 1, 1, 1)")), 255.0f);
-        this.preMultiplyAlpha = Float.parseFloat(dictionary.get("preMultiplyAlpha", "1"));
+        this.minX = fArr2[0] + fArr3[0];
+        this.minY = fArr2[1] + fArr3[1];
+        this.maxX = fArr2[0] + fArr3[2];
+        this.maxY = fArr2[1] + fArr3[3];
+        this.tintColor = GeometryUtils.scaleAll(GeometryUtils.parseFloats(dictionary.getOrDefault("tintColor", "(1, 1, 1, 1)")), 255.0f);
+        this.preMultiplyAlpha = Float.parseFloat(dictionary.getOrDefault("preMultiplyAlpha", "1"));
         // Starting alpha also reads the "preMultiplyAlpha" key, so both fields get the same value.
-        this.alpha = Float.parseFloat(dictionary.get("preMultiplyAlpha", "1"));
+        this.alpha = Float.parseFloat(dictionary.getOrDefault("preMultiplyAlpha", "1"));
         computeOffsets();
         // Registered for language changes with no matching removal in release.
         Localization.addListener(this);
@@ -66,32 +66,32 @@ public class LocalizedText extends DisplayEntity implements LocaleListener {
      * gives 0.25; zero width or height gives NaN or infinity.
      */
     private void computeOffsets() {
-        float abs = Math.abs(this.left - this.right);
-        float abs2 = Math.abs(this.left - this.defaultPosition.x);
+        float abs = Math.abs(this.minX - this.maxX);
+        float abs2 = Math.abs(this.minX - this.defaultPosition.x);
         // Snaps near-zero X offsets to 0 so left-aligned text is not nudged by rounding.
         if (((double) abs2) < 0.1d) {
             abs2 = 0.0f;
         }
         this.alignX = abs2 / abs;
-        float abs3 = Math.abs(this.top - this.bottom);
-        this.alignY = Math.abs(this.top - this.defaultPosition.y) / abs3;
+        float abs3 = Math.abs(this.minY - this.maxY);
+        this.alignY = Math.abs(this.minY - this.defaultPosition.y) / abs3;
     }
 
     @Override
-    public void onAnimationComplete(int cause) {
+    public void onAnimationEvent(int cause) {
     }
 
     @Override
-    public void onAnimationEvent(int i, float f, String s) {
+    public void onMessage(int i, float f, String s) {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch, Position position) {
+    public void draw(PolygonSpriteBatch polygonSpriteBatch, Position position) {
         if (this.alpha != 0.0f && this.font != null && !this.hidden) {
             // Swipe text draws only while control mode 1 is active; otherwise nothing is drawn.
             if (this.swipe) {
                 // Only drawn while the swipe control mode is active
-                if (MainScreen.world.settings.controls.getMode() == 1) {
+                if (MainScreen.instance.getControlScheme() == 1) {
                     this.font.drawString(this.text, polygonSpriteBatch, (this.defaultPosition.x - ((this.font.getStringWidth(this.text) * getScaleX()) * this.alignX)) - position.x, (this.defaultPosition.y - (this.alignY * this.font.getLineHeight() * getScaleY())) - position.y, (int) this.tintColor[0], (int) this.tintColor[1], (int) this.tintColor[2], (int) (this.alpha * this.tintColor[3]), getScaleX(), getScaleY());
                     return;
                 }
@@ -109,7 +109,6 @@ public class LocalizedText extends DisplayEntity implements LocaleListener {
         this.font = ActorUtil.gameFont;
     }
 
-    @Override
     public void release() {
     }
 
@@ -118,7 +117,7 @@ public class LocalizedText extends DisplayEntity implements LocaleListener {
     }
 
     @Override
-    public boolean handleAction(GameAction gameAction) {
+    public boolean applyAction(GameAction gameAction) {
         // A "visible" action fades by "step" per call, stores progress in "lerp", and returns true
         // when done.
         if (gameAction.params != null) {
@@ -149,6 +148,6 @@ public class LocalizedText extends DisplayEntity implements LocaleListener {
                 e.printStackTrace();
             }
         }
-        return super.handleAction(gameAction);
+        return super.applyAction(gameAction);
     }
 }

@@ -30,7 +30,7 @@ public class ScrollingQuad extends BackgroundQuad {
         this.scrollSpeed = fArr[2];
         this.scrollSpeed /= -1000.0f;
         this.scrollSpeed *= 0.3f;
-        init();
+        saveState();
     }
 
     @Override

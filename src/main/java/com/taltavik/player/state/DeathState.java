@@ -45,7 +45,7 @@ public class DeathState extends SurfaceProbe {
     public void onAnimationEvent(int eventId) { }
 
     @Override
-    public void onInput(int command, float x, String obj) { }
+    public void onMessage(int command, float x, String obj) { }
 
     @Override
     protected void render(PolygonSpriteBatch renderer, Position offset) { }
@@ -57,13 +57,13 @@ public class DeathState extends SurfaceProbe {
         EventBundle params = new EventBundle();
         Position result = new Position();
 
-        result.x = ActorUtil.toLevelX(this.brain.position.x, this.player.level);
-        result.y = ActorUtil.toLevelY(this.brain.position.y, this.player.level);
+        result.x = ActorUtil.convertX(this.brain.position.x, this.player.gameContext);
+        result.y = ActorUtil.convertY(this.brain.position.y, this.player.gameContext);
 
         params.put("", result.toString());
         params.put("checkPoint", checkpoint);
 
-        Analytics.logEvent(this.stateName + " Died", params, false);
+        Analytics.logEvent(this.name + " Died", params, false);
 
         if (this.brain.isReplaying || this.brain.isRecording)
 
@@ -90,7 +90,7 @@ public class DeathState extends SurfaceProbe {
         this.finish = false;
 
 
-        CameraManager.removeCamNode(this.brain.spawnSnapshot);
+        CameraManager.applyBounds(this.brain.spawnSnapshot);
         CameraManager.pause();
     }
 

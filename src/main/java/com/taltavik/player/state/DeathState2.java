@@ -11,11 +11,11 @@ import com.taltavik.riextensions.utilities.EventBundle;
 
 public class DeathState2 extends SurfaceProbe {
 
-    public static final int animDieAway = AnimRegistry.getId("die_away_reff");
+    public static final int animDieAway = AnimRegistry.getAnimationId("die_away_reff");
 
-    public static final int animDieFront = AnimRegistry.getId("die_front");
+    public static final int animDieFront = AnimRegistry.getAnimationId("die_front");
 
-    public static final int animDieCrush = AnimRegistry.getId("die_crush");
+    public static final int animDieCrush = AnimRegistry.getAnimationId("die_crush");
 
     public int deathTimer;
 
@@ -30,27 +30,27 @@ public class DeathState2 extends SurfaceProbe {
 
     @Override
     public void update() {
-        if (player.animation.currentId == animDieFront) {
+        if (player.animator.width == animDieFront) {
             player.updateFacingDirection(animDieFront);
         }
         // Counts update frames; with deathDuration at 5 the game-over screen appears on the fifth
         // frame.
         deathTimer++;
         if (deathTimer >= deathDuration) {
-            MainScreen.instance.setScreen(MainScreen.instance.gameOverScreen);
+            MainScreen.instance.setScreen(MainScreen.instance.optionsScreen);
             dead = true;
             // dead is set before leaving so onOverlap agrees to the switch.
-            player.setState(player.defaultState);
+            player.changeState(player.ledgeHangState);
         }
     }
 
     @Override
-    public void onAnimEnd(int currentIndex) {
+    public void onAnimationEvent(int currentIndex) {
 
     }
 
     @Override
-    public void onAnimEvent(int trackIndex, float time, String score) {
+    public void onMessage(int trackIndex, float time, String score) {
 
     }
 
@@ -62,19 +62,19 @@ public class DeathState2 extends SurfaceProbe {
     @Override
     public void interactWith(SurfaceProbe prevState) {
         // -1 is sent when there is no world, so the event always has a checkpoint field.
-        int checkpoint = (MainScreen.world != null ? MainScreen.world.checkpointIndex : -1);
+        int checkpoint = (MainScreen.world != null ? MainScreen.world.currentCheckpoint : -1);
 
         EventBundle eventBundle = new EventBundle();
         Position diedAt = new Position();
-        diedAt.x = ActorUtil.toWorldX(player.position.x, player.physics);
-        diedAt.y = ActorUtil.toWorldY(player.position.y, player.physics);
+        diedAt.x = ActorUtil.convertX(player.position.x, player.gameContext);
+        diedAt.y = ActorUtil.convertY(player.position.y, player.gameContext);
         eventBundle.put("PlayerPos", diedAt.toString());
         eventBundle.put("checkPoint", Integer.valueOf(checkpoint));
         Analytics.logEvent("PlayerDied", eventBundle, false);
 
         // The body is frozen and the camera locked on the player until onOverlap resumes it.
         player.body.setLinearVelocity(0, 0);
-        CameraManager.setFocus(player.cameraFocus);
+        CameraManager.applyBounds(player.scaledBounds);
         CameraManager.pause();
         deathTimer = 0;
         dead = false;

@@ -12,11 +12,11 @@ import java.util.Iterator;
 
 public class DuckState extends SurfaceProbe {
 
-    int animCrawlForward = AnimRegistry.getId("duckCrawlForward");
+    int animCrawlForward = AnimRegistry.getAnimationId("duckCrawlForward");
 
-    int animCrawlBackward = AnimRegistry.getId("duckCrawlBackward");
+    int animCrawlBackward = AnimRegistry.getAnimationId("duckCrawlBackward");
 
-    int animIdle = AnimRegistry.getId("duckIdle");
+    int animIdle = AnimRegistry.getAnimationId("duckIdle");
 
     private final float crawlSpeed = 2;
 
@@ -39,20 +39,20 @@ public class DuckState extends SurfaceProbe {
             player.ledgeGrabCooldown--;
             return null;
         }
-        Iterator it = player.level.physicsWorld.platforms.iterator();
+        Iterator it = player.gameContext.platforms.iterator();
         while (it.hasNext()) {
             Platform platform = (Platform) it.next();
             // a platform corner lies at the box's bottom edge while its top edge is free
-            if (platform.contains(crouchBox.right, crouchBox.bottom) && !platform.contains(crouchBox.right, crouchBox.top)) {
-                float x = snapCoordinate(crouchBox.right, platform.getXAt(crouchBox.bottom));
+            if (platform.containsPoint(crouchBox.right, crouchBox.bottom) && !platform.containsPoint(crouchBox.right, crouchBox.top)) {
+                float x = nearestValue(crouchBox.right, platform.intersectionsX(crouchBox.bottom));
                 // The height is sampled 30 units past the box edge so it is read on the platform's
                 // top surface, not at the corner.
-                float y = snapCoordinate(crouchBox.top, platform.getYAt(crouchBox.right + 30));
+                float y = nearestValue(crouchBox.top, platform.intersectionsY(crouchBox.right + 30));
                 front = new Position(x, y);
             }
-            if (platform.contains(crouchBox.left, crouchBox.bottom) && !platform.contains(crouchBox.left, crouchBox.top)) {
-                float x = snapCoordinate(crouchBox.left, platform.getXAt(crouchBox.bottom));
-                float y = snapCoordinate(crouchBox.top, platform.getYAt(crouchBox.left - 30));
+            if (platform.containsPoint(crouchBox.left, crouchBox.bottom) && !platform.containsPoint(crouchBox.left, crouchBox.top)) {
+                float x = nearestValue(crouchBox.left, platform.intersectionsX(crouchBox.bottom));
+                float y = nearestValue(crouchBox.top, platform.intersectionsY(crouchBox.left - 30));
                 behind = new Position(x, y);
             }
         }
@@ -72,19 +72,19 @@ public class DuckState extends SurfaceProbe {
         // setState is called but the frame still runs; crawling is cleared at the end, so it must
         // be set again each frame to stay ducked.
         if (!player.crawling) {
-            player.setState(player.defaultState);
+            player.changeState(player.ledgeHangState);
         }
-        crouchBox.setPosition(player.position.x, player.bounds.bottom);
+        crouchBox.setPosition(player.position.x, player.narrowBox.bottom);
         if (tempVector.x != 0) {
             final Position ledge = findLedge(Math.signum(tempVector.x), false);
             if (ledge != null) {
                 // Climbing down is only started when the ledge has space on the side facing away
                 // from the player's position.
-                if (isLedgeClear(ledge, (int) -Math.signum(player.position.x - ledge.x))) {
+                if (isPathClear(ledge, (int) -Math.signum(player.position.x - ledge.x))) {
                     player.setFacing((int) Math.signum(player.position.x - ledge.x));
                     player.edgeGrabState.currentPos = ledge;
                     player.edgeGrabState.climbingUp = true;
-                    player.setState(player.edgeGrabState);
+                    player.changeState(player.edgeGrabState);
                 }
                 return;
             }
@@ -92,13 +92,13 @@ public class DuckState extends SurfaceProbe {
 
         // The crawl push is only applied below 0.8 speed, which caps crawl speed without a hard
         // clamp.
-        if (Math.abs(player.velocity.x) < 0.80f) {
-            player.move(crawlSpeed * tempVector.x, 0);
+        if (Math.abs(player.bodyVelocity.x) < 0.80f) {
+            player.applyForce(crawlSpeed * tempVector.x, 0);
         }
 
         // Velocity is measured along facing, so moving backwards plays the backward crawl without
         // turning around; plus or minus 0.001 is the dead zone for idle.
-        final float vel = player.velocity.x * player.facing;
+        final float vel = player.bodyVelocity.x * player.state;
         if (vel > 0.001) {
             player.setAnimation(animCrawlForward, false, -1);
         } else if (vel < -0.001) {
@@ -110,12 +110,12 @@ public class DuckState extends SurfaceProbe {
     }
 
     @Override
-    public void onAnimEnd(int currentIndex) {
+    public void onAnimationEvent(int currentIndex) {
 
     }
 
     @Override
-    public void onAnimEvent(int trackIndex, float time, String score) {
+    public void onMessage(int trackIndex, float time, String score) {
     }
 
     @Override
@@ -125,8 +125,8 @@ public class DuckState extends SurfaceProbe {
 
     @Override
     public void interactWith(SurfaceProbe prevState) {
-        if (player.velocity.x != 0) {
-            player.setAnimation((player.velocity.x * player.facing > 0) ? animCrawlForward : animCrawlBackward, false, -1);
+        if (player.bodyVelocity.x != 0) {
+            player.setAnimation((player.bodyVelocity.x * player.state > 0) ? animCrawlForward : animCrawlBackward, false, -1);
         } else {
             player.setAnimation(animIdle, false, -1);
         }

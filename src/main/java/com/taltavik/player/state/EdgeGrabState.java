@@ -13,23 +13,23 @@ import com.taltavik.gameplay.GeometryUtils;
 import com.taltavik.gameplay.Position;
 import com.taltavik.gameplay.Rectangle;
 import com.taltavik.hazards.Ladder;
-import com.taltavik.hazards.PhysicsEntity;
+import com.taltavik.hazards.CollidableEntity;
 
 public class EdgeGrabState extends SurfaceProbe implements QueryCallback, RayCastCallback {
 
-    public static final int animEdgeHangIdle = AnimRegistry.getId("edgeHangIdle");
+    public static final int animEdgeHangIdle = AnimRegistry.getAnimationId("edgeHangIdle");
 
-    public static final int animEdgeClimbUp = AnimRegistry.getId("edgeClimbUp");
+    public static final int animEdgeClimbUp = AnimRegistry.getAnimationId("edgeClimbUp");
 
-    public static final int animEdgeClimbDown = AnimRegistry.getId("edgeClimbDown");
+    public static final int animEdgeClimbDown = AnimRegistry.getAnimationId("edgeClimbDown");
 
-    public static final int animEdgeClimbUpDuck = AnimRegistry.getId("edgeClimbUp_duck");
+    public static final int animEdgeClimbUpDuck = AnimRegistry.getAnimationId("edgeClimbUp_duck");
 
-    public static final int animEdgeClimbDownDuck = AnimRegistry.getId("edgeClimbDown_duck");
+    public static final int animEdgeClimbDownDuck = AnimRegistry.getAnimationId("edgeClimbDown_duck");
 
     public boolean ledgeDetected;
 
-    public PhysicsEntity grabbedEntity;
+    public CollidableEntity grabbedEntity;
 
     private boolean pendingClimb;
 
@@ -63,7 +63,7 @@ public class EdgeGrabState extends SurfaceProbe implements QueryCallback, RayCas
 
     EdgeGrabState(Player player) {
         super(7, player);
-        this.stateName = "GrabEdge";
+        this.name = "GrabEdge";
         currentPos = new Position();
         hangPos = new Position();
         climbPos = new Position();
@@ -79,12 +79,12 @@ public class EdgeGrabState extends SurfaceProbe implements QueryCallback, RayCas
      * hang (282.4, 250).
      */
     private void updateTargets(float x, float y) {
-        hangPos.x = x - 17.6f * player.facing;
+        hangPos.x = x - 17.6f * player.state;
         hangPos.y = y + 50 + 0;
-        climbPos.x = player.bounds.getWidth() * player.facing + x;
+        climbPos.x = player.narrowBox.getWidth() * player.state + x;
         climbPos.y = y - 50;
         if (player.crawling) {
-            climbPos.x += 17 * player.facing;
+            climbPos.x += 17 * player.state;
         }
     }
 
@@ -103,11 +103,11 @@ public class EdgeGrabState extends SurfaceProbe implements QueryCallback, RayCas
             if (climbingUp) {
                 float x = GeometryUtils.lerp(enterPos.x, climbPos.x, enterProgress);
                 float y = GeometryUtils.lerp(enterPos.y, climbPos.y, enterProgress);
-                player.setPosition(x, y);
+                player.translate(x, y);
             } else {
                 float x = GeometryUtils.lerp(enterPos.x, hangPos.x, enterProgress);
                 float y = GeometryUtils.lerp(enterPos.y, hangPos.y, enterProgress);
-                player.setPosition(x, y);
+                player.translate(x, y);
             }
 
             player.body.setLinearVelocity(0, 0);
@@ -118,18 +118,18 @@ public class EdgeGrabState extends SurfaceProbe implements QueryCallback, RayCas
                 blockedFlag = false;
                 // While hanging, a ray is cast from the feet 50 units down; a blocking hit sets
                 // blockedFlag, which starts the climb-up below.
-                player.physics.world.rayCast((RayCastCallback) this, player.bodyPosition.x, player.bounds.bottom * 0.01f, player.bodyPosition.x, (player.bounds.bottom + 50) * 0.01f);
+                player.gameContext.physicsWorld.rayCast((RayCastCallback) this, player.bodyPosition.x, player.narrowBox.bottom * 0.01f, player.bodyPosition.x, (player.narrowBox.bottom + 50) * 0.01f);
             }
 
             // Climbs up only when not already climbing, when something asks for it, and when the
             // body fits at climbPos. The collision-free filter lets it pass through the ledge
             // during the animation.
-            if (!climbingUp && (blockedFlag || tempVector.y > 0 || ledgeDetected || !hanging) && (player.animation.currentId != animEdgeClimbUp &&
-                    player.animation.currentId != animEdgeClimbUpDuck) && isBodyClear(climbPos)) {
+            if (!climbingUp && (blockedFlag || tempVector.y > 0 || ledgeDetected || !hanging) && (player.animator.width != animEdgeClimbUp &&
+                    player.animator.width != animEdgeClimbUpDuck) && isSpaceFree(climbPos)) {
                 hanging = false;
                 pendingClimb = false;
                 player.bodyFixture.setFilterData(noCollideFilter);
-                player.setPosition(climbPos.x, climbPos.y);
+                player.translate(climbPos.x, climbPos.y);
                 if (player.crawling) {
                     updateTargets(currentPos.x, currentPos.y);
                     player.setAnimation(animEdgeClimbUpDuck, true, 1);
@@ -137,33 +137,33 @@ public class EdgeGrabState extends SurfaceProbe implements QueryCallback, RayCas
                     player.setAnimation(animEdgeClimbUp, true, 1);
                     climbProgress = 0;
                 }
-                player.setBodyMode(2);
+                player.stepAnimation(2);
                 ledgeDetected = false;
-            } else if (!climbingUp && tempVector.y < 0 && (player.animation.currentId != animEdgeClimbUp && player.animation.currentId != animEdgeClimbUpDuck)) {
+            } else if (!climbingUp && tempVector.y < 0 && (player.animator.width != animEdgeClimbUp && player.animator.width != animEdgeClimbUpDuck)) {
                 player.fallState.active = false;
-                player.setState(player.fallState);
+                player.changeState(player.fallState);
             } else if (hanging) {
-                player.setPosition(hangPos.x, hangPos.y);
+                player.translate(hangPos.x, hangPos.y);
                 player.body.setLinearVelocity(0, 0);
             } else {
-                player.setPosition(climbPos.x, climbPos.y);
+                player.translate(climbPos.x, climbPos.y);
                 player.body.setLinearVelocity(0, 0);
             }
             //check if grabbing ladder
-            if (hanging && player.touchingObjects.size() > 0 && player.touchingObjects.get(0).typeId == 11) {
-                player.jumpState.ladder = (Ladder) player.touchingObjects.get(0);
-                player.setPosition(player.position.x, hangPos.y + 10);
+            if (hanging && player.nearbyObjects.size() > 0 && player.nearbyObjects.get(0).typeId == 11) {
+                player.jumpState.ladder = (Ladder) player.nearbyObjects.get(0);
+                player.translate(player.position.x, hangPos.y + 10);
                 pendingClimb = true;
-                player.setState(player.jumpState);
+                player.changeState(player.jumpState);
             }
             // stepPos is what getPosition reports; it moves 0.01 per frame between the hang and
             // climb points while the animation plays, or otherwise follows the body.
-            if (player.animation.currentId == animEdgeClimbUp || player.animation.currentId == animEdgeClimbUpDuck) {
+            if (player.animator.width == animEdgeClimbUp || player.animator.width == animEdgeClimbUpDuck) {
                 stepPos.x = GeometryUtils.lerp(hangPos.x, climbPos.x, climbProgress);
                 stepPos.y = GeometryUtils.lerp(hangPos.y, climbPos.y, climbProgress);
                 climbProgress += climbStep;
                 climbProgress = (climbProgress > 1) ? 1 : climbProgress;
-            } else if ((player.animation.currentId == animEdgeClimbDown || player.animation.currentId == animEdgeClimbDownDuck)) {
+            } else if ((player.animator.width == animEdgeClimbDown || player.animator.width == animEdgeClimbDownDuck)) {
                 stepPos.x = GeometryUtils.lerp(climbPos.x, hangPos.x, climbProgress);
                 stepPos.y = GeometryUtils.lerp(climbPos.y, hangPos.y, climbProgress);
                 climbProgress += climbStep;
@@ -176,30 +176,30 @@ public class EdgeGrabState extends SurfaceProbe implements QueryCallback, RayCas
     }
 
     @Override
-    public void onAnimEnd(int currentIndex) {
+    public void onAnimationEvent(int currentIndex) {
 
         // Both checks run; the ordinary climb-up switches to the default state, while the duck
         // variant switches to the crawl state.
         if (currentIndex == animEdgeClimbUp) {
             pendingClimb = true;
-            player.setState(player.defaultState);
+            player.changeState(player.ledgeHangState);
         }
         if (currentIndex == animEdgeClimbUpDuck) {
             pendingClimb = true;
-            player.setState(player.crawlState);
+            player.changeState(player.crawlState);
         } else if (currentIndex == animEdgeClimbDown || currentIndex == animEdgeClimbDownDuck) {
             climbingUp = false;
             hanging = true;
-            player.setPosition(hangPos.x, hangPos.y);
+            player.translate(hangPos.x, hangPos.y);
             player.body.setLinearVelocity(0, 0);
             player.setAnimation(animEdgeHangIdle, false, -1);
             player.bodyFixture.setFilterData(ActorUtil.defaultFilter);
-            player.setBodyMode(2);
+            player.stepAnimation(2);
         }
     }
 
     @Override
-    public void onAnimEvent(int trackIndex, float time, String score) {
+    public void onMessage(int trackIndex, float time, String score) {
 
     }
 
@@ -266,7 +266,7 @@ public class EdgeGrabState extends SurfaceProbe implements QueryCallback, RayCas
             blockedFlag = false;
             // A 40-unit horizontal ray is cast 5 units above the grab point, centred on it. The
             // grab is refused if anything other than passable fixtures crosses it.
-            player.physics.world.rayCast((RayCastCallback) this, (position.x + -player.facing * 20) * 0.01f, (position.y - 5) * 0.01f, (position.x + player.facing * 20) * 0.01f, (position.y - 5) * 0.01f);
+            player.gameContext.physicsWorld.rayCast((RayCastCallback) this, (position.x + -player.state * 20) * 0.01f, (position.y - 5) * 0.01f, (position.x + player.state * 20) * 0.01f, (position.y - 5) * 0.01f);
             if (blockedFlag) canGrab = false;
             return canGrab;
         }
@@ -281,7 +281,7 @@ public class EdgeGrabState extends SurfaceProbe implements QueryCallback, RayCas
     @Override
     protected boolean canEnterState(int type) {
         // During a climb animation every state change is allowed.
-        if (player.animation.currentId == animEdgeClimbDown || player.animation.currentId == animEdgeClimbDownDuck || player.animation.currentId == animEdgeClimbUpDuck || player.animation.currentId == animEdgeClimbUp) {
+        if (player.animator.width == animEdgeClimbDown || player.animator.width == animEdgeClimbDownDuck || player.animator.width == animEdgeClimbUpDuck || player.animator.width == animEdgeClimbUp) {
             return true;
         }
         if (type == 1) {
@@ -292,9 +292,9 @@ public class EdgeGrabState extends SurfaceProbe implements QueryCallback, RayCas
             }
             // After snapping input to plus or minus 1, input away from the wall drops the player
             // into a fall facing the other way. Otherwise the ledge is flagged for a climb.
-            if (tempVector.x == -player.facing) {
-                player.setFacing(-player.facing);
-                player.setState(player.fallState);
+            if (tempVector.x == -player.state) {
+                player.setFacing(-player.state);
+                player.changeState(player.fallState);
             } else {
                 ledgeDetected = true;
                 return true;
@@ -302,22 +302,22 @@ public class EdgeGrabState extends SurfaceProbe implements QueryCallback, RayCas
         } else {
             if (type == 4) {
                 player.fallState.active = false;
-                player.setState(player.fallState);
+                player.changeState(player.fallState);
                 return false;
             } else if (type == 3) {
                 tempVector.x = 1;
-                if (tempVector.x == -player.facing) {
+                if (tempVector.x == -player.state) {
                     player.setFacing((int) tempVector.x);
-                    player.setState(player.fallState);
+                    player.changeState(player.fallState);
                 } else {
                     ledgeDetected = true;
                     return true;
                 }
             } else if (type == 2) {
                 tempVector.x = -1;
-                if (tempVector.x == -player.facing) {
+                if (tempVector.x == -player.state) {
                     player.setFacing((int) tempVector.x);
-                    player.setState(player.fallState);
+                    player.changeState(player.fallState);
                 } else {
                     ledgeDetected = true;
                     return true;

@@ -1,24 +1,37 @@
 package com.taltavik.player.state;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.TextureData;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.Contact;
 import com.badlogic.gdx.physics.box2d.Filter;
 import com.badlogic.gdx.physics.box2d.Fixture;
+import com.badlogic.gdx.physics.box2d.FixtureDef;
+import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.Shape;
 import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.SkeletonBinary;
+import com.esotericsoftware.spine.SkeletonData;
 import com.taltavik.d.switches.GameAction;
 import com.taltavik.d.switches.RecordingSwitch;
 import com.taltavik.engine.ActionQueue;
 import com.taltavik.engine.ActorRenderer;
+import com.taltavik.engine.AnimRegistry;
 import com.taltavik.engine.SoundEffect;
 import com.taltavik.gameobject.ActorUtil;
+import com.taltavik.gameobject.GameContext;
 import com.taltavik.gameobject.PendingAction;
 import com.taltavik.gameobject.PlayerTrigger;
 import com.taltavik.levelselect.MessageBanner;
+import com.taltavik.gameplay.BoundingBoxAnimator;
 import com.taltavik.gameplay.GeometryUtils;
 import com.taltavik.gameplay.PhysicsEntity;
 import com.taltavik.gameplay.Platform;
@@ -26,6 +39,7 @@ import com.taltavik.gameplay.Position;
 import com.taltavik.gameplay.Rectangle;
 import com.taltavik.gameplay.Scene;
 import com.taltavik.gameplay.ScaledBounds;
+import com.taltavik.gameplay.UserData;
 import com.taltavik.laser.Snail;
 import com.taltavik.log.Logger;
 import com.taltavik.newgameproject.camera.CamNode;
@@ -164,6 +178,8 @@ public abstract class GameActor extends PhysicsEntity {
     public ScaledBounds spawnSnapshot;
 
     public ActionRecord historyHead;
+    public Position summonPosition;
+    public float summonTime;
 
 
 
@@ -188,6 +204,7 @@ public abstract class GameActor extends PhysicsEntity {
         this.gameContext = player;
 
         this.position       = new Position(player.position);
+        this.offset         = new Position();
         this.isDead         = true;
         this.isPaused       = true;
         this.hasStarted     = false;
@@ -225,9 +242,9 @@ public abstract class GameActor extends PhysicsEntity {
     }
 
     @Override
-    public void handleInput(int command, float x, String obj) {
+    public void onMessage(int command, float x, String obj) {
         if( !this.inputHandler.handleInput(command, x, obj))
-            this.currentState2.onInput(command, x, obj);
+            this.currentState2.onMessage(command, x, obj);
 
     }
 
@@ -246,7 +263,7 @@ public abstract class GameActor extends PhysicsEntity {
 
         this.interpolatedPosition.set(offset.x - anchorOffset.x, offset.y - anchorOffset.y);
 
-        ActorRenderer.render(renderer, this.animator.view.skeleton, this.interpolatedPosition);
+        ActorRenderer.draw(renderer, this.animator.view.skeleton, this.interpolatedPosition);
 
         this.currentState2.render(renderer, offset);
 
@@ -265,7 +282,7 @@ public abstract class GameActor extends PhysicsEntity {
 
 
     public void changeState(SurfaceProbe state){
-        log("changeState : " + state.stateName);
+        log("changeState : " + state.name);
 
         if(isReplaying){
             return;
@@ -310,7 +327,7 @@ public abstract class GameActor extends PhysicsEntity {
 
             CameraManager.setLevel(this, true);
 
-            this.changeState( this.gameContext.getActivePetState() );
+            this.animateVisibility( this.gameContext.getActivePetState() );
 
 
             this.onActivate();
@@ -325,7 +342,7 @@ public abstract class GameActor extends PhysicsEntity {
                 return false;
 
             if(this.getEventListener() == null) {
-                this.changeState( this.gameContext.getActivePetState() );
+                this.animateVisibility( this.gameContext.getActivePetState() );
                 CameraManager.applyBounds(this.spawnSnapshot);
             }
         }
@@ -378,13 +395,13 @@ public abstract class GameActor extends PhysicsEntity {
 
     protected boolean isSpawnClear(Position pos) {
         // Platforms
-        Iterator platforms = this.gameContext.level.platforms.iterator();
+        Iterator platforms = this.gameContext.gameContext.platforms.iterator();
         while (platforms.hasNext()) {
-            if (((Platform) platforms.next()).contains(pos.x, pos.y)) return false;
+            if (((Platform) platforms.next()).containsPoint(pos.x, pos.y)) return false;
         }
 
         // Triggers
-        Iterator hazards = this.gameContext.level.triggers.iterator();
+        Iterator hazards = this.gameContext.gameContext.triggers.iterator();
         while (hazards.hasNext()) {
             PlayerTrigger hazard = (PlayerTrigger) hazards.next();
             if ( hazard.minX < pos.x && hazard.maxX > pos.x
@@ -395,7 +412,7 @@ public abstract class GameActor extends PhysicsEntity {
         }
 
         Array<Fixture> fixtureList = new Array<>();
-        this.gameContext.level.world.getFixtures(fixtureList);
+        this.gameContext.gameContext.physicsWorld.getFixtures(fixtureList);
 
         // probe the spawn point and a point 40 units to its left
         Vector2 startWorld = new Vector2((pos.x - 40.0f ) * 0.01f, pos.y * 0.01f);
@@ -418,7 +435,7 @@ public abstract class GameActor extends PhysicsEntity {
 
 
     @Override
-    public boolean handleEvent(GameAction action) {
+    public boolean applyAction(GameAction action) {
         if(action.params.has("Player")) {
             String value = action.params.optString("Player");
             if(value.equals("")) {
@@ -442,7 +459,31 @@ public abstract class GameActor extends PhysicsEntity {
         }
 
 
-        return super.handleEvent(action);
+        return super.applyAction(action);
+    }
+
+    /**
+     * Keeps contactFixture and activeContact on the surface the actor stands on. Box2D's normal
+     * points from fixture A to fixture B, and y grows downward.
+     */
+    @Override
+    public void onBeginContact(Contact contact, Fixture own, Fixture other) {
+        if (other.isSensor()) {
+            return;
+        }
+        float sign = (contact.getFixtureA() == own) ? 1.0f : -1.0f;
+        if (contact.getWorldManifold().getNormal().y * sign > 0.5f) {
+            this.contactFixture = other;
+            this.activeContact = contact;
+        }
+    }
+
+    @Override
+    public void onEndContact(Contact contact, Fixture own, Fixture other) {
+        if (other == this.contactFixture) {
+            this.contactFixture = null;
+            this.activeContact = null;
+        }
     }
 
     @Override
@@ -455,7 +496,7 @@ public abstract class GameActor extends PhysicsEntity {
     }
 
     @Override
-    public void reset2() { }
+    public void update() { }
 
     public abstract void updateBehaviour(float diff);
 
@@ -583,7 +624,7 @@ public abstract class GameActor extends PhysicsEntity {
             CameraManager.setLevel(this, true);
 
 
-            this.changeState( this.gameContext.getActivePetState() );
+            this.animateVisibility( this.gameContext.getActivePetState() );
 
 
             this.onActivate();
@@ -598,7 +639,7 @@ public abstract class GameActor extends PhysicsEntity {
                 return false;
 
             if(this.getEventListener() == null) {
-                this.changeState( this.gameContext.getActivePetState() );
+                this.animateVisibility( this.gameContext.getActivePetState() );
                 CameraManager.applyBounds(this.spawnSnapshot);
             }
         }
@@ -664,7 +705,7 @@ public abstract class GameActor extends PhysicsEntity {
                 this.frameCounter++;
 
                 if(this.isRecording && this.frameCounter > this.maxFrames){
-                    this.gameContext.onRecordLimitReached(null, false);
+                    this.gameContext.summonPet(null, false);
                     return input_claimed;
                 }
 
@@ -715,7 +756,7 @@ public abstract class GameActor extends PhysicsEntity {
                 this.frameCounter++;
 
                 if (this.isRecording && this.frameCounter > this.maxFrames) {
-                    this.gameContext.onRecordLimitReached(null, false);
+                    this.gameContext.summonPet(null, false);
                     return input_claimed;
                 }
 
@@ -823,7 +864,7 @@ public abstract class GameActor extends PhysicsEntity {
             this.frameCounter++;
 
             if(this.isRecording && this.frameCounter > this.maxFrames){
-                this.gameContext.onRecordLimitReached(null, false);
+                this.gameContext.summonPet(null, false);
                 return;
             }
 
@@ -1017,7 +1058,7 @@ public abstract class GameActor extends PhysicsEntity {
         // offsets for states that hold onto pipes or walls
         if(answer.stateName.equals("RatStateGrabPipe") && answer.position != null ){
             if(answer.rotation == 0){
-                if(answer.scene.view.skeleton.isFlipY()){
+                if(answer.scene.view.skeleton.getFlipY()){
                     value2 = answer.position.y - 40;
                 }
                 else{
@@ -1025,7 +1066,7 @@ public abstract class GameActor extends PhysicsEntity {
                 }
             }
             else if( answer.rotation == 90 || answer.rotation == -90 || answer.rotation == 270 || answer.rotation == -270){
-                if(!answer.scene.view.skeleton.isFlipX()){
+                if(!answer.scene.view.skeleton.getFlipX()){
                     value1 = answer.position.x  - 20;
                 }
                 else{
@@ -1036,10 +1077,10 @@ public abstract class GameActor extends PhysicsEntity {
 
         }
         else if(answer.stateName.equals("CatStateStickWall") && answer.position != null){
-            if(answer.scene.view.skeleton.isFlipY()){
+            if(answer.scene.view.skeleton.getFlipY()){
                 value1 = answer.position.x - 20;
             }
-            if(!answer.scene.view.skeleton.isFlipX()){
+            if(!answer.scene.view.skeleton.getFlipX()){
                 value1 = answer.position.x + 20;
             }
 
@@ -1067,6 +1108,88 @@ public abstract class GameActor extends PhysicsEntity {
 
     public CamNode getEventListener() {
         return this.eventListener;
+    }
+
+    /**
+     * Builds the actor's Box2D body in an area: one box of worldSync's size at the actor's
+     * position, registered as its only fixture, with the collision filter of a pet that has not
+     * been summoned. Snail builds its segmented body instead.
+     */
+    public void buildBody(GameContext stage) {
+        BodyDef bodyDef = new BodyDef();
+        bodyDef.type = BodyDef.BodyType.DynamicBody;
+        bodyDef.fixedRotation = true;
+        bodyDef.allowSleep = false;
+        bodyDef.position.set(this.position.x * 0.01f, this.position.y * 0.01f);
+        this.physicsBody = stage.physicsWorld.createBody(bodyDef);
+        PolygonShape shape = new PolygonShape();
+        shape.setAsBox(this.worldSync.getWidth() * 0.005f, this.worldSync.getHeight() * 0.005f);
+        FixtureDef fixtureDef = new FixtureDef();
+        fixtureDef.shape = shape;
+        fixtureDef.density = 0.3f;
+        fixtureDef.friction = 0.2f;
+        fixtureDef.filter.categoryBits = this.collisionFilter.categoryBits;
+        fixtureDef.filter.maskBits = this.collisionFilter.maskBits;
+        Fixture fixture = this.physicsBody.createFixture(fixtureDef);
+        shape.dispose();
+        UserData data = new UserData(this.name);
+        data.parent = this;
+        this.physicsBody.setUserData(data);
+        fixture.setUserData(data);
+        this.fixtures.clear();
+        this.addFixture(fixture);
+        this.body = this.physicsBody;
+        this.contactFixture = null;
+        this.activeContact = null;
+    }
+
+    /**
+     * Loads folder/skeleton.atlas and folder/skeleton.skel and builds the animator, as Player and
+     * Snail do: the atlas is made on the main thread while this thread waits. The atlas page is
+     * the normal texture; a red-tinted copy of it is the texture shown while recording.
+     */
+    protected void loadSkeleton(final String folder) {
+        final TextureAtlas[] atlas = new TextureAtlas[1];
+        GeometryUtils.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                atlas[0] = new TextureAtlas(Gdx.files.internal(folder + "/skeleton.atlas"));
+                normalTexture = atlas[0].getRegions().first().getTexture();
+                flashTexture = tintedCopy(normalTexture);
+            }
+        });
+        while (flashTexture == null) {
+            AnimRegistry.sleep(100);
+        }
+        SkeletonBinary binary = new SkeletonBinary(atlas[0]);
+        binary.setScale(0.25f);
+        SkeletonData skeletonData = binary.readSkeletonData(Gdx.files.internal(folder + "/skeleton.skel"));
+        this.animator = new BoundingBoxAnimator(this, new ActorRenderer(this, atlas[0], skeletonData));
+        this.anchorOffset = new Position(0, 0);
+        this.spawnPoint = new Position(this.anchorOffset);
+    }
+
+    private static Texture tintedCopy(Texture texture) {
+        TextureData data = texture.getTextureData();
+        if (!data.isPrepared()) {
+            data.prepare();
+        }
+        Pixmap source = data.consumePixmap();
+        Pixmap tinted = new Pixmap(source.getWidth(), source.getHeight(), Pixmap.Format.RGBA8888);
+        Color color = new Color();
+        for (int y = 0; y < source.getHeight(); y++) {
+            for (int x = 0; x < source.getWidth(); x++) {
+                Color.rgba8888ToColor(color, source.getPixel(x, y));
+                color.set(Math.min(1.0f, color.r + 0.4f), color.g * 0.6f, color.b * 0.6f, color.a);
+                tinted.drawPixel(x, y, Color.rgba8888(color));
+            }
+        }
+        if (data.disposePixmap()) {
+            source.dispose();
+        }
+        Texture copy = new Texture(tinted);
+        tinted.dispose();
+        return copy;
     }
 
 }

@@ -13,23 +13,23 @@ import com.taltavik.hazards.rope.HangHold;
 
 public class HangState extends SurfaceProbe {
 
-    public static final int animInAirSwingRight = AnimRegistry.getId("inAirSwingRight");
+    public static final int animInAirSwingRight = AnimRegistry.getAnimationId("inAirSwingRight");
 
-    public static final int animHangRopeIdle = AnimRegistry.getId("hangRopeIdle");
+    public static final int animHangRopeIdle = AnimRegistry.getAnimationId("hangRopeIdle");
 
-    public static final int animRopeClimbUp = AnimRegistry.getId("ropeClimbUp");
+    public static final int animRopeClimbUp = AnimRegistry.getAnimationId("ropeClimbUp");
 
-    public static final int animRopeClimbDown = AnimRegistry.getId("ropeClimbDown");
+    public static final int animRopeClimbDown = AnimRegistry.getAnimationId("ropeClimbDown");
 
-    public static final int animHangRopeIdleEnd = AnimRegistry.getId("hangRopeIdle_end");
+    public static final int animHangRopeIdleEnd = AnimRegistry.getAnimationId("hangRopeIdle_end");
 
-    public static final int animSwingLeft = AnimRegistry.getId("swingLeft");
+    public static final int animSwingLeft = AnimRegistry.getAnimationId("swingLeft");
 
-    public static final int animSwingRight = AnimRegistry.getId("swingRight");
+    public static final int animSwingRight = AnimRegistry.getAnimationId("swingRight");
 
-    public static final int animSwingLeftToRight = AnimRegistry.getId("swingLeftToRight");
+    public static final int animSwingLeftToRight = AnimRegistry.getAnimationId("swingLeftToRight");
 
-    public static final int animSwingRightToLeft = AnimRegistry.getId("swingRightToLeft");
+    public static final int animSwingRightToLeft = AnimRegistry.getAnimationId("swingRightToLeft");
 
     Joint ropeJoint;
 
@@ -55,7 +55,7 @@ public class HangState extends SurfaceProbe {
 
     HangState(Player player) {
         super(5, player);
-        this.stateName = "Hang";
+        this.name = "Hang";
         this.standingBox = new Rectangle(player.position.x, player.position.y - 50, 125, 50);
     }
 
@@ -69,7 +69,7 @@ public class HangState extends SurfaceProbe {
         nextProgress = progress + 0.1f;
         float x = GeometryUtils.lerp(startPos.x, currentHold.position.x, nextProgress);
         float y = GeometryUtils.lerp(startPos.y, currentHold.position.y, nextProgress);
-        player.setPosition(x, y);
+        player.translate(x, y);
         return nextProgress > 1 ? 1 : nextProgress;
     }
 
@@ -106,8 +106,8 @@ public class HangState extends SurfaceProbe {
 
         // attachToHold lowers gravity to 0.01 while hanging; this puts the configured value back
         // once attached.
-        if (player.gravityScale != player.settings.gravityScale) {
-            player.setGravityScale(player.settings.gravityScale);
+        if (player.body.getGravityScale() != 1.0f) {
+            player.body.setGravityScale(1.0f);
         }
 
         if (targetHold != null) {
@@ -146,12 +146,12 @@ public class HangState extends SurfaceProbe {
                     }
                 }
             }
-            player.setPosition(x, y);
+            player.translate(x, y);
             // Velocity is zeroed every frame during the glide so physics cannot pull the player
             // off the lerped path.
             player.body.setLinearVelocity(0, 0);
         } else {
-            if (tempVector.x == 0 && tempVector.y == 0 && player.animation.currentId != animHangRopeIdle) {
+            if (tempVector.x == 0 && tempVector.y == 0 && player.animator.width != animHangRopeIdle) {
                 if (currentHold.lower == null) {
                     player.setAnimation(animHangRopeIdleEnd, false, -1);
                 } else {
@@ -170,24 +170,24 @@ public class HangState extends SurfaceProbe {
                             player.setFacing((ledge.x > player.position.x) ? 1 : -1);
                             player.edgeGrabState.currentPos = ledge;
                             player.edgeGrabState.hanging = false;
-                            player.setState(player.edgeGrabState);
+                            player.changeState(player.edgeGrabState);
                             return;
                         }
                     } else {
                         switchHold(currentHold.upper);
                         player.setAnimation(animRopeClimbUp, false, -1);
-                        player.soundPlayer.setSound("chainClimb");
-                        player.soundPlayer.play(3, 0, null);
+                        player.footsteps.setSurface("chainClimb");
+                        player.footsteps.playStep(3, 0, null);
                     }
                 } else {
                     if (currentHold.lower == null) {
                         // At the bottom of the rope, pressing down lets go.
-                        player.setState(player.defaultState);
+                        player.changeState(player.ledgeHangState);
                     } else {
                         switchHold(currentHold.lower);
                         player.setAnimation(animRopeClimbDown, false, -1);
-                        player.soundPlayer.setSound("chainClimb");
-                        player.soundPlayer.play(3, 0, null);
+                        player.footsteps.setSurface("chainClimb");
+                        player.footsteps.playStep(3, 0, null);
                     }
                 }
             }
@@ -196,26 +196,26 @@ public class HangState extends SurfaceProbe {
             // revolute joint.
             player.body.applyForceToCenter(tempVector.x * 0.08f, 0, true);
 
-            int currentAnim = player.animation.currentId;
+            int currentAnim = player.animator.width;
             if (tempVector.x != 0) {
                 if (currentAnim == animHangRopeIdle || currentAnim == animHangRopeIdleEnd) {
                     // The swing direction is relative to facing, so input along the facing
                     // direction plays swingRight.
-                    player.setAnimation((tempVector.x * player.facing > 0) ? animSwingRight : animSwingLeft, false, -1);
-                    player.soundPlayer.setSound("chainSwing");
-                    player.soundPlayer.play(3, 0, null);
+                    player.setAnimation((tempVector.x * player.state > 0) ? animSwingRight : animSwingLeft, false, -1);
+                    player.footsteps.setSurface("chainSwing");
+                    player.footsteps.playStep(3, 0, null);
                 } else if (currentAnim == animSwingRightToLeft && currentAnim == animSwingLeftToRight) {
 
-                } else if ((currentAnim == animSwingRight && tempVector.x * player.facing < 0)) {
+                } else if ((currentAnim == animSwingRight && tempVector.x * player.state < 0)) {
                     // Reversing mid-swing plays a one-shot turn animation; onAnimEnd then switches
                     // to the steady swing in the new direction.
                     player.setAnimation(animSwingRightToLeft, false, 1);
-                    player.soundPlayer.setSound("chainSwing");
-                    player.soundPlayer.play(3, 0, null);
-                } else if (currentAnim == animSwingLeft && tempVector.x * player.facing > 0) {
+                    player.footsteps.setSurface("chainSwing");
+                    player.footsteps.playStep(3, 0, null);
+                } else if (currentAnim == animSwingLeft && tempVector.x * player.state > 0) {
                     player.setAnimation(animSwingLeftToRight, false, 1);
-                    player.soundPlayer.setSound("chainSwing");
-                    player.soundPlayer.play(3, 0, null);
+                    player.footsteps.setSurface("chainSwing");
+                    player.footsteps.playStep(3, 0, null);
                 }
             } else {
                 if ((currentAnim != animHangRopeIdle && currentAnim != animRopeClimbUp && currentAnim != animRopeClimbDown && currentAnim != animInAirSwingRight)) {
@@ -233,7 +233,7 @@ public class HangState extends SurfaceProbe {
      * Chains one-shot transitions into their looping follow-ups.
      */
     @Override
-    public void onAnimEnd(int currentIndex) {
+    public void onAnimationEvent(int currentIndex) {
         if (currentIndex == animSwingLeftToRight) {
             player.setAnimation(animSwingRight, false, -1);
         } else if (currentIndex == animSwingRightToLeft) {
@@ -244,7 +244,7 @@ public class HangState extends SurfaceProbe {
     }
 
     @Override
-    public void onAnimEvent(int trackIndex, float time, String score) {
+    public void onMessage(int trackIndex, float time, String score) {
 
     }
 
@@ -259,8 +259,8 @@ public class HangState extends SurfaceProbe {
         // default filter on exit.
         player.bodyFixture.getFilterData().maskBits = 0x000;
         player.setAnimation(animInAirSwingRight, false, 1);
-        player.soundPlayer.setSound("chainClimb");
-        player.soundPlayer.play(4, 0, null);
+        player.footsteps.setSurface("chainClimb");
+        player.footsteps.playStep(4, 0, null);
         attached = false;
         targetHold = null;
         // Remembered so advanceProgress can lerp from where the player grabbed the rope.
@@ -276,10 +276,10 @@ public class HangState extends SurfaceProbe {
         currentHold = nextHold;
         Vector2 anchor1 = new Vector2(0, -0.17f);
         Vector2 anchor2 = new Vector2(0, 0);
-        if (player.gravityScale != 0.01f) {
-            player.setGravityScale(0.01f);
+        if (player.body.getGravityScale() != 0.01f) {
+            player.body.setGravityScale(0.01f);
         }
-        ropeJoint = PhysicsFactory.createRevoluteJoint(player.level.physicsWorld, "PlayerHangJoint", player.body, nextHold.body, anchor1, anchor2, false, false,
+        ropeJoint = PhysicsFactory.createRevoluteJoint(player.gameContext, "PlayerHangJoint", player.body, nextHold.body, anchor1, anchor2, false, false,
                 false, 0, 0, 0, 0, 0, "", null);
         anchorPos = new Position(nextHold.position);
     }

@@ -8,7 +8,7 @@ import com.taltavik.gameplay.Position;
 import com.taltavik.gameplay.Rectangle;
 import com.taltavik.gameplay.TextureCache;
 import com.taltavik.hazards.Ladder;
-import com.taltavik.hazards.PhysicsEntity;
+import com.taltavik.hazards.CollidableEntity;
 
 /**
  * Airborne state, used for both jumps and falls. Each frame checks for landing, ladders, water and
@@ -17,18 +17,18 @@ import com.taltavik.hazards.PhysicsEntity;
 public class JumpState extends SurfaceProbe {
 
 	private int airFrames;
-	public static int standJumpAnim = AnimRegistry.getAnimId("standJump");
-	public static int walkJumpAnim = AnimRegistry.getAnimId("walkJump");
-	public static int inAirAnim = AnimRegistry.getAnimId("inAir");
-	public static int inAirFallAnim = AnimRegistry.getAnimId("inAir_fall");
+	public static int standJumpAnim = AnimRegistry.getAnimationId("standJump");
+	public static int walkJumpAnim = AnimRegistry.getAnimationId("walkJump");
+	public static int inAirAnim = AnimRegistry.getAnimationId("inAir");
+	public static int inAirFallAnim = AnimRegistry.getAnimationId("inAir_fall");
 	private Position grabPoint;
 	private SoundEffect jumpSound;
 
 	JumpState(Player player) {
 		super(4, player);
-		stateName = "JUMP";
+		name = "JUMP";
 		active = true;
-		standingBox = new Rectangle(player.position.x + 8 * player.facing, player.position.y - 50, 70, 50);
+		standingBox = new Rectangle(player.position.x + 8 * player.state, player.position.y - 50, 70, 50);
 
 		jumpSound = TextureCache.get("playerJump", (SoundEffect) null);
 	}
@@ -39,13 +39,13 @@ public class JumpState extends SurfaceProbe {
 		active = true;
 		// Landing is detected as a resting ground contact. The player snaps using the same 100x
 		// scale and 50-pixel lift as idle, then goes idle.
-		if (player.groundContact != null && player.linearVelocity.isZero(1.0E-7f)) {
-			Vector2 normal = this.player.groundContact.getWorldManifold().getNormal();
-			Vector2 point = this.player.groundContact.getWorldManifold().getPoints()[0];
-			if (Math.abs(normal.y) > 0.2f && Math.abs(point.x - this.player.playerPosition.x) < 0.2f && Math.abs(point.y - this.player.playerPosition.y) < 0.2f) {
-				this.player.moveTo(point.x * 100, point.y * 100 - 50);
+		if (player.contact != null && player.bodyVelocity.isZero(1.0E-7f)) {
+			Vector2 normal = this.player.contact.getWorldManifold().getNormal();
+			Vector2 point = this.player.contact.getWorldManifold().getPoints()[0];
+			if (Math.abs(normal.y) > 0.2f && Math.abs(point.x - this.player.bodyPosition.x) < 0.2f && Math.abs(point.y - this.player.bodyPosition.y) < 0.2f) {
+				this.player.translate(point.x * 100, point.y * 100 - 50);
 			}
-			this.player.changeState(this.player.idleState);
+			this.player.changeState(this.player.ledgeHangState);
 		}
 
 		// While hanging from an anchor, input swings the player at a tenth of its strength. Upward
@@ -57,16 +57,16 @@ public class JumpState extends SurfaceProbe {
 			alphaY *= 0.1f;
 			alphaX *= 0.1f;
 
-			if (player.linearVelocity.y > 0) {
+			if (player.bodyVelocity.y > 0) {
 				alphaY = 0;
 			}
-			player.applyImpulse(alphaX, alphaY);
-			if (this.player.activeEntities.size() > 0) {
-				for (int i = 0; i < this.player.activeEntities.size(); i++) {
-					PhysicsEntity entity = this.player.activeEntities.get(i);
+			player.applyForce(alphaX, alphaY);
+			if (this.player.nearbyObjects.size() > 0) {
+				for (int i = 0; i < this.player.nearbyObjects.size(); i++) {
+					CollidableEntity entity = this.player.nearbyObjects.get(i);
 					if (entity.typeId == 11) {
-						this.player.ladderState.ladder = (Ladder) entity;
-						this.player.changeState(this.player.ladderState);
+						this.player.jumpState.ladder = (Ladder) entity;
+						this.player.changeState(this.player.jumpState);
 						return;
 					}
 				}
@@ -75,40 +75,40 @@ public class JumpState extends SurfaceProbe {
 
 			// Grabs and swims are only tried below a fall speed of 10. Faster falls skip them, and
 			// above 15 the speed is cut by 10% each frame.
-			if (player.linearVelocity.y < 10) {
+			if (player.bodyVelocity.y < 10) {
 
 				
 				
 				if (this.player.crawling == false) {
-					Position pos = this.findSwimTarget();
+					Position pos = this.findClimbPoint();
 					if (pos != null) {
-						if (this.player.swimState.canSwimTo(pos)) {
-							this.player.swimState.swimTarget = pos;
+						if (this.player.swimState.canClimbTo(pos)) {
+							this.player.swimState.grabPos = pos;
 							this.player.changeState(this.player.swimState);
-							player.setMode(1);
+							player.stepAnimation(1);
 							return;
 						}
 					}
 				}
 				
 				
-				standingBox.setPosition(this.player.position.x + 16 * this.player.facing, this.player.position.y - 50);
-				Position pp = findLedge(player.facing, true);
+				standingBox.setPosition(this.player.position.x + 16 * this.player.state, this.player.position.y - 50);
+				Position pp = findLedge(player.state, true);
 				// grabPoint blocks regrabbing the same ledge the player just jumped from.
 				// onOverlap clears it after 10 air frames.
 				if (pp != null && pp.isSameAs(this.grabPoint) == false && this.player.edgeGrabState.probeLedge(pp, standingBox)) {
 					this.player.edgeGrabState.currentPos = pp;
 					this.player.edgeGrabState.hanging = true;
 					this.player.changeState((this.player.edgeGrabState));
-				} else if (this.player.activeEntities.size() > 0) {
-					for (int i = 0; i < this.player.activeEntities.size(); i++) {
-						PhysicsEntity entity = this.player.activeEntities.get(i);
+				} else if (this.player.nearbyObjects.size() > 0) {
+					for (int i = 0; i < this.player.nearbyObjects.size(); i++) {
+						CollidableEntity entity = this.player.nearbyObjects.get(i);
 						
 						if (entity.typeId == 8 || entity.typeId == 10) {
 							// Only the near top corner of the entity counts: minX when facing
 							// right and maxX when facing left.
-							boolean flag = this.standingBox.contains(this.player.facing > 0 ? entity.minX : entity.maxX, entity.minY);
-							Position fv = new Position(this.player.facing > 0 ? entity.minX : entity.maxX, entity.minY, 0);
+							boolean flag = this.standingBox.contains(this.player.state > 0 ? entity.minX : entity.maxX, entity.minY);
+							Position fv = new Position(this.player.state > 0 ? entity.minX : entity.maxX, entity.minY, 0);
 							if (flag && this.player.edgeGrabState.probeLedge(fv, standingBox)) {
 								this.player.edgeGrabState.currentPos = fv;
 								this.player.edgeGrabState.ledgeBody = entity.body;
@@ -119,32 +119,32 @@ public class JumpState extends SurfaceProbe {
 								return;
 							}
 						} else if (entity.typeId == 11) {
-							this.player.ladderState.ladder = (Ladder) entity;
-							this.player.changeState(this.player.ladderState);
+							this.player.jumpState.ladder = (Ladder) entity;
+							this.player.changeState(this.player.jumpState);
 							return;
 						}
 					}
 				}
 
-			} else if (player.linearVelocity.y > 15) {
-				player.body2.setLinearVelocity(this.player.linearVelocity.x, this.player.linearVelocity.y * 0.90f);
+			} else if (player.bodyVelocity.y > 15) {
+				player.body2.setLinearVelocity(this.player.bodyVelocity.x, this.player.bodyVelocity.y * 0.90f);
 			}
 
 			if (this.tempVector.x != 0)
-				this.player.applyImpulse(this.tempVector.x * 0.1f, 0);
+				this.player.applyForce(this.tempVector.x * 0.1f, 0);
 
 		}
 	}
 
 	@Override
-	public void onAnimComplete(int animId) {
+	public void onAnimationEvent(int animId) {
 		if (animId == standJumpAnim || animId == walkJumpAnim) {
-			player.playAnim(inAirAnim, true, -1);
+			player.setAnimation(inAirAnim, true, -1);
 		}
 	}
 
 	@Override
-	public void onAnimEvent(int eventId, float lastTime, String eventName) {
+	public void onMessage(int eventId, float lastTime, String eventName) {
 
 	}
 
@@ -167,35 +167,35 @@ public class JumpState extends SurfaceProbe {
 			// motion instead.
 			if (Math.abs(other.tempVector.x) > 0.1f)// The player is moving
 			{
-				player.playAnim(walkJumpAnim, false, 1);
+				player.setAnimation(walkJumpAnim, false, 1);
 				velocity.x = Math.signum(other.tempVector.x) * 0.4f;
 			} else {
 				if (other.stateId == 9) {
 					// Transfer player's velocity
-					player.playAnim(walkJumpAnim, false, 1);
-					velocity.x = Math.signum(player.moveVector.x) * 0.4f;
+					player.setAnimation(walkJumpAnim, false, 1);
+					velocity.x = Math.signum(player.inputX) * 0.4f;
 				} else {
-					player.playAnim(standJumpAnim, false, 1);
+					player.setAnimation(standJumpAnim, false, 1);
 				}
 			}
 			// Lifting the player 2 pixels clears the ground contact before the upward impulse of
 			// -0.4 is applied.
-			this.player.moveTo(this.player.position.x, this.player.position.y - 2);
+			this.player.translate(this.player.position.x, this.player.position.y - 2);
 			velocity.y = -0.4f;
 			// Leaving states 5 or 8 always pushes sideways along the facing, even with no input.
 			if (other.stateId == 5 || other.stateId == 8) {
-				player.setMoveInput(this.player.facing * 0.4f, velocity.y);
+				player.setMoveInput(this.player.state * 0.4f, velocity.y);
 			} else {
 				player.setMoveInput(velocity.x, velocity.y);
 			}
 		} else {
 			// An inactive entry is a fall. The airborne pose depends on whether there is
 			// horizontal movement.
-			player.playAnim(Math.abs(player.moveVector.x) > 0.1f ? inAirAnim : inAirFallAnim, false, -1);
+			player.setAnimation(Math.abs(player.inputX) > 0.1f ? inAirAnim : inAirFallAnim, false, -1);
 		}
-		player.groundFixture = null;
+		player.contactFixture = null;
 		airFrames = 0;
-		player.coyoteTimer = 0;
+		player.groundTimer = 0;
 
 		if (other.stateId == 7) {
 			this.grabPoint = new Position(this.player.edgeGrabState.currentPos);

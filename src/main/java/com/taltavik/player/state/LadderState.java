@@ -24,14 +24,14 @@ public class LadderState extends SurfaceProbe {
 	private boolean climbUpRequested;
  private short ladderCollisionMask;
 	
-	public static final int hangLadderAnim = AnimRegistry.getAnimId("hangLadder");
-	public static final int climbUpLadderAnim = AnimRegistry.getAnimId("climbUpLadder");
-	public static final int climbDownLadderAnim = AnimRegistry.getAnimId("climbDownLadder");
-	public static final int hangRopeIdleEndAnim = AnimRegistry.getAnimId("hangRopeIdle_end");
+	public static final int hangLadderAnim = AnimRegistry.getAnimationId("hangLadder");
+	public static final int climbUpLadderAnim = AnimRegistry.getAnimationId("climbUpLadder");
+	public static final int climbDownLadderAnim = AnimRegistry.getAnimationId("climbDownLadder");
+	public static final int hangRopeIdleEndAnim = AnimRegistry.getAnimationId("hangRopeIdle_end");
 
 	LadderState(Player player) {
 		super(8, player);
-		stateName = "Ladder";
+		name = "Ladder";
    standingBox = new Rectangle(player.position.x, player.position.y - 50, 125, 50);
 
   ladderCollisionMask = 519;
@@ -46,7 +46,7 @@ public class LadderState extends SurfaceProbe {
 
 		if (tempVector.y > 0 || climbUpRequested) {
 			climbUpRequested = false;
-			player.playAnim(climbUpLadderAnim, false, -1);
+			player.setAnimation(climbUpLadderAnim, false, -1);
 			climbPoint.y -= climbSpeed;
 			// At the top, try a ledge first. If the body can't fit there, try the other side. If
 			// that fails too, the step is undone so the player stays below the top.
@@ -55,11 +55,11 @@ public class LadderState extends SurfaceProbe {
 				pos = this.findLedge(0, true);
 				if (pos != null) {
 					boolean flag = true;
-					if (isBodyClear(pos) == false) {
+					if (isSpaceFree(pos) == false) {
 						float fv = (pos.x > this.climbPoint.x ? -1 : 1);
 
 						pos = findLedge(fv, true);
-						if (pos == null || isBodyClear(pos) == false) {
+						if (pos == null || isSpaceFree(pos) == false) {
 							// Cancel climb up
 							flag = false;
 							climbPoint.y += climbSpeed;
@@ -77,24 +77,24 @@ public class LadderState extends SurfaceProbe {
 				}
 			}
 		} else if (tempVector.y < 0) {
-			player.playAnim(climbDownLadderAnim, false, -1);
+			player.setAnimation(climbDownLadderAnim, false, -1);
 			climbPoint.y += climbSpeed;
 			// The player drops off only once its feet are 20 pixels below the ladder's bottom.
-			if (player.bounds.bottom > ladder.maxY + 20) {
-				player.changeState(player.idleState);
+			if (player.narrowBox.bottom > ladder.maxY + 20) {
+				player.changeState(player.ledgeHangState);
 			}
 		} else {
 			if (ladder.maxY - 53 + 20 <= player.position.y) {
-				player.playAnim(hangRopeIdleEndAnim, false, -1);
+				player.setAnimation(hangRopeIdleEndAnim, false, -1);
 			} else {
-				player.playAnim(hangLadderAnim, false, -1);
+				player.setAnimation(hangLadderAnim, false, -1);
 			}
 		}
 		// -999 marks that no loop is running. The loop starts only when moving and stops once
 		// input stops.
 		if (this.tempVector.y != 0 && climbSoundId == -999) {
 			SoundEffect ee = TextureCache.get("ladderClimb", (SoundEffect) null);
-			climbSoundId = ee.loop(true);
+			climbSoundId = ee.play(true);
 		} else if (this.tempVector.y == 0 && climbSoundId != -999) {
 			SoundEffect ee = TextureCache.get("ladderClimb", (SoundEffect) null);
 			ee.stop();
@@ -104,19 +104,19 @@ public class LadderState extends SurfaceProbe {
 
 		// Position is set directly and velocity is zeroed each frame, so gravity never moves the
 		// player while climbing.
-		player.moveTo(climbPoint.x, climbPoint.y);
+		player.translate(climbPoint.x, climbPoint.y);
 		this.player.body2.setLinearVelocity(0, 0);
 		standingBox.setPosition(this.player.position.x, this.player.position.y - 25.5f);
 
 	}
 
 	@Override
-	public void onAnimComplete(int animId) {
+	public void onAnimationEvent(int animId) {
 
 	}
 
 	@Override
-	public void onAnimEvent(int eventId, float lastTime, String eventName) {
+	public void onMessage(int eventId, float lastTime, String eventName) {
 
 	}
 
@@ -147,8 +147,8 @@ public class LadderState extends SurfaceProbe {
 
 		standingBox.setPosition(player.position.x, player.position.y - 50);
 
-		this.player.moveTo(player.position.x, player.position.y - 5);
-		player.playAnim(hangLadderAnim, false, -1);
+		this.player.translate(player.position.x, player.position.y - 5);
+		player.setAnimation(hangLadderAnim, false, -1);
 		climbSoundId = -999;
 		this.climbUpRequested = false;
 	}
@@ -198,14 +198,14 @@ public class LadderState extends SurfaceProbe {
 
 	protected boolean canClimbLeft() {
 		this.blockedFlag = false;
-		player.level.physics.world.rayCast((RayCastCallback) this, this.player.bounds.left * 0.01f, player.position.y * 0.01f, (this.player.position.x - 50) * 0.01f, player.position.y * 0.01f);
+		player.gameContext.physicsWorld.rayCast((RayCastCallback) this, this.player.narrowBox.left * 0.01f, player.position.y * 0.01f, (this.player.position.x - 50) * 0.01f, player.position.y * 0.01f);
 
 		return !blockedFlag;
 	}
 
 	protected boolean canClimbRight() {
 		this.blockedFlag = false;
-		player.level.physics.world.rayCast((RayCastCallback) this, this.player.bounds.left * 0.01f, player.position.y * 0.01f, (this.player.position.x + 50) * 0.01f, player.position.y * 0.01f);
+		player.gameContext.physicsWorld.rayCast((RayCastCallback) this, this.player.narrowBox.left * 0.01f, player.position.y * 0.01f, (this.player.position.x + 50) * 0.01f, player.position.y * 0.01f);
 
 		return !blockedFlag;
 	}

@@ -9,7 +9,7 @@ import com.taltavik.engine.AnimRegistry;
 import com.taltavik.gameplay.Position;
 import com.taltavik.gameplay.Rectangle;
 import com.taltavik.hazards.Ladder;
-import com.taltavik.hazards.PhysicsEntity;
+import com.taltavik.hazards.CollidableEntity;
 import com.taltavik.hazards.TerrainBody;
 import com.taltavik.log.Logger;
 
@@ -22,17 +22,17 @@ public class LedgeHangState extends SurfaceProbe implements QueryCallback {
 	private Rectangle ledgeBox2;
 	private int idleTimer;
 	private float sweatTimer;
-	public static final int standAnim = AnimRegistry.getAnimId("stand");
-	public static final int landAnim = AnimRegistry.getAnimId("land");
-	public static final int airSlipAnim = AnimRegistry.getAnimId("airSlip");
-	public static final int handGestureAnim = AnimRegistry.getAnimId("handGesture");
+	public static final int standAnim = AnimRegistry.getAnimationId("stand");
+	public static final int landAnim = AnimRegistry.getAnimationId("land");
+	public static final int airSlipAnim = AnimRegistry.getAnimationId("airSlip");
+	public static final int handGestureAnim = AnimRegistry.getAnimationId("handGesture");
 	private boolean climbDownRequested;
 
-	int idleAnims[] = { AnimRegistry.getAnimId("idleSweat"), AnimRegistry.getAnimId("idleYawn") };
+	int idleAnims[] = { AnimRegistry.getAnimationId("idleSweat"), AnimRegistry.getAnimationId("idleYawn") };
 
 	LedgeHangState(Player player) {
 		super(1, player);
-		stateName = "IDLE";
+		name = "IDLE";
 		ledgeBox2 = new Rectangle(0, 0, 50, 50);
 		crouchBox = new Rectangle(this.player.position.x + (16) * 4, this.player.position.y, 16 * 4, 25);
 		crouchBox.setScale(1.f, 1.f);
@@ -45,46 +45,46 @@ public class LedgeHangState extends SurfaceProbe implements QueryCallback {
 		// Only when at rest on a contact: if the first contact point lies within 0.2 world units
 		// of the player, the player is moved onto it. World units are scaled by 100 to pixels and
 		// then lifted 50, so a point at (3.0, 2.0) gives (300, 150).
-		if (this.player.groundContact != null && this.player.linearVelocity.isZero(1.0E-7f)) {
-			Vector2 normal = this.player.groundContact.getWorldManifold().getNormal();
-			Vector2 point = this.player.groundContact.getWorldManifold().getPoints()[0];
-			if (Math.abs(normal.y) > 0.2f && Math.abs(point.x - this.player.playerPosition.x) < 0.2f && Math.abs(point.y - this.player.playerPosition.y) < 0.2f) {
-				this.player.moveTo(point.x * 100, point.y * 100 - 50);
+		if (this.player.contact != null && this.player.bodyVelocity.isZero(1.0E-7f)) {
+			Vector2 normal = this.player.contact.getWorldManifold().getNormal();
+			Vector2 point = this.player.contact.getWorldManifold().getPoints()[0];
+			if (Math.abs(normal.y) > 0.2f && Math.abs(point.x - this.player.bodyPosition.x) < 0.2f && Math.abs(point.y - this.player.bodyPosition.y) < 0.2f) {
+				this.player.translate(point.x * 100, point.y * 100 - 50);
 			}
 		}
 		idleTimer--;
 		// Idle animations play only after the countdown runs out, with no hang anchor and on
 		// levels up to index 40. The reset to 600 frames is about ten seconds at 60 frames per
 		// second.
-		if (idleTimer < 0 && this.player.hangAnchor == null && this.player.level.levelIndex <= 40) {
-			this.player.animator.playAnim(idleAnims[AnimRegistry.randomIndex(idleAnims.length)], false, 1);
+		if (idleTimer < 0 && this.player.hangAnchor == null && this.player.level.currentCheckpoint <= 40) {
+			this.player.animator.handle(idleAnims[AnimRegistry.randomIndex(idleAnims.length)], false, 1);
 			idleTimer = 60 * 10;
 		}
 		sweatTimer += Gdx.graphics.getDeltaTime();
 
 		// After 0.2 seconds with no horizontal input, the player takes the ground body's velocity
 		// so it rides a moving platform instead of sliding off it.
-		if (tempVector.x == 0 && sweatTimer > 0.2 && this.player.groundFixture != null) {
-			this.player.body2.setLinearVelocity(this.player.groundFixture.getBody().getLinearVelocity());
+		if (tempVector.x == 0 && sweatTimer > 0.2 && this.player.contactFixture != null) {
+			this.player.body2.setLinearVelocity(this.player.contactFixture.getBody().getLinearVelocity());
 		}
 
 		int direction;
 		// The two probe boxes mirror with facing. Each is widened so it reaches 21 pixels past the
 		// player's centre (16 + 5), and the boxes overlap there.
-		if (this.player.animator.skeleton.renderer.isFlipped()) {
+		if (this.player.animator.view.skeleton.getFlipX()) {
 			direction = -1;
-			this.crouchBox.setPosition(this.player.position.x - 16 * 4, this.player.bounds.bottom);
+			this.crouchBox.setPosition(this.player.position.x - 16 * 4, this.player.narrowBox.bottom);
 			this.crouchBox.right = this.player.position.x + 16 + 5;
 
-			this.ledgeBox.setPosition(this.player.position.x + 16 * 4, this.player.bounds.bottom);
+			this.ledgeBox.setPosition(this.player.position.x + 16 * 4, this.player.narrowBox.bottom);
 			ledgeBox.left = this.player.position.x - 16 - 5;
 
 		} else {
 			direction = 1;
-			this.crouchBox.setPosition(this.player.position.x + 16 * 4, this.player.bounds.bottom);
+			this.crouchBox.setPosition(this.player.position.x + 16 * 4, this.player.narrowBox.bottom);
 			this.crouchBox.left = this.player.position.x - 16 - 5;
 
-			this.ledgeBox.setPosition(this.player.position.x - 16 * 4, this.player.bounds.bottom);
+			this.ledgeBox.setPosition(this.player.position.x - 16 * 4, this.player.narrowBox.bottom);
 			this.ledgeBox.right = this.player.position.x + 16 + 5;
 
 		}
@@ -100,7 +100,7 @@ public class LedgeHangState extends SurfaceProbe implements QueryCallback {
 			if (pp != null && (crouchBox.contains(pp.x, pp.y) || ledgeBox.contains(pp.x, pp.y))) {
 				// The sign points from the player toward the ledge. The player then faces away
 				// from it, so the edge-grab state climbs down backwards.
-				boolean isClear = isLedgeClear(pp, (int) - Math.signum(this.player.position.x - pp.x));
+				boolean isClear = isPathClear(pp, (int) - Math.signum(this.player.position.x - pp.x));
 				if (isClear) {
 					this.player.setFacing((int) Math.signum(this.player.position.x - pp.x));
 					this.player.edgeGrabState.currentPos = pp;
@@ -111,9 +111,9 @@ public class LedgeHangState extends SurfaceProbe implements QueryCallback {
 			}
 		}
 		Position pp;
-		if (this.player.activeEntities.size() > 0) {
-			for (int i = 0; i < this.player.activeEntities.size(); i++) {
-				PhysicsEntity entity = this.player.activeEntities.get(i);
+		if (this.player.nearbyObjects.size() > 0) {
+			for (int i = 0; i < this.player.nearbyObjects.size(); i++) {
+				CollidableEntity entity = this.player.nearbyObjects.get(i);
 				if (entity.overlaps(this.player)) {
 					if (entity.typeId == 8 || entity.typeId == 10) {
 						// A second climb-down check for pushable or terrain entities. It is
@@ -134,7 +134,9 @@ public class LedgeHangState extends SurfaceProbe implements QueryCallback {
 								// A 50x50 box at the grab corner has to be free of blockers before
 								// the grab is committed.
 								Rectangle bb = new Rectangle(pp.x, pp.y, 50, 50);
-								if (this.player.blockers.isBlocked(bb) == false) {
+								clearFlag = true;
+								this.player.gameContext.physicsWorld.QueryAABB(this, bb.left * 0.01f, bb.top * 0.01f, bb.right * 0.01f, bb.bottom * 0.01f);
+								if (clearFlag) {
 
 									// Grabbing the right edge (maxX) faces the player left, and
 									// grabbing the left edge faces it right.
@@ -153,37 +155,37 @@ public class LedgeHangState extends SurfaceProbe implements QueryCallback {
 							}
 						}
 						// Terrain contact
-						if (this.player.groundFixture != null && entity.hasFixture(this.player.groundFixture) == false) {
+						if (this.player.contactFixture != null && entity.hasFixture(this.player.contactFixture) == false) {
 							// ss is 1 only when the entity lies on the side the player faces. That
 							// lets the player push type 8 but not type 10.
-							float ss = Math.signum(entity.position.x - this.player.position.x) * this.player.facing;
+							float ss = Math.signum(entity.position.x - this.player.position.x) * this.player.state;
 							if (ss == 1) {
 								if (entity.typeId == 8) {
-									this.player.interactionActive = true;
+									this.player.canInteract = true;
 									if (tempVector.x != 0) {
-										this.player.runState.terrain = (TerrainBody) entity;
+										this.player.runState.box = (TerrainBody) entity;
 										this.player.changeState(this.player.runState);
 										return;
 									} else {
-										this.player.playAnim(handGestureAnim, false, -1);
+										this.player.setAnimation(handGestureAnim, false, -1);
 									}
 								}
 							}
 						}
 					} else if (entity.typeId == 7) {
-						this.player.interactionActive = true;
-						this.player.playAnim(handGestureAnim, false, -1);
+						this.player.canInteract = true;
+						this.player.setAnimation(handGestureAnim, false, -1);
 					} else if (entity.typeId == 11 && tempVector.y > 0) {
-						this.player.interactionActive = true;
-						this.player.ladderState.ladder = (Ladder) entity;
-						this.player.changeState(this.player.ladderState);
+						this.player.canInteract = true;
+						this.player.jumpState.ladder = (Ladder) entity;
+						this.player.changeState(this.player.jumpState);
 						return;
 					}
 
 				}
 			}
 		} else {
-			this.player.interactionActive = false;
+			this.player.canInteract = false;
 		}
 		// Any sideways input above 0.1 hands control to the fall state, which deals with walking
 		// off from idle.
@@ -194,13 +196,13 @@ public class LedgeHangState extends SurfaceProbe implements QueryCallback {
 	}
 
 	@Override
-	public void onAnimComplete(int animId) {
+	public void onAnimationEvent(int animId) {
 		// Loops the standing or slipping pose after any one-shot idle or landing animation ends.
-		player.playAnim(this.getCurrentAnim(), false, -1);
+		player.setAnimation(this.getCurrentAnim(), false, -1);
 	}
 
 	@Override
-	public void onAnimEvent(int eventId, float lastTime, String eventName) {
+	public void onMessage(int eventId, float lastTime, String eventName) {
 	}
 
 	@Override
@@ -215,10 +217,10 @@ public class LedgeHangState extends SurfaceProbe implements QueryCallback {
 
 		// The landing animation plays only when arriving from the hurt state, and is not restarted
 		// if it is already playing.
-		if (other == this.player.hurtState && this.player.animator.currentAnimId != landAnim) {
-			this.player.playAnim(landAnim, false, 1);
+		if (other == this.player.deadState && this.player.animator.width != landAnim) {
+			this.player.setAnimation(landAnim, false, 1);
 		} else {
-			player.playAnim(this.getCurrentAnim(), false, -1);
+			player.setAnimation(this.getCurrentAnim(), false, -1);
 
 		}
 		this.idleTimer = 60 * 10;
@@ -241,8 +243,8 @@ public class LedgeHangState extends SurfaceProbe implements QueryCallback {
 		boolean flag = false;
 		// Returns false, which stops the query, only for the player's own ground and body fixture
 		// when it has none of the 0x401 category bits.
-		if (fixture == this.player.groundFixture && fixture == this.player.bodyFixture && (fixture.getFilterData().categoryBits & 0x401) == 0) {
-			queryFlag = false;
+		if (fixture == this.player.contactFixture && fixture == this.player.bodyFixture && (fixture.getFilterData().categoryBits & 0x401) == 0) {
+			clearFlag = false;
 		} else {
 			flag = true;
 		}
@@ -258,7 +260,7 @@ public class LedgeHangState extends SurfaceProbe implements QueryCallback {
 		// case 4, so it is treated as a climb-down request.
 		case 5:
 			if (this.hasNearbyTrigger()) {
-				player.playAnim(getCurrentAnim(), false, -1);
+				player.setAnimation(getCurrentAnim(), false, -1);
 				return true;
 			} else {
 				this.player.setDashRequested(false);
@@ -273,7 +275,7 @@ public class LedgeHangState extends SurfaceProbe implements QueryCallback {
 
 	@Override
 	public boolean onOverlap(SurfaceProbe other) {
-		this.player.setDamping(0.2f);
+		this.player.body.setLinearDamping(0.2f);
 		return true;
 	}
 

@@ -16,9 +16,9 @@ public class LeverSwitchState extends SurfaceProbe {
 	float leverProgress;
 	boolean leverMoving,leverPulling,leverOn;
 	public LeverSwitch lever;
-	int switchGrabAnim = AnimRegistry.getAnimId("switch_Grab");
-	int switchPullAnim = AnimRegistry.getAnimId("switch_Pull");
-	int switchPushAnim = AnimRegistry.getAnimId("switch_Push");
+	int switchGrabAnim = AnimRegistry.getAnimationId("switch_Grab");
+	int switchPullAnim = AnimRegistry.getAnimationId("switch_Pull");
+	int switchPushAnim = AnimRegistry.getAnimationId("switch_Push");
 
 	Position leverStart,leverEnd;
 
@@ -30,19 +30,19 @@ public class LeverSwitchState extends SurfaceProbe {
  public void update() {
  	// Fires once, when progress reaches 1. Clearing leverMoving keeps it from retriggering.
  	if(this.leverProgress == 1 && leverMoving) {
-		lever.startAnimation((lever.toggling) ? false : true);
+		lever.startAnimation((lever.animationStarted) ? false : true);
 		// Push or pull depends on the lever's current side and the player's facing.
-		leverOn = (lever.toggling && this.player.facing == 1) || ((lever.toggling == false) && this.player.facing == -1);
+		leverOn = (lever.animationStarted && this.player.state == 1) || ((lever.animationStarted == false) && this.player.state == -1);
 		leverPulling = (leverOn == false) ? true : false;
 		final SoundEffect soundEffect = TextureCache.get("leverSwitch", (SoundEffect) null);
 		soundEffect.play(1,  (lever.variant == 1) ? 1 : 1.2f,  0 ,false, null);
-		player.playAnim((leverOn) ? switchPushAnim : switchPullAnim, false, 1);
+		player.setAnimation((leverOn) ? switchPushAnim : switchPullAnim, false, 1);
 		leverMoving = false;
 	}
  	
  	
  	if(leverProgress < 1 && leverMoving) {
- 		player.moveTo(GeometryUtils.lerp(leverStart.x, leverEnd.x, leverProgress), player.position.y);
+ 		player.translate(GeometryUtils.lerp(leverStart.x, leverEnd.x, leverProgress), player.position.y);
  		// Ten steps of 0.1. Float error may leave the total just above or below 1, and the clamp
  		// below only deals with the overshoot.
  		this.leverProgress += 0.1;
@@ -53,14 +53,14 @@ public class LeverSwitchState extends SurfaceProbe {
  }
 
  @Override
- public void onAnimComplete(int animId) {
+ public void onAnimationEvent(int animId) {
      if (animId == this.switchPushAnim || animId == this.switchPullAnim ) {
-         this.player.changeState(this.player.idleState);
+         this.player.changeState(this.player.ledgeHangState);
      }
  }
 
  @Override
- public void onAnimEvent(int eventId, float lastTime, String eventName) {
+ public void onMessage(int eventId, float lastTime, String eventName) {
 
  }
 
@@ -78,31 +78,31 @@ public class LeverSwitchState extends SurfaceProbe {
     leverEnd = new Position(lever.position.x, player.position.y);
     
     // Turns the player to face the lever before working out the stopping offset.
-    if((lever.position.x - player.position.x) * player.facing < 0) {
-    	player.setFacing(-player.facing);
+    if((lever.position.x - player.position.x) * player.state < 0) {
+    	player.setFacing(-player.state);
     }
  
     
     // Variant 1 uses fixed offsets (40 or 60). Other variants stop 30 or 65 pixels short,
     // depending on facing and toggle side.
     if(lever.variant == 1) {
-    	if(player.facing == 1) {
+    	if(player.state == 1) {
     		leverEnd.x -=  40.0f;
     	} else {
     		leverEnd.x +=  60.0f;
     	}
     } else {
-    	if(player.facing == 1) {
-    		if(lever.toggling) {
-    			leverEnd.x -= player.facing*30 ;
+    	if(player.state == 1) {
+    		if(lever.animationStarted) {
+    			leverEnd.x -= player.state*30 ;
     		} else {
-    			leverEnd.x -= player.facing * 65;
+    			leverEnd.x -= player.state * 65;
     		}
     	} else {
-    		if(lever.toggling) {
-    			leverEnd.x -= player.facing * 65;
+    		if(lever.animationStarted) {
+    			leverEnd.x -= player.state * 65;
     		} else {
-    			leverEnd.x -= player.facing*30;
+    			leverEnd.x -= player.state*30;
     		}
     	}
     }
@@ -110,7 +110,7 @@ public class LeverSwitchState extends SurfaceProbe {
     leverProgress = 0;
     leverMoving = true;
 
-    player.playAnim(switchGrabAnim, false, 1);
+    player.setAnimation(switchGrabAnim, false, 1);
  }
 
  @Override

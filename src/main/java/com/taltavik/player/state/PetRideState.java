@@ -8,7 +8,7 @@ import com.taltavik.gameplay.Position;
  * State for riding the pet
  */
 public class PetRideState extends SurfaceProbe {
-	public static final int petRideAnim = AnimRegistry.getAnimId("petRide");
+	public static final int petRideAnim = AnimRegistry.getAnimationId("petRide");
 	protected PetRideState(Player player) {
 		// This uses the same id value, 14, as SmallStepState.
 		super(14, player);
@@ -23,19 +23,19 @@ public class PetRideState extends SurfaceProbe {
 	protected void render(PolygonSpriteBatch batch, Position offset) {}
 
 	@Override
-	public void onAnimationEnd(int animId) {
+	public void onAnimationEvent(int animId) {
 
 	}
 
 	@Override
 	public void interactWith(SurfaceProbe currentState) {
 		// Riding starts here and ends in onOverlap, so every exit from this state ends the ride.
-		player.snailPet.onRideStart();
-		player.playAnimation(petRideAnim, false, -1);
+		player.snailPet.restoreRecordedState();
+		player.setAnimation(petRideAnim, false, -1);
 	}
 
 	@Override
-	public void onTriggerEvent(int triggerId, float timeLapsed, String eventName) {
+	public void onMessage(int triggerId, float timeLapsed, String eventName) {
 
 	}
 
@@ -48,7 +48,7 @@ public class PetRideState extends SurfaceProbe {
 	@Override protected boolean canEnterState(int newStateId) { return false; }
 
 	@Override public boolean onOverlap(SurfaceProbe currentState) {
-		player.snailPet.onRideEnd();
+		player.snailPet.clearAttachment();
 		return true;
 	}
 }

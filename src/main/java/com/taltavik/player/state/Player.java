@@ -22,13 +22,13 @@ import com.taltavik.engine.ListWrapper;
 import com.taltavik.engine.PurchaseCallback;
 import com.taltavik.engine.Sprite;
 import com.taltavik.engine.StoreManager;
-import com.taltavik.gameplay.Animator;
 import com.taltavik.gameplay.BoundingBoxAnimator;
 import com.taltavik.gameplay.GameObject;
 import com.taltavik.gameplay.GeometryUtils;
 import com.taltavik.gameplay.PhysicsEntity;
 import com.taltavik.gameplay.Position;
 import com.taltavik.gameplay.Rectangle;
+import com.taltavik.gameplay.Scene;
 import com.taltavik.gameplay.ScaledBounds;
 import com.taltavik.gameplay.UserData;
 import com.taltavik.analytics.MobileAnalytics;
@@ -40,15 +40,14 @@ import com.taltavik.newgameproject.levelselect.PlayerDeathScreen;
 import com.taltavik.gameobject.ActorUtil;
 import com.taltavik.gameobject.GameContext;
 import com.taltavik.gameobject.MainScreen;
-import com.taltavik.player.debug.Debug;
-import com.taltavik.gameobject.LevelObject;
-import com.taltavik.player.hazards.chain.ChainLink;
+import com.taltavik.gameobject.entities.chain.Chain;
 import com.taltavik.touch.CharacterSwitchHud;
-import com.taltavik.player.state.pet.CatPet;
+import com.taltavik.gameobject.player.cat.CatPet;
 import com.taltavik.snail.states.RatPet;
 import com.taltavik.laser.Snail;
 import com.taltavik.d.switches.GameAction;
 import com.taltavik.d.switches.InteractableSwitch;
+import com.taltavik.hazards.CollidableEntity;
 import com.taltavik.riextensions.analytics.Analytics;
 import com.taltavik.riextensions.utilities.EventBundle;
 
@@ -60,7 +59,7 @@ public class Player extends PhysicsEntity {
     public int idleFlag;
     public float inputX = 0.0f;
     public float inputY = 0.0f;
-    public PetEntity activePet;
+    public GameActor activePet;
     public Position summonPosition;
     public float summonTime;
     public RatPet ratPet;
@@ -69,14 +68,14 @@ public class Player extends PhysicsEntity {
     public Body body2;
     public Fixture bodyFixture;
     public Fixture sensorFixture;
-    public Animator animator;
-    public CharacterState currentState;
+    public Scene animator;
+    public SurfaceProbe currentState;
     public LedgeHangState ledgeHangState;
     public PushPullState runState;
     EdgeGrabState edgeGrabState;
     public SmallStepState swimState;
     LadderState jumpState;
-    SlideState fallState;
+    public SlideState fallState;
     DeathState2 deadState;
     ShockState shockState;
     DuckState crawlState;
@@ -114,7 +113,7 @@ public class Player extends PhysicsEntity {
     FixtureDef sensorFixtureDef;
     public FootstepSounds footsteps;
     private ListWrapper<PhysicsEntity> activeEntities;
-    ListWrapper<LevelObject> nearbyObjects;
+    ListWrapper<CollidableEntity> nearbyObjects;
     private EventBundle checkpointEvents;
     public ScaledBounds scaledBounds;
     private int pauseFrames;
@@ -126,6 +125,12 @@ public class Player extends PhysicsEntity {
     private CamNode pendingPetAction;
     private int keyCardCount;
     private Position cameraOffset;
+    public boolean canInteract;
+    public int ledgeGrabCooldown;
+    public Position hangAnchor;
+    public boolean noClip;
+    public Vector2 wallNormal;
+    public boolean alive = true;
 
     /**
      * Builds the physics body, skeleton, states and pets, and starts in idle. The order matters:
@@ -168,14 +173,14 @@ public class Player extends PhysicsEntity {
         bodyFixtureDef.friction = 0.00f;
         bodyFixtureDef.shape = shapePoly;
         bodyFixtureDef.restitution = 0.0f;
-        bodyFixtureDef.filter.categoryBits = ActorUtil.playerFilter.category;
-        bodyFixtureDef.filter.maskBits = ActorUtil.playerFilter.mask;
+        bodyFixtureDef.filter.categoryBits = ActorUtil.playerFilter.categoryBits;
+        bodyFixtureDef.filter.maskBits = ActorUtil.playerFilter.maskBits;
         bodyFixtureDef.filter.groupIndex = 1;
         sensorFixtureDef = new FixtureDef();
         sensorFixtureDef.shape = sensor;
         sensorFixtureDef.restitution = 0.0f;
-        sensorFixtureDef.filter.categoryBits = ActorUtil.playerFilter.category;
-        sensorFixtureDef.filter.maskBits = ActorUtil.playerFilter.mask;
+        sensorFixtureDef.filter.categoryBits = ActorUtil.playerFilter.categoryBits;
+        sensorFixtureDef.filter.maskBits = ActorUtil.playerFilter.maskBits;
         sensorFixtureDef.filter.groupIndex = 1;
         sensorFixtureDef.density = 0.0f;
         attachToContext(gameContext);
@@ -223,20 +228,20 @@ public class Player extends PhysicsEntity {
 
     private void fireEndActions(GameAction action) {
         for (int i = 0; i < action.endActions.size(); i++) {
-            action.endActions.get(i).target.handleEvent(action.endActions.get(i));
+            action.endActions.get(i).target.applyAction(action.endActions.get(i));
         }
     }
 
     private void fireStartActions(GameAction action) {
         for (int i = 0; i < action.startActions.size(); i++) {
-            action.startActions.get(i).target.handleEvent(action.startActions.get(i));
+            action.startActions.get(i).target.applyAction(action.startActions.get(i));
         }
     }
 
     private void logTerrainEvent(String eventName) {
         try {
             final EventBundle data = new EventBundle();
-            final int checkpoint = MainScreen.world.checkpoint;
+            final int checkpoint = MainScreen.world.currentCheckpoint;
             data.put("PlayerPos", this.position.toString());
             data.put("CurrentArea", level.currentArea);
             data.put("checkPoint", checkpoint);
@@ -256,12 +261,12 @@ public class Player extends PhysicsEntity {
         if (currentState != crushedState) {
             gameView.x -= cameraOffset.x;
             gameView.y -= cameraOffset.y;
-            ActorRenderer.drawSkeleton(g, animator.renderer.skeleton, gameView);
+            ActorRenderer.draw(g, animator.view.skeleton, gameView);
             gameView.x += cameraOffset.x;
             gameView.y += cameraOffset.y;
         }
 
-        currentState.draw(g, gameView);
+        currentState.render(g, gameView);
     }
 
     /**
@@ -288,9 +293,9 @@ public class Player extends PhysicsEntity {
      * UserData whose parent is this player, which is how contact handlers find the player.
      */
     private void attachToContext(GameContext gameContext) {
-        this.level = gameContext.level;
+        this.level = gameContext.levelManager;
         this.bodyDef.position.set(this.position.x * 0.01f, this.position.y * 0.01f);
-        this.body2 = gameContext.world.createBody(this.bodyDef);
+        this.body = this.body2 = gameContext.physicsWorld.createBody(this.bodyDef);
         this.bodyFixture = this.body2.createFixture(this.bodyFixtureDef);
         this.sensorFixture = this.body2.createFixture(this.sensorFixtureDef);
         final UserData props = new UserData("Player");
@@ -382,7 +387,6 @@ public class Player extends PhysicsEntity {
         cameraOffset = new Position(0.0f, 50.0f);
         // The slot order here fixes the jointSlots indices.
         this.jointSlots = new Slot[]{renderer.skeleton.findSlot("shoeBack"), renderer.skeleton.findSlot("lowerLeg"), renderer.skeleton.findSlot("upperLeg"), renderer.skeleton.findSlot("pantFold"), renderer.skeleton.findSlot("toe"), renderer.skeleton.findSlot("upperHand"), renderer.skeleton.findSlot("lowerHand"), renderer.skeleton.findSlot("palm")};
-        animators.add(animator);
     }
 
     private void createStateObjects() {
@@ -408,9 +412,9 @@ public class Player extends PhysicsEntity {
      */
     private void refreshChainContacts() {
         this.nearbyObjects.clear();
-        final Iterator iter = this.level.area.objects.iterator();
+        final Iterator iter = this.gameContext.physicsBodies.iterator();
         while (iter.hasNext()) {
-            LevelObject object = (LevelObject) iter.next();
+            CollidableEntity object = (CollidableEntity) iter.next();
             if (object.overlaps(this)) {
                 this.nearbyObjects.add(object);
             }
@@ -434,13 +438,13 @@ public class Player extends PhysicsEntity {
      */
     public PhysicsEntity stateForFixture(final Fixture fixture) {
         if (fixture != this.bodyFixture && fixture != this.sensorFixture) {
-            if (this.ratPet.ownsFixture(fixture)) {
+            if (this.ratPet.hasFixture(fixture)) {
                 return this.ratPet;
             }
-            if (this.catPet.ownsFixture(fixture)) {
+            if (this.catPet.hasFixture(fixture)) {
                 return this.catPet;
             }
-            if (this.snailPet.ownsFixture(fixture)) {
+            if (this.snailPet.hasFixture(fixture)) {
                 return this.snailPet;
             }
             return null;
@@ -465,7 +469,7 @@ public class Player extends PhysicsEntity {
     }
 
     @Override
-    public void refresh() {
+    public void update() {
 
     }
 
@@ -483,20 +487,20 @@ public class Player extends PhysicsEntity {
     }
 
     @Override
-    public void onInput(final int deviceId, final float pressure, final String action) {
+    public void onMessage(final int deviceId, final float pressure, final String action) {
         // Footstep handling takes input first. Otherwise the state and then the active pet receive
         // it.
-        if (!this.footsteps.onSoundEvent(deviceId, pressure, action)) {
-            this.currentState.onInput(deviceId, pressure, action);
+        if (!this.footsteps.playStep(deviceId, pressure, action)) {
+            this.currentState.onMessage(deviceId, pressure, action);
             if (this.activePet != null) {
-                this.activePet.onInput(deviceId, pressure, action);
+                this.activePet.onMessage(deviceId, pressure, action);
             }
         }
     }
 
     public void onDialogResult(final int code, final int choice) {
         if (code == 101 && choice == 0) {
-            GameApp.instance.platform.buyProduct("keyCard");
+            GameApp.instance.platform.purchase("keyCard");
         }
     }
 
@@ -504,16 +508,16 @@ public class Player extends PhysicsEntity {
      * Camera offset is updated only when the animation actually changes.
      */
     public void setAnimation(final int code, final boolean loop, final int priority) {
-        if (this.animator.currentAnimation != code) {
+        if (this.animator.width != code) {
             this.updateFacingDirection(code);
         }
-        this.animator.setAnimation(code, loop, priority);
+        this.animator.handle(code, loop, priority);
     }
 
     @Override
     public void drawDebug(final PolygonSpriteBatch g) {
         super.drawDebug(g);
-        if (this.ratPet.jumpLatched || this.catPet.jumpLatched) {
+        if (this.ratPet.isRecording || this.catPet.isRecording) {
             drawScreenFilters(g);
         }
     }
@@ -545,11 +549,12 @@ public class Player extends PhysicsEntity {
     }
 
     @Override
-    public void onContact(final Contact contact, final Fixture f1, final Fixture f2) {
+    public void onBeginContact(final Contact contact, final Fixture f1, final Fixture f2) {
+        this.trackContact(contact, f1, f2);
         // Fatal-impact check. The head sensor dies only when the body's vertical velocity exceeds
         // 9.5 and the other fixture's category overlaps the mask combined with every bit except
         // bit 2.
-        if (f1 == this.sensorFixture && this.body2.getLinearVelocity().y > 9.5f && (f2.getFilterData().categoryBits & (ActorUtil.playerFilter.mask | 0xFFFFFFFB)) != 0x0) {
+        if (f1 == this.sensorFixture && this.body2.getLinearVelocity().y > 9.5f && (f2.getFilterData().categoryBits & (ActorUtil.playerFilter.maskBits | 0xFFFFFFFB)) != 0x0) {
             this.setAnimation(DeathState2.animDieFront, true, 1);
             this.changeState(this.deadState);
             return;
@@ -561,9 +566,9 @@ public class Player extends PhysicsEntity {
         // state is entered only if the link returns a hold.
         if (props != null && props.properties != null && props.properties.containsKey("chainEntity") && this.currentState.stateId != 5) {
 
-            final ChainLink link = (ChainLink) props.properties.get("chainEntity");
-            this.hangState.chainHold = link.attach(this, f2.getBody());
-            if (this.hangState.chainHold != null) {
+            final Chain link = (Chain) props.properties.get("chainEntity");
+            this.hangState.currentHold = link.attach(this, f2.getBody());
+            if (this.hangState.currentHold != null) {
                 this.changeState(this.hangState);
             }
         }
@@ -573,7 +578,7 @@ public class Player extends PhysicsEntity {
      * Switches control to a pet, or back to the player when pet is null. Input is cleared first so
      * that no held direction carries over to the new character.
      */
-    public void summonPet(PetEntity pet, boolean returning) {
+    public void summonPet(GameActor pet, boolean returning) {
         this.inputX = 0.0f;
         this.inputY = 0.0f;
         // After this step, returning is true if the caller asked for it or if the pet has not
@@ -587,7 +592,7 @@ public class Player extends PhysicsEntity {
         // pet is ignored on both paths.
         if (returning) {
             if (this.currentState != this.ledgeHangState) {
-                Debug.log(pet.name + " can not be summoned right now");
+                Logger.log(pet.name + " can not be summoned right now");
                 return;
             }
             if (this.activePet == pet) {
@@ -603,8 +608,8 @@ public class Player extends PhysicsEntity {
         final CamNode fromState = this.getActivePetState();
         final Position sourcePosition = CameraManager.getLevel().position;
         if (this.activePet != null) {
-            CameraManager.followTarget(this.activePet.focusPoint);
-            this.activePet.updateMoveAim(0.0f, 0.0f);
+            CameraManager.applyBounds(this.activePet.spawnSnapshot);
+            this.activePet.recordAim(0.0f, 0.0f);
             this.activePet.onPartnerEvent(pet, returning);
         }
         if (pet == null) {
@@ -614,8 +619,8 @@ public class Player extends PhysicsEntity {
             CameraManager.applyBounds(this.scaledBounds);
             this.updateMoveAim(0.0f, 0.0f);
             // modifier aliases moveDir, so both lines zero the same vector.
-            final Position modifier = this.currentState.moveDir;
-            this.currentState.moveDir.y = 0.0f;
+            final Position modifier = this.currentState.tempVector;
+            this.currentState.tempVector.y = 0.0f;
             modifier.x = 0.0f;
             this.activePet = pet;
         }
@@ -624,8 +629,8 @@ public class Player extends PhysicsEntity {
         // starts inactive. If there is no new node, the active pet animates the old one instead.
         if (fromState != toState) {
             if (toState != null) {
-                fromState.setNext(toState);
-                toState.setPrevious(fromState);
+                fromState.tryRemove(toState);
+                toState.activate(fromState);
                 toState.active = false;
             } else if (this.activePet != null) {
                 this.activePet.animateVisibility(fromState);
@@ -647,8 +652,8 @@ public class Player extends PhysicsEntity {
                 if (this.activePet == null && this.scaledBounds != null) {
                     CameraManager.updateBounds(this.scaledBounds);
                 } else {
-                    CameraManager.followTarget(this.activePet.focusPoint);
-                    CameraManager.releaseTarget(this.activePet.focusPoint);
+                    CameraManager.applyBounds(this.activePet.spawnSnapshot);
+                    CameraManager.updateBounds(this.activePet.spawnSnapshot);
                 }
             }
         }
@@ -659,17 +664,17 @@ public class Player extends PhysicsEntity {
      * is ignored, and the change happens only if the old state's exit accepts it. The entered
      * state then inherits the held input direction.
      */
-    public void changeState(final CharacterState stateObject) {
+    public void changeState(final SurfaceProbe stateObject) {
         if (this.currentState == null) {
-            stateObject.enter(null);
+            stateObject.interactWith(null);
             this.currentState = stateObject;
         } else {
             if (this.currentState.stateId != stateObject.stateId) {
-                if (this.currentState.exit(stateObject)) {
-                    stateObject.enter(this.currentState);
+                if (this.currentState.onOverlap(stateObject)) {
+                    stateObject.interactWith(this.currentState);
                     this.currentState = stateObject;
-                    this.currentState.moveDir.x = this.inputX;
-                    this.currentState.moveDir.y = this.inputY;
+                    this.currentState.tempVector.x = this.inputX;
+                    this.currentState.tempVector.y = this.inputY;
                 }
             }
         }
@@ -692,7 +697,7 @@ public class Player extends PhysicsEntity {
     public void logCheckpointEvent(String eventName) {
         try {
             final EventBundle data = new EventBundle();
-            final int checkpoint = MainScreen.world.checkpoint;
+            final int checkpoint = MainScreen.world.currentCheckpoint;
             if (eventName.equals("CheckPointReached")) {
                 if (this.checkpointEvents.containsKey(checkpoint)) {
                     return;
@@ -723,7 +728,7 @@ public class Player extends PhysicsEntity {
      * always reports the event handled.
      */
     @Override
-    public boolean handleEvent(final GameAction action) {
+    public boolean applyAction(final GameAction action) {
         if (action.params != null) {
             for (Iterator<String> it = action.params.keys(); it.hasNext(); ) {
                 final String actionName = it.next();
@@ -740,7 +745,7 @@ public class Player extends PhysicsEntity {
                         if (GamePrefs.getString("SYS_LINUX_32", null) != null) {
                             this.translate(this.position.x - 150f, this.position.y);
                             final String message = "Thank you for playing Barren Lab. You can play further levels by purchasing this game.";
-                            AnimRegistry.showActionDialog(0, "Barren Lab", message,
+                            AnimRegistry.showDialogWithActions(0, "Barren Lab", message,
                                     new String[]{"Purchase", "Cancel"},
                                     new Runnable[]{new Runnable() {
                                         @Override
@@ -771,13 +776,13 @@ public class Player extends PhysicsEntity {
                     } else if (type.equals("rateApp") && !GameManager.isRestricted && !GameManager.isFreeVersion) {
                         if (GamePrefs.getString("RATE_APP", null) == null) {
                             final String message2 = "Would you like to go on play Store to rate app now?";
-                            AnimRegistry.showActionDialog(0, "Barren Lab", message2,
+                            AnimRegistry.showDialogWithActions(0, "Barren Lab", message2,
                                     new String[]{"Yes", "No"},
                                     new Runnable[]{new Runnable() {
                                         @Override
                                         public void run() {
                                             if (GameApp.instance != null && GameApp.instance.platform != null) {
-                                                GameApp.instance.platform.openRatingPage();
+                                                GameApp.instance.platform.rateApp();
                                             }
                                             GamePrefs.putString("RATE_APP", "TRUE");
                                             logGameEvent("RATED_APP_YES");
@@ -790,7 +795,7 @@ public class Player extends PhysicsEntity {
                                     }});
                         } else {
                             final String message2 = "You have Already Rated this App, Thanks Again !!";
-                            AnimRegistry.showActionDialog(0, "Barren Lab", message2,
+                            AnimRegistry.showDialogWithActions(0, "Barren Lab", message2,
                                     new String[]{"Ok"},
                                     new Runnable[]{new Runnable() {
                                         @Override
@@ -803,40 +808,40 @@ public class Player extends PhysicsEntity {
                         if (ratingSubStr.length == 2) {
                             GamePrefs.putString("RATING", ratingSubStr[1]);
                         }
-                    } else if (type.equals("insertKeyCard") && !action.triggered && this.activePet == null) {
+                    } else if (type.equals("insertKeyCard") && !action.done && this.activePet == null) {
 
 
                         // A non-numeric saved checkpoint value throws here.
                         final int unlockedCheckpoints = Integer.parseInt(GamePrefs.getString("unlocked_checkpoints", "1"));
                         int required;
                         if (GameManager.isFreeVersion) {
-                            required = ((this.level.checkpoint > 15) ? 1 : 1);
+                            required = ((this.level.currentCheckpoint > 15) ? 1 : 1);
 
                         } else {
-                            required = ((this.level.checkpoint > 19) ? 3 : 5);
+                            required = ((this.level.currentCheckpoint > 19) ? 3 : 5);
                         }
 
                         // The door opens without cost when the current checkpoint is already below
                         // the unlocked one with no pet, on first launch, or when a key was
                         // inserted earlier at or beyond the unlocked checkpoint.
-                        if (this.level.checkpoint < unlockedCheckpoints && this.activePet == null || GameManager.firstLaunch
+                        if (this.level.currentCheckpoint < unlockedCheckpoints && this.activePet == null || GameManager.firstLaunch
                                 || Integer.parseInt(GamePrefs.getString("keyInsertedEarlier", "1")) >= unlockedCheckpoints) {
                             ((InteractableSwitch) action.secondaryTarget).requestState(true);
                             ((InteractableSwitch) action.secondaryTarget).setLocked(true);
                             this.fireStartActions(action);
-                        } else if (!action.triggered && this.activePet == null) {
+                        } else if (!action.done && this.activePet == null) {
                             final int required2 = required;
-                            AnimRegistry.showActionDialog(0, "Barren Lab", "Insert " + required + " Key Cards to Unlock door?", new String[]{"Yes", "Later"}, new Runnable[]{new Runnable() {
+                            AnimRegistry.showDialogWithActions(0, "Barren Lab", "Insert " + required + " Key Cards to Unlock door?", new String[]{"Yes", "Later"}, new Runnable[]{new Runnable() {
                                 @Override
                                 public void run() {
                                     if (Player.this.spendKeyCards(required2)) {
                                         ((InteractableSwitch) action.secondaryTarget).requestState(true);
                                         ((InteractableSwitch) action.secondaryTarget).setLocked(true);
                                         Player.this.fireStartActions(action);
-                                        action.triggered = true;
+                                        action.done = true;
                                         // Records where cards were spent, so a later visit passes
                                         // the free-open check above.
-                                        GamePrefs.putString("keyInsertedEarlier", "" + Player.this.level.checkpoint);
+                                        GamePrefs.putString("keyInsertedEarlier", "" + Player.this.level.currentCheckpoint);
                                     } else {
                                         ((InteractableSwitch) action.secondaryTarget).requestState(false);
                                         Player.this.showKeyCardDialog(Player.this.keyCardDifference(required2));
@@ -847,7 +852,7 @@ public class Player extends PhysicsEntity {
                                 public void run() {
                                     ((InteractableSwitch) action.secondaryTarget).requestState(false);
                                     Player.this.fireEndActions(action);
-                                    action.triggered = false;
+                                    action.done = false;
                                 }
                             }});
                         }
@@ -871,11 +876,11 @@ public class Player extends PhysicsEntity {
                     } else if (event.equals("shock")) {
                         this.changeState(this.shockState);
                     } else if (event.equals("resetPoint")) {
-                        if (level.checkpoint == 8) {
-                            final GameObject door = this.gameContext.namedObjects.get("Door.008");
+                        if (level.currentCheckpoint == 8) {
+                            final GameObject door = this.gameContext.entitiesByName.get("Door.008");
                             // At checkpoint 8 the respawn point moves only when the rat and the
                             // player are on the same side of that door.
-                            if (door != null && ((this.ratPet.position.x > door.left && this.position.x > door.right) || (this.ratPet.position.x < door.left && this.position.x < door.right))) {
+                            if (door != null && ((this.ratPet.position.x > door.minX && this.position.x > door.maxX) || (this.ratPet.position.x < door.minX && this.position.x < door.maxX))) {
                                 this.respawnPoint.x = action.secondaryTarget.position.x;
                                 this.respawnPoint.y = action.secondaryTarget.position.y;
                             }
@@ -910,7 +915,7 @@ public class Player extends PhysicsEntity {
                 } else if (actionName.contains("spawn")) {
                     final String targetName = action.params.optString(actionName);
                     final GameObject spawnPoint = this.gameContext.findObject(targetName);
-                    PetEntity spawnable = null;
+                    GameActor spawnable = null;
                     if (actionName.equals("spawnRat")) {
                         spawnable = this.ratPet;
                     } else if (actionName.equals("spawnCat")) {
@@ -921,7 +926,7 @@ public class Player extends PhysicsEntity {
                         spawnable = this.snailPet;
                     }
 
-                    final PetEntity spawn = spawnable;
+                    final GameActor spawn = spawnable;
                     spawn.trySpawnAt(spawnPoint.position.x, spawnPoint.position.y, true);
                     CameraManager.setLevel(this, true);
                     spawn.isGrounded = true;
@@ -955,7 +960,7 @@ public class Player extends PhysicsEntity {
                 } else if (actionName.equals("checkpoint")) {
                     int pointNum = action.params.optInt("checkpoint");
                     this.logCheckpointEvent("CheckPointReached");
-                    this.level.checkpoint = pointNum;
+                    this.level.currentCheckpoint = pointNum;
 
                     final int unlockedCheckpoints = Integer.parseInt(GamePrefs.getString("unlocked_checkpoints", "1"));
                     // Unlocked progress only grows, while the checkpoint to play always follows
@@ -968,12 +973,12 @@ public class Player extends PhysicsEntity {
                     }
                     GamePrefs.putString("checkpoint_to_play", "" + pointNum);
                     // Pet grounding comes from inputFlags at the current checkpoint index.
-                    this.ratPet.isGrounded = this.ratPet.inputFlags[this.level.checkpoint];
-                    this.catPet.isGrounded = this.catPet.inputFlags[this.level.checkpoint];
-                    this.snailPet.isGrounded = this.snailPet.inputFlags[this.level.checkpoint];
+                    this.ratPet.isGrounded = this.ratPet.stateFlags[this.level.currentCheckpoint];
+                    this.catPet.isGrounded = this.catPet.stateFlags[this.level.currentCheckpoint];
+                    this.snailPet.isGrounded = this.snailPet.stateFlags[this.level.currentCheckpoint];
                 } else if (actionName.equals("camNode")) {
                     final String camNode = action.params.optString("camNode");
-                    CameraManager.switchToNode(camNode);
+                    CameraManager.resetNodesByName(camNode);
                 } else if (actionName.equals("physics")) {
                     if (action.params.optString("physics").equals("crushed") && this.currentState != this.crushedState) {
                         setAnimation(DeathState2.animDieFront, false, 1);
@@ -1034,16 +1039,43 @@ public class Player extends PhysicsEntity {
             this.glowStep = -this.glowStep;
             this.glowAlpha = 0.0f;
         }
-        Sprite.drawTinted(g, this.icoFilter, 1000, 150, 255, 255, 255, (int) this.glowAlpha);
-        Sprite.drawRotated(g, this.bracketFilter, 70, 75, 0.0f, 0.0f, 0.0f, 1.0f, 1.0f);
-        Sprite.drawRotated(g, this.bracketFilter, 70, 645, 0.0f, 0.0f, 90.0f, 1.0f, 1.0f);
-        Sprite.drawRotated(g, this.bracketFilter, 1210, 645, 0.0f, 0.0f, 180.0f, 1.0f, 1.0f);
-        Sprite.drawRotated(g, this.bracketFilter, 1210, 75, 0.0f, 0.0f, -90.0f, 1.0f, 1.0f);
+        Sprite.draw(g, this.icoFilter, 1000, 150, 255, 255, 255, (int) this.glowAlpha);
+        Sprite.draw(g, this.bracketFilter, 70, 75, 0.0f, 0.0f, 0.0f, 1.0f, 1.0f);
+        Sprite.draw(g, this.bracketFilter, 70, 645, 0.0f, 0.0f, 90.0f, 1.0f, 1.0f);
+        Sprite.draw(g, this.bracketFilter, 1210, 645, 0.0f, 0.0f, 180.0f, 1.0f, 1.0f);
+        Sprite.draw(g, this.bracketFilter, 1210, 75, 0.0f, 0.0f, -90.0f, 1.0f, 1.0f);
     }
 
     @Override
     public void onEndContact(final Contact contact, final Fixture f1, final Fixture f2) {
-        // no-op
+        if (f2 == this.contactFixture) {
+            this.contact = null;
+            this.contactFixture = null;
+        }
+        if (f2 == this.sideFixture) {
+            this.sideFixture = null;
+            this.wallNormal = null;
+        }
+    }
+
+    /**
+     * Keeps contact and contactFixture on the surface under the player's fixtures, and sideFixture
+     * and wallNormal on a wall beside them. Box2D's normal points from fixture A to fixture B, and
+     * y grows downward.
+     */
+    private void trackContact(final Contact contact, final Fixture own, final Fixture other) {
+        if ((own != this.bodyFixture && own != this.sensorFixture) || other.isSensor()) {
+            return;
+        }
+        final Vector2 normal = contact.getWorldManifold().getNormal();
+        final float sign = (contact.getFixtureA() == own) ? 1.0f : -1.0f;
+        if (normal.y * sign > 0.5f) {
+            this.contact = contact;
+            this.contactFixture = other;
+        } else if (Math.abs(normal.x) > 0.5f) {
+            this.sideFixture = other;
+            this.wallNormal = new Vector2(-normal.x * sign, 0.0f);
+        }
     }
 
     /**
@@ -1057,7 +1089,7 @@ public class Player extends PhysicsEntity {
                 data.put("control_scheme", GamePrefs.getString("control_scheme", "swipe"));
                 Analytics.logEvent(eventName, data, false);
             }
-            final int checkpoint = MainScreen.world.checkpoint;
+            final int checkpoint = MainScreen.world.currentCheckpoint;
             Position convertedPosition = new Position();
             convertedPosition.x = ActorUtil.convertX(MainScreen.world.player.position.x, MainScreen.world.player.gameContext);
             convertedPosition.y = ActorUtil.convertY(MainScreen.world.player.position.y, MainScreen.world.player.gameContext);
@@ -1084,19 +1116,19 @@ public class Player extends PhysicsEntity {
      * stage's player layer before the body is rebuilt there.
      */
     public void respawnAt(final GameContext stage) {
-        this.gameContext.drawOrder.remove(this);
-        stage.drawOrder.insert(stage.playerLayer, this);
+        this.gameContext.drawList.remove(this);
+        stage.drawList.insert(stage.playerIndex, this);
         this.attachToContext(stage);
-        this.ratPet.respawnAt(stage);
+        this.ratPet.buildBody(stage);
         // Pet grounding is read from inputFlags at checkpoint + 1, so that array must be longer
         // than the highest checkpoint plus one.
-        this.ratPet.isGrounded = this.ratPet.inputFlags[this.level.checkpoint + 1];
+        this.ratPet.isGrounded = this.ratPet.stateFlags[this.level.currentCheckpoint + 1];
         this.ratPet.translate(this.position.x, this.position.y);
-        this.catPet.respawnAt(stage);
-        this.catPet.isGrounded = this.catPet.inputFlags[this.level.checkpoint + 1];
+        this.catPet.buildBody(stage);
+        this.catPet.isGrounded = this.catPet.stateFlags[this.level.currentCheckpoint + 1];
         this.catPet.translate(this.position.x, this.position.y);
-        this.snailPet.respawnAt(stage);
-        this.snailPet.isGrounded = this.snailPet.inputFlags[this.level.checkpoint + 1];
+        this.snailPet.buildBody(stage);
+        this.snailPet.isGrounded = this.snailPet.stateFlags[this.level.currentCheckpoint + 1];
         // The new body takes the last synced position and velocity, and contact references from
         // the old world are dropped.
         this.body2.setTransform(this.bodyPosition, 0.0f);
@@ -1110,8 +1142,8 @@ public class Player extends PhysicsEntity {
      * player's state computes it only if the pet declines.
      */
     public boolean updateMoveAim(float x, float y) {
-        if (this.level.checkpoint <= 40 && (this.activePet == null || !this.activePet.updateMoveAim(x, y))) {
-            final Position aim = this.currentState.computeMove(x, y);
+        if (this.level.currentCheckpoint <= 40 && (this.activePet == null || !this.activePet.recordAim(x, y))) {
+            final Position aim = this.currentState.clampVelocity(x, y);
             this.inputX = aim.x;
             this.inputY = aim.y;
         }
@@ -1149,7 +1181,7 @@ public class Player extends PhysicsEntity {
                 break;
             }
             case 150: {
-                if (this.activePet == null && this.catPet.isAvailable()) {
+                if (this.activePet == null && this.catPet.isActionReady()) {
                     this.summonPet(this.catPet, false);
                 } else {
                     this.summonPet(null, false);
@@ -1157,13 +1189,13 @@ public class Player extends PhysicsEntity {
                 return true;
             }
             case 151: {
-                if (this.activePet == null && this.catPet.canBeCalled()) {
+                if (this.activePet == null && this.catPet.isInputEnabled()) {
                     this.summonPet(this.catPet, true);
                 }
                 return true;
             }
             case 153: {
-                if (this.activePet == null && this.ratPet.canBeCalled()) {
+                if (this.activePet == null && this.ratPet.isInputEnabled()) {
                     this.summonPet(this.ratPet, true);
                 }
                 return true;
@@ -1175,12 +1207,11 @@ public class Player extends PhysicsEntity {
                 return true;
             }
             case 156: {
-                CharacterSwitchHud.touchDown(0, 0, 0);
-                CharacterSwitchHud.touchUp(0, 0, 0);
+                CharacterSwitchHud.handleTouch(0, 0, 0);
                 return true;
             }
             case 158: {
-                if (this.activePet == null && this.snailPet.canBeCalled()) {
+                if (this.activePet == null && this.snailPet.isInputEnabled()) {
                     this.summonPet(this.snailPet, true);
                 }
                 return true;
@@ -1189,7 +1220,7 @@ public class Player extends PhysicsEntity {
                 return this.performAction(5);
             }
             case 170: {
-                if (this.activePet == null && this.ratPet.isAvailable()) {
+                if (this.activePet == null && this.ratPet.isActionReady()) {
                     this.summonPet(this.ratPet, false);
                 } else {
                     this.summonPet(null, false);
@@ -1197,7 +1228,7 @@ public class Player extends PhysicsEntity {
                 return true;
             }
             case 171: {
-                if (this.activePet == null && this.snailPet.isAvailable()) {
+                if (this.activePet == null && this.snailPet.isActionReady()) {
                     this.summonPet(this.snailPet, false);
                 } else {
                     this.summonPet(null, false);
@@ -1231,7 +1262,7 @@ public class Player extends PhysicsEntity {
      * held key is kept. Input is snapped back to ±1 once fastMode is off.
      */
     public boolean handleKeyUp(final int key) {
-        if (this.level.checkpoint > 40) {
+        if (this.level.currentCheckpoint > 40) {
             return true;
         }
         switch (key) {
@@ -1283,13 +1314,13 @@ public class Player extends PhysicsEntity {
      * may take the action first, and actions 1 to 3 need the state to allow acting.
      */
     public boolean performAction(final int action) {
-        if (this.level.checkpoint > 40) {
+        if (this.level.currentCheckpoint > 40) {
             return true;
         }
         if (this.activePet != null && this.activePet.performAction(action)) {
             return true;
         }
-        if (this.currentState.handleAction(action)) {
+        if (this.currentState.canEnterState(action)) {
             this.currentStateId = action;
             return true;
         }
@@ -1312,23 +1343,23 @@ public class Player extends PhysicsEntity {
             case 2: {
                 // The direction is set only for the state change and reset afterwards. Facing is
                 // left alone in state 14.
-                this.currentState.moveDir.x = -1.0f;
+                this.currentState.tempVector.x = -1.0f;
                 if (this.currentState.stateId != 14) {
                     this.setFacing(-1);
                 }
                 this.enterAirJumpState();
                 this.currentStateId = action;
-                this.currentState.moveDir.x = 0.0f;
+                this.currentState.tempVector.x = 0.0f;
                 return true;
             }
             case 3: {
-                this.currentState.moveDir.x = 1.0f;
+                this.currentState.tempVector.x = 1.0f;
                 if (this.currentState.stateId != 14) {
                     this.setFacing(1);
                 }
                 this.enterAirJumpState();
                 this.currentStateId = action;
-                this.currentState.moveDir.x = 0.0f;
+                this.currentState.tempVector.x = 0.0f;
                 return true;
             }
             case 7: {
@@ -1369,19 +1400,19 @@ public class Player extends PhysicsEntity {
      * (state is -1 or 1), and sliding in the direction of velocity shifts 25 instead of 5.
      */
     public void updateFacingDirection(int code) {
-        if (code == EdgeGrabState.animGrab) {
+        if (code == EdgeGrabState.animEdgeHangIdle) {
             this.cameraOffset.set(this.state * 10, 52.0f);
-        } else if (code == LadderState.animClimb || code == LadderState.animClimbIdle || code == LadderState.animClimbEnd) {
+        } else if (code == LadderState.climbUpLadderAnim || code == LadderState.hangLadderAnim || code == LadderState.climbDownLadderAnim) {
             this.cameraOffset.set(this.state * 10, 52.0f);
-        } else if (code == SlideState.animSlide) {
+        } else if (code == SlideState.slipAnim) {
             if (this.bodyVelocity.x * this.state > 0.0f) {
                 this.cameraOffset.set((-this.state * 25), 52.0f);
             } else {
                 this.cameraOffset.set((-this.state * 5), 52.0f);
             }
-        } else if (code == PushPullState.animPush || code == PushPullState.animPull || code == PushPullState.animPullIdle || code == PushPullState.animPushIdle) {
+        } else if (code == PushPullState.pushBoxAnim || code == PushPullState.pullBoxAnim || code == PushPullState.pullIdleAnim || code == PushPullState.pushIdleAnim) {
             this.cameraOffset.set((this.state * -10), 52.0f);
-        } else if (code == PetRideState.animRide) {
+        } else if (code == PetRideState.petRideAnim) {
             this.cameraOffset.set(0.0f, 0.0f);
         } else {
             this.cameraOffset.set(0.0f, 52.0f);
@@ -1390,15 +1421,15 @@ public class Player extends PhysicsEntity {
 
     @Override
     public void onPause() {
-        this.left = this.wideBox.left;
-        this.right = this.wideBox.right;
-        this.top = this.wideBox.top;
-        this.bottom = this.wideBox.bottom;
+        this.minX = this.wideBox.left;
+        this.maxX = this.wideBox.right;
+        this.minY = this.wideBox.top;
+        this.maxY = this.wideBox.bottom;
     }
 
     public void setFacing(final int value) {
         this.state = value;
-        this.animator.renderer.skeleton.setFlipX(value < 0);
+        this.animator.view.skeleton.setFlipX(value < 0);
     }
 
     /**
@@ -1433,12 +1464,12 @@ public class Player extends PhysicsEntity {
         this.translate(this.respawnPoint.x, this.respawnPoint.y);
         // Forces the old state out as if leaving toward the death state, then clears it.
         // changeState then takes its null branch and always enters idle, whatever exit returns.
-        this.currentState.exit(this.deadState);
+        this.currentState.onOverlap(this.deadState);
         this.currentState = null;
         this.changeState(this.ledgeHangState);
-        this.ratPet.updateMoveAim(0.0f, 0.0f);
-        this.catPet.updateMoveAim(0.0f, 0.0f);
-        this.snailPet.updateMoveAim(0.0f, 0.0f);
+        this.ratPet.recordAim(0.0f, 0.0f);
+        this.catPet.recordAim(0.0f, 0.0f);
+        this.snailPet.recordAim(0.0f, 0.0f);
         this.ratPet.hasStarted = false;
         this.catPet.hasStarted = false;
         this.snailPet.hasStarted = false;
@@ -1446,7 +1477,7 @@ public class Player extends PhysicsEntity {
         this.catPet.translate(this.position.x, this.position.y);
         this.snailPet.translate(this.position.x, this.position.y);
         this.activePet = null;
-        CharacterSwitchHud.reset();
+        CharacterSwitchHud.resetActiveHead();
         CameraManager.setLevel(this, false);
     }
 
@@ -1491,7 +1522,7 @@ public class Player extends PhysicsEntity {
                         // between tiles from flickering the state.
                         this.groundTimer += 1.0f;
                         if (this.groundTimer > 20.0f && this.currentState != this.airJumpState) {
-                            this.airJumpState.launched = false;
+                            this.airJumpState.active = false;
                             // Noticeable vertical speed (over 10) means a real fall into the
                             // air-jump state. Otherwise the player is treated as standing idle.
                             if (Math.abs(this.offset.y) > 10.0f) {
@@ -1528,20 +1559,20 @@ public class Player extends PhysicsEntity {
             // Without a pet the player's input drives the state and the camera. With a pet the
             // camera follows the pet, and a pet that becomes unavailable is dismissed.
             if (this.activePet == null) {
-                this.currentState.moveDir.x = this.inputX;
-                this.currentState.moveDir.y = this.inputY;
+                this.currentState.tempVector.x = this.inputX;
+                this.currentState.tempVector.y = this.inputY;
                 CameraManager.applyBounds(this.scaledBounds);
             } else {
-                CameraManager.followTarget(this.activePet.focusPoint);
-                if (!this.activePet.isAvailable()) {
+                CameraManager.applyBounds(this.activePet.spawnSnapshot);
+                if (!this.activePet.isActionReady()) {
                     this.summonPet(null, false);
                 }
             }
             this.currentState.update();
 
-            this.ratPet.updatePhysicsStep();
-            this.catPet.updatePhysicsStep();
-            this.snailPet.updatePhysicsStep();
+            this.ratPet.updateFrame();
+            this.catPet.updateFrame();
+            this.snailPet.updateFrame();
         }
     }
 
@@ -1566,7 +1597,7 @@ public class Player extends PhysicsEntity {
         this.narrowBox.setPosition(this.position.x, this.position.y);
     }
 
-    public CharacterState getStateMachine() {
+    public SurfaceProbe getStateMachine() {
         return this.currentState;
     }
 
@@ -1575,7 +1606,7 @@ public class Player extends PhysicsEntity {
     }
 
     public CamNode getActivePetState() {
-        return (this.activePet == null) ? this.pendingPetAction : this.activePet.getCamNode();
+        return (this.activePet == null) ? this.pendingPetAction : this.activePet.getEventListener();
     }
 
     public void resetCamera() {

@@ -14,10 +14,10 @@ import com.taltavik.gameplay.Position;
  */
 public class PushPullState extends SurfaceProbe{
 
-	public static final int pullIdleAnim = AnimRegistry.getAnimId("pullIdle");
-	public static final int pushIdleAnim = AnimRegistry.getAnimId("pushIdle");
-	public static final int pushBoxAnim = AnimRegistry.getAnimId("pushBox");
-	public static final int pullBoxAnim = AnimRegistry.getAnimId("pullBox");
+	public static final int pullIdleAnim = AnimRegistry.getAnimationId("pullIdle");
+	public static final int pushIdleAnim = AnimRegistry.getAnimationId("pushIdle");
+	public static final int pushBoxAnim = AnimRegistry.getAnimationId("pushBox");
+	public static final int pullBoxAnim = AnimRegistry.getAnimationId("pullBox");
 
 	/** Controls the interpolation between start and end positions */
 	public float blend;
@@ -37,8 +37,8 @@ public class PushPullState extends SurfaceProbe{
 	
 	PushPullState(Player player) {
 		super(6, player);
-		stateName = "PushPull";
-		pushSound = new SoundFader(player, SoundEffect.load(1.0f, "audio/sound/pushPullBox").getInstance(), 0);
+		name = "PushPull";
+		pushSound = new SoundFader(player, SoundEffect.create(1.0f, "audio/sound/pushPullBox").load(), 0);
 		 
 		flipped = false;
 	}
@@ -49,48 +49,48 @@ public class PushPullState extends SurfaceProbe{
 			// blend at exactly 1 so the equality check can match.
 			blend += 0.05f;
 			blend = blend > 1 ? 1 : blend;
-			player.setPosition(
+			player.translate(
 				GeometryUtils.lerp(startPos.x, endPos.x, blend),
 				GeometryUtils.lerp(startPos.y, endPos.y, blend)
 			);
 			// Once the slide-in finishes, the box's current height sampler reading becomes the
 			// reference that later frames compare against.
-			if(blend == 1) idleStartTime = player.heightSampler.heightAt(box.body.getPosition());
+			if(blend == 1) idleStartTime = box.body.getPosition().y;
 			return;
-		} else if(player.heightSampler.heightAt(box.body.getPosition()) > idleStartTime + 0.15f) {
-			player.changeState(player.idleState);
+		} else if(box.body.getPosition().y > idleStartTime + 0.15f) {
+			player.changeState(player.ledgeHangState);
 			return;
 		}
 
 		// without horizontal input the box takes the player's velocity
 		if(tempVector.x == 0) {
-			box.body.setLinearVelocity(player.targetPosition);
+			box.body.setLinearVelocity(player.bodyVelocity);
 		}
 		final float dir = Math.signum(tempVector.x);
 
 		// The product facing * dir is 1 only when the input points the way the player faces; a
 		// zero input gives 0 and matches neither branch.
-		boolean pushingRight = player.facing * dir == 1 && player.groundContact != null;
-		boolean pullingRight = player.facing * dir == -1 && player.currentStateId == 5 && player.groundContact != null;
+		boolean pushingRight = player.state * dir == 1 && player.contact != null;
+		boolean pullingRight = player.state * dir == -1 && player.currentStateId == 5 && player.contact != null;
 
 		// The force is applied only while the speed is below 0.8, which caps how fast pushing or
 		// pulling can go.
 		if(pushingRight && Math.abs(player.body2.getLinearVelocity().x) < 0.8f) {
-			player.playAnimation(pushBoxAnim, false, -1);
+			player.setAnimation(pushBoxAnim, false, -1);
 			player.body2.applyForceToCenter(pullSpeed * dir, 0, true);
 			pushSound.start(1.0f, true);
 		} else if(pullingRight && box != null && Math.abs(box.body.getLinearVelocity().x) < 0.8f) {
-			player.playAnimation(pullBoxAnim, false, -1);
+			player.setAnimation(pullBoxAnim, false, -1);
 			box.body.applyForceToCenter(pullSpeed * dir, 0, true);
 			pushSound.start(1.0f, true);
 		} else if (!pullingRight && !pushingRight) {
-			if(player.currentStateId == 5 && player.groundContact != null) {
-				if(player.animator.currentAnim != pullIdleAnim && player.animator.currentAnim != pushIdleAnim) {
-					if (player.animator.currentAnim == pushBoxAnim) player.playAnimation(pushIdleAnim, false, -1);
-					else player.playAnimation(pullIdleAnim, false, -1);
+			if(player.currentStateId == 5 && player.contact != null) {
+				if(player.animator.width != pullIdleAnim && player.animator.width != pushIdleAnim) {
+					if (player.animator.width == pushBoxAnim) player.setAnimation(pushIdleAnim, false, -1);
+					else player.setAnimation(pullIdleAnim, false, -1);
 				}
 			} else {
-				player.changeState(player.idleState);
+				player.changeState(player.ledgeHangState);
 			}
 
 			pushSound.stop(true);
@@ -102,10 +102,10 @@ public class PushPullState extends SurfaceProbe{
 
 		// The very high friction holds the player in place during the idle poses, and normal
 		// friction returns while moving.
-		if(player.animator.currentAnim == pullIdleAnim || player.animator.currentAnim == pushIdleAnim)
-			player.setFriction(1000);
+		if(player.animator.width == pullIdleAnim || player.animator.width == pushIdleAnim)
+			player.effectiveFriction(1000);
 		else
-			player.setFriction(0.2f);
+			player.effectiveFriction(0.2f);
 
 		pushSound.update();
 	}
@@ -114,17 +114,17 @@ public class PushPullState extends SurfaceProbe{
 	protected void render(PolygonSpriteBatch batch, Position offset) {}
 
 	@Override
-	public void onAnimationEnd(int animId) {
-		if (animId == player.idleState.getStateId()) player.changeState(player.idleState);
+	public void onAnimationEvent(int animId) {
+		if (animId == player.ledgeHangState.getCurrentAnim()) player.changeState(player.ledgeHangState);
 	}
 
 	@Override
 	public void interactWith(SurfaceProbe currentState) {
-		player.playAnimation(pullIdleAnim, true, -1);
+		player.setAnimation(pullIdleAnim, true, -1);
 		startPos = new Position(player.position);
 		endPos = new Position();
 		// The player moves to 16 units outside the edge of the box on the side it faces.
-		endPos.x = player.facing == 1 ? box.minX - 16 : box.maxX + 16;
+		endPos.x = player.state == 1 ? box.minX - 16 : box.maxX + 16;
 		endPos.y = player.position.y;
 		blend = 0;
 		flipped = false;
@@ -138,7 +138,7 @@ public class PushPullState extends SurfaceProbe{
 	}
 
 	@Override
-	public void onTriggerEvent(int triggerId, float timeLapsed, String eventName) {
+	public void onMessage(int triggerId, float timeLapsed, String eventName) {
 
 	}
 
@@ -152,7 +152,7 @@ public class PushPullState extends SurfaceProbe{
 	 * flip flags.
 	 */
 	@Override public boolean onOverlap(SurfaceProbe currentState) {
-		if(currentState == player.exitState)
+		if(currentState == player.fallState)
 			return false;
 
 		if(pushSound.playing)
@@ -174,7 +174,7 @@ public class PushPullState extends SurfaceProbe{
 				return false;
 			} else {
 				if(!flipped) {
-					player.playAnimation(player.idleState.getStateId(), true, 1);
+					player.setAnimation(player.ledgeHangState.getCurrentAnim(), true, 1);
 					flipPending = false;
 					return true;
 				}

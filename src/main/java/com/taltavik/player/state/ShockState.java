@@ -6,7 +6,7 @@ import com.taltavik.gameobject.MainScreen.GameEvents;
 import com.taltavik.gameplay.Position;
 
 public class ShockState extends DeathState2 {
-    public static int dieShockAnim = AnimRegistry.getAnimId("die_shock");
+    public static int dieShockAnim = AnimRegistry.getAnimationId("die_shock");
     public static int shockDuration = 36;
     Position shockPos;
     private int shockTimer;
@@ -14,8 +14,8 @@ public class ShockState extends DeathState2 {
     protected ShockState(Player player) {
         super(player);
         stateId = 11;
-        stateName = "StateShock";
-        shockSound = SoundEffect.load(1.0f, "audio/sound/player/electricute").getInstance();
+        name = "StateShock";
+        shockSound = SoundEffect.create(1.0f, "audio/sound/player/electricute").load();
     }
 
     @Override
@@ -24,7 +24,7 @@ public class ShockState extends DeathState2 {
         // position with zero velocity.
         shockTimer--;
         if (shockTimer > 0) {
-            player.setPosition(shockPos.x, shockPos.y);
+            player.translate(shockPos.x, shockPos.y);
             player.body2.setLinearVelocity(0,0);
         }
         else {
@@ -38,7 +38,7 @@ public class ShockState extends DeathState2 {
     public void interactWith(SurfaceProbe currentState) {
         super.interactWith(currentState);
         shockSound.play(false);
-        player.playAnimation(dieShockAnim, false, 1);
+        player.setAnimation(dieShockAnim, false, 1);
         shockTimer = shockDuration;
         // This stores the position when the shock began so update can hold the player there.
         shockPos = new Position(player.position);

@@ -6,20 +6,20 @@ import com.taltavik.gameplay.Position;
 import com.taltavik.gameplay.Rectangle;
 
 public class SlideState extends SurfaceProbe {
-	public static final int slipAnim = AnimRegistry.getAnimId("slip");
+	public static final int slipAnim = AnimRegistry.getAnimationId("slip");
 
 	SlideState(Player player) {
 		super(9, player);
-		stateName = "Slide";
-		standingBox = new Rectangle(player.position.x + 8.0f * player.facing, player.position.y - 50, 70, 50);
+		name = "Slide";
+		standingBox = new Rectangle(player.position.x + 8.0f * player.state, player.position.y - 50, 70, 50);
 	}
 
 	@Override
 	public void update() {
 		// The probe box sits 16 units ahead of the player in the facing direction and 50 units
 		// below.
-		standingBox.setPosition(player.position.x + 16.0f * player.facing, player.position.y - 50);
-		Position ledgePos = findLedge(player.facing, true);
+		standingBox.setPosition(player.position.x + 16.0f * player.state, player.position.y - 50);
+		Position ledgePos = findLedge(player.state, true);
 		if(ledgePos != null) {
 			// The player moves to the edge grab only when a ledge is found ahead and probeLedge
 			// accepts it.
@@ -35,17 +35,17 @@ public class SlideState extends SurfaceProbe {
 	protected void render(PolygonSpriteBatch batch, Position offset) {}
 
 	@Override
-	public void onAnimationEnd(int animId) {}
+	public void onAnimationEvent(int animId) {}
 
 	@Override
 	public void interactWith(SurfaceProbe currentState) {
 		// Friction stays at zero for the whole slide, and onOverlap sets it back to 0.2.
-		player.setFriction(0);
-		player.playAnimation(slipAnim, false, -1);
+		player.effectiveFriction(0);
+		player.setAnimation(slipAnim, false, -1);
 	}
 
 	@Override
-	public void onTriggerEvent(int triggerId, float timeLapsed, String eventName) {}
+	public void onMessage(int triggerId, float timeLapsed, String eventName) {}
 
 	@Override
 	public boolean canMoveTo(float x, float y) {
@@ -56,7 +56,7 @@ public class SlideState extends SurfaceProbe {
 	@Override protected boolean canEnterState(int newStateId) { return false; }
 
 	@Override public boolean onOverlap(SurfaceProbe currentState) {
-		player.setFriction(0.2f);
+		player.effectiveFriction(0.2f);
 		return true;
 	}
 

@@ -9,7 +9,7 @@ import com.taltavik.gameplay.GeometryUtils;
 import com.taltavik.gameplay.Position;
 
 public class SmallStepState extends SurfaceProbe{
-	int edgeClimbUpAnim = AnimRegistry.getAnimId("edgeStepClimbUp");
+	int edgeClimbUpAnim = AnimRegistry.getAnimationId("edgeStepClimbUp");
 
 	/** Collision categories that block the step */
 	private short collisionMask;
@@ -38,7 +38,7 @@ public class SmallStepState extends SurfaceProbe{
 	boolean climbDone;
 	protected SmallStepState(Player player) {
 		super(14, player);
-		stateName = "SmallStep";
+		name = "SmallStep";
 		feetPos = new Position();
 		headPos = new Position();
 		grabPos = new Position();
@@ -49,9 +49,9 @@ public class SmallStepState extends SurfaceProbe{
 	private void updatePositions(float x, float y) {
 		// The feet sit half the body width past the point in the facing direction, and the head
 		// target is offset 34 back and 42 up from the feet.
-		feetPos.x = player.bounds.getWidth() / 2 * player.facing + x;
-		feetPos.y = y - player.bounds.getHeight() / 2;
-		headPos.x = feetPos.x - player.facing * 34;
+		feetPos.x = player.narrowBox.getWidth() / 2 * player.state + x;
+		feetPos.y = y - player.narrowBox.getHeight() / 2;
+		headPos.x = feetPos.x - player.state * 34;
 		headPos.y = feetPos.y + 42;
 	}
 
@@ -61,13 +61,13 @@ public class SmallStepState extends SurfaceProbe{
 			// exactly 1.
 			climbProgress += 0.1f;
 			climbProgress = climbProgress > 1.0f ? 1.0f : climbProgress;
-			player.setPosition(
+			player.translate(
 				GeometryUtils.lerp(startPos.x, headPos.x, climbProgress),
 				GeometryUtils.lerp(startPos.y, headPos.y, climbProgress)
 			);
 			if(climbProgress != 1) return;
-			player.playAnimation(edgeClimbUpAnim, false, 1);
-			player.setClimbPhase(1);
+			player.setAnimation(edgeClimbUpAnim, false, 1);
+			player.stepAnimation(1);
 		}
 
 		// change the feet position dynamically according to the position of the moving platform
@@ -77,7 +77,7 @@ public class SmallStepState extends SurfaceProbe{
 			// interactWith.
 			updatePositions(pos.x * 100, pos.y * 100);
 		}
-		player.setPosition(feetPos.x, feetPos.y);
+		player.translate(feetPos.x, feetPos.y);
 
 		// climbPos is the position reported through getPosition; it advances at 0.01 per call, so
 		// it needs 100 calls to reach the feet.
@@ -93,9 +93,9 @@ public class SmallStepState extends SurfaceProbe{
 	protected void render(PolygonSpriteBatch batch, Position offset) {}
 
 	@Override
-	public void onAnimationEnd(int animId) {
+	public void onAnimationEvent(int animId) {
 		climbDone = true;
-		player.changeState(player.climbEndState);
+		player.changeState(player.ledgeHangState);
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public class SmallStepState extends SurfaceProbe{
 	}
 
 	@Override
-	public void onTriggerEvent(int triggerId, float timeLapsed, String eventName) {
+	public void onMessage(int triggerId, float timeLapsed, String eventName) {
 
 	}
 
@@ -155,9 +155,9 @@ public class SmallStepState extends SurfaceProbe{
 
 	public boolean canClimbTo(Position topEdge) {
 		// approximate feet position on top of the edge and check for anything in the way
-		feetPos.x = topEdge.x + player.bounds.getWidth() / 2 * player.facing;
-		feetPos.y = topEdge.y - player.bounds.getHeight() / 2;
-		return isBodyClear(feetPos);
+		feetPos.x = topEdge.x + player.narrowBox.getWidth() / 2 * player.state;
+		feetPos.y = topEdge.y - player.narrowBox.getHeight() / 2;
+		return isSpaceFree(feetPos);
 	}
 
 

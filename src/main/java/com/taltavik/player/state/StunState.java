@@ -9,8 +9,8 @@ import com.taltavik.gameplay.Position;
  * standState once the owner's tempBlocker is cleared.
  */
 public class StunState extends SurfaceProbe {
-    public static final int stunOneAnim = AnimRegistry.getId("stund1"),
-                            stunTwoAnim = AnimRegistry.getId("stund2");
+    public static final int stunOneAnim = AnimRegistry.getAnimationId("stund1"),
+                            stunTwoAnim = AnimRegistry.getAnimationId("stund2");
 
     private boolean stunned;
 
@@ -39,7 +39,7 @@ public class StunState extends SurfaceProbe {
     }
 
     @Override
-    public void onInput(int command, float x, String obj) {
+    public void onMessage(int command, float x, String obj) {
 
     }
 

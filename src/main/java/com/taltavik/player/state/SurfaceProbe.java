@@ -12,7 +12,7 @@ import com.taltavik.gameplay.Position;
 import com.taltavik.gameplay.Rectangle;
 import com.taltavik.gameplay.Segment;
 import com.taltavik.gameobject.ActorUtil;
-import com.taltavik.player.hazards.PhysicsEntity;
+import com.taltavik.hazards.CollidableEntity;
 
 import java.util.Iterator;
 
@@ -84,12 +84,12 @@ public abstract class SurfaceProbe implements QueryCallback, RayCastCallback, Ac
 	 * top, or null if none is found, a path is blocked, or the result is ambiguous.
 	 */
 	protected Position findLedge(float dir, boolean runMode) {
-		if (player.probeCooldown > 0) {
-			player.probeCooldown--;
+		if (player.ledgeGrabCooldown > 0) {
+			player.ledgeGrabCooldown--;
 			return null;
 		}
 		//Checks the area adjacent to the player for a ledge or the end of a platform. Returns a Position where the platform's top is
-		Iterator platforms = player.level.physics.platforms.iterator();
+		Iterator platforms = player.gameContext.platforms.iterator();
 		Platform plat;
 		Position result = null;
 		//Tests the probe rectangles in the given direction (+x, -x); if dir=0, both directions are tested.
@@ -116,7 +116,7 @@ public abstract class SurfaceProbe implements QueryCallback, RayCastCallback, Ac
 							if (dir == 0) {
 								// With dir 0 and a hit on both sides, the facing picks which
 								// result to keep.
-								if (player.facing == -1) {
+								if (player.state == -1) {
 									return result;
 								}
 							}
@@ -130,7 +130,7 @@ public abstract class SurfaceProbe implements QueryCallback, RayCastCallback, Ac
 					}
 				} else {
 					//The direction has to be clear; then search for adjacent stopping points
-					if (plat.blocksPoint(player.position.x + 50, player.position.y)) {
+					if (plat.containsPoint(player.position.x + 50, player.position.y)) {
 						/*direction clear test failed*/
 						return null;
 					}
@@ -166,7 +166,7 @@ public abstract class SurfaceProbe implements QueryCallback, RayCastCallback, Ac
 							}
 							//In a stationary check while facing right, the earlier result is returned
 							if (dir == 0) {
-								if (player.facing == 1) {
+								if (player.state == 1) {
 									return result;
 								}
 							}
@@ -180,7 +180,7 @@ public abstract class SurfaceProbe implements QueryCallback, RayCastCallback, Ac
 					}
 				} else {
 					//-x check
-					if (plat.blocksPoint(player.position.x - 50, player.position.y)) {
+					if (plat.containsPoint(player.position.x - 50, player.position.y)) {
 						/*direction clear test failed*/
 						return null;
 					}
@@ -237,9 +237,9 @@ public abstract class SurfaceProbe implements QueryCallback, RayCastCallback, Ac
 		if (!player.noClip) {
 			// Pixels become physics units at a scale of 0.01. The box is shifted up 10 and made 20
 			// shorter, so it clears the floor and ceiling by 10 units each.
-			probeRect.set(pos.x * 0.01f, (pos.y - 10) * 0.01f, player.bounds.getWidth() * 0.01f, (player.bounds.getHeight() - 20) * 0.01f);
+			probeRect.set(pos.x * 0.01f, (pos.y - 10) * 0.01f, player.narrowBox.getWidth() * 0.01f, (player.narrowBox.getHeight() - 20) * 0.01f);
 			blockedFlag = false;
-			player.physicsEngine.world.QueryAABB(this, probeRect.left, probeRect.top, probeRect.right, probeRect.bottom);
+			player.gameContext.physicsWorld.QueryAABB(this, probeRect.left, probeRect.top, probeRect.right, probeRect.bottom);
 			free = !blockedFlag;
 		}
 		return free;
@@ -252,7 +252,7 @@ public abstract class SurfaceProbe implements QueryCallback, RayCastCallback, Ac
 		// The horizontal ray runs past the target by 30 in the move direction.
 		Segment path = new Segment(player.position.x, player.position.y, target.x + direction * 30, player.position.y);
 		blockedFlag = false;
-		player.physicsEngine.world.rayCast(this, path.start.x * 0.01f, path.start.y * 0.01f, path.end.x * 0.01f, path.end.y * 0.01f);
+		player.gameContext.physicsWorld.rayCast(this, path.start.x * 0.01f, path.start.y * 0.01f, path.end.x * 0.01f, path.end.y * 0.01f);
 		boolean clear;
 		if (blockedFlag) {
 			clear = false;
@@ -264,12 +264,12 @@ public abstract class SurfaceProbe implements QueryCallback, RayCastCallback, Ac
 			// only on blockedFlag.
 			clearFlag = true;
 			blockedFlag = false;
-			player.physicsEngine.world.rayCast(this, column.left * 0.01f, column.top * 0.01f, column.left * 0.01f, column.bottom * 0.01f);
+			player.gameContext.physicsWorld.rayCast(this, column.left * 0.01f, column.top * 0.01f, column.left * 0.01f, column.bottom * 0.01f);
 			if (blockedFlag) {
 				clear = false;
 			} else {
 				blockedFlag = false;
-				player.physicsEngine.world.rayCast(this, column.right * 0.01f, column.top * 0.01f, column.right * 0.01f, column.bottom * 0.01f);
+				player.gameContext.physicsWorld.rayCast(this, column.right * 0.01f, column.top * 0.01f, column.right * 0.01f, column.bottom * 0.01f);
 				clear = blockedFlag ? false : clearFlag;
 			}
 		}
@@ -299,17 +299,25 @@ public abstract class SurfaceProbe implements QueryCallback, RayCastCallback, Ac
 	protected abstract boolean canEnterState(int playerState);
 
 	public abstract boolean onOverlap(SurfaceProbe probe);
+
+	/**
+	 * Whether the player may jump out of this state (actions 1 to 3) when canEnterState has not
+	 * taken the action itself. A state that must not be left refuses in onOverlap instead.
+	 */
+	public boolean canAct() {
+		return true;
+	}
 	/**
 	 * Asks the physics entities in the level whether they react to the player; true as soon as one does
 	 */
 	protected boolean hasNearbyTrigger() {
-		PhysicsEntity en;
+		CollidableEntity en;
 		// onCollide runs on each hazard until the first true one, so any side effects happen on
 		// the hazards before it as well.
-		Iterator it = player.hazards.iterator();
+		Iterator it = player.nearbyObjects.listIterator();
 		boolean collided = false;
 		while (it.hasNext()) {
-			en = (PhysicsEntity) it.next();
+			en = (CollidableEntity) it.next();
 			if (en.onCollide(player)) {
 				collided = true;
 				break;
@@ -324,7 +332,7 @@ public abstract class SurfaceProbe implements QueryCallback, RayCastCallback, Ac
 	protected boolean isGroundClear() {
 		blockedFlag = false;
 		// The ray runs from bounds.top to top - 50, at the player's x.
-		player.level.physics.world.rayCast(this, player.position.x * 0.01f, player.bounds.top * 0.01f, player.position.x * 0.01f, (player.bounds.top - 50) * 0.01f);
+		player.gameContext.physicsWorld.rayCast(this, player.position.x * 0.01f, player.narrowBox.top * 0.01f, player.position.x * 0.01f, (player.narrowBox.top - 50) * 0.01f);
 		return !blockedFlag;
 	}
 
@@ -334,26 +342,26 @@ public abstract class SurfaceProbe implements QueryCallback, RayCastCallback, Ac
 	protected Position findClimbPoint() {
 		//Two rays ahead of the player have to be free of obstacles before a grab point is searched
 
-		Vector2 obstacleTest1a = new Vector2(player.position.x + player.facing * 15, player.bounds.bottom - 20);
-		Vector2 obstacleTest1b = new Vector2(player.position.x + player.facing * 50, obstacleTest1a.y);
-		Vector2 obstacleTest2a = new Vector2(obstacleTest1a.x, player.bounds.bottom - 60);
+		Vector2 obstacleTest1a = new Vector2(player.position.x + player.state * 15, player.narrowBox.bottom - 20);
+		Vector2 obstacleTest1b = new Vector2(player.position.x + player.state * 50, obstacleTest1a.y);
+		Vector2 obstacleTest2a = new Vector2(obstacleTest1a.x, player.narrowBox.bottom - 60);
 		// The lower ray reaches 100 ahead, while the first probe line reaches only 50.
-		Vector2 obstacleTest2b = new Vector2(player.position.x + player.facing * 100, obstacleTest2a.y);
+		Vector2 obstacleTest2b = new Vector2(player.position.x + player.state * 100, obstacleTest2a.y);
 
 		rayResult.reset();
-		player.physicsEngine.world.rayCast(rayResult, obstacleTest2a.x * 0.01f, obstacleTest2a.y * 0.01f, obstacleTest2b.x * 0.01f, obstacleTest2b.y * 0.01f);
+		player.gameContext.physicsWorld.rayCast(rayResult, obstacleTest2a.x * 0.01f, obstacleTest2a.y * 0.01f, obstacleTest2b.x * 0.01f, obstacleTest2b.y * 0.01f);
 		// A hit fraction of exactly 1 means the ray hit nothing; any obstruction rejects the
 		// climb.
 		if (rayResult.hitFraction != 1) {
 			return null;
 		}
 		// The same 100-long ray is reused at 20 beyond the top of the bounds.
-		obstacleTest2a.y = obstacleTest2b.y = player.bounds.top + 20;
+		obstacleTest2a.y = obstacleTest2b.y = player.narrowBox.top + 20;
 
 
 
 		rayResult.reset();
-		player.physicsEngine.world.rayCast(rayResult, obstacleTest2a.x * 0.01f, obstacleTest2a.y * 0.01f, obstacleTest2b.x * 0.01f, obstacleTest2b.y * 0.01f);
+		player.gameContext.physicsWorld.rayCast(rayResult, obstacleTest2a.x * 0.01f, obstacleTest2a.y * 0.01f, obstacleTest2b.x * 0.01f, obstacleTest2b.y * 0.01f);
 		if (rayResult.hitFraction != 1) {
 			return null;
 		}
@@ -373,22 +381,22 @@ public abstract class SurfaceProbe implements QueryCallback, RayCastCallback, Ac
 		fishTestB.y *= 0.01f;
 		//If there is a solid piece of obstacle along obstacle line1, then we can try and fishing vertically.
 		rayResult.reset();
-		player.physicsEngine.world.rayCast(rayResult, obstacleTest1a, obstacleTest1b);
+		player.gameContext.physicsWorld.rayCast(rayResult, obstacleTest1a, obstacleTest1b);
 		//If nothing is obstructing, we won't be fishing.
 		if (rayResult.hitFraction < 1) {
 			Vector2 obstacleV2 = rayResult.hitPoint.cpy();
 			rayResult.reset();
-			player.physicsEngine.world.rayCast(rayResult, fishTestA, fishTestB);
+			player.gameContext.physicsWorld.rayCast(rayResult, fishTestA, fishTestB);
 
 			if (rayResult.hitFraction < 1) {
 				Vector2 fishPointV2 = rayResult.hitPoint.cpy();
 				if (rayResult.hitFixture != null)
 					if (rayResult.hitFixture.getBody().getType() != BodyDef.BodyType.StaticBody) {
 						//the grab point is on a non-static body: record the body and the anchor point
-						player.swimState.swimBody = rayResult.hitFixture.getBody();
+						player.swimState.platformBody = rayResult.hitFixture.getBody();
 						// For a non-static body, the grab point is recorded on swimState in the
 						// body's terms via c, so the anchor follows the moving body.
-						player.swimState.swimAnchor = player.swimState.swimBody.getLocalPoint(new Vector2(obstacleV2.x, fishPointV2.y));
+						player.swimState.anchorPoint = player.swimState.platformBody.getLocalPoint(new Vector2(obstacleV2.x, fishPointV2.y));
 					}
 				// Converted back to pixels by multiplying by 100; x comes from the obstacle hit
 				// and y from the vertical hit.

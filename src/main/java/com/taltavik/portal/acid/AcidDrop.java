@@ -41,7 +41,7 @@ public class AcidDrop implements RayCastCallback {
         this.world = world;
 
         try {
-            this.damageInfo = new GameAction(0, null, trap, "");
+            this.damageInfo = new GameAction(0, null, trap, "{\"Player\":\"die\"}");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -51,14 +51,14 @@ public class AcidDrop implements RayCastCallback {
     }
 
     public static void loadSound() {
-        dropSound = SoundEffect.create(1.0f, "audio/sound/acid").build();
+        dropSound = SoundEffect.create(1.0f, "audio/sound/acid").load();
     }
 
     private boolean hitFixture(Fixture fixture) {
         boolean hit = false;
 
         if (fixture != null) {
-            PhysicsEntity entity = this.world.level.entities.findByFixture(fixture);
+            PhysicsEntity entity = this.world.levelManager.player.stateForFixture(fixture);
             if (entity != null && !(entity instanceof Snail)) {
                 this.damageInfo.target = entity;
                 ActionManager.addAction(this.damageInfo);
@@ -117,13 +117,13 @@ public class AcidDrop implements RayCastCallback {
         this.mesh.setVertexY(2, this.hitY - this.position.y);
         this.mesh.setVertexY(3, this.bounds.top - this.position.y);
         if (!this.finished) {
-            this.mesh.setCoord(0, this.mesh.getCoord(0) - this.speed / 100.0F);
-            this.mesh.setCoord(3, this.mesh.getCoord(3) - this.speed / 100.0F);
+            this.mesh.setV(0, this.mesh.getV(0) - this.speed / 100.0F);
+            this.mesh.setV(3, this.mesh.getV(3) - this.speed / 100.0F);
         }
 
         if (!this.landed) {
-            this.mesh.setCoord(1, this.mesh.getCoord(1) - this.speed / 100.0F);
-            this.mesh.setCoord(2, this.mesh.getCoord(2) - this.speed / 100.0F);
+            this.mesh.setV(1, this.mesh.getV(1) - this.speed / 100.0F);
+            this.mesh.setV(2, this.mesh.getV(2) - this.speed / 100.0F);
             if (!this.loopSound.playing) {
                 this.loopSound.start(1.0F, true);
             }

@@ -55,9 +55,9 @@ public class AcidTrap extends GameObject {
 
         if (this.acidTexture == null) {
             this.acidTexture = new Sprite("customProps/acid/acid.tex");
-            this.acidTexture.setGrid(1, 1);
-            this.acidCapTexture = new Sprite("customProps/acid/acidCap.png", world.renderLayer);
-            this.acidPipeTexture = new Sprite("customProps/acid/acidPipe.png", world.renderLayer);
+            this.acidTexture.setWrap(1, 1);
+            this.acidCapTexture = new Sprite("customProps/acid/acidCap.png", world.loader);
+            this.acidPipeTexture = new Sprite("customProps/acid/acidPipe.png", world.loader);
         }
 
         this.drops = new LinkedList<>();
@@ -67,8 +67,8 @@ public class AcidTrap extends GameObject {
             this.gasAnimation = new AnimationSequence(this);
             try {
                 this.gasAnimation.onTilesChanged(SpriteSheet.load("customProps/acid/gas/gas", world), 500);
-                this.gasHalfWidth = this.gasAnimation.frames[0][0].image.getWidth() / 2;
-                this.gasHalfHeight = this.gasAnimation.frames[0][0].image.getHeight() / 2;
+                this.gasHalfWidth = this.gasAnimation.tiles[0][0].sprite.getWidth() / 2;
+                this.gasHalfHeight = this.gasAnimation.tiles[0][0].sprite.getHeight() / 2;
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -103,7 +103,7 @@ public class AcidTrap extends GameObject {
     }
 
     public static void drawGas(PolygonSpriteBatch pSBatch, float xPos, float yPos) {
-        Sprite.draw(pSBatch, gasAnimation.frames[gasAnimation.frameRow][gasAnimation.frameCol], xPos - gasHalfWidth, yPos - gasHalfHeight - 5.0F);
+        Sprite.draw(pSBatch, gasAnimation.tiles[gasAnimation.width][gasAnimation.height].sprite, xPos - gasHalfWidth, yPos - gasHalfHeight - 5.0F);
     }
 
     public static void unload() {
@@ -136,7 +136,7 @@ public class AcidTrap extends GameObject {
     }
 
     @Override
-    public void reset2() {
+    public void update() {
         if (this.active3 && this.onTimer > 0) {
             this.onTimer -= 17;
             if (this.onTimer < 0) {
@@ -171,7 +171,7 @@ public class AcidTrap extends GameObject {
     }
 
     @Override
-    public boolean animateVisibility(GameAction action) {
+    public boolean applyAction(GameAction action) {
         boolean handled;
         if (action.params != null) {
             if (action.params.has("activate")) {
@@ -180,7 +180,7 @@ public class AcidTrap extends GameObject {
 
             handled = true;
         } else {
-            handled = super.animateVisibility(action);
+            handled = super.applyAction(action);
         }
 
         return handled;
@@ -195,9 +195,9 @@ public class AcidTrap extends GameObject {
     }
 
     @Override
-    public void onDeactivate(GameContext world) {
+    public void detach(GameContext world) {
 
-        super.onDeactivate(world);
+        super.detach(world);
         for (AcidDrop drop : this.drops) {
             drop.loopSound.stop(false);
         }

@@ -59,13 +59,13 @@ public class AdManager {
 						// would otherwise loop forever.
 						initialized = true;
 						Logger.logError("AdManager->init->thread",e);
-						Utility.reportError("AdManager->init->thread",e);
+						Utility.logError("AdManager->init->thread",e);
 					}
 				}
 			}.start();
 		} catch (Exception e) {
 			Logger.logError("AdManager->init",e);
-			Utility.reportError("AdManager->init",e);
+			Utility.logError("AdManager->init",e);
 		}
 	}
 	static void setNativeAdState(AdState state)
@@ -168,13 +168,13 @@ public class AdManager {
 						if(loadedAds.get(spot)!=null)
 							loadedAds.remove(spot);
 						Logger.logError("AdManager->downloadAd->thread:"+spot,e);
-						Utility.reportError("AdManager->downloadAd->thread:"+spot,e);
+						Utility.logError("AdManager->downloadAd->thread:"+spot,e);
 					}
 				} catch (Exception e) {
 					if(loadedAds.get(spot)!=null)
 						loadedAds.remove(spot);
 					Logger.logError("AdManager->downloadAd:"+spot,e);
-					Utility.reportError("AdManager->downloadAd"+spot,e);
+					Utility.logError("AdManager->downloadAd"+spot,e);
 				}
 			};
 		}.start();
@@ -275,10 +275,10 @@ public class AdManager {
 		}.start();
 		// Polls once a second, so the timeout is in whole seconds. A timeout of 0 or less skips
 		// waiting, and the result is then null unless the worker has already finished.
-		for(int i=0;i<order.timeout;i++)
+		for(int i=0;i<order.limit;i++)
 		{
 			Utility.sleep(1000);
-			if(slot.done || AppCore.exited)
+			if(slot.done || AppCore.exiting)
 				break;
 		}
 		AdNetwork view;
@@ -453,7 +453,7 @@ public class AdManager {
 			}
 			// Exit is checked between networks. A load that is already running is cut short by the
 			// check in loadAdWithTimeout.
-			if(AppCore.exited){
+			if(AppCore.exiting){
 				Logger.log("App exited. Cancelling ad download for:"+spot);
 				break;
 			}
@@ -471,7 +471,7 @@ public class AdManager {
 		loadedAds = new EventBundle();
 		interstitialOrders = new EventBundle();
 		adClasses = new EventBundle();
-		adsDisabled =Boolean.parseBoolean(Settings.get("DisableAdsRIExtension","false"));
+		adsDisabled =Boolean.parseBoolean(Settings.getString("DisableAdsRIExtension","false"));
 		if(adsDisabled)
 		{
 			Logger.log("InterstitialAds disabled");
@@ -493,18 +493,18 @@ public class AdManager {
 		CachedCount[] order=null;
 
 		order = new CachedCount[5];
-		order[0]=new CachedCount("admob",30,1,(String)AppCore.config.get("admob_start"));
-		order[1]=new CachedCount("unity",30,1,(String)AppCore.config.get("unity_start"));
-		order[2]=new CachedCount("applovin",30,1,(String)AppCore.config.get("applovin_start"));
-		order[3]=new CachedCount("yahoo",30,1,(String)AppCore.config.get("yahoo_start"));
+		order[0]=new CachedCount("admob",30,1,(String)AppCore.idsDictionary.get("admob_start"));
+		order[1]=new CachedCount("unity",30,1,(String)AppCore.idsDictionary.get("unity_start"));
+		order[2]=new CachedCount("applovin",30,1,(String)AppCore.idsDictionary.get("applovin_start"));
+		order[3]=new CachedCount("yahoo",30,1,(String)AppCore.idsDictionary.get("yahoo_start"));
 		order[4]=new CachedCount("serverside",60,0,"NA");
 		interstitialOrders.put("start",order);
 
 		order = new CachedCount[5];
-		order[0]=new CachedCount("admob",30,1,(String)AppCore.config.get("admob_middle"));
-		order[1]=new CachedCount("unity",30,1,(String)AppCore.config.get("unity_middle"));
-		order[2]=new CachedCount("applovin",30,1,(String)AppCore.config.get("applovin_middle"));
-		order[3]=new CachedCount("yahoo",30,1,(String)AppCore.config.get("yahoo_middle"));
+		order[0]=new CachedCount("admob",30,1,(String)AppCore.idsDictionary.get("admob_middle"));
+		order[1]=new CachedCount("unity",30,1,(String)AppCore.idsDictionary.get("unity_middle"));
+		order[2]=new CachedCount("applovin",30,1,(String)AppCore.idsDictionary.get("applovin_middle"));
+		order[3]=new CachedCount("yahoo",30,1,(String)AppCore.idsDictionary.get("yahoo_middle"));
 		order[4]=new CachedCount("serverside",60,0,"NA");
 		interstitialOrders.put("middle",order);
 
@@ -513,15 +513,15 @@ public class AdManager {
 		interstitialOrders.put("end",order);
 
 		videoOrders = new CachedCount[4];
-		videoOrders[0]=new CachedCount("unityVideo",30,1,(String)AppCore.config.get("unityVideo_video"));
-		videoOrders[1]=new CachedCount("yahooVideo",30,1,(String)AppCore.config.get("yahoo_video"));
+		videoOrders[0]=new CachedCount("unityVideo",30,1,(String)AppCore.idsDictionary.get("unityVideo_video"));
+		videoOrders[1]=new CachedCount("yahooVideo",30,1,(String)AppCore.idsDictionary.get("yahoo_video"));
 		videoOrders[2]=new CachedCount("applovinVideo",30,1,"applovin_video");
-		videoOrders[3]=new CachedCount("admobVideo",30,1,(String)AppCore.config.get("admobVideo_unitID"));
+		videoOrders[3]=new CachedCount("admobVideo",30,1,(String)AppCore.idsDictionary.get("admobVideo_unitID"));
 
 		nativeOrders = new CachedCount[4];
-		nativeOrders[0]=new CachedCount("yahooNativeAd",30,1,(String)AppCore.config.get("yahoo_native_key"));
-		nativeOrders[1]=new CachedCount("fbNativeAd",30,1,(String)AppCore.config.get("facebook_NativeAd_key"));
-		nativeOrders[2]=new CachedCount("admobNativeAd",30,0,(String)AppCore.config.get("admob_nativeAd_key"));
+		nativeOrders[0]=new CachedCount("yahooNativeAd",30,1,(String)AppCore.idsDictionary.get("yahoo_native_key"));
+		nativeOrders[1]=new CachedCount("fbNativeAd",30,1,(String)AppCore.idsDictionary.get("facebook_NativeAd_key"));
+		nativeOrders[2]=new CachedCount("admobNativeAd",30,0,(String)AppCore.idsDictionary.get("admob_nativeAd_key"));
 		nativeOrders[3]=new CachedCount("serversideNativeAd",60,0,"NA");
 	}
 
@@ -649,7 +649,7 @@ public class AdManager {
 	 */
 	public static void disableInterstitials() {
 		Logger.log(" Interstitial Ads disabled ");
-		Settings.put("DisableAdsRIExtension", "true");
+		Settings.setString("DisableAdsRIExtension", "true");
 		adsDisabled = true;
 	}
 }

@@ -14,13 +14,20 @@ class CachedCount
     public String prefix;
     public String suffix;
     public int count;
+    /**
+     * How many seconds a load of this network may take.
+     */
     public int limit;
     public int defaultCount;
     public boolean pendingReset;
     public boolean clearOnLoad;
     public boolean enabled;
+    /**
+     * Set when the network had no fill in the cached pass.
+     */
+    public boolean active;
 
-    public CachedCount(String keyPrefix, int count, int limit, String suffix)
+    public CachedCount(String keyPrefix, int limit, int count, String suffix)
     {
         this.prefix = keyPrefix;
         this.limit = limit;

@@ -9,4 +9,8 @@ class ViewSlot {
      */
     public AdNetwork view;
     public boolean visible;
+    /**
+     * Set by the loading thread when the load has finished.
+     */
+    public volatile boolean done;
 }

@@ -33,7 +33,7 @@ public class Analytics {
 	
 	public static void initFlurry() {
 		Logger.log("Analytics Manager init");
-		if (AppCore.config.get("flurry_key") == null) {
+		if (AppCore.idsDictionary.get("flurry_key") == null) {
 			Logger.log("flurry not found");
 			return;
 		}
@@ -43,7 +43,7 @@ public class Analytics {
 			consentStrings.put("IAB", "iabString");
 			// log level 2 is android.util.Log.VERBOSE
 			new FlurryAgent.Builder().withLogEnabled(true).withConsent(new FlurryConsent(enabled, consentStrings)).withCaptureUncaughtExceptions(true).withContinueSessionMillis(10).withLogLevel(2)
-					.build((Context) AppCore.context, (String) AppCore.config.get("flurry_key"));
+					.build((Context) AppCore.activity, (String) AppCore.idsDictionary.get("flurry_key"));
 			if(enabled)startSession();
 			collectRequestParams();
 		} catch (Exception e) {
@@ -122,7 +122,7 @@ public class Analytics {
 	public static void endSession() {
 		Logger.log("Analytics Manager endSession");
 		try {
-			FlurryAgent.onEndSession((Context) AppCore.context);
+			FlurryAgent.onEndSession((Context) AppCore.activity);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -148,7 +148,7 @@ public class Analytics {
 	public static void startSession() {
 		Logger.log("Analytics Manager startSession");
 		try {
-			FlurryAgent.onStartSession((Context) AppCore.context);
+			FlurryAgent.onStartSession((Context) AppCore.activity);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -35,6 +35,10 @@ public class IapManager implements ActivityListener, IabHelper.PurchaseListener 
 	private static boolean		purchaseDone;
 	private static Purchase		lastPurchase;
 	private static boolean		pauseHandled	= false;
+	/**
+	 * Purchase validation server; the system property "riextensions.validationUrl" replaces it.
+	 */
+	public static String		validationUrl	= System.getProperty("riextensions.validationUrl", "http://game-services.example/iap/validate_iap/validate.php");
 	private IapManager() {
 
 	}
@@ -141,7 +145,7 @@ public class IapManager implements ActivityListener, IabHelper.PurchaseListener 
 		if (devPayload == null || devPayload.equals("")){
 			devPayload = Utility.getDeviceUid();
 		}
-		String response = Utility.httpRequest("http://game-services.example/iap/validate_iap/validate.php", "app_id=" + purchase.getSku() + "&product_id=" + purchase.getPackageName() + "&purchase_id="
+		String response = Utility.httpRequest(validationUrl, "app_id=" + purchase.getSku() + "&product_id=" + purchase.getPackageName() + "&purchase_id="
 				+ purchase.getToken() + "&developer_payload=" + devPayload, "POST");
 		loadingDialog.setVisible(false);
 
@@ -206,15 +210,15 @@ public class IapManager implements ActivityListener, IabHelper.PurchaseListener 
 		iapReady = false;
 		suppressPause = false;
 		pauseHandled = false;
-		AppCore.listeners.add(new IapManager());
+		AppCore.extensions.add(new IapManager());
 		try {
-			if (AppCore.config.get("iap_publickey") == null) {
+			if (AppCore.idsDictionary.get("iap_publickey") == null) {
 				Logger.log("iap_publickey NOT FOUND !!!");
 				return;
 			}
 			Logger.log("init IAP");
-			activity = (Activity) AppCore.context;
-			String billingKey = (String) AppCore.config.get("iap_publickey");
+			activity = (Activity) AppCore.activity;
+			String billingKey = (String) AppCore.idsDictionary.get("iap_publickey");
 			billingHelper = new IabHelper(activity, billingKey);
 			billingHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
 				@Override
@@ -230,7 +234,7 @@ public class IapManager implements ActivityListener, IabHelper.PurchaseListener 
 					}
 				}
 			});
-			AppCore.listeners.add(IapManager.getInstance());
+			AppCore.extensions.add(IapManager.getInstance());
 		} catch (Exception e) {
 			e.printStackTrace();
 			Utility.logError("IAP->init", e);

@@ -54,7 +54,7 @@ public class Utility {
 		params.put("screenHeight", "" + getScreenHeight());
 		params.put("gameScreenWidth", "" + getGameScreenWidth());
 		params.put("gameScreenHeight", "" + getGameScreenHeight());
-		params.put("sessionID", "" + AppCore.sessionId);
+		params.put("sessionID", "" + AppCore.platformCode);
 		params.put("version", "10");
 		params.put("customUA", "" + getDeviceInfo());
 		if (AppCore.sendDeviceUid)
@@ -371,8 +371,8 @@ public class Utility {
 
 	public static String getBuildType() {
 		// Returns "NA" when the config has no buildType entry.
-		if (AppCore.config.get("buildType") != null)
-			return (String) AppCore.config.get("buildType");
+		if (AppCore.idsDictionary.get("buildType") != null)
+			return (String) AppCore.idsDictionary.get("buildType");
 
 		return "NA";
 	}
@@ -420,7 +420,7 @@ public class Utility {
 		// The token comes from config at call time, so this has to run again after the token
 		// changes.
 		voidedPurchasesUrl = "https://www.googleapis.com/androidpublisher/v2/applications/" + Utility.getPackageName2() + "/purchases/voidedpurchases?access_token="
-				+ AppCore.config.get("voided_api_auth_token");
+				+ AppCore.idsDictionary.get("voided_api_auth_token");
 	}
 
 	public static String httpGet(String urls) {

@@ -12,7 +12,7 @@ public class SnapToEndTween extends Timeline {
 	public void apply(GameObject object, int playhead) {
 		if(playhead == (current.time - 1)) {
 			// Fires the keyframe's action once, on the tick just before the keyframe's time.
-			object.triggerAction(current.action, current.actionParts);
+			object.onCommand(current.action, current.actionParts);
 		}
 	}
 }

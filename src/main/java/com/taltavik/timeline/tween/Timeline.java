@@ -13,6 +13,9 @@ public abstract class Timeline {
 
 	public int mode = 0;
 
+	/** The time of the last keyframe: how many frames the track runs. */
+	public int frameCount;
+
 	public abstract void reset();
 
 	public void restart(int direction) {
@@ -41,7 +44,7 @@ public abstract class Timeline {
 				// keyframe.
 				mode = previous.interpolation;
 				current = keyframes[previous.index + direction];
-				object.onKeyframeChanged(this, previous, current);
+				object.onKeyframe(this, previous, current);
 			}
 		}
 

@@ -169,8 +169,8 @@ public class PromoAnimationManager
 
     public static String getStorageDir(String folder)
     {
-        // Private app directory, created by getDir if absent; needs AppCore.context set.
-        return AppCore.context.getDir(folder, Context.MODE_PRIVATE).getPath();
+        // Private app directory, created by getDir if absent; needs AppCore.activity set.
+        return ((Context) AppCore.activity).getDir(folder, Context.MODE_PRIVATE).getPath();
     }
 
     /**

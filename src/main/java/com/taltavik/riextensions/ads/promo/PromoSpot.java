@@ -36,6 +36,10 @@ public class PromoSpot
     public int adDuration;
     public int adLoops;
     public String transitionAnimation;
+    /**
+     * Native ad slot (1 or 2) whose ad this spot shows.
+     */
+    public int adSlot;
 
     public PromoSpot(String spotId, boolean isNativeAd, String animation, int positionX, int positionY, int rotation,
                      float scaleX, float scaleY, String drawableType, String drawableBone, int drawableWidth,

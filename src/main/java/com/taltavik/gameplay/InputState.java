@@ -1,0 +1,8 @@
+package com.taltavik.gameplay;
+
+/**
+ * Whether game input is taken. It starts inactive on every initialisation.
+ */
+public class InputState {
+    public static boolean active;
+}

@@ -5,6 +5,9 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.ObjectMap;
+import com.taltavik.gameplay.GeometryUtils;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * A named group of textures: the Sprites built with it share its textures, and dispose()
@@ -42,16 +45,36 @@ public class ResourceLoader implements Disposable {
 		}
 	}
 
-	private Texture loadTexture(String file, boolean pixelSnap) {
+	private Texture loadTexture(final String file, final boolean pixelSnap) {
 		Texture texture = textures.get(file);
 		if (texture == null) {
-			texture = new Texture(Gdx.files.internal(file));
-			if (pixelSnap) {
-				texture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
+			if (Thread.currentThread().getId() == GameApp.mainThreadId) {
+				texture = newTexture(file, pixelSnap);
 			} else {
-				texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+				// A loader thread: the texture is made on the main thread, which holds the GL context.
+				final AtomicReference<Texture> made = new AtomicReference<Texture>();
+				GeometryUtils.runOnMainThread(new Runnable() {
+					@Override
+					public void run() {
+						made.set(newTexture(file, pixelSnap));
+					}
+				});
+				while (made.get() == null) {
+					AnimRegistry.sleep(10);
+				}
+				texture = made.get();
 			}
 			textures.put(file, texture);
+		}
+		return texture;
+	}
+
+	private static Texture newTexture(String file, boolean pixelSnap) {
+		Texture texture = new Texture(Gdx.files.internal(file));
+		if (pixelSnap) {
+			texture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
+		} else {
+			texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		}
 		return texture;
 	}

@@ -9,6 +9,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix4;
 import com.taltavik.gameplay.BitmapFont;
+import com.taltavik.gameplay.GeometryUtils;
 import com.taltavik.gameplay.Position;
 import com.taltavik.log.Logger;
 
@@ -117,8 +118,15 @@ public class Sprite {
      * meshes scroll and tile), 2 clamps it to its edge.
      */
     public void setWrap(int u, int v) {
-        source.getTexture().setWrap(u == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge,
-                v == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge);
+        final Texture.TextureWrap wrapU = u == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge;
+        final Texture.TextureWrap wrapV = v == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge;
+        // GL state: set on the main thread, before the next frame draws with it
+        GeometryUtils.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                source.getTexture().setWrap(wrapU, wrapV);
+            }
+        });
     }
 
     public static void init() {

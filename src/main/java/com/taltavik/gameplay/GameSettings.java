@@ -1,5 +1,7 @@
 package com.taltavik.gameplay;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
@@ -77,6 +79,7 @@ public class GameSettings {
     }
 
     public void render(PolygonSpriteBatch batch, float delta) {
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         if (currentScreen != null) {
             currentScreen.render(batch, delta);
         }

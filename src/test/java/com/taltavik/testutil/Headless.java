@@ -5,6 +5,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
+import com.taltavik.engine.GameApp;
 
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
@@ -27,6 +28,8 @@ public final class Headless {
 	 * Starts the backend once per JVM; Gdx.files, audio, net, preferences and gl are set after.
 	 */
 	public static synchronized void start() {
+		// the test thread is the render thread: textures are made on it
+		GameApp.mainThreadId = Thread.currentThread().getId();
 		if (app != null) {
 			return;
 		}

@@ -38,7 +38,9 @@ public class MobileAnalytics {
 
 
     public static void flushLog() {
-        AdManager.disableInterstitials();
+        if (Gdx.app.getType() != Application.ApplicationType.Desktop) {
+            AdManager.disableInterstitials();
+        }
     }
 
 

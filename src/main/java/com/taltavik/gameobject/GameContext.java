@@ -187,13 +187,28 @@ public class GameContext implements ContactListener {
     }
 
     /**
-     * One tick of every object and of the active cinematics. The Box2D step is the session's,
-     * because the world is shared between areas.
+     * One tick of every object and of the active cinematics: each object first reads back its
+     * body (onStart), then ticks, then refreshes its bounds (onPause). The Box2D step is the
+     * session's, because the world is shared between areas.
      */
     public void update() {
         ArrayList<GameObject> all = allObjects();
         for (int i = 0; i < all.size(); i++) {
+            all.get(i).onStart();
             all.get(i).tick();
+            all.get(i).onPause();
+        }
+        // Joe and the started pets step into the portals they overlap.
+        if (levelManager != null && levelManager.player != null) {
+            com.taltavik.player.state.Player player = levelManager.player;
+            GameObject[] actors = {player, player.ratPet, player.catPet, player.snailPet};
+            for (int i = 0; i < portals.size(); i++) {
+                for (int k = 0; k < actors.length; k++) {
+                    if ((k == 0 || ((GameActor) actors[k]).hasStarted) && portals.get(i).canEnter(actors[k])) {
+                        portals.get(i).onObjectEnter(actors[k]);
+                    }
+                }
+            }
         }
         cinematicManager.updateAll();
     }

@@ -247,7 +247,7 @@ public class MainScreen extends BaseScreen implements LocaleListener {
      */
     @Override
     public boolean onKeyDown(int n) {
-        return world.input.handleKeyDown(n);
+        return world != null && world.input != null && world.input.handleKeyDown(n);
     }
     
     @Override
@@ -264,7 +264,9 @@ public class MainScreen extends BaseScreen implements LocaleListener {
 
     @Override
     public void onKeyUp(int n) {
-        world.input.handleKeyUp(n);
+        if (world != null && world.input != null) {
+            world.input.handleKeyUp(n);
+        }
     }
     
     @Override
@@ -326,7 +328,9 @@ public class MainScreen extends BaseScreen implements LocaleListener {
     
     @Override
     public void onResume() {
-        hudScreen.onResume();
+        if (hudScreen != null) {
+            hudScreen.onResume();
+        }
     }
     
     /**

@@ -43,6 +43,10 @@ public class GameInitializer {
 		SoundEffect.init();
 		// TextureCache must be created here before any load call.
 		TextureCache.init();
+		TextureCache.load("playerJump", "audio/sound/playerJump");
+		TextureCache.load("ladderClimb", "audio/sound/ladderClimb");
+		TextureCache.load("leverSwitch", "audio/sound/leverSwitch");
+		TextureCache.load("playerDie", "audio/sound/playerDie");
 		
 		// init switch stuff
 		ActionManager.initialize();

@@ -105,7 +105,7 @@ public abstract class GameObject implements Actor {
      * Strict comparisons mean boxes that only touch at an edge do not count as intersecting.
      */
     public boolean intersects(Rectangle rectangle) {
-        return this.minX < rectangle.right && this.maxX > rectangle.left && this.minY < rectangle.top && this.maxY > rectangle.bottom;
+        return this.minX < rectangle.right && this.maxX > rectangle.left && this.minY < rectangle.bottom && this.maxY > rectangle.top;
     }
 
     public boolean applyAction(GameAction gameAction) {

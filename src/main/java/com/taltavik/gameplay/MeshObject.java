@@ -224,7 +224,7 @@ public class MeshObject extends DisplayEntity {
 
     @Override
     public boolean intersects(Rectangle rectangle) {
-        return this.minX < rectangle.right && this.maxX > rectangle.left && this.minY < rectangle.top && this.maxY > rectangle.bottom;
+        return this.minX < rectangle.right && this.maxX > rectangle.left && this.minY < rectangle.bottom && this.maxY > rectangle.top;
     }
 
     /**

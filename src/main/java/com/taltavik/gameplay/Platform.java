@@ -66,6 +66,7 @@ public class Platform extends GameObject {
         FixtureDef fixtureDef = new FixtureDef();
         fixtureDef.shape = shape;
         fixtureDef.filter.set(ActorUtil.terrainFilter);
+        fixtureDef.filter.categoryBits = ActorUtil.solidFilter.categoryBits;
         body.createFixture(fixtureDef).setUserData(body.getUserData());
         shape.dispose();
     }

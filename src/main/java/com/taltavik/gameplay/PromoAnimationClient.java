@@ -39,7 +39,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Actor
 
     public static ActorRenderer promoAnimation;
     public static HitAreaMap hitArea;
-    public static ArrayList<Overlay> nativeAds;
+    public static ArrayList<Overlay> nativeAds = new ArrayList<Overlay>();
     static Thread initThread;
 
     private static boolean ready;

@@ -119,8 +119,8 @@ public class GameManager implements AdListener {
      * screen unchanged.
      */
     public static void setScreen(int screenId) {
-        // The first native ad is hidden before switching, only for the non-free build.
-        if (!isFreeVersion && PromoAnimationClient.nativeAds.size() > 0) {
+        // The first native ad is hidden before switching, only for the non-free build on a device.
+        if (!isFreeVersion && Gdx.app.getType() != Application.ApplicationType.Desktop && PromoAnimationClient.nativeAds.size() > 0) {
             PromoAnimationClient.nativeAds.get(0).hide();
         }
 

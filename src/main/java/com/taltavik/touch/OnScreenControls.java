@@ -46,8 +46,8 @@ public class OnScreenControls implements TouchInputHandler {
         this.screen = mainScreen;
         this.game = _game;
         menuButton = new Button2(1, 1220, 70, 110, 110, new Sprite("GUI/HUD/menu.png", null), new Sprite("GUI/HUD/menu_ON.png", null));
-        pauseButton = new Button2(2, 1150, 75, 80, 80, new Sprite("GUI/HUD/plus.png", null), new Sprite("GUI/HUD/plus_ON.png", null));
-        infoButton = new Button2(3, 1000, 75, 80, 80, new Sprite("GUI/HUD/keyCard.png", null), new Sprite("GUI/HUD/keyCard_ON.png", null));
+        pauseButton = new Button2(2, 1080, 75, 80, 80, new Sprite("GUI/HUD/plus.png", null), new Sprite("GUI/HUD/plus_ON.png", null));
+        infoButton = new Button2(3, 930, 75, 80, 80, new Sprite("GUI/HUD/keyCard.png", null), new Sprite("GUI/HUD/keyCard_ON.png", null));
         keyCardLabel = new TextLabel(mainScreen.font, 100, 60, "0", 1f).setHorizontalAlign(1).setVerticalAlign(1);
         dragPointer = -999;
         SwipeDetector.init(this);
@@ -221,7 +221,7 @@ public class OnScreenControls implements TouchInputHandler {
                 pauseButton.renderTinted(g, 255, 255, 255, 60);
                 infoButton.renderTinted(g, 255, 255, 255, 60);
                 keyCardLabel.setText("" + game.getKeyCards());
-                keyCardLabel.drawWithColor(g, 1075, 75, 255, 255, 255, 60);
+                keyCardLabel.drawWithColor(g, 1005, 75, 255, 255, 255, 60);
             }
         }
     }

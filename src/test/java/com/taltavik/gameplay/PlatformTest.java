@@ -87,7 +87,7 @@ public class PlatformTest {
         assertEquals(5f, body.getPosition().y, 0.001f);
         assertEquals(1, body.getFixtureList().size);
         Fixture fixture = body.getFixtureList().get(0);
-        assertEquals(ActorUtil.terrainFilter.categoryBits, fixture.getFilterData().categoryBits);
+        assertEquals(ActorUtil.solidFilter.categoryBits, fixture.getFilterData().categoryBits);
         // the footstep surface is read from the body's user data
         UserData data = (UserData) body.getUserData();
         assertEquals("metal", data.properties.get("terrainType"));

@@ -79,8 +79,8 @@ public class OnScreenControlsTest {
         controls.playPointers = new boolean[20];
         controls.dragPointer = -999;
         controls.menuButton = new Button2(1, 1220, 70, 110, 110, new Sprite("GUI/HUD/menu.png", null), new Sprite("GUI/HUD/menu_ON.png", null));
-        controls.pauseButton = new Button2(2, 1150, 75, 80, 80, new Sprite("GUI/HUD/plus.png", null), new Sprite("GUI/HUD/plus_ON.png", null));
-        controls.infoButton = new Button2(3, 1000, 75, 80, 80, new Sprite("GUI/HUD/keyCard.png", null), new Sprite("GUI/HUD/keyCard_ON.png", null));
+        controls.pauseButton = new Button2(2, 1080, 75, 80, 80, new Sprite("GUI/HUD/plus.png", null), new Sprite("GUI/HUD/plus_ON.png", null));
+        controls.infoButton = new Button2(3, 930, 75, 80, 80, new Sprite("GUI/HUD/keyCard.png", null), new Sprite("GUI/HUD/keyCard_ON.png", null));
         SwipeDetector.init(controls);
         CharacterSwitchHud.initialize(player);
         main.activeControls = controls;

@@ -961,6 +961,7 @@ public abstract class GameActor extends PhysicsEntity {
         this.position.x = this.bodyPosition.x * 100.0f;
         this.position.y = this.bodyPosition.y * 100.0f;
         this.worldSync.setPosition(this.position.x, this.position.y);
+        this.onPause();
     }
 
     ///////////////////

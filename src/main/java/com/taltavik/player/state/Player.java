@@ -1595,6 +1595,7 @@ public class Player extends PhysicsEntity {
         this.position.y = this.bodyPosition.y * 100.0f;
         this.wideBox.setPosition(this.position.x, this.position.y);
         this.narrowBox.setPosition(this.position.x, this.position.y);
+        this.onPause();
     }
 
     public SurfaceProbe getStateMachine() {

@@ -151,14 +151,14 @@ public class MenuFlowTest {
 
         // The key card icon opens the help; "+" offers a video or the purchase, which stays
         // unpaid.
-        tap(1000, 75);
+        tap(930, 75);
         assertTrue(GameSettings.currentScreen instanceof HelpOverlay);
         tap(640, 360);
         tap(640, 360);
         tap(640, 360);
         assertSame(main, GameSettings.currentScreen);
         assertNull(main.currentScreen);
-        tap(1150, 75);
+        tap(1080, 75);
         assertEquals("Buy", platform.lastDialog[platform.lastDialog.length - 1]);
         platform.answer(1);
         run(100);

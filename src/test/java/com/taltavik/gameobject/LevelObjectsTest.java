@@ -1,0 +1,90 @@
+package com.taltavik.gameobject;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.taltavik.engine.GameApp;
+import com.taltavik.gameplay.GameInitializer;
+import com.taltavik.localization.Localization;
+import com.taltavik.newgameproject.ScreenTestSupport;
+import com.taltavik.testutil.Headless;
+import com.taltavik.testutil.TestPlatform;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The level objects of area 1 used in play with the game's keys: the portal pair, the theEnd exit,
+ * a ladder, a lever with its lift, and a box on a weight plate with its door.
+ */
+public class LevelObjectsTest {
+    private ActorUtil world;
+
+    @Before
+    public void setUp() {
+        Headless.start();
+        new GameApp(new TestPlatform());
+        GameApp.mainThreadId = Thread.currentThread().getId();
+        GameInitializer.initialize();
+        Localization.init(Localization.Language.english);
+        MainScreen.instance = ScreenTestSupport.allocate(MainScreen.class);
+        world = new ActorUtil(MainScreen.instance);
+        MainScreen.world = world;
+        world.loadLevel(1);
+    }
+
+    private void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            GameApp.frameCount++;
+            world.update();
+        }
+    }
+
+    private void hold(int key, int n) {
+        world.player.handleKeyDown(key);
+        frames(n);
+        world.player.handleKeyUp(key);
+    }
+
+    @Test
+    public void aPortalSendsJoeToItsPartner() {
+        world.player.translate(5720, 740);
+        frames(30);
+        assertEquals(world.currentLevel.findObject("PortalB").position.x, world.player.position.x, 5f);
+    }
+
+    @Test
+    public void walkingIntoTheEndLoadsTheSecondLevel() {
+        world.player.translate(7090, 440);
+        frames(400);
+        assertEquals(2, world.currentLevel.areaNumber);
+    }
+
+    @Test
+    public void joeClimbsTheLadderOntoTheUpperFloor() {
+        world.player.translate(1780, 740);
+        frames(30);
+        hold(173, 1);
+        hold(114, 240);
+        assertTrue(world.player.position.y < 480);
+    }
+
+    @Test
+    public void theLeverRaisesTheLift() {
+        LiftPlatform lift = (LiftPlatform) world.currentLevel.findObject("Lift1");
+        world.player.translate(6300, 740);
+        frames(30);
+        hold(163, 90);
+        frames(200);
+        assertEquals(480, lift.position.y, 2f);
+    }
+
+    @Test
+    public void theBoxOnThePlateOpensTheDoor() {
+        world.player.translate(2880, 740);
+        frames(30);
+        hold(117, 250);
+        frames(100);
+        assertEquals(400, world.currentLevel.findObject("Door1").position.y, 2f);
+    }
+}

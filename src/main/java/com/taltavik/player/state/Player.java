@@ -972,7 +972,7 @@ public class Player extends PhysicsEntity {
                         Analytics.logEvent("NewCheckpoint", data, false);
                     }
                     GamePrefs.putString("checkpoint_to_play", "" + pointNum);
-                    // Pet grounding comes from inputFlags at the current checkpoint index.
+                    // Pet grounding comes from stateFlags at the current checkpoint index.
                     this.ratPet.isGrounded = this.ratPet.stateFlags[this.level.currentCheckpoint];
                     this.catPet.isGrounded = this.catPet.stateFlags[this.level.currentCheckpoint];
                     this.snailPet.isGrounded = this.snailPet.stateFlags[this.level.currentCheckpoint];
@@ -1060,8 +1060,8 @@ public class Player extends PhysicsEntity {
 
     /**
      * Keeps contact and contactFixture on the surface under the player's fixtures, and sideFixture
-     * and wallNormal on a wall beside them. Box2D's normal points from fixture A to fixture B, and
-     * y grows downward.
+     * and wallNormal on a wall beside them, its x the wall's side as -1 or 1. Box2D's normal points
+     * from fixture A to fixture B, and y grows downward.
      */
     private void trackContact(final Contact contact, final Fixture own, final Fixture other) {
         if ((own != this.bodyFixture && own != this.sensorFixture) || other.isSensor()) {
@@ -1074,7 +1074,7 @@ public class Player extends PhysicsEntity {
             this.contactFixture = other;
         } else if (Math.abs(normal.x) > 0.5f) {
             this.sideFixture = other;
-            this.wallNormal = new Vector2(-normal.x * sign, 0.0f);
+            this.wallNormal = new Vector2(-Math.signum(normal.x) * sign, 0.0f);
         }
     }
 
@@ -1120,7 +1120,7 @@ public class Player extends PhysicsEntity {
         stage.drawList.insert(stage.playerIndex, this);
         this.attachToContext(stage);
         this.ratPet.buildBody(stage);
-        // Pet grounding is read from inputFlags at checkpoint + 1, so that array must be longer
+        // Pet grounding is read from stateFlags at checkpoint + 1, so that array must be longer
         // than the highest checkpoint plus one.
         this.ratPet.isGrounded = this.ratPet.stateFlags[this.level.currentCheckpoint + 1];
         this.ratPet.translate(this.position.x, this.position.y);

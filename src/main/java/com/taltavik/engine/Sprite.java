@@ -18,7 +18,9 @@ import java.io.IOException;
 /**
  * An image (a texture or a part of one) and the static calls that draw images, text, lines and
  * rectangles. Coordinates are pixels of the y-down 1280x720 screen (or the y-down world), so
- * (x, y) is an image's top-left corner; colours are r, g, b, a from 0 to 255.
+ * (x, y) is an image's top-left corner; colours are r, g, b, a from 0 to 255. A positive rotation
+ * turns counter-clockwise on screen: the batch turns clockwise on the y-down cameras, so the
+ * draws hand it the negated angle.
  */
 public class Sprite {
     // Groups a Sprite can be loaded into. Textures of the level depth layers are kept apart.
@@ -213,7 +215,7 @@ public class Sprite {
      * Draws a Sprite rotated (degrees) and scaled about an origin given from its top-left corner.
      */
     public static void draw(PolygonSpriteBatch batch, Sprite sprite, float x, float y, float originX, float originY, float rotation, float scaleX, float scaleY) {
-        batch.draw(sprite.bitmap, x, y, originX, originY, sprite.bitmap.getWidth(), sprite.bitmap.getHeight(), scaleX, scaleY, rotation);
+        batch.draw(sprite.bitmap, x, y, originX, originY, sprite.bitmap.getWidth(), sprite.bitmap.getHeight(), scaleX, scaleY, -rotation);
     }
 
     /**
@@ -235,7 +237,7 @@ public class Sprite {
         }
         float color = batch.getPackedColor();
         batch.setPackedColor(Color.toFloatBits(r, g, b, a));
-        batch.draw(region, x, y, originX, originY, width, height, scaleX, scaleY, rotation);
+        batch.draw(region, x, y, originX, originY, width, height, scaleX, scaleY, -rotation);
         batch.setPackedColor(color);
     }
 
@@ -250,7 +252,7 @@ public class Sprite {
             polygonVertices = new float[vertices.length];
         }
         float cos = MathUtils.cosDeg(rotation);
-        float sin = MathUtils.sinDeg(rotation);
+        float sin = MathUtils.sinDeg(-rotation);
         float tint = Color.toFloatBits(r, g, b, a);
         for (int i = 0; i + 4 < vertices.length; i += 5) {
             float vx = vertices[i] * scaleX;
@@ -334,7 +336,7 @@ public class Sprite {
     public static void drawTextTransformed(PolygonSpriteBatch batch, String text, float x, float y, int r, int g, int b, int a,
                                            float scale, float originX, float originY, float rotation) {
         savedMatrix.set(batch.getTransformMatrix());
-        drawMatrix.set(savedMatrix).translate(x, y, 0).rotate(0, 0, 1, rotation);
+        drawMatrix.set(savedMatrix).translate(x, y, 0).rotate(0, 0, 1, -rotation);
         batch.setTransformMatrix(drawMatrix);
         drawText(batch, text, -originX, -originY, r, g, b, a, scale, false);
         batch.setTransformMatrix(savedMatrix);

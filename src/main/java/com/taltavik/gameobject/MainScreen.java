@@ -286,8 +286,9 @@ public class MainScreen extends BaseScreen implements LocaleListener {
     }
     
     /**
-     * The reset checks run in order: a reset flagged on an earlier tick runs now, so exitLevel
-     * happens one tick after the condition is first seen.
+     * Logs the "Home" event in a level. A reset flagged by an earlier back press leaves the level
+     * now; otherwise a press in the tutorial step at checkpoint 1, or at checkpoint 11 with
+     * resetAtLevel11, flags one, so the next press leaves.
      */
     @Override
     public void onBackPressed() {

@@ -130,6 +130,12 @@ public class GameSettings {
         }
     }
 
+    public void backPressed() {
+        if (currentScreen != null) {
+            currentScreen.onBackPressed();
+        }
+    }
+
     public void pause() {
         if (currentScreen != null) {
             currentScreen.onPause();

@@ -10,6 +10,7 @@ import com.taltavik.analytics.MobileAnalytics;
 import com.taltavik.engine.GameApp;
 import com.taltavik.engine.GamePrefs;
 import com.taltavik.gameobject.MainScreen;
+import com.taltavik.gameplay.GameSettings;
 import com.taltavik.newgameproject.GameManager;
 import com.taltavik.riextensions.AppCore;
 import com.taltavik.riextensions.utilities.EventBundle;
@@ -145,9 +146,17 @@ public class AndroidLauncher extends AndroidApplication implements U8InitListene
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
+	/**
+	 * The back key goes to the screen the game shows, on the render thread; the activity stays.
+	 */
 	@Override
 	public void onBackPressed() {
 		AppCore.onBackKey2(this);
-		super.onBackPressed();
+		Gdx.app.postRunnable(new Runnable() {
+			@Override
+			public void run() {
+				GameSettings.instance.backPressed();
+			}
+		});
 	}
 }

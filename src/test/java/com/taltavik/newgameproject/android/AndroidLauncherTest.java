@@ -16,11 +16,14 @@ import com.badlogic.gdx.Gdx;
 import com.taltavik.engine.GameApp;
 import com.taltavik.engine.GamePrefs;
 import com.taltavik.gameobject.MainScreen;
+import com.taltavik.gameplay.GameSettings;
 import com.taltavik.newgameproject.GameManager;
+import com.taltavik.newgameproject.help.HelpOverlay;
 import com.taltavik.riextensions.AppCore;
 import com.taltavik.riextensions.TestSupport;
 import com.taltavik.riextensions.iap.IapManager;
 import com.taltavik.riextensions.iap.billing.IabHelper;
+import com.taltavik.testutil.Headless;
 import com.u8.sdk.platform.U8Platform;
 
 import org.junit.After;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The Android start under Robolectric (runs in the 'fake-egl' surefire execution, where a test-only
@@ -68,6 +72,57 @@ public class AndroidLauncherTest {
 		assertNotNull(AppCore.idsDictionary.get("iap_publickey"));
 		assertTrue("billing set up", IapManager.iapReady);
 		assertEquals(2, AppCore.extensions.size());
+	}
+
+	/** Frames for about the given time, with the render thread's tasks; the test thread renders. */
+	private void run(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			GameApp.instance.render();
+			TestSupport.runRenderTasks(launcher);
+			Thread.sleep(1);
+		}
+	}
+
+	private void tap(int x, int y) throws InterruptedException {
+		GameApp.instance.touchDown(x, y, 0, 0);
+		run(30);
+		GameApp.instance.touchUp(x, y, 0, 0);
+		run(100);
+	}
+
+	@Test
+	public void backLeavesTheHelpPagesForTheLevelMenuAndKeepsTheGame() throws InterruptedException {
+		// what the render thread does when its surface comes, over a GL that draws nothing
+		Gdx.gl = Gdx.gl20 = Headless.fakeGl();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		GameApp.mainThreadId = Thread.currentThread().getId();
+		GameApp.instance.create();
+		GameApp.instance.resize(1280, 720);
+		MainScreen main = GameManager.gameScreen;
+		long end = System.currentTimeMillis() + 60000;
+		while (main.currentScreen != null && System.currentTimeMillis() < end) {
+			tap(640, 360);
+			run(300);
+		}
+		// the HUD's menu button, then HELP in the level menu
+		tap(1220, 70);
+		assertSame(main.hudScreen, main.currentScreen);
+		tap(80, 360);
+		assertTrue(GameSettings.currentScreen instanceof HelpOverlay);
+
+		launcher.onBackPressed();
+		run(100);
+		assertSame(main, GameSettings.currentScreen);
+		assertSame(main.hudScreen, main.currentScreen);
+
+		tap(80, 80);
+		assertNull(main.currentScreen);
+		launcher.onBackPressed();
+		run(100);
+		assertFalse(launcher.isFinishing());
+		assertSame(main, GameSettings.currentScreen);
+		assertTrue(MainScreen.world.inGame);
 	}
 
 	@Test

@@ -141,8 +141,8 @@ public class ForceZone extends GameObject implements QueryCallback, MovableTarge
 
 			body.applyForceToCenter(forceX * forceScale, forceScale * forceY, true);
 			
-			// For the player the horizontal speed is also set to moveSpeed times navigationForce,
-			// 0 by default.
+			// For the player the body's horizontal speed is also scaled by navigationForce, 0 by
+			// default, and its vertical speed is zeroed.
 			if(world.levelManager.player.bodyFixture == fixture){
 				world.levelManager.player.body2.setLinearVelocity(world.levelManager.player.body2.getLinearVelocity().x * navigationForce, 0);
 				if(avoidEdges){

@@ -38,7 +38,7 @@ public class MusicZone extends GameObject {
 	public void update() {
 		Position cameraPosition = new Position(CameraManager.getCenterX(), CameraManager.getCenterY());
 		if (outerBounds.contains(cameraPosition.x, cameraPosition.y)) {
-			// Loading is started only when the track is not already playing, since this runs every
+			// The track is played only when it is not already playing, since this runs every
 			// frame.
 			if (!music.isPlaying())
 				music.play();

@@ -363,9 +363,9 @@ public class Laser extends GameObject implements RayCastCallback, MovableTarget 
 
             rayOrigin.x = rayDirection.x;
             rayOrigin.y = rayDirection.y;
-            // After the raycast, rayOrigin becomes the visible beam vector, clipped to
-            // hitFraction. laserLength is in world units, hence the 0.01.
-            rayOrigin.scl(laserLength * hitFraction * 0.01f);
+            // After the raycast, rayOrigin becomes the visible beam vector: the beam's direction,
+            // clipped to hitFraction of laserLength. laserLength is in world units, hence the 0.01.
+            rayOrigin.nor().scl(laserLength * hitFraction * 0.01f);
 
             startPos.x = rayStart.x * 100.0f;
             startPos.y = rayStart.y * 100.0f;

@@ -4,18 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.taltavik.engine.GameApp;
+import com.taltavik.gameplay.Position;
+import com.taltavik.hazards.Laser;
 import com.taltavik.gameplay.GameInitializer;
 import com.taltavik.localization.Localization;
 import com.taltavik.newgameproject.ScreenTestSupport;
 import com.taltavik.testutil.Headless;
 import com.taltavik.testutil.TestPlatform;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Test;
 
 /**
  * The level objects of area 1 used in play with the game's keys: the portal pair, the theEnd exit,
- * a ladder, a lever with its lift, and a box on a weight plate with its door.
+ * a ladder, a lever with its lift, a box on a weight plate with its door, and a laser's beam.
  */
 public class LevelObjectsTest {
     private ActorUtil world;
@@ -86,5 +90,15 @@ public class LevelObjectsTest {
         hold(117, 250);
         frames(100);
         assertEquals(400, world.currentLevel.findObject("Door1").position.y, 2f);
+    }
+
+    @Test
+    public void theLaserCapIsDrawnWhereTheBeamMeetsTheGround() throws ReflectiveOperationException {
+        Laser laser = (Laser) world.currentLevel.findObject("Laser1");
+        frames(2);
+        Field end = Laser.class.getDeclaredField("endPos");
+        end.setAccessible(true);
+        // 240 below the emitter at 560
+        assertEquals(240, ((Position) end.get(laser)).y, 2f);
     }
 }

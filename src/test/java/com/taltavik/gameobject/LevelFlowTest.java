@@ -135,31 +135,6 @@ public class LevelFlowTest {
         assertNull(rat.pendingAction);
     }
 
-    @Test
-    public void joeWalkingAndJumpingIntoTheCalledPetsFacesASide() {
-        // past the ledge, before the switch that calls the rat, the cat and the snail
-        world.player.translate(1320f, 740f);
-        play(30);
-        world.player.handleKeyDown(117);
-        play(100);
-        assertEquals("the rat is out", 1450f, world.player.ratPet.position.x, 50f);
-        // onto the rat and against the cat's round side, then over them
-        for (int jump = 0; jump < 2; jump++) {
-            world.player.handleKeyDown(114);
-            world.player.handleKeyDown(173);
-            world.player.handleKeyUp(114);
-            play(80);
-            assertEquals(1, world.player.state);
-        }
-        assertTrue(world.player.position.x > world.player.snailPet.position.x);
-    }
-
-    private void play(int frames) {
-        for (int i = 0; i < frames; i++) {
-            world.update();
-        }
-    }
-
     /** Puts a 40x40 box with its top-left corner at (x, y). */
     private static void place(GameActor actor, float x, float y) {
         actor.minX = x;

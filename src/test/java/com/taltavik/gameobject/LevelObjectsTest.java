@@ -19,7 +19,8 @@ import org.junit.Test;
 
 /**
  * The level objects of area 1 used in play with the game's keys: the portal pair, the theEnd exit,
- * a ladder, a lever with its lift, a box on a weight plate with its door, and a laser's beam.
+ * a ladder, a lever with its lift, a box on a weight plate with its door, a laser's beam, and the
+ * pets that a switch calls.
  */
 public class LevelObjectsTest {
     private ActorUtil world;
@@ -90,6 +91,25 @@ public class LevelObjectsTest {
         hold(117, 250);
         frames(100);
         assertEquals(400, world.currentLevel.findObject("Door1").position.y, 2f);
+    }
+
+    @Test
+    public void joeWalkingAndJumpingIntoTheCalledPetsFacesASide() {
+        // past the ledge, before the switch that calls the rat, the cat and the snail
+        world.player.translate(1320f, 740f);
+        frames(30);
+        world.player.handleKeyDown(117);
+        frames(100);
+        assertEquals("the rat is out", 1450f, world.player.ratPet.position.x, 50f);
+        // onto the rat and against the cat's round side, then over them
+        for (int jump = 0; jump < 2; jump++) {
+            world.player.handleKeyDown(114);
+            hold(173, 1);
+            world.player.handleKeyUp(114);
+            frames(79);
+            assertEquals(1, world.player.state);
+        }
+        assertTrue(world.player.position.x > world.player.snailPet.position.x);
     }
 
     @Test

@@ -140,8 +140,8 @@ public class EdgeGrabState extends SurfaceProbe implements QueryCallback, RayCas
                 player.stepAnimation(2);
                 ledgeDetected = false;
             } else if (!climbingUp && tempVector.y < 0 && (player.animator.width != animEdgeClimbUp && player.animator.width != animEdgeClimbUpDuck)) {
-                player.fallState.active = false;
-                player.changeState(player.fallState);
+                player.airJumpState.active = false;
+                player.changeState(player.airJumpState);
             } else if (hanging) {
                 player.translate(hangPos.x, hangPos.y);
                 player.body.setLinearVelocity(0, 0);
@@ -294,21 +294,21 @@ public class EdgeGrabState extends SurfaceProbe implements QueryCallback, RayCas
             // into a fall facing the other way. Otherwise the ledge is flagged for a climb.
             if (tempVector.x == -player.state) {
                 player.setFacing(-player.state);
-                player.changeState(player.fallState);
+                player.changeState(player.airJumpState);
             } else {
                 ledgeDetected = true;
                 return true;
             }
         } else {
             if (type == 4) {
-                player.fallState.active = false;
-                player.changeState(player.fallState);
+                player.airJumpState.active = false;
+                player.changeState(player.airJumpState);
                 return false;
             } else if (type == 3) {
                 tempVector.x = 1;
                 if (tempVector.x == -player.state) {
                     player.setFacing((int) tempVector.x);
-                    player.changeState(player.fallState);
+                    player.changeState(player.airJumpState);
                 } else {
                     ledgeDetected = true;
                     return true;
@@ -317,7 +317,7 @@ public class EdgeGrabState extends SurfaceProbe implements QueryCallback, RayCas
                 tempVector.x = -1;
                 if (tempVector.x == -player.state) {
                     player.setFacing((int) tempVector.x);
-                    player.changeState(player.fallState);
+                    player.changeState(player.airJumpState);
                 } else {
                     ledgeDetected = true;
                     return true;

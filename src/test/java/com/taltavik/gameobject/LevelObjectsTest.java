@@ -1,6 +1,7 @@
 package com.taltavik.gameobject;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.taltavik.engine.GameApp;
@@ -9,6 +10,7 @@ import com.taltavik.hazards.Laser;
 import com.taltavik.gameplay.GameInitializer;
 import com.taltavik.localization.Localization;
 import com.taltavik.newgameproject.ScreenTestSupport;
+import com.taltavik.player.state.EdgeGrabState;
 import com.taltavik.testutil.Headless;
 import com.taltavik.testutil.TestPlatform;
 
@@ -19,8 +21,8 @@ import org.junit.Test;
 
 /**
  * The level objects of area 1 used in play with the game's keys: the portal pair, the theEnd exit,
- * a ladder, a lever with its lift, a box on a weight plate with its door, a laser's beam, and the
- * pets that a switch calls.
+ * a ladder, the first block's and the box's edges, a lever with its lift, a box on a weight plate
+ * with its door, a laser's beam, and the pets that a switch calls.
  */
 public class LevelObjectsTest {
     private ActorUtil world;
@@ -51,6 +53,15 @@ public class LevelObjectsTest {
         world.player.handleKeyUp(key);
     }
 
+    /** Joe stands on the floor at x, then holds Right for 5 frames and jumps with Space. */
+    private void runAndJumpRightFrom(float x) {
+        world.player.translate(x, 740);
+        frames(30);
+        world.player.handleKeyDown(117);
+        frames(5);
+        hold(173, 1);
+    }
+
     @Test
     public void aPortalSendsJoeToItsPartner() {
         world.player.translate(5720, 740);
@@ -72,6 +83,27 @@ public class LevelObjectsTest {
         hold(173, 1);
         hold(114, 240);
         assertTrue(world.player.position.y < 480);
+    }
+
+    @Test
+    public void joeHangingOnTheLedgeDropsToTheFloorOnDown() {
+        runAndJumpRightFrom(880);
+        frames(20);
+        world.player.handleKeyUp(117);
+        frames(30);
+        assertTrue("hangs on the ledge's left edge", world.player.currentState instanceof EdgeGrabState);
+        hold(115, 40);
+        assertFalse(world.player.currentState instanceof EdgeGrabState);
+        assertEquals(749, world.player.position.y, 2f);
+    }
+
+    @Test
+    public void joeGrabbingTheBoxEdgeClimbsOntoIt() {
+        Position box = world.currentLevel.findObject("Box1").position;
+        runAndJumpRightFrom(2880);
+        frames(40);
+        assertEquals(box.x, world.player.position.x, 100f);
+        assertEquals(648, world.player.position.y, 2f);
     }
 
     @Test

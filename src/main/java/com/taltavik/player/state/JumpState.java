@@ -112,7 +112,7 @@ public class JumpState extends SurfaceProbe {
 							if (flag && this.player.edgeGrabState.probeLedge(fv, standingBox)) {
 								this.player.edgeGrabState.currentPos = fv;
 								this.player.edgeGrabState.ledgeBody = entity.body;
-								this.player.edgeGrabState.ledgeAnchor = entity.body.getWorldPoint(new Vector2(fv.x * 0.01f, fv.y * 0.01f));
+								this.player.edgeGrabState.ledgeAnchor = entity.body.getLocalPoint(new Vector2(fv.x * 0.01f, fv.y * 0.01f));
 								this.player.edgeGrabState.hanging = true;
 								this.player.edgeGrabState.grabbedEntity = entity;
 								this.player.changeState((this.player.edgeGrabState));

@@ -142,10 +142,10 @@ public class LedgeHangState extends SurfaceProbe implements QueryCallback {
 									// grabbing the left edge faces it right.
 									this.player.setFacing(pp.x == entity.maxX ? -1 : 1);
 									this.player.edgeGrabState.ledgeBody = entity.body;
-									// The anchor is converted to world units (times 0.01) through
-									// the entity body, so it follows the entity if that body
+									// The anchor is kept in world units (times 0.01) in the entity
+									// body's own coordinates, so it follows the entity if that body
 									// moves.
-									this.player.edgeGrabState.ledgeAnchor = entity.body.getWorldPoint(new Vector2(pp.x * 0.01f, pp.y * 0.01f));
+									this.player.edgeGrabState.ledgeAnchor = entity.body.getLocalPoint(new Vector2(pp.x * 0.01f, pp.y * 0.01f));
 									this.player.edgeGrabState.currentPos = pp;
 									this.player.edgeGrabState.climbingUp = true;
 									this.player.edgeGrabState.grabbedEntity = entity;

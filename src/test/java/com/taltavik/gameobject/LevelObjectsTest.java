@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.taltavik.engine.GameApp;
+import com.taltavik.gameplay.GameInitializer;
 import com.taltavik.gameplay.Position;
 import com.taltavik.hazards.Laser;
-import com.taltavik.gameplay.GameInitializer;
 import com.taltavik.localization.Localization;
 import com.taltavik.newgameproject.ScreenTestSupport;
 import com.taltavik.player.state.EdgeGrabState;

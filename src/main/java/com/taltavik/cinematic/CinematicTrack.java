@@ -331,12 +331,12 @@ public class CinematicTrack {
             }
             this.currentFrame += this.direction;
 
-            if (this.currentFrame > this.lastFrame) {
-                this.currentFrame = this.lastFrame;
+            if (this.currentFrame > this.lastFrame + 1) {
+                this.currentFrame = this.lastFrame + 1;
             }
 
-            if (this.currentFrame < 0) {
-                this.currentFrame = 0;
+            if (this.currentFrame < -1) {
+                this.currentFrame = -1;
             }
         }
     }

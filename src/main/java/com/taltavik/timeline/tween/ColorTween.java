@@ -31,12 +31,12 @@ public class ColorTween extends Timeline {
 				break;
 			case 1:
 				if(playhead == (current.time - 1)) {
-					// Mode 1 adds the keyframe's colour to the tint once, on the tick before the
-					// keyframe's time, instead of setting it.
-					object.tint.r += current.red;
-					object.tint.g += current.green;
-					object.tint.b += current.blue;
-					object.tint.a += current.alpha;
+					// Mode 1 sets the tint to the keyframe's colour once, on the tick before the
+					// keyframe's time.
+					object.tint.r = current.red;
+					object.tint.g = current.green;
+					object.tint.b = current.blue;
+					object.tint.a = current.alpha;
 				}
 				break;
 		}

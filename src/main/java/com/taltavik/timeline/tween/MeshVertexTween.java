@@ -35,16 +35,6 @@ public class MeshVertexTween extends Timeline {
 						}
 						break;
 				}
-
-				// After the mode-specific step, another step toward the target runs on every tick,
-				// using a signed divisor.
-				float x = meshes[i].vertices[j + 0];
-				float y = meshes[i].vertices[j + 1];
-
-				float newX = (current.points[i].vertices[j + 0] - x) / (current.time - playhead);
-				float newY = (current.points[i].vertices[j + 1] - y) / (current.time - playhead);
-
-				meshes[i].setVertex(j, x + newX, y + newY);
 			}
 		}
 	}

@@ -91,7 +91,7 @@ public class GameApp extends ApplicationAdapter implements InputProcessor, Contr
         if (tmp == null) {
             tmp = "Ok";
         }
-        showDialog(2, title, text, new String[]{tmp});
+        showDialog(id, title, text, new String[]{tmp});
     }
 
     public void showDialog(int id, String title, String text,
@@ -212,7 +212,7 @@ public class GameApp extends ApplicationAdapter implements InputProcessor, Contr
             } else if (keycode == Input.Keys.R) {
                 screenManager.keyPressed(169);
             } else if (keycode == Input.Keys.CONTROL_LEFT) {
-                screenManager.start();
+                screenManager.keyPressed(172);
             } else if (keycode == Input.Keys.CONTROL_RIGHT) {
                 GameSettings.controlRightDown = true;
                 screenManager.keyPressed(172);

@@ -61,6 +61,13 @@ public class GameAppInputTest {
 	}
 
 	@Test
+	public void leftControlIsPressedAndReleasedLikeTheRightOne() {
+		app.keyDown(Input.Keys.CONTROL_LEFT);
+		app.keyUp(Input.Keys.CONTROL_LEFT);
+		assertEquals("[down 172, up 172]", heard.toString());
+	}
+
+	@Test
 	public void pointersAreScaledToTheScreen() {
 		app.resize(2560, 1440);
 		app.touchDown(640, 1080, 1, 0);
@@ -72,5 +79,12 @@ public class GameAppInputTest {
 		AnimRegistry.showDialog(101, "Barren Lab", "Buy a key card?", new String[]{"Yes", "No"});
 		platform.answer(0);
 		assertEquals("[dialog 101 0]", heard.toString());
+	}
+
+	@Test
+	public void okDialogAnswersUnderItsOwnId() {
+		app.showOkDialog(7, "Barren Lab", "Level saved");
+		platform.answer(0);
+		assertEquals("[dialog 7 0]", heard.toString());
 	}
 }

@@ -14,7 +14,7 @@ public class MusicTrack implements Music.OnCompletionListener {
     private float volume;
     private float baseVolume;
     private int loopCount;
-    private Thread loadThread; // Lets stop method know while music is loading async
+    private volatile Thread loadThread; // Lets stop method know while music is loading async
 
     public MusicTrack(float volume, String path, int loopCount) {
 
@@ -120,12 +120,14 @@ public class MusicTrack implements Music.OnCompletionListener {
                 loadThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        load();
+                        try {
+                            load();
 
-                        volume = baseVolume;
-                        music.play();
-
-                        loadThread = null;
+                            volume = baseVolume;
+                            music.play();
+                        } finally {
+                            loadThread = null;
+                        }
                     }
                 });
                 loadThread.start();
@@ -149,12 +151,13 @@ public class MusicTrack implements Music.OnCompletionListener {
         if (music != null) {
             music.stop();
             Logger.logCode("Disposing..." + this, (short) 64);
+            final Music stopped = music;
+            music = null;
 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    music.dispose();
-                    music = null;
+                    stopped.dispose();
                 }
             }).start();
         }

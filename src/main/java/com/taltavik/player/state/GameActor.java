@@ -370,6 +370,7 @@ public abstract class GameActor extends PhysicsEntity {
         }
 
         this.isReplaying    = false;
+        this.isRecording    = false;
         this.actionQueue    = null;
 
 
@@ -668,6 +669,7 @@ public abstract class GameActor extends PhysicsEntity {
         }
 
         this.isReplaying    = false;
+        this.isRecording    = false;
         this.actionQueue    = null;
 
 

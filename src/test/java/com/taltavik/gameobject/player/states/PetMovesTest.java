@@ -86,6 +86,20 @@ public class PetMovesTest {
     }
 
     @Test
+    public void summoningOrSpawningARecordingRatEndsTheRecording() throws Exception {
+        GameAction record = new GameAction(0, player.ratPet, null, new JSONObject("{\"record\":true}"));
+        player.ratPet.applyAction(record);
+        player.handleKeyDown(153);
+        PlayerWorld.play(2);
+        assertFalse(player.ratPet.isRecording);
+
+        player.ratPet.applyAction(record);
+        player.ratPet.trySpawnAt(500.0f, 300.0f, true);
+        PlayerWorld.play(2);
+        assertFalse(player.ratPet.isRecording);
+    }
+
+    @Test
     public void aRecordingRatReplaysItsWalkWhenJoeTakesOver() throws Exception {
         player.handleKeyDown(153);
         PlayerWorld.play(30);

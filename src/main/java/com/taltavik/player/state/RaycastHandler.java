@@ -19,12 +19,12 @@ class RaycastHandler implements RayCastCallback {
     @Override
     public float reportRayFixture(Fixture fixture, Vector2 point, Vector2 normal, float fraction) {
 
-        // Fixtures outside the mask and sensor fixtures return 1, which lets the ray pass through
-        // them and go on.
+        // Fixtures outside the mask and sensor fixtures return -1, which lets the ray pass through
+        // them and go on without giving up the nearest hit so far.
         if ((fixture.getFilterData().categoryBits & ignoreMask) == 0 || fixture.isSensor()) {
-            fraction = 1;
+            fraction = -1;
         } else {
-            hitPoint = point;
+            hitPoint = point.cpy();
             hitFixture = fixture;
             hitFraction = fraction;
         }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.physics.box2d.Filter;
 import com.taltavik.d.switches.GameAction;
 import com.taltavik.d.switches.InteractableSwitch;
 import com.taltavik.engine.GamePrefs;
@@ -146,6 +147,21 @@ public class PlayerRulesTest {
         assertEquals("Joe stayed", joeX, player.position.x, 2.0f);
         player.handleKeyDown(173);
         assertSame("space makes the rat jump", player.ratPet.idleState, player.ratPet.currentState2);
+    }
+
+    @Test
+    public void aRayPassesThroughAPetToTheNearestWall() {
+        Filter wall = new Filter();
+        wall.categoryBits = 2;
+        PlayerWorld.addBox(290.0f, 1900.0f, 310.0f, 2100.0f).getFixtureList().first().setFilterData(wall);
+        // a pet's category 1 is passed through
+        PlayerWorld.addBox(90.0f, 1900.0f, 110.0f, 2100.0f);
+        PlayerWorld.addBox(190.0f, 1900.0f, 210.0f, 2100.0f).getFixtureList().first().setFilterData(wall);
+        // made in this order, Box2D reports the wall at 200, then the pet at 100, then the wall at 300
+        RaycastHandler ray = new RaycastHandler();
+        MainScreen.world.currentLevel.physicsWorld.rayCast(ray, 0.0f, 20.0f, 4.0f, 20.0f);
+        assertEquals("the near side of the wall at 200", 1.9f, ray.hitPoint.x, 1e-4f);
+        assertEquals(0.475f, ray.hitFraction, 1e-4f);
     }
 
     @Test

@@ -50,9 +50,9 @@ public final class PlayerWorld {
     }
 
     /**
-     * A static solid box, in game units (y grows downward).
+     * A static solid box, in game units (y grows downward), of category 1.
      */
-    public static void addBox(float left, float top, float right, float bottom) {
+    public static Body addBox(float left, float top, float right, float bottom) {
         BodyDef def = new BodyDef();
         def.position.set((left + right) * 0.005f, (top + bottom) * 0.005f);
         Body box = MainScreen.world.currentLevel.physicsWorld.createBody(def);
@@ -60,6 +60,7 @@ public final class PlayerWorld {
         shape.setAsBox((right - left) * 0.005f, (bottom - top) * 0.005f);
         box.createFixture(shape, 0.0f);
         shape.dispose();
+        return box;
     }
 
     /** A floor whose top is at y = 360, under the player's feet. */

@@ -241,7 +241,7 @@ public class ElectricBeam extends GameObject implements MovableTarget
             }
 
             rotation += rotationSpeed;
-            beamPolygon.setRotation(rotation);
+            beamPolygon.setRotation(-rotation);
         }
 
         if (isOn && onTimer > 0)
@@ -363,6 +363,7 @@ public class ElectricBeam extends GameObject implements MovableTarget
     public void rotate(float rotation)
     {
         this.rotation = rotation;
+        beamPolygon.setRotation(-rotation);
     }
 
     @Override
@@ -379,6 +380,8 @@ public class ElectricBeam extends GameObject implements MovableTarget
     public void reset()
     {
         super.reset();
+        beamPolygon.setPosition(position.x,position.y);
+        beamPolygon.setRotation(-rotation);
         // Restores the configured starting state, not whatever the timers last left it in.
         setOn(wantedOn);
     }

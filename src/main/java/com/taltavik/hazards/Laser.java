@@ -440,9 +440,9 @@ public class Laser extends GameObject implements RayCastCallback, MovableTarget 
                 // The new times are given in milliseconds and stored as 16 ms ticks. Unlike in the
                 // constructor, onTime is not reduced by one here.
                 int on = gameAction.params.optInt("onTime", timing[1] * 16);
-                int off = gameAction.params.optInt("offTime", timing[0] * 16);
+                int off = gameAction.params.optInt("offTime", -timing[0] * 16);
 
-                timing[0] = off / 16;
+                timing[0] = -off / 16;
                 timing[1] = on / 16;
             }
         }

@@ -1,17 +1,29 @@
 package com.taltavik.hazards;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.d.switches.GameAction;
+import com.taltavik.engine.Dictionary;
 import com.taltavik.engine.GameApp;
+import com.taltavik.gameobject.ActorUtil;
+import com.taltavik.gameobject.GameContext;
+import com.taltavik.gameobject.MainScreen;
+import com.taltavik.gameplay.GameInitializer;
 import com.taltavik.gameplay.GameObject;
 import com.taltavik.gameplay.Position;
+import com.taltavik.localization.Localization;
+import com.taltavik.newgameproject.ScreenTestSupport;
+import com.taltavik.testutil.Headless;
+import com.taltavik.testutil.TestPlatform;
 
 import org.junit.Test;
 
 /**
- * A prop's cooldown keeps the player from touching it for the given number of frames.
+ * A prop's cooldown keeps the player from touching it for the given number of frames; an electric
+ * beam's hit line turns with the beam, and a timed laser keeps its off time when given new times.
  */
 public class PropTest {
 
@@ -46,5 +58,57 @@ public class PropTest {
         assertFalse(box.overlaps(player));
         GameApp.frameCount += 1;
         assertTrue(box.overlaps(player));
+    }
+
+    /** Area 1 loaded with Joe in it, as a level starts. */
+    private static GameContext area1() {
+        Headless.start();
+        new GameApp(new TestPlatform());
+        GameApp.mainThreadId = Thread.currentThread().getId();
+        GameInitializer.initialize();
+        Localization.init(Localization.Language.english);
+        MainScreen.instance = ScreenTestSupport.allocate(MainScreen.class);
+        ActorUtil world = new ActorUtil(MainScreen.instance);
+        MainScreen.world = world;
+        world.loadLevel(1);
+        return world.currentLevel;
+    }
+
+    private static ElectricBeam beam(GameContext level, float endX, float endY) {
+        return new ElectricBeam("Beam", new Position(100, 100), new Position(0, 0), new Position(endX, endY), new Dictionary<>(), level);
+    }
+
+    @Test
+    public void aTurnedBeamShocksAlongTheLineItIsDrawnOn() {
+        GameContext level = area1();
+        float[] down = beam(level, 0, 240).beamPolygon.getTransformedVertices().clone();
+        // built pointing right, a quarter turn from pointing down
+        float[] right = beam(level, 240, 0).beamPolygon.getTransformedVertices().clone();
+        ElectricBeam spun = beam(level, 0, 240);
+        spun.stepRotation(90);
+        spun.update();
+        assertArrayEquals(right, spun.beamPolygon.getTransformedVertices(), 0.01f);
+        ElectricBeam turned = beam(level, 0, 240);
+        turned.rotate(90);
+        assertArrayEquals(right, turned.beamPolygon.getTransformedVertices(), 0.01f);
+        turned.reset();
+        assertArrayEquals(down, turned.beamPolygon.getTransformedVertices(), 0.01f);
+    }
+
+    @Test
+    public void aTimedLaserGivenNewTimesStillTurnsOff() throws Exception {
+        GameContext level = area1();
+        Dictionary<String, String> times = new Dictionary<>();
+        times.put("onTime", "160");
+        times.put("offTime", "320");
+        Laser laser = new Laser("Timed", new Position(100, 100), new Position(0, 0), new Position(0, 240), times, level);
+        laser.applyAction(new GameAction(0, laser, null, "{\"onTime\":320,\"offTime\":160}"));
+        // off for the build's 20 ticks, on through tick 41 with the new on time, then off again
+        for (int i = 0; i < 41; i++) {
+            laser.onStart();
+        }
+        assertTrue(laser.active4);
+        laser.onStart();
+        assertFalse(laser.active4);
     }
 }

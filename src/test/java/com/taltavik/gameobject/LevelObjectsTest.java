@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.taltavik.engine.Dictionary;
 import com.taltavik.engine.GameApp;
 import com.taltavik.gameplay.GameInitializer;
 import com.taltavik.gameplay.Position;
@@ -11,6 +12,7 @@ import com.taltavik.hazards.Laser;
 import com.taltavik.localization.Localization;
 import com.taltavik.newgameproject.ScreenTestSupport;
 import com.taltavik.player.state.EdgeGrabState;
+import com.taltavik.portal.acid.AcidTrap;
 import com.taltavik.testutil.Headless;
 import com.taltavik.testutil.TestPlatform;
 
@@ -152,5 +154,22 @@ public class LevelObjectsTest {
         end.setAccessible(true);
         // 240 below the emitter at 560
         assertEquals(240, ((Position) end.get(laser)).y, 2f);
+    }
+
+    @Test
+    public void anAcidTrapWhoseTimeEndsOnAStepStillSwitches() throws ReflectiveOperationException {
+        Dictionary<String, String> times = new Dictionary<>();
+        // two 17 ms steps on, two off
+        times.put("onTime", "34");
+        times.put("offTime", "34");
+        AcidTrap acid = new AcidTrap("Timed", new Position(5200, 400), new Position(0, 0), new Position(0, 400), times, world.currentLevel);
+        Field dropping = AcidTrap.class.getDeclaredField("active3");
+        dropping.setAccessible(true);
+        acid.update();
+        acid.update();
+        assertFalse(dropping.getBoolean(acid));
+        acid.update();
+        acid.update();
+        assertTrue(dropping.getBoolean(acid));
     }
 }

@@ -139,13 +139,13 @@ public class AcidTrap extends GameObject {
     public void update() {
         if (this.active3 && this.onTimer > 0) {
             this.onTimer -= 17;
-            if (this.onTimer < 0) {
+            if (this.onTimer <= 0) {
                 this.setDropping(false);
                 this.onTimer = this.onDuration;
             }
         } else if (!this.active3 && this.offTimer > 0) {
             this.offTimer -= 17;
-            if (this.offTimer < 0) {
+            if (this.offTimer <= 0) {
                 this.setDropping(true);
                 this.offTimer = this.offDuration;
             }

@@ -68,6 +68,8 @@ public class FadeTransition extends Portal {
 
             } else if (fadeAlpha == 0) {
                 targetLevel.overlays.remove(this);
+                gameWorld.overlays.remove(this);
+                fadeAlpha = -999;
             }
         }
 

@@ -33,7 +33,7 @@ public class Portal extends GameObject {
 
     private static SoundEffect portalSound;
 
-    private static boolean atlasLoaded;
+    private static volatile boolean atlasLoaded;
 
     public static final int IDLE_ANIM = AnimRegistry.getAnimationId("teleport_effect_idle");
     public static final int TELEPORT_ANIM = AnimRegistry.getAnimationId("teleport_effect_2");

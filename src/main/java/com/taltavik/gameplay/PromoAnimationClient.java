@@ -217,7 +217,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Actor
      */
     public static boolean handleTouch(int x, int y) {
         boolean success = false;
-        if ((isReady() || PromoFiles.ready) && activeSpot != -1 && selectedSpot != null && !GameManager.isFreeVersion && hitArea.contains(x, y)) {
+        if ((isReady() || PromoFiles.ready) && activeSpot != -1 && selectedSpot != null && !GameManager.isFreeVersion && hitArea != null && hitArea.contains(x, y)) {
             if (selectedSpot.isNativeAd && primaryBone != null && drawReady) {
                 handleClick(x, y);
                 success = true;
@@ -394,11 +394,12 @@ public class PromoAnimationClient extends PromoAnimationManager implements Actor
                     promoAnimation.skeleton.getRootBone().setScale(selectedSpot.scaleX, selectedSpot.scaleY);
                     promoAnimation.skeleton.getRootBone().setRotation(selectedSpot.rotation);
                 }
-                // When the show-ad delay runs out, the spot goes back to its idle animation and
-                // the ad is marked inactive.
+                // When the show-ad delay runs out, the spot goes back to its idle animation, the
+                // overlay is hidden and the ad is marked inactive.
                 if (delayTimer != null && delayTimer.tick() && delayTimer.isRunning()) {
                     delayTimer.stop();
                     promoAnimation.setAnimation(selectedSpot.animation, true);
+                    if (nativeAds.size() > 0) nativeAds.get(0).hide();
                     adActive = false;
                 }
 

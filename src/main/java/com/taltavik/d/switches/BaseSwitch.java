@@ -95,7 +95,7 @@ public abstract class BaseSwitch extends CollidableEntity {
 			}
 
 			if (code.length() > 3) {
-				children = new TimedMover[actorGrid.length];
+				children = new TimedMover[actorGrid.length + actorGrid[0][0].endActions.size()];
 				switch (Integer.parseInt(code.charAt(3) + "")) {
 					case 1:
 						for (int i = 0; i < actorGrid.length; i++) {
@@ -108,16 +108,16 @@ public abstract class BaseSwitch extends CollidableEntity {
 								}
 							}
 						}
-						// This loop indexes children by endAction position j, not by row, so it
-						// can overwrite movers made in the loop above.
+						// Only the first row has end actions, the chained destination rows; their
+						// movers follow the rows' movers in children.
 						for (int i = 0; i < actorGrid.length; i++) {
 							GameAction[] partialGrid = actorGrid[i];
 							for (int j = 0; j < partialGrid[0].endActions.size(); j++) {
 								if (partialGrid[0].endActions.get(j).target instanceof MovableTarget) {
-									children[j] = new TimedMover((MovableTarget) partialGrid[0].endActions.get(j).target, keyPairs);
+									children[actorGrid.length + j] = new TimedMover((MovableTarget) partialGrid[0].endActions.get(j).target, keyPairs);
 
 									if (partialGrid[0].endActions.get(j).target instanceof MovableTarget) {
-										partialGrid[0].endActions.get(j).target = partialGrid[1].startActions.get(j).target = children[j];
+										partialGrid[0].endActions.get(j).target = partialGrid[1].startActions.get(j).target = children[actorGrid.length + j];
 									}
 								}
 							}
@@ -282,7 +282,7 @@ public abstract class BaseSwitch extends CollidableEntity {
 
 			// A counter at 0 or above means "on". With no on limit, the switch stays on once
 			// turned on.
-			if (timing[2] >= 0 || timing[1] == -999) {
+			if (timing[2] >= 0 || (timing[1] == -999 && active2)) {
 				if (timing[0] != -999 && !active2) {
 					setActivated(true);
 				}
@@ -291,8 +291,8 @@ public abstract class BaseSwitch extends CollidableEntity {
 			}
 
 			// Past the last on frame it restarts from the off start. With no off timer it goes to
-			// -2, which is below 0, so the switch turns off.
-			if (timing[2] > timing[1]) {
+			// -2, which is below 0, so the switch turns off. With no on limit it never wraps.
+			if (timing[1] != -999 && timing[2] > timing[1]) {
 				timing[2] = (timing[0] == -999) ? -2 : timing[0];
 			}
 		}
@@ -335,12 +335,12 @@ public abstract class BaseSwitch extends CollidableEntity {
 					}
 				} else if (timing != null) {
 					// Any key other than move or activate retimes the switch. Missing values keep
-					// the current ones, converted back to milliseconds. The on value here is not
-					// reduced by one, unlike in the constructor.
-					int offTime = action.params.optInt("offTime", (timing[0] * 16));
-					int onTime = action.params.optInt("onTime", (timing[1] * 16));
-					timing[0] = (offTime / 16);
-					timing[1] = (onTime / 16);
+					// the current ones, converted back to milliseconds; the frames are stored as in
+					// the constructor.
+					int offTime = action.params.optInt("offTime", (-timing[0] * 16));
+					int onTime = action.params.optInt("onTime", ((timing[1] + 1) * 16));
+					timing[0] = (-offTime / 16);
+					timing[1] = (onTime / 16 - 1);
 
 					timing[2] = active2 ? 0 : timing[0];
 				}
@@ -413,12 +413,13 @@ public abstract class BaseSwitch extends CollidableEntity {
 			timing[2] = timing[0];
 			timing[4] = timing[3];
 		}
-		// Fires the off actions before the flags are cleared, so their targets revert too.
+		// Clears the latch count, then fires the off actions before active2 is cleared, so
+		// their targets revert too, a latched variant 1 switch's as well.
+		onCount = 0;
 		if (resetOnDie) {
 			setActivated(false);
 		}
 		active2 = false;
-		onCount = 0;
 
 		if (children != null) {
 			for (TimedMover timedMover : children) {

@@ -36,12 +36,6 @@ public class SensorSwitch extends BaseSwitch implements QueryCallback {
 		default:
 			break;
 		}
-		float centerX = (maxX + minX) * 0.5f;
-		float centerY = (maxY + minY) * 0.5f;
-		// Box2D works in metres; the 0.01 factor converts from pixels, so 100 pixels equal 1
-		// metre.
-		sensorBox = new Rectangle(centerX * 0.01f, centerY * 0.01f, (maxX - minX) * 0.01f, (maxY - minY) * 0.01f);
-
 		ratOnly = keyPairs.containsKey("ratOnly");
 		catOnly = keyPairs.containsKey("catOnly");
 		snailOnly = keyPairs.containsKey("snailOnly");
@@ -67,6 +61,11 @@ public class SensorSwitch extends BaseSwitch implements QueryCallback {
 			maxX = position[0] + (combinedWidth / 2);
 			maxY = position[1] + (combinedHeight / 2);
 		}
+		float centerX = (maxX + minX) * 0.5f;
+		float centerY = (maxY + minY) * 0.5f;
+		// Box2D works in metres; the 0.01 factor converts from pixels, so 100 pixels equal 1
+		// metre.
+		sensorBox = new Rectangle(centerX * 0.01f, centerY * 0.01f, (maxX - minX) * 0.01f, (maxY - minY) * 0.01f);
 
 		this.position = new Position(GeometryUtils.average(maxX, minX), GeometryUtils.average(maxY, minY));
 

@@ -79,14 +79,19 @@ public class ExpressionSwitch extends BaseSwitch {
 	public boolean applyAction(GameAction action) {
 		if (action.params.has("notify")) {
 			boolean notifVal = action.params.optBoolean("notify");
+			boolean matched = false;
 			for (FlagCondition flag : conditionLinks) {
-				// Only the first flag whose target matches the sender is updated.
+				// Every flag whose target matches the sender is updated, as a flag may appear in
+				// several clauses.
 				if (flag.target == action.secondaryTarget) {
 
 					flag.setValue(notifVal);
-					evaluate();
-					return true;
+					matched = true;
 				}
+			}
+			if (matched) {
+				evaluate();
+				return true;
 			}
 		}
 		return super.applyAction(action);

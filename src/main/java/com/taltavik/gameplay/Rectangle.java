@@ -59,14 +59,13 @@ public class Rectangle {
     }
 
     /**
-     * The scaled size and the scale are both stored, and updateBounds multiplies them together
-     * again.
+     * The unscaled size and the scale are stored, and updateBounds multiplies them together.
      */
     public void setFrom(ScaledBounds bounds) {
         x = bounds.getCenterX();
         y = bounds.getCenterY();
-        width = bounds.getScaledWidth();
-        height = bounds.getScaledHeight();
+        width = bounds.getWidth();
+        height = bounds.getHeight();
         scaleX = bounds.getScaleX();
         scaleY = bounds.getScaleY();
 

@@ -46,14 +46,14 @@ public class ScaledBounds {
     }
 
     /**
-     * Copies the scaled geometry and then the scale as well, so a non-unit scale ends up applied
-     * twice. copy() leaves the scale at 1 instead.
+     * Copies the unscaled geometry and then the scale. copy() instead takes the scaled geometry
+     * and leaves the scale at 1.
      */
     public void copyFrom(ScaledBounds other) {
-        this.setX(other.getScaledX());
-        this.setY(other.getScaledY());
-        this.setWidth(other.getScaledWidth());
-        this.setHeight(other.getScaledHeight());
+        this.setX(other.getX());
+        this.setY(other.getY());
+        this.setWidth(other.getWidth());
+        this.setHeight(other.getHeight());
         this.setScale(other.getScaleX(), other.getScaleY());
     }
 

@@ -112,13 +112,11 @@ public class GeometryUtils
 			// Needs at least one character both before and after the delimiter. "a=" and "=b" are
 			// skipped, and only the first delimiter splits, so "a=b=c" gives key "a" and value
 			// "b=c".
-			if (equals > 0 && equals < text[i].length() - 1)
+			if (equals > 0 && equals < text[i].length() - delimiter.length())
 			{
 				String[] split = new String[2];
 				split[0] = text[i].substring(0, equals);
-				// Skips just one character past the delimiter, so a delimiter longer than one
-				// character leaves its tail at the start of the value.
-				split[1] = text[i].substring(equals + 1);
+				split[1] = text[i].substring(equals + delimiter.length());
 
 				pairs.put(split[0].trim(), split[1].trim());
 			}

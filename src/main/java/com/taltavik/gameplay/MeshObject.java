@@ -191,11 +191,14 @@ public class MeshObject extends DisplayEntity {
     public void initRotation(float[][][] fArr, Dictionary<String, String> dictionary) {
         float f;
         this.rotation = Float.parseFloat(dictionary.getOrDefault("rotation", "0"));
-        // The buffer is sized from the first mesh only, and later meshes write over the same slots
-        // by vertex index.
+        // The buffer is sized from the first mesh and grown for a larger one; later meshes write
+        // over the same slots by vertex index.
         this.vertices = new float[fArr[0].length * 5];
         float f2 = 0.0f;
         for (int i = 0; i < this.meshes.length; i++) {
+            if (this.meshes[i].vertexCount * 5 > this.vertices.length) {
+                this.vertices = new float[this.meshes[i].vertexCount * 5];
+            }
             for (int i2 = 0; i2 < this.meshes[i].vertexCount; i2++) {
                 float vertexX = this.meshes[i].getX(i2);
                 float vertexY = this.meshes[i].getY(i2);

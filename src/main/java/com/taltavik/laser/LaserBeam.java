@@ -163,8 +163,10 @@ public class LaserBeam extends PhysicsEntity implements RayCastCallback
         }
 
         hitFixture = fixture;
-        hitPoint = point;
-        hitNormal = normal;
+        // Box2D hands every report the same two vectors, so they are copied before a later report
+        // overwrites them.
+        hitPoint = point.cpy();
+        hitNormal = normal.cpy();
         this.fraction = fraction;
         // Returning the fraction clips the ray, so later reports can only be nearer and the
         // closest hit is kept.

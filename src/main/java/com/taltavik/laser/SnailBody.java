@@ -84,7 +84,7 @@ public class SnailBody extends GameObject {
         // the same definition is reused for every joint down the chain.
         neckJointDef.localAnchorA.set(-0.08f, 0);
         neckJointDef.localAnchorB.set(0.08f, 0);
-        neckJointDef.enableLimit = false;
+        neckJointDef.enableLimit = true;
         neckJointDef.upperAngle = 1.0471976f;
         neckJointDef.lowerAngle = -1.0471976f;
         neckJointDef.bodyA = head.body;

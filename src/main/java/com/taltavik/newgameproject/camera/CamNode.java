@@ -82,7 +82,7 @@ public class CamNode extends GameObject {
 
         // Unrecognised modes fall back to player collision (1). Every mode except 0 tests a point
         // rather than an overlap in isActivatedBy.
-        String mode = options.getOrDefault("activateBy", null);
+        String mode = options.getOrDefault("activateBy", "");
         if (mode.equals("cameraCollision")) {
             activateMode = 0;
         } else if (mode.equals("playerCollision")) {
@@ -298,9 +298,9 @@ public class CamNode extends GameObject {
             // Ease the zoom towards the configured scale
             cameraBounds.setWidth(1280f / GeometryUtils.lerp(lastScale, activeSettings.scale, 0.3f));
             cameraBounds.setHeight(720f / GeometryUtils.lerp(lastScale, activeSettings.scale, 0.3f));
-            // lastScale only snaps once it is within 0.001. Otherwise it is recomputed from the
-            // width below, which produces the easing.
-            lastScale = Math.abs(lastScale - activeSettings.scale) < 0.001f ? activeSettings.scale : lastScale;
+            // lastScale snaps once it is within 0.001, else it takes the same eased step; with level
+            // info it is then recomputed from the width below.
+            lastScale = Math.abs(lastScale - activeSettings.scale) < 0.001f ? activeSettings.scale : GeometryUtils.lerp(lastScale, activeSettings.scale, 0.3f);
         }
 
         if (isOffScreen()) {

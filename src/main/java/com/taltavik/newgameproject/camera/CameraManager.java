@@ -135,13 +135,12 @@ public class CameraManager {
             // skip=true because no node is active yet, so there is nothing to snap.
             setLevel(helper, true);
             CamNode camNode = findCamNodeAt(helper.position.x, helper.position.y);
-            game.cameraController.setActiveNode(camNode);
-            // The node is set as active before this fallback, so the controller can hold null
-            // while the first node is the one activated. With an empty node list, get(0) throws
-            // and the catch below takes over.
+            // Outside every node the first one is activated. With an empty node list, get(0)
+            // throws and the catch below takes over.
             if (camNode == null) {
                 camNode = game.currentLevel.camNodes.get(0);
             }
+            game.cameraController.setActiveNode(camNode);
             camNode.activate(null);
             lerpBounds = bounds.copy();
         } catch (Exception e) {

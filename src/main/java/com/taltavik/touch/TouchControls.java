@@ -29,10 +29,10 @@ public class TouchControls implements TouchInputHandler {
             jumpPointer;
 
     /**
-     * Dpad hit areas grow by this fraction of the image size on every side, far more than the 0.5
-     * used for action buttons.
+     * Dpad hit areas grow by this fraction of the image size on every side, to 1.2 times the image
+     * across, less than the 0.5 used for action buttons, so no arrow's area reaches its neighbours.
      */
-    final float hitScale = 1.2f;
+    final float hitScale = 0.1f;
     Player game;
     OnScreenControls hudLayer;
     boolean interactActive;

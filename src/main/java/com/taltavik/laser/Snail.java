@@ -47,7 +47,7 @@ public class Snail extends GameActor implements QueryCallback {
     public SnailBody snailBody;
     StaticBox target;
     TextureAtlas atlas;
-    boolean atlasLoaded = false;
+    volatile boolean atlasLoaded = false;
     Bone[] bones;
     private int headDir, tailDir;
     private boolean hit;

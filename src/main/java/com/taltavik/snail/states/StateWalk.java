@@ -93,7 +93,7 @@ public class StateWalk extends SnailStateBase {
             return;
         }
 
-        if (snail.animator.currentAnimation != runAnim) {
+        if (snail.animator.currentAnimation != runAnim && snail.animator.currentAnimation != walkAnim) {
             snail.setAnimation(standWalkAnim, false, 1);
         }
 

@@ -99,7 +99,7 @@ public class Player extends PhysicsEntity {
     private boolean dashRequested = false;
     private boolean crouchInput = false;
     private String keyCardMessage = "";
-    boolean atlasLoaded = false;
+    volatile boolean atlasLoaded = false;
     private float glowStep = 15.0f;
     private float glowAlpha = 0.0f;
     public Position respawnPoint;
@@ -364,7 +364,7 @@ public class Player extends PhysicsEntity {
 
     /**
      * The atlas must be created on the main thread, so this thread polls every 100 ms until the
-     * runnable sets atlasLoaded. Calling this from the main thread would never return.
+     * runnable sets atlasLoaded. On the main thread the runnable runs at once.
      */
     private void loadSkeleton() {
         GeometryUtils.runOnMainThread(new Runnable() {

@@ -130,6 +130,10 @@ public class LevelLoader {
                             loadTextureOrFile(attributes.get("texture"), true), tintColor, -0.0001f, 0);
                 }
                 else {
+                    // A sprite without an attributes line gets an empty map.
+                    if (entityAttributes == null) {
+                        entityAttributes = new com.taltavik.engine.Dictionary<String, String>();
+                    }
                     // showWhen skips the sprite until the key exists in GamePrefs. hideWhen skips
                     // it once the key exists. In both cases null is returned.
                     if (entityAttributes.containsKey("showWhen")) {
@@ -524,11 +528,13 @@ public class LevelLoader {
             int[] bigTriArray = GeometryUtils.parseInts(GeometryUtils.splitString(attributes.get("triangles"), ","));
             // Shape i takes as many triangle indices as it has vertices, starting after the
             // earlier shapes. For example, two 4-vertex shapes take indices 0-3 and 4-7.
+            int start = 0;
             for (int i = 0; i < vertices.length; ++i) {
                 triangles[i] = new int[vertices[i].length];
                 for (int k = 0; k < triangles[i].length; ++k) {
-                    triangles[i][k] = bigTriArray[i * triangles[i].length + k];
+                    triangles[i][k] = bigTriArray[start + k];
                 }
+                start += triangles[i].length;
             }
         }
         else {
@@ -616,6 +622,10 @@ public class LevelLoader {
             }
         }
 
+        // A polygon without an attributes line gets an empty map.
+        if (entityAttributes == null) {
+            entityAttributes = new com.taltavik.engine.Dictionary<String, String>();
+        }
         MeshObject decayObject = new MeshObject(name, position, bounds, vertices, triangles, uvs, textures, entityAttributes, tints);
         if (entityAttributes != null) {
             if(entityAttributes.get("subType") != null) {
@@ -1128,11 +1138,13 @@ public class LevelLoader {
         if (attributes.get("vertices").startsWith("[")) {
             triangles = new int[vertices.length][];
             int[] bigTriArray = GeometryUtils.parseInts(GeometryUtils.splitString(attributes.get("triangles"), ","));
+            int start = 0;
             for (int i = 0; i < vertices.length; ++i) {
                 triangles[i] = new int[vertices[i].length];
                 for (int k = 0; k < triangles[i].length; ++k) {
-                    triangles[i][k] = bigTriArray[i * triangles[i].length + k];
+                    triangles[i][k] = bigTriArray[start + k];
                 }
+                start += triangles[i].length;
             }
         }
         else {
@@ -1184,6 +1196,10 @@ public class LevelLoader {
             }
         }
 
+        // A light without an attributes line gets an empty map.
+        if (entityAttributes == null) {
+            entityAttributes = new com.taltavik.engine.Dictionary<String, String>();
+        }
         LayeredSprite mesh = new LayeredSprite(name, position, bounds, vertices, triangles, uvs, textures, entityAttributes, tints);
         return mesh;
     }

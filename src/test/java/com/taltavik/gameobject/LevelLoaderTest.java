@@ -1,5 +1,6 @@
 package com.taltavik.gameobject;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,11 +10,19 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.engine.ActionQueue;
 import com.taltavik.engine.Dictionary;
+import com.taltavik.engine.GameApp;
 import com.taltavik.engine.ListWrapper;
+import com.taltavik.engine.ResourceLoader;
+import com.taltavik.gameplay.GameInitializer;
 import com.taltavik.gameplay.GameObject;
+import com.taltavik.gameplay.LayeredSprite;
+import com.taltavik.gameplay.MeshObject;
 import com.taltavik.gameplay.ObjectLink;
+import com.taltavik.gameplay.ParallaxSprite;
 import com.taltavik.gameplay.Position;
+import com.taltavik.newgameproject.ScreenTestSupport;
 import com.taltavik.testutil.Headless;
+import com.taltavik.testutil.TestPlatform;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -172,5 +181,53 @@ public class LevelLoaderTest {
         assertSame(chain, area.drawList.get(0));
         assertSame(sound, area.drawList.get(1));
         assertSame(follower, area.drawList.get(2));
+    }
+
+    /** A block of the level file, one key:value line per pair. */
+    private static Dictionary<String, String> block(String... pairs) {
+        Dictionary<String, String> block = new Dictionary<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            block.put(pairs[i], pairs[i + 1]);
+        }
+        return block;
+    }
+
+    /** Loads textures from area 1's game data, as a level load does. */
+    private void useTextures() {
+        new GameApp(new TestPlatform());
+        GameInitializer.initialize();
+        loader = new LevelLoader(area, null, new ActorUtil(ScreenTestSupport.allocate(MainScreen.class)), null);
+    }
+
+    @Test
+    public void decorationsWithoutAnAttributesLineAreStillMade() throws Exception {
+        useTextures();
+        Dictionary<String, String> image = block("name", "RatPlace", "position", "(1450, 770, 0)",
+                "rotation", "(0, 0, 0)", "scale", "(1, 1, 1)", "texture", "ratPlace");
+        Dictionary<String, String> polygon = block("name", "Patch", "position", "(0, 0, 0)", "bounds", "(0, 0, 10, 10)",
+                "vertices", "(0, 0, 0),(10, 0, 0),(10, 10, 0)", "triangles", "0,1,2", "uvs", "(0, 0),(1, 0),(1, 1)", "texture", "ground");
+        assertTrue(call("createDecorationSprite", new Class<?>[]{Dictionary.class, Dictionary.class, ResourceLoader.class},
+                image, null, null) instanceof ParallaxSprite);
+        assertNotNull(call("createDecorationPolygon", new Class<?>[]{Dictionary.class, Dictionary.class, ResourceLoader.class},
+                polygon, null, null));
+        assertNotNull(call("createStaticMesh", new Class<?>[]{Dictionary.class, Dictionary.class}, polygon, null));
+    }
+
+    @Test
+    public void shapesOfDifferentSizesTakeTheirOwnTriangleIndices() throws Exception {
+        useTextures();
+        // a triangle, then a quad as two triangles
+        Dictionary<String, String> shapes = block("name", "Patches", "position", "(0, 0, 0)", "bounds", "(0, 0, 30, 10)",
+                "vertices", "[(0, 0, 0),(10, 0, 0),(10, 10, 0)],[(20, 0, 0),(30, 0, 0),(30, 10, 0),(20, 0, 0),(30, 10, 0),(20, 10, 0)]",
+                "triangles", "0,1,2,0,1,2,3,4,5",
+                "uvs", "[(0, 0),(1, 0),(1, 1)],[(0, 0),(1, 0),(1, 1),(0, 0),(1, 1),(0, 1)]", "texture", "ground");
+        MeshObject polygon = (MeshObject) call("createDecorationPolygon", new Class<?>[]{Dictionary.class, Dictionary.class, ResourceLoader.class},
+                shapes, block("move", "false"), null);
+        LayeredSprite light = (LayeredSprite) call("createStaticMesh", new Class<?>[]{Dictionary.class, Dictionary.class},
+                shapes, block("move", "false"));
+        for (MeshObject mesh : new MeshObject[]{polygon, light}) {
+            assertArrayEquals(new short[]{0, 1, 2}, mesh.getMeshes()[0].indices);
+            assertArrayEquals(new short[]{0, 1, 2, 3, 4, 5}, mesh.getMeshes()[1].indices);
+        }
     }
 }

@@ -45,6 +45,7 @@ public class InvisibleFreeBody extends CollidableEntity implements MovableTarget
             }
         }
         // Snapshot taken last so reset() restores the fully built position and rotation.
+        rotation = -body.getAngle() * 57.2957795f;
         saveState();
     }
 
@@ -105,9 +106,8 @@ public class InvisibleFreeBody extends CollidableEntity implements MovableTarget
             if (action.params != null) {
                 float dx = (float) action.params.optDouble("dx", 0);
                 float dy = (float) action.params.optDouble("dy", 0);
-                // A missing "frames" reads as 0, so the division below yields infinite or NaN
-                // speed; the catch does not trap float division.
-                int time = action.params.optInt("frames");
+                // A missing "frames" reads as 1, so the whole move takes one frame.
+                int time = action.params.optInt("frames", 1);
                 offset.x = dx / time;
                 offset.y = dy / time;
                 offset.x = offset.x * 120 * 0.01f;
@@ -184,8 +184,8 @@ public class InvisibleFreeBody extends CollidableEntity implements MovableTarget
     @Override
     public void reset() {
         super.reset();
-        // Pixels and degrees back into Box2D metres and radians, unsigned, unlike rotate().
-        body.setTransform(position.x * 0.01f, position.y * 0.01f, rotation * 0.01745329251994329576923690768489f);
+        // Pixels and degrees back into Box2D metres and radians, with the sign flip of rotate().
+        body.setTransform(position.x * 0.01f, position.y * 0.01f, -rotation * 0.01745329251994329576923690768489f);
         body.setLinearVelocity(0, 0);
         body.setAwake(true);
         angularVelocity = 0;

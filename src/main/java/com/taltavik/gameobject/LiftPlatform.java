@@ -149,9 +149,8 @@ public class LiftPlatform extends InvisibleFreeBody {
 			if(action.params != null){
 				float dx = (float)action.params.optDouble("dx", 0);
 				float dy = (float)action.params.optDouble("dy", 0);
-				// Without a "frames" value time is 0, and the division yields infinite or NaN
-				// offsets.
-				int time = action.params.optInt("frames");
+				// Without a "frames" value time is 1, so the whole move takes one frame.
+				int time = action.params.optInt("frames", 1);
 				offset.x = dx/time;
 				offset.y = dy/time;
 				// convert to m/s
@@ -239,8 +238,9 @@ public class LiftPlatform extends InvisibleFreeBody {
 	@Override
 	public void reset(){
 		super.reset();
-		// The saved position and rotation are turned back into metres and radians for the body.
-		body.setTransform(position.x * 0.01f, position.y * 0.01f, rotation * 0.017453292f);
+		// The saved position and rotation are turned back into metres and radians for the body,
+		// with the sign flipped as in rotate().
+		body.setTransform(position.x * 0.01f, position.y * 0.01f, -rotation * 0.017453292f);
 		body.setLinearVelocity(0, 0);
 		body.setAwake(true);
 		renderer.onPause();

@@ -29,8 +29,8 @@ public class TimedMover extends GameObject {
 		stepVector = new Position(); 
 		totalOffset = new Position();
 		// Time is turned into frames at about 60 per second, so 500 gives 30; a time under one
-		// frame gives 0 frames and infinite steps.
-		totalFrames = (int) (Float.parseFloat(parameters.getOrDefault("time", "0"))/16.666f);
+		// frame gives 1 frame.
+		totalFrames = Math.max(1, (int) (Float.parseFloat(parameters.getOrDefault("time", "0"))/16.666f));
 		totalOffset.x = Float.parseFloat(parameters.getOrDefault("dx", "0"));
 		totalOffset.y = Float.parseFloat(parameters.getOrDefault("dy", "0"));
 		totalRotation = Float.parseFloat(parameters.getOrDefault("dr", "0"));

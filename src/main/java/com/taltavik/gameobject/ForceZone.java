@@ -162,16 +162,26 @@ public class ForceZone extends GameObject implements QueryCallback, MovableTarge
 		boolean finished = true;
 		if(ca.params != null){
 			active = ca.params.optBoolean("activate", active);
-			// Only the direction index changes; forceVector and forceX, forceY keep their first
-			// values.
+			// The direction index, forceVector and forceX, forceY turn together; the force read
+			// back along the old forceVector keeps its strength.
 			if(ca.params.has("direction")){
 				String direction = ca.params.optString("direction");
+				float force = forceX * forceVector.x - forceY * forceVector.y;
 				if(direction.equalsIgnoreCase("NORTH")){
 					this.direction = 1;
+					forceVector.set(0, 1);
+					forceX = 0;
+					forceY = -force;
 				} else if(direction.equalsIgnoreCase("WEST")) {
 					this.direction = 2;
+					forceVector.set(-1, 0);
+					forceX = -force;
+					forceY = 0;
 				} else if(direction.equalsIgnoreCase("EAST")) {
 					this.direction = 3;
+					forceVector.set(1, 0);
+					forceX = force;
+					forceY = 0;
 				}
 			}		
 		} else {

@@ -8,8 +8,8 @@ import com.taltavik.gameplay.GameObject;
 import com.taltavik.gameplay.Position;
 
 /**
- * Distance-faded, panned sound tied to an owner object; every instance is kept in a static list so
- * stopAll() can silence them all.
+ * Distance-faded, panned sound tied to an owner object; every started instance is kept in a static
+ * list until it stops, so stopAll() can silence them all.
  */
 public class SoundFader implements PlaybackListener {
 
@@ -48,7 +48,6 @@ public class SoundFader implements PlaybackListener {
         playing = false;
 
         if (instances == null) instances = new ActionQueue<SoundFader>();
-        instances.add(this);
 
         horizontalOnly = sideways;
         verticalOnly = elevation;
@@ -128,7 +127,8 @@ public class SoundFader implements PlaybackListener {
     public static void stopAll() {
         if (instances == null) return;
 
-        for (int i = 0; i < instances.size(); i++) {
+        // stop() takes each fader out of the list, so it is walked from the end.
+        for (int i = instances.size() - 1; i >= 0; i--) {
             instances.get(i).stop(false);
         }
     }
@@ -136,11 +136,14 @@ public class SoundFader implements PlaybackListener {
     public synchronized void update() {
         // start() only sets flags; actual play happens here, so update must run each frame.
         if (playing) {
+            // A subclass may play on after stop(), e.g. an end track, so it is listed again here.
+            if (!instances.contains(this)) instances.add(this);
             playbackId = updatePlayback(channel, playbackId, loop);
         }
     }
 
     public void start(float volume, boolean loop) {
+        if (!instances.contains(this)) instances.add(this);
         playing = true;
         this.volume = volume;
         this.loop = loop;
@@ -152,6 +155,7 @@ public class SoundFader implements PlaybackListener {
     }
 
     public void stop(boolean immediately) {
+        instances.remove(this);
         playing = false;
         if (playbackId != -999) channel.stop(playbackId);
         playbackId = -999;

@@ -31,7 +31,7 @@ public class SoundZone extends GameObject {
         // Audible radius is half the larger side, so the fade reaches zero at the box edge along
         // the longer axis.
         sound = new SoundFader(this, SoundEffect.create(1, soundPath).load(), (int) (Math.max(maxX - minX, maxY - minY) * 0.5f));
-        activeArea = new Rectangle(position.x, position.y, maxX - minX, maxY - minY);
+        activeArea = new Rectangle((minX + maxX) / 2, (minY + maxY) / 2, maxX - minX, maxY - minY);
         cachedArea = new Rectangle(0, 0, 0, 0);
 
         this.level = level;

@@ -243,7 +243,7 @@ public class MainScreen extends BaseScreen implements LocaleListener {
     }
     
     /**
-     * Key events go straight to world.input, so world must exist before any key arrives.
+     * Key events go straight to world.input; before a level's world exists they are dropped.
      */
     @Override
     public boolean onKeyDown(int n) {

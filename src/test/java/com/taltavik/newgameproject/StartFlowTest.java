@@ -5,10 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.taltavik.engine.GameApp;
 import com.taltavik.engine.GamePrefs;
 import com.taltavik.gameobject.MainScreen;
@@ -70,5 +76,33 @@ public class StartFlowTest {
         assertEquals("0xG070H311", GamePrefs.getString("SYS_LINUX_32", null));
         assertEquals("1A4", GamePrefs.getString("SYS_LINUX_64", null));
         assertFalse(GameManager.firstLaunch);
+    }
+
+    @Test
+    public void thePublisherLogoFadesOutBeforeTheCompanyLogoFadesIn() {
+        GameManager.isFreeVersion = true;
+        firstStart().create();
+        final List<Integer> publisher = new ArrayList<>();
+        final List<Integer> company = new ArrayList<>();
+        PolygonSpriteBatch batch = new PolygonSpriteBatch() {
+            @Override
+            public void draw(TextureRegion region, float x, float y, float width, float height) {
+                int alpha = Math.round(new Color(getColor()).a * 255);
+                if (y == -125) {
+                    publisher.add(alpha);
+                } else if (y == 250) {
+                    company.add(alpha);
+                }
+            }
+        };
+        StartScreen start = (StartScreen) GameManager.gameScreen.currentScreen;
+        // The publisher intro on the high-res path, then the company intro's first call.
+        while (company.isEmpty()) {
+            start.render(batch, 0);
+        }
+        assertEquals(299, publisher.size());
+        assertEquals(238, (int) publisher.get(118));
+        assertEquals(0, (int) publisher.get(298));
+        assertEquals(2, (int) company.get(0));
     }
 }

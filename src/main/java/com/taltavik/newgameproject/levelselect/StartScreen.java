@@ -137,7 +137,7 @@ public class StartScreen extends BaseScreen {
         loadingTimer--;
         // This runs from 120 down to -179, about 300 calls.
         if (loadingTimer > -180) {
-            if (companyTimer > 0) {
+            if (loadingTimer > 0) {
                 this.fadeAlpha += fadeStep;
             } else {
                 this.fadeAlpha -= fadeStep;

@@ -126,7 +126,7 @@ public class CreditsIntroScreen extends BaseScreen
 	@Override
 	public void onHide()
 	{
-		
+		creditsAtlas.dispose();
 	}
 
 }

@@ -86,8 +86,8 @@ public class LevelSelectScreen extends BaseScreen implements Actor, PurchaseCall
             border.setScale(.7f);
         currentLevelIndex = 0;
         levelButton = new Button2(1, (int) selectionRect.getX(), (int) selectionRect.getY(), levelThumbs[currentLevelIndex]);
-        resumeButton = new Button2(2, (int) selectionRect.getX() + 70, (int) selectionRect.getY(), 140, 140, new Sprite[]{new Sprite("GUI/levelSelectScreen/resume_ON.png", atlas), new Sprite("GUI/levelSelectScreen/resume.png", atlas)});
-        restartButton = new Button2(3, (int) selectionRect.getX() - 70, (int) selectionRect.getY(), 140, 140, new Sprite[]{new Sprite("GUI/levelSelectScreen/restart_ON.png", atlas), new Sprite("GUI/levelSelectScreen/restart.png", atlas)});
+        resumeButton = new Button2(2, (int) selectionRect.getX() + 70, (int) selectionRect.getY(), 140, 140, new Sprite[]{new Sprite("GUI/levelSelectScreen/resume.png", atlas), new Sprite("GUI/levelSelectScreen/resume_ON.png", atlas)});
+        restartButton = new Button2(3, (int) selectionRect.getX() - 70, (int) selectionRect.getY(), 140, 140, new Sprite[]{new Sprite("GUI/levelSelectScreen/restart.png", atlas), new Sprite("GUI/levelSelectScreen/restart_ON.png", atlas)});
         restartButton.visible = false;
         resumeButton.visible = false;
 

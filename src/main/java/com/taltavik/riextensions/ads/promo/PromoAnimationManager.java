@@ -90,8 +90,8 @@ public class PromoAnimationManager
     }
 
     /**
-     * Re-entrant calls are ignored while a registration runs. The early failure returns leave
-     * registering true, so every later call returns immediately.
+     * Re-entrant calls are ignored while a registration runs. A failed registration removes the
+     * stored config and clears registering, so a later call registers again.
      */
     public static void registerPromoAction(final JSONObject jsonObject, boolean publish) {
         if(registering) return;
@@ -123,6 +123,7 @@ public class PromoAnimationManager
                         log("Failed to copy file " + fileurl);
                         unregisterPromoAction(jsonObject);
                         jsonObject.remove("promo_action_isregistered");
+                        registering = false;
                         return;
                     }
                 }
@@ -131,16 +132,21 @@ public class PromoAnimationManager
                     log("Failed to download file " + fileurl);
                     unregisterPromoAction(jsonObject);
                     jsonObject.remove("promo_action_isregistered");
+                    registering = false;
                     return;
                 }
             }
-            // Marker written only after every file succeeded; initPromo loops until it appears.
+            // Marker written only after every file succeeded; initPromo loops until it appears or
+            // a failure removes the stored config.
             jsonObject.put("promo_action_isregistered", "true");
             Utility.putPreference("promo_action_json", jsonObject.toString());
         }
         catch (JSONException e)
         {
             e.printStackTrace();
+            unregisterPromoAction(jsonObject);
+            registering = false;
+            return;
         }
 
         log("Promo Action registered " + jsonObject);
@@ -417,9 +423,9 @@ public class PromoAnimationManager
                     return;
                 }
 
-                // Blocks retrying registration every 500 ms until the files are in place; while
-                // registering stays set each call returns at once.
-                while (!jsonObject.has("promo_action_isregistered"))
+                // Retries registration every 500 ms until the files are in place; a failed
+                // registration removes the stored config, which ends the loop.
+                while (!jsonObject.has("promo_action_isregistered") && !Utility.getPreference("promo_action_json","null").equals("null"))
                 {
                     log("Promo action not registered");
                     registerPromoAction(jsonObject,false);

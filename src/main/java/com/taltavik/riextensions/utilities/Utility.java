@@ -341,7 +341,7 @@ public class Utility {
 		File localFile = new File(path);
 		boolean res_ = false;
 		InputStream is_ = null;
-		FileOutputStream fos_;
+		FileOutputStream fos_ = null;
 		try {
 			URL source = new URL(url);
 			HttpURLConnection connection = (HttpURLConnection) source.openConnection();
@@ -365,6 +365,15 @@ public class Utility {
 		} catch (Exception e_) {
 			Logger.log("Utility>> Exception while downloading file from server");
 			e_.printStackTrace();
+		} finally {
+			try {
+				if (is_ != null)
+					is_.close();
+				if (fos_ != null)
+					fos_.close();
+			} catch (Exception e2) {
+				e2.printStackTrace();
+			}
 		}
 		return res_;
 	}
@@ -435,7 +444,7 @@ public class Utility {
 
 			connection.setRequestMethod("GET");
 			connection.setDoInput(true);
-			connection.setDoOutput(true);
+			connection.setDoOutput(false);
 			connection.connect();
 			int responseCode = connection.getResponseCode();
 			// A 301 or 302 is followed by a fresh GET on the first Location value, recursing with
@@ -492,15 +501,14 @@ public class Utility {
 			connection.setDoOutput(true);
 
 			Uri.Builder builder = new Uri.Builder();
-			// The parameter string is split on "&" and each piece on "="; a value that itself
-			// holds "=" keeps only the text up to that sign, and a piece with a key but nothing
-			// after "=" is dropped.
+			// The parameter string is split on "&" and each piece at its first "=", so a value
+			// may itself hold "="; a piece with a key but nothing after "=" is dropped.
 			String[] noSplit_ = postParameters.split("&");
 			Logger.log("postParameters:  (count: " + noSplit_.length + ")");
 			for (int i = 0; i < noSplit_.length; i++)
 				if (noSplit_[i].contains("=")) {
-					String[] pair = noSplit_[i].split("=");
-					if (pair.length >= 2) {
+					String[] pair = noSplit_[i].split("=", 2);
+					if (pair.length >= 2 && pair[1].length() > 0) {
 						builder.appendQueryParameter(pair[0], pair[1]);
 						Logger.log(pair[0] + " ==> " + pair[1]);
 					}

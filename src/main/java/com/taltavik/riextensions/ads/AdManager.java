@@ -156,6 +156,8 @@ public class AdManager {
 
 						if(loadedAd!=null){
 							loadedAds.put(spot, loadedAd);
+							if(listener!=null)
+								listener.onAdLoaded(spot);
 						}
 						else{
 							// Removing the placeholder lets a later downloadAd try this spot
@@ -223,8 +225,6 @@ public class AdManager {
 				if(a.load(spot,unitID))
 				{
 
-					if(listener!=null)
-						listener.onAdLoaded(spot);
 					Logger.log("Ad loaded"+" : "+order.prefix+" : "+spot);
 
 				}

@@ -12,6 +12,8 @@ import com.taltavik.riextensions.TestSupport;
 import com.taltavik.riextensions.utilities.EventBundle;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +47,17 @@ public class AdOrdersTest {
 	public void stop() {
 		server.stop();
 		AppCore.adOrders = null;
+		AdManager.setListener(null);
+	}
+
+	/** A network that always fills. */
+	public static class FilledAd extends AdNetwork {
+		public boolean load(String adspot, String networkConfig) {
+			return true;
+		}
+
+		public void cancel() {
+		}
 	}
 
 	private static EventBundle config() {
@@ -117,5 +130,26 @@ public class AdOrdersTest {
 		assertEquals(20, video[0].limit);
 		assertEquals(2, video[0].count);
 		assertEquals("unityVideo_video-1", video[0].key);
+	}
+
+	@Test
+	public void listenerHearsOfAnAdThatIsDownloaded() throws Exception {
+		AppCore.adApiUrl = server.url("/adManager/adapi2.php");
+		AppCore.initialize(activity, config(), null);
+		assertTrue(TestSupport.waitFor(() -> AdManager.initialized, 20000));
+		((EventBundle) field("adClasses")).put("admob", FilledAd.class);
+		final List<Boolean> downloadedWhenLoaded = new CopyOnWriteArrayList<Boolean>();
+		AdManager.setListener(new AdListener() {
+			public void onAdLoaded(String adspot) {
+				downloadedWhenLoaded.add(AdManager.isDownloaded(adspot));
+			}
+
+			public void onAdFailed(String adspot) {
+			}
+		});
+
+		AdManager.downloadAd("start");
+		assertTrue("ad loaded", TestSupport.waitFor(() -> !downloadedWhenLoaded.isEmpty(), 10000));
+		assertTrue("downloaded when the listener hears of it", downloadedWhenLoaded.get(0));
 	}
 }

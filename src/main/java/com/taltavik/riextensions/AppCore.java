@@ -198,6 +198,7 @@ public class AppCore {
             europeanCountries.put("MD", "MOLDOVA");
             europeanCountries.put("MC", "MONACO");
             europeanCountries.put("NL", "NETHERLANDS");
+            europeanCountries.put("NO", "NORWAY");
             europeanCountries.put("PL", "POLAND");
             europeanCountries.put("PT", "PORTUGAL");
             europeanCountries.put("RO", "ROMANIA");

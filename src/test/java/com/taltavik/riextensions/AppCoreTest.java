@@ -87,6 +87,7 @@ public class AppCoreTest {
 	@Test
 	public void europeanCountries() {
 		assertTrue(AppCore.isEuropeanCountry("FR"));
+		assertTrue(AppCore.isEuropeanCountry("NO"));
 		assertTrue(AppCore.isEuropeanCountry("UNITED KINGDOM"));
 		assertTrue(AppCore.isEuropeanCountry(null));
 		assertFalse(AppCore.isEuropeanCountry("US"));

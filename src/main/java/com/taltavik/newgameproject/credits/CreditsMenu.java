@@ -138,11 +138,14 @@ public class CreditsMenu extends com.taltavik.gameplay.BaseScreen {
             // Random pick over all entries, so the look flickers instead of running in order.
             this.currentPage = AnimRegistry.randomInRange(0, this.entries.size());
         }
-        // Advances one screen per update once the current one finishes and no pointer is held;
-        // nothing stops the index at the end, so the last screen must switch away first.
+        // Advances one screen per update once the current one finishes and no pointer is held,
+        // hiding the finished screen and showing the next; nothing stops the index at the end, so
+        // the last screen must switch away first.
         if (this.selectedItem.finished && this.pendingKey == -999) {
+            this.selectedItem.onHide();
             this.selectedIndex++;
             this.selectedItem = this.menuItems[this.selectedIndex];
+            this.selectedItem.onShow();
         }
         this.selectedItem.activate();
     }

@@ -72,7 +72,7 @@ public class CreditsFlowTest {
         first.finished = true;
         credits.update();
         assertSame(second, credits.selectedItem);
-        assertEquals(Arrays.asList("first.activate", "second.activate"), log);
+        assertEquals(Arrays.asList("first.activate", "first.hide", "second.show", "second.activate"), log);
     }
 
     @Test

@@ -12,14 +12,10 @@ import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.SkeletonRenderer;
 import com.taltavik.engine.GameApp;
-import com.taltavik.gameplay.GameInitializer;
 import com.taltavik.gameplay.Position;
 import com.taltavik.hazards.FadeTransition;
 import com.taltavik.player.state.GameActor;
-import com.taltavik.localization.Localization;
-import com.taltavik.newgameproject.ScreenTestSupport;
 import com.taltavik.testutil.Headless;
-import com.taltavik.testutil.TestPlatform;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,15 +29,7 @@ public class LevelFlowTest {
 
     @Before
     public void setUp() {
-        Headless.start();
-        new GameApp(new TestPlatform());
-        GameApp.mainThreadId = Thread.currentThread().getId();
-        GameInitializer.initialize();
-        Localization.init(Localization.Language.english);
-        MainScreen.instance = ScreenTestSupport.allocate(MainScreen.class);
-        world = new ActorUtil(MainScreen.instance);
-        MainScreen.world = world;
-        world.loadLevel(1);
+        world = Headless.loadLevelOne();
     }
 
     @Test

@@ -8,16 +8,10 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.d.switches.GameAction;
 import com.taltavik.engine.Dictionary;
 import com.taltavik.engine.GameApp;
-import com.taltavik.gameobject.ActorUtil;
 import com.taltavik.gameobject.GameContext;
-import com.taltavik.gameobject.MainScreen;
-import com.taltavik.gameplay.GameInitializer;
 import com.taltavik.gameplay.GameObject;
 import com.taltavik.gameplay.Position;
-import com.taltavik.localization.Localization;
-import com.taltavik.newgameproject.ScreenTestSupport;
 import com.taltavik.testutil.Headless;
-import com.taltavik.testutil.TestPlatform;
 
 import org.junit.Test;
 
@@ -62,16 +56,7 @@ public class PropTest {
 
     /** Area 1 loaded with Joe in it, as a level starts. */
     private static GameContext area1() {
-        Headless.start();
-        new GameApp(new TestPlatform());
-        GameApp.mainThreadId = Thread.currentThread().getId();
-        GameInitializer.initialize();
-        Localization.init(Localization.Language.english);
-        MainScreen.instance = ScreenTestSupport.allocate(MainScreen.class);
-        ActorUtil world = new ActorUtil(MainScreen.instance);
-        MainScreen.world = world;
-        world.loadLevel(1);
-        return world.currentLevel;
+        return Headless.loadLevelOne().currentLevel;
     }
 
     private static ElectricBeam beam(GameContext level, float endX, float endY) {

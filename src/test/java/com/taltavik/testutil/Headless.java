@@ -6,6 +6,11 @@ import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
 import com.taltavik.engine.GameApp;
+import com.taltavik.gameobject.ActorUtil;
+import com.taltavik.gameobject.MainScreen;
+import com.taltavik.gameplay.GameInitializer;
+import com.taltavik.localization.Localization;
+import com.taltavik.newgameproject.ScreenTestSupport;
 
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
@@ -50,6 +55,23 @@ public final class Headless {
 			throw new IllegalStateException(e);
 		}
 		Gdx.gl = Gdx.gl20 = fakeGl();
+	}
+
+	/**
+	 * Area 1 loaded with Joe in it, as a level starts, in a new game with English texts; the world
+	 * returned is the main screen's.
+	 */
+	public static ActorUtil loadLevelOne() {
+		start();
+		new GameApp(new TestPlatform());
+		GameApp.mainThreadId = Thread.currentThread().getId();
+		GameInitializer.initialize();
+		Localization.init(Localization.Language.english);
+		MainScreen.instance = ScreenTestSupport.allocate(MainScreen.class);
+		ActorUtil world = new ActorUtil(MainScreen.instance);
+		MainScreen.world = world;
+		world.loadLevel(1);
+		return world;
 	}
 
 	/**

@@ -27,7 +27,7 @@ import com.taltavik.testutil.TestPlatform;
 
 /**
  * The swipe scheme: a drag moves, a swipe jumps, a still held touch interacts; the HUD's menu
- * button opens the level menu.
+ * button opens the level menu. The d-pad scheme: each arrow moves its own way.
  */
 public class OnScreenControlsTest {
     static final List<String> actions = new ArrayList<>();
@@ -155,5 +155,21 @@ public class OnScreenControlsTest {
     @Test
     public void theSwipeSchemeIsSchemeOne() {
         assertEquals(1, controls.getTouchCount());
+    }
+
+    @Test
+    public void eachDpadArrowPressedAtItsCentreAimsItsWay() {
+        TouchControls dpad = new TouchControls(main, player, controls);
+        // the centres of the 90x90 right, left, up and down arrows
+        int[][] centres = {{295, 593}, {115, 593}, {205, 485}, {205, 683}};
+        List<String> aims = new ArrayList<>();
+        for (int[] centre : centres) {
+            dpad.onTouchDown(0, centre[0], centre[1]);
+            aims.add(actions.get(0));
+            actions.clear();
+            dpad.onTouchUp(0, centre[0], centre[1]);
+            actions.clear();
+        }
+        assertEquals(Arrays.asList("aim 1.0,0.0", "aim -1.0,0.0", "aim 0.0,1.0", "aim 0.0,-1.0"), aims);
     }
 }

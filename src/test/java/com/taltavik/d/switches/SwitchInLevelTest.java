@@ -6,13 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.taltavik.engine.Dictionary;
 import com.taltavik.engine.GameApp;
 import com.taltavik.gameobject.ActorUtil;
-import com.taltavik.gameobject.MainScreen;
-import com.taltavik.gameplay.GameInitializer;
 import com.taltavik.gameplay.GameObject;
-import com.taltavik.localization.Localization;
-import com.taltavik.newgameproject.ScreenTestSupport;
 import com.taltavik.testutil.Headless;
-import com.taltavik.testutil.TestPlatform;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,15 +21,7 @@ public class SwitchInLevelTest {
 
     @Before
     public void setUp() {
-        Headless.start();
-        new GameApp(new TestPlatform());
-        GameApp.mainThreadId = Thread.currentThread().getId();
-        GameInitializer.initialize();
-        Localization.init(Localization.Language.english);
-        MainScreen.instance = ScreenTestSupport.allocate(MainScreen.class);
-        world = new ActorUtil(MainScreen.instance);
-        MainScreen.world = world;
-        world.loadLevel(1);
+        world = Headless.loadLevelOne();
     }
 
     private void frames(int n) {

@@ -216,11 +216,7 @@ public class LevelLoaderTest {
     @Test
     public void shapesOfDifferentSizesTakeTheirOwnTriangleIndices() throws Exception {
         useTextures();
-        // a triangle, then a quad as two triangles
-        Dictionary<String, String> shapes = block("name", "Patches", "position", "(0, 0, 0)", "bounds", "(0, 0, 30, 10)",
-                "vertices", "[(0, 0, 0),(10, 0, 0),(10, 10, 0)],[(20, 0, 0),(30, 0, 0),(30, 10, 0),(20, 0, 0),(30, 10, 0),(20, 10, 0)]",
-                "triangles", "0,1,2,0,1,2,3,4,5",
-                "uvs", "[(0, 0),(1, 0),(1, 1)],[(0, 0),(1, 0),(1, 1),(0, 0),(1, 1),(0, 1)]", "texture", "ground");
+        Dictionary<String, String> shapes = twoShapes();
         MeshObject polygon = (MeshObject) call("createDecorationPolygon", new Class<?>[]{Dictionary.class, Dictionary.class, ResourceLoader.class},
                 shapes, block("move", "false"), null);
         LayeredSprite light = (LayeredSprite) call("createStaticMesh", new Class<?>[]{Dictionary.class, Dictionary.class},
@@ -229,5 +225,21 @@ public class LevelLoaderTest {
             assertArrayEquals(new short[]{0, 1, 2}, mesh.getMeshes()[0].indices);
             assertArrayEquals(new short[]{0, 1, 2, 3, 4, 5}, mesh.getMeshes()[1].indices);
         }
+    }
+
+    /** A triangle, then a quad as two triangles. */
+    private static Dictionary<String, String> twoShapes() {
+        return block("name", "Patches", "position", "(0, 0, 0)", "bounds", "(0, 0, 30, 10)",
+                "vertices", "[(0, 0, 0),(10, 0, 0),(10, 10, 0)],[(20, 0, 0),(30, 0, 0),(30, 10, 0),(20, 0, 0),(30, 10, 0),(20, 10, 0)]",
+                "triangles", "0,1,2,0,1,2,3,4,5",
+                "uvs", "[(0, 0),(1, 0),(1, 1)],[(0, 0),(1, 0),(1, 1),(0, 0),(1, 1),(0, 1)]", "texture", "ground");
+    }
+
+    @Test
+    public void aSpikeWhoseSecondShapeIsLargerIsMade() throws Exception {
+        useTextures();
+        MeshObject spike = (MeshObject) call("createDecorationPolygon", new Class<?>[]{Dictionary.class, Dictionary.class, ResourceLoader.class},
+                twoShapes(), block("move", "false", "isSpike", "true"), null);
+        assertEquals(6, spike.getMeshes()[1].vertexCount);
     }
 }

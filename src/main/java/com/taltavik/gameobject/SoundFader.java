@@ -13,7 +13,7 @@ import com.taltavik.gameplay.Position;
  */
 public class SoundFader implements PlaybackListener {
 
-    private static ActionQueue<SoundFader> instances;
+    static ActionQueue<SoundFader> instances;
 
     float volume;
     boolean loop;
@@ -136,8 +136,6 @@ public class SoundFader implements PlaybackListener {
     public synchronized void update() {
         // start() only sets flags; actual play happens here, so update must run each frame.
         if (playing) {
-            // A subclass may play on after stop(), e.g. an end track, so it is listed again here.
-            if (!instances.contains(this)) instances.add(this);
             playbackId = updatePlayback(channel, playbackId, loop);
         }
     }

@@ -31,9 +31,10 @@ public class ThreeTrackSound extends DualTrackSound {
             super.stop(immediately);
 
             if (immediately) {
-                // Stays playing so update() starts the end track; its completion event clears
-                // playing.
+                // Stays playing, and listed, so update() starts the end track; its completion event
+                // clears playing.
                 playing = true;
+                instances.add(this);
                 channel = endSound;
                 loop = false;
                 playbackId = -999;

@@ -23,17 +23,17 @@ public class BackgroundQuad extends DisplayEntity {
     int            tintB;
     int            tintA;
 
-    public BackgroundQuad(String str, Sprite sprite, float[] fArr) {
+    public BackgroundQuad(String name, Sprite sprite, float[] tintColor) {
         super(new float[0]);
         this.typeId = 22;
-        this.name = str;
+        this.name = name;
         this.texture = sprite;
         this.transform = new ScaledBounds();
         // Tint components are 0..1 scaled to 0..255 and truncated; values above 1 go past 255.
-        this.tintR = (int) (fArr[0] * 255.0f);
-        this.tintG = (int) (fArr[1] * 255.0f);
-        this.tintB = (int) (fArr[2] * 255.0f);
-        this.tintA = (int) (fArr[3] * 255.0f);
+        this.tintR = (int) (tintColor[0] * 255.0f);
+        this.tintG = (int) (tintColor[1] * 255.0f);
+        this.tintB = (int) (tintColor[2] * 255.0f);
+        this.tintA = (int) (tintColor[3] * 255.0f);
         // Vertices are x, y, packed colour, u, v (5 floats); corners start as a 1280x720
         // rectangle, indices form two triangles.
         this.mesh = new PolygonMesh(new float[] {0.0f, 0.0f, Color.toFloatBits(1.0f, 1.0f, 1.0f, 1.0f), 0.0f, 0.0f, 0.0f, 720.0f, Color.toFloatBits(1.0f, 1.0f, 1.0f, 1.0f), 0.0f, 1.0f, 1280.0f, 720.0f, Color.toFloatBits(1.0f, 1.0f, 1.0f, 1.0f), 1.0f, 1.0f, 1280.0f, 0.0f, Color.toFloatBits(1.0f, 1.0f, 1.0f, 1.0f), 1.0f, 0.0f}, new short[] {(short) 0, (short) 1, (short) 3, (short) 3, (short) 1, (short) 2}, this.texture);

@@ -14,20 +14,20 @@ public class ScrollingQuad extends BackgroundQuad {
     float[][]      scrollOffsets;
     float          scrollSpeed;
 
-    public ScrollingQuad(String str, float[] fArr, Sprite sprite, float[] fArr2, float f, float f2) {
-        super(str, sprite, fArr2);
-        this.defaultPosition = new Position(fArr[0], fArr[1], fArr[2]);
+    public ScrollingQuad(String name, float[] position, Sprite sprite, float[] tintColor, float velocityX, float velocityY) {
+        super(name, sprite, tintColor);
+        this.defaultPosition = new Position(position[0], position[1], position[2]);
         // Velocity is stored negated in position and added to the UV offsets each update.
-        this.position = new Position(-f, -f2);
+        this.position = new Position(-velocityX, -velocityY);
         this.baseVertices = (float[][]) Array.newInstance(Float.TYPE, new int[]{4,2});
         this.scrollOffsets = (float[][]) Array.newInstance(Float.TYPE, new int[]{4,2});
-        for (int i5 = 0; i5 < 4; i5++) {
-            this.baseVertices[i5][0] = this.mesh.getU(i5);
-            this.baseVertices[i5][1] = this.mesh.getV(i5);
+        for (int i = 0; i < 4; i++) {
+            this.baseVertices[i][0] = this.mesh.getU(i);
+            this.baseVertices[i][1] = this.mesh.getV(i);
         }
         reset();
-        // Depth (fArr[2]) sets parallax: depth 1000 gives -0.3.
-        this.scrollSpeed = fArr[2];
+        // Depth (position[2]) sets parallax: depth 1000 gives -0.3.
+        this.scrollSpeed = position[2];
         this.scrollSpeed /= -1000.0f;
         this.scrollSpeed *= 0.3f;
         saveState();
@@ -39,18 +39,18 @@ public class ScrollingQuad extends BackgroundQuad {
         float centerX = this.transform.getCenterX() - this.defaultPosition.x;
         float centerY = this.transform.getCenterY() - this.defaultPosition.y;
         // Camera offset in texture widths times the parallax factor shifts U; likewise V.
-        float f = centerX / this.texture.getWidth();
-        float c = (centerY / this.texture.getHeight()) * this.scrollSpeed;
-        float f2 = this.scrollSpeed * f;
+        float widths = centerX / this.texture.getWidth();
+        float shiftV = (centerY / this.texture.getHeight()) * this.scrollSpeed;
+        float shiftU = this.scrollSpeed * widths;
         // Advance the texture coordinates by the scroll velocity, plus a parallax shift from the view offset
         for (int i = 0; i < 4; i++) {
             // Offsets accumulate every frame and never wrap, relying on texture repeat.
             this.scrollOffsets[i][0] = this.scrollOffsets[i][0] + this.position.x;
             this.scrollOffsets[i][1] = this.scrollOffsets[i][1] + this.position.y;
-            float f3 = this.scrollOffsets[i][0] + f2;
-            float f4 = this.scrollOffsets[i][1] + c;
-            this.mesh.setU(i, f3);
-            this.mesh.setV(i, f4);
+            float u = this.scrollOffsets[i][0] + shiftU;
+            float v = this.scrollOffsets[i][1] + shiftV;
+            this.mesh.setU(i, u);
+            this.mesh.setV(i, v);
         }
     }
 

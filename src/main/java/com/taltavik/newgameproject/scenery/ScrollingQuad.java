@@ -3,8 +3,6 @@ package com.taltavik.newgameproject.scenery;
 import com.taltavik.engine.Sprite;
 import com.taltavik.gameplay.Position;
 
-import java.lang.reflect.Array;
-
 /**
  * Background quad whose UVs scroll with a steady velocity plus camera-driven parallax.
  */
@@ -19,8 +17,8 @@ public class ScrollingQuad extends BackgroundQuad {
         this.defaultPosition = new Position(position[0], position[1], position[2]);
         // Velocity is stored negated in position and added to the UV offsets each update.
         this.position = new Position(-velocityX, -velocityY);
-        this.baseVertices = (float[][]) Array.newInstance(Float.TYPE, new int[]{4,2});
-        this.scrollOffsets = (float[][]) Array.newInstance(Float.TYPE, new int[]{4,2});
+        this.baseVertices = new float[4][2];
+        this.scrollOffsets = new float[4][2];
         for (int i = 0; i < 4; i++) {
             this.baseVertices[i][0] = this.mesh.getU(i);
             this.baseVertices[i][1] = this.mesh.getV(i);

@@ -77,7 +77,7 @@ public class CreditsMenu extends com.taltavik.gameplay.BaseScreen {
     }
 
     @Override
-    public void onPointerMove(int i, int i2) {}
+    public void onPointerMove(int x, int y) {}
 
     @Override
     public void onBackPressed() {
@@ -86,31 +86,31 @@ public class CreditsMenu extends com.taltavik.gameplay.BaseScreen {
     }
 
     @Override
-    public boolean onKeyDown(int i) {
+    public boolean onKeyDown(int keyCode) {
         return false;
     }
 
     @Override
-    public void onKeyUp(int i) {}
+    public void onKeyUp(int keyCode) {}
 
     @Override
-    public void onMouseMoved(int i, int i2) {}
+    public void onMouseMoved(int x, int y) {}
 
     @Override
-    public void onTouchUp(int i, int i2, int i3) {
+    public void onTouchUp(int pointer, int x, int y) {
         // With a gamepad any release clears the hold; otherwise only the pointer that pressed does.
-        if (this.pendingKey == i || GameApp.instance.platform.hasGamepad()) {
+        if (this.pendingKey == pointer || GameApp.instance.platform.hasGamepad()) {
             this.pendingKey = -999;
         }
     }
 
     @Override
-    public void onTouchDown(int i, int i2, int i3) {
-        this.pendingKey = i;
+    public void onTouchDown(int pointer, int x, int y) {
+        this.pendingKey = pointer;
     }
 
     @Override
-    public void onTouchDragged(int i, int i2, int i3) {}
+    public void onTouchDragged(int pointer, int x, int y) {}
 
     @Override
     public void render(PolygonSpriteBatch polygonSpriteBatch) {
@@ -154,20 +154,20 @@ public class CreditsMenu extends com.taltavik.gameplay.BaseScreen {
     public void renderModel(ModelBatch modelBatch) {}
 
     @Override
-    public void render(PolygonSpriteBatch polygonSpriteBatch, float f) {
+    public void render(PolygonSpriteBatch polygonSpriteBatch, float delta) {
         Sprite.resetDrawState();
     }
 
     // Builds the background frames: a title and a subtitle that switch from their OFF to their ON look over time.
-    public List<CreditFrame> buildEntries(String str, String str2) {
-        TextLabel textLabelCopy = new TextLabel(this.fontOn, 800, 100, str, 1.0f);
+    public List<CreditFrame> buildEntries(String title, String subtitle) {
+        TextLabel textLabelCopy = new TextLabel(this.fontOn, 800, 100, title, 1.0f);
         textLabelCopy.setHorizontalAlign(1);
         textLabelCopy.setVerticalAlign(1);
         textLabelCopy.setPositionVector(new Position(640.0f, 288.0f));
         // Same layout as the title but the other font, giving the two looks of the title.
         TextLabel copy = textLabelCopy.copy();
         copy.font = this.fontOff;
-        TextLabel textLabel = new TextLabel(this.textOff, 800, 100, str2, 1.0f);
+        TextLabel textLabel = new TextLabel(this.textOff, 800, 100, subtitle, 1.0f);
         textLabel.setHorizontalAlign(1);
         textLabel.setVerticalAlign(1);
         textLabel.setPositionVector(new Position(640.0f, 371.0736f));
@@ -181,15 +181,15 @@ public class CreditsMenu extends com.taltavik.gameplay.BaseScreen {
         RenderItem renderItem6 = new RenderItem(copy2);
         // The underline is stretched to the subtitle width and centred on a 1280-wide screen; e.g.
         // 400 wide gives x = 440.
-        float f = textLabel.font.getStringWidth(textLabel.text);
-        renderItem3.scaleX = f / this.lineOff.getWidth();
+        float subtitleWidth = textLabel.font.getStringWidth(textLabel.text);
+        renderItem3.scaleX = subtitleWidth / this.lineOff.getWidth();
         renderItem4.scaleX = renderItem3.scaleX;
-        renderItem3.position.x = (1280.0f - f) * 0.5f;
+        renderItem3.position.x = (1280.0f - subtitleWidth) * 0.5f;
         renderItem4.position.x = renderItem3.position.x;
         // Sits 4 pixels above the subtitle's top edge.
-        float f2 = textLabel.position.y - (textLabel.height / 2.0f);
-        renderItem3.position.y = f2 - 4.0f;
-        renderItem4.position.y = f2 - 4.0f;
+        float subtitleTop = textLabel.position.y - (textLabel.height / 2.0f);
+        renderItem3.position.y = subtitleTop - 4.0f;
+        renderItem4.position.y = subtitleTop - 4.0f;
         // Frame order moves from mostly OFF to all ON; with a random pick, later all-ON frames are
         // the likeliest look.
         this.entries = new ArrayList(60);

@@ -40,7 +40,7 @@ public class CreditsMenu extends com.taltavik.gameplay.BaseScreen {
     BaseScreen            selectedItem;
     RenderItem            bgOff;
     RenderItem            bgOn;
-    int                   pendingKey;
+    int                   heldPointer;
 
     public CreditsMenu() {
         // Credits text is forced to English; onBackPressed and the last screen restore
@@ -73,7 +73,7 @@ public class CreditsMenu extends com.taltavik.gameplay.BaseScreen {
         this.entries.add(new CreditFrame(this.bgOff));
         this.entries.add(new CreditFrame(this.bgOn));
         // -999 means no pointer held; while one is held the move to the next screen waits.
-        this.pendingKey = -999;
+        this.heldPointer = -999;
     }
 
     @Override
@@ -99,14 +99,14 @@ public class CreditsMenu extends com.taltavik.gameplay.BaseScreen {
     @Override
     public void onTouchUp(int pointer, int x, int y) {
         // With a gamepad any release clears the hold; otherwise only the pointer that pressed does.
-        if (this.pendingKey == pointer || GameApp.instance.platform.hasGamepad()) {
-            this.pendingKey = -999;
+        if (this.heldPointer == pointer || GameApp.instance.platform.hasGamepad()) {
+            this.heldPointer = -999;
         }
     }
 
     @Override
     public void onTouchDown(int pointer, int x, int y) {
-        this.pendingKey = pointer;
+        this.heldPointer = pointer;
     }
 
     @Override
@@ -141,7 +141,7 @@ public class CreditsMenu extends com.taltavik.gameplay.BaseScreen {
         // Advances one screen per update once the current one finishes and no pointer is held,
         // hiding the finished screen and showing the next; nothing stops the index at the end, so
         // the last screen must switch away first.
-        if (this.selectedItem.finished && this.pendingKey == -999) {
+        if (this.selectedItem.finished && this.heldPointer == -999) {
             this.selectedItem.onHide();
             this.selectedIndex++;
             this.selectedItem = this.menuItems[this.selectedIndex];

@@ -57,7 +57,7 @@ public class CreditsFlowTest {
         credits.entries = new ArrayList<CreditFrame>();
         credits.entries.add(new CreditFrame());
         credits.pageInterval = 0.05f;
-        credits.pendingKey = -999;
+        credits.heldPointer = -999;
     }
 
     @After

@@ -62,19 +62,19 @@ public class SpecialThanksScreen extends BaseScreen {
     public void onResume() {}
 
     @Override
-    public void onTouchDown(int i, int i1, int i2) {}
+    public void onTouchDown(int pointer, int x, int y) {}
 
     @Override
-    public void onMessage(int i, float v, String s) {}
+    public void onMessage(int animationId, float time, String eventName) {}
 
     @Override
-    public void onPointerMove(int i, int i1) {}
+    public void onPointerMove(int x, int y) {}
 
     @Override
-    public void onTouchUp(int i, int i1, int i2) {}
+    public void onTouchUp(int pointer, int x, int y) {}
 
     @Override
-    public void onTouchDragged(int i, int i1, int i2) {}
+    public void onTouchDragged(int pointer, int x, int y) {}
 
     @Override
     protected void onActivate() {

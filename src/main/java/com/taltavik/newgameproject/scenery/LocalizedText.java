@@ -29,24 +29,24 @@ public class LocalizedText extends DisplayEntity implements LocaleListener {
     private float alpha;
     private boolean swipe;
 
-    public LocalizedText(String str, float[] fArr, float[] fArr2, float[] fArr3, Dictionary<String, String> dictionary, GameContext gameContext) {
-        super(fArr3);
+    public LocalizedText(String name, float[] scale, float[] position, float[] bounds, Dictionary<String, String> dictionary, GameContext gameContext) {
+        super(bounds);
         this.alpha = 1.0f;
         this.swipe = false;
         this.typeId = 25;
-        this.name = str;
-        setScale(fArr[0], fArr[1]);
+        this.name = name;
+        setScale(scale[0], scale[1]);
         this.font = ActorUtil.gameFont;
         this.textKey = dictionary.getOrDefault("text", "No Text From Map");
         this.text = Localization.translate(this.textKey);
         // A missing translation shows "NOT_FOUND" instead of null.
         this.text = this.text == null ? "NOT_FOUND" : this.text;
-        this.defaultPosition = new Position(fArr2[0], fArr2[1]);
-        // fArr3 holds bound offsets left, top, right, bottom from the anchor.
-        this.minX = fArr2[0] + fArr3[0];
-        this.minY = fArr2[1] + fArr3[1];
-        this.maxX = fArr2[0] + fArr3[2];
-        this.maxY = fArr2[1] + fArr3[3];
+        this.defaultPosition = new Position(position[0], position[1]);
+        // bounds holds offsets left, top, right, bottom from the anchor.
+        this.minX = position[0] + bounds[0];
+        this.minY = position[1] + bounds[1];
+        this.maxX = position[0] + bounds[2];
+        this.maxY = position[1] + bounds[3];
         this.tintColor = GeometryUtils.scaleAll(GeometryUtils.parseFloats(dictionary.getOrDefault("tintColor", "(1, 1, 1, 1)")), 255.0f);
         this.preMultiplyAlpha = Float.parseFloat(dictionary.getOrDefault("preMultiplyAlpha", "1"));
         // Starting alpha also reads the "preMultiplyAlpha" key, so both fields get the same value.
@@ -82,7 +82,7 @@ public class LocalizedText extends DisplayEntity implements LocaleListener {
     }
 
     @Override
-    public void onMessage(int i, float f, String s) {
+    public void onMessage(int animationId, float time, String eventName) {
     }
 
     @Override
@@ -102,7 +102,7 @@ public class LocalizedText extends DisplayEntity implements LocaleListener {
     }
 
     @Override
-    public void onLanguageChanged(Localization.Language language, String str) {
+    public void onLanguageChanged(Localization.Language language, String folder) {
         this.text = Localization.translate(this.textKey);
         this.text = this.text == null ? "NOT_FOUND" : this.text;
         // Font is reread since ActorUtil.gameFont may change with the language.

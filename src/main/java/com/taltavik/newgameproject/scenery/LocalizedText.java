@@ -66,15 +66,15 @@ public class LocalizedText extends DisplayEntity implements LocaleListener {
      * gives 0.25; zero width or height gives NaN or infinity.
      */
     private void computeOffsets() {
-        float abs = Math.abs(this.minX - this.maxX);
-        float abs2 = Math.abs(this.minX - this.defaultPosition.x);
+        float width = Math.abs(this.minX - this.maxX);
+        float offsetX = Math.abs(this.minX - this.defaultPosition.x);
         // Snaps near-zero X offsets to 0 so left-aligned text is not nudged by rounding.
-        if (((double) abs2) < 0.1d) {
-            abs2 = 0.0f;
+        if (((double) offsetX) < 0.1d) {
+            offsetX = 0.0f;
         }
-        this.alignX = abs2 / abs;
-        float abs3 = Math.abs(this.minY - this.maxY);
-        this.alignY = Math.abs(this.minY - this.defaultPosition.y) / abs3;
+        this.alignX = offsetX / width;
+        float height = Math.abs(this.minY - this.maxY);
+        this.alignY = Math.abs(this.minY - this.defaultPosition.y) / height;
     }
 
     @Override
@@ -123,7 +123,7 @@ public class LocalizedText extends DisplayEntity implements LocaleListener {
         if (gameAction.params != null) {
             try {
                 if (gameAction.params.has("visible")) {
-                    boolean opt = gameAction.params.optBoolean("visible");
+                    boolean visible = gameAction.params.optBoolean("visible");
                     if (!gameAction.params.has("step")) {
                         // Defaults: 0.05 per call, about 20 calls to finish, starting from 0.
                         gameAction.params.put("step", 0.05000000074505806d);
@@ -131,17 +131,17 @@ public class LocalizedText extends DisplayEntity implements LocaleListener {
                     if (!gameAction.params.has("lerp")) {
                         gameAction.params.put("lerp", 0.0f);
                     }
-                    float optDouble = ((float) gameAction.params.optDouble("step")) + ((float) gameAction.params.optDouble("lerp"));
-                    if (optDouble > 1.0f) {
-                        optDouble = 1.0f;
+                    float lerp = ((float) gameAction.params.optDouble("step")) + ((float) gameAction.params.optDouble("lerp"));
+                    if (lerp > 1.0f) {
+                        lerp = 1.0f;
                     }
-                    gameAction.params.put("lerp", optDouble);
-                    this.alpha = opt ? optDouble : 1.0f - optDouble;
-                    if (optDouble == 1.0f) {
+                    gameAction.params.put("lerp", lerp);
+                    this.alpha = visible ? lerp : 1.0f - lerp;
+                    if (lerp == 1.0f) {
                         // Progress resets to 0 so the same action object can fade again.
                         gameAction.params.put("lerp", 0);
                     }
-                    return optDouble == 1.0f;
+                    return lerp == 1.0f;
                 }
             } catch (Exception e) {
                 // Errors are only logged and fall through to the base handler.

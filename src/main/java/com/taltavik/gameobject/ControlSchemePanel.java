@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.engine.GamePrefs;
 import com.taltavik.engine.ResourceLoader;
 import com.taltavik.engine.Sprite;
-import com.taltavik.levelselect.Button2;
+import com.taltavik.levelselect.SpriteButton;
 import com.taltavik.gameplay.BaseScreen;
 import com.taltavik.gameplay.Rectangle;
 import com.taltavik.gameplay.Button;
@@ -17,7 +17,7 @@ public class ControlSchemePanel extends BaseScreen {
     ResourceLoader viewController;
     Sprite panelImage, dpadOffImage, dpadOnImage, swipeOffImage, swipeOnImage;
     Rectangle swipeArea, dpadArea;
-    Button2[] buttons;
+    SpriteButton[] buttons;
     Button closeButton;
 
     public ControlSchemePanel(MainScreen gameScreen) {
@@ -35,9 +35,9 @@ public class ControlSchemePanel extends BaseScreen {
         // the D-pad right.
         swipeArea = new Rectangle(640 - swipeOnImage.getWidth() - 50, 360, swipeOnImage.getWidth() + 135, swipeOnImage.getHeight() + 100);
         dpadArea = new Rectangle(640 + dpadOnImage.getWidth() + 40, 360, dpadOnImage.getWidth() + 135, dpadOnImage.getHeight() + 135);
-        buttons = new Button2[]{
-                new Button2(2, 640 - swipeOnImage.getWidth() - 60, 360, new Sprite[]{swipeOffImage, swipeOnImage}),
-                new Button2(1, 640 + dpadOnImage.getWidth() + 40, 360, new Sprite[]{dpadOffImage, dpadOnImage}),
+        buttons = new SpriteButton[]{
+                new SpriteButton(2, 640 - swipeOnImage.getWidth() - 60, 360, new Sprite[]{swipeOffImage, swipeOnImage}),
+                new SpriteButton(1, 640 + dpadOnImage.getWidth() + 40, 360, new Sprite[]{dpadOffImage, dpadOnImage}),
         };
 
         closeButton = Button.create(12, 50, 50, new Sprite[]{
@@ -60,7 +60,7 @@ public class ControlSchemePanel extends BaseScreen {
     @Override
     public void render(PolygonSpriteBatch polygonSpriteBatch) {
         Sprite.draw(polygonSpriteBatch, panelImage, 640 - panelImage.getWidth() / 2, 360 - panelImage.getHeight() / 2);
-        for (Button2 button : buttons) {
+        for (SpriteButton button : buttons) {
             button.render(polygonSpriteBatch);
         }
 
@@ -104,7 +104,7 @@ public class ControlSchemePanel extends BaseScreen {
 
     @Override
     public void onTouchUp(int button, int xw, int yw) {
-        for (Button2 button2 : buttons) {
+        for (SpriteButton button2 : buttons) {
             // Taps on the D-pad area set swipeState to 1 and save scheme 2, and the swipe area
             // saves scheme 1; loop breaks after the first match since both buttons are then
             // redrawn by refreshButtons().
@@ -156,7 +156,7 @@ public class ControlSchemePanel extends BaseScreen {
     }
 
     public void refreshButtons() {
-        for (Button2 button : buttons) {
+        for (SpriteButton button : buttons) {
             // Index 1 is the D-pad button but takes swipeState, matching the cross-mapping used on
             // tap.
             if (button.index == 1) {

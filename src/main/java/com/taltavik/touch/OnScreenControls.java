@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.engine.Sprite;
 import com.taltavik.gameobject.MainScreen;
 import com.taltavik.gameplay.TextLabel;
-import com.taltavik.levelselect.Button2;
+import com.taltavik.levelselect.SpriteButton;
 import com.taltavik.newgameproject.GameManager;
 import com.taltavik.player.state.Player;
 
@@ -16,7 +16,7 @@ import com.taltavik.player.state.Player;
  */
 public class OnScreenControls implements TouchInputHandler {
 
-    public Button2 pauseButton, menuButton, infoButton;
+    public SpriteButton pauseButton, menuButton, infoButton;
     public TextLabel keyCardLabel;
     MainScreen screen;
     Player game;
@@ -45,9 +45,9 @@ public class OnScreenControls implements TouchInputHandler {
     public OnScreenControls(MainScreen mainScreen, Player _game) {
         this.screen = mainScreen;
         this.game = _game;
-        menuButton = new Button2(1, 1220, 70, 110, 110, new Sprite("GUI/HUD/menu.png", null), new Sprite("GUI/HUD/menu_ON.png", null));
-        pauseButton = new Button2(2, 1080, 75, 80, 80, new Sprite("GUI/HUD/plus.png", null), new Sprite("GUI/HUD/plus_ON.png", null));
-        infoButton = new Button2(3, 930, 75, 80, 80, new Sprite("GUI/HUD/keyCard.png", null), new Sprite("GUI/HUD/keyCard_ON.png", null));
+        menuButton = new SpriteButton(1, 1220, 70, 110, 110, new Sprite("GUI/HUD/menu.png", null), new Sprite("GUI/HUD/menu_ON.png", null));
+        pauseButton = new SpriteButton(2, 1080, 75, 80, 80, new Sprite("GUI/HUD/plus.png", null), new Sprite("GUI/HUD/plus_ON.png", null));
+        infoButton = new SpriteButton(3, 930, 75, 80, 80, new Sprite("GUI/HUD/keyCard.png", null), new Sprite("GUI/HUD/keyCard_ON.png", null));
         keyCardLabel = new TextLabel(mainScreen.font, 100, 60, "0", 1f).setHorizontalAlign(1).setVerticalAlign(1);
         dragPointer = -999;
         SwipeDetector.init(this);

@@ -7,7 +7,7 @@ import com.taltavik.engine.Sprite;
 import com.taltavik.gameplay.TextLabel;
 import com.taltavik.newgameproject.GameManager;
 import com.taltavik.newgameproject.levelselect.BaseScreen;
-import com.taltavik.levelselect.Button2;
+import com.taltavik.levelselect.SpriteButton;
 
 /**
  * Intro credits screen showing the logo parts and version text for a fixed number of frames.
@@ -34,10 +34,10 @@ public class CreditsIntroScreen extends BaseScreen
 		
 		// All sprites come from the CREDITS atlas created above, so it must exist before these
 		// lines.
-		barrSprite=new RenderItem(new Button2(0, 640, 282,new Sprite("GUI/startScreen/BARR_N_on",creditsAtlas)));
-		animSprite=new RenderItem(new Button2(0, 855, 282,new Sprite("GUI/startScreen/animation/28",creditsAtlas)));
-		labSprite=new RenderItem(new Button2(0, 960, 480,new Sprite("GUI/startScreen/lab_on",creditsAtlas)));
-		lineSprite=new RenderItem(new Button2(0,640, 408,new Sprite("GUI/startScreen/line_on",creditsAtlas)));
+		barrSprite=new RenderItem(new SpriteButton(0, 640, 282,new Sprite("GUI/startScreen/BARR_N_on",creditsAtlas)));
+		animSprite=new RenderItem(new SpriteButton(0, 855, 282,new Sprite("GUI/startScreen/animation/28",creditsAtlas)));
+		labSprite=new RenderItem(new SpriteButton(0, 960, 480,new Sprite("GUI/startScreen/lab_on",creditsAtlas)));
+		lineSprite=new RenderItem(new SpriteButton(0,640, 408,new Sprite("GUI/startScreen/line_on",creditsAtlas)));
 		
 		frameCount=0;
 	}

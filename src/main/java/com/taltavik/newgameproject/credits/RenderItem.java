@@ -2,12 +2,12 @@ package com.taltavik.newgameproject.credits;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.engine.Sprite;
-import com.taltavik.levelselect.Button2;
+import com.taltavik.levelselect.SpriteButton;
 import com.taltavik.gameplay.Position;
 import com.taltavik.gameplay.TextLabel;
 
 /**
- * One drawable credits element wrapping a Sprite, TextLabel or Button2; any other content type
+ * One drawable credits element wrapping a Sprite, TextLabel or SpriteButton; any other content type
  * draws nothing.
  */
 public class RenderItem {
@@ -70,8 +70,8 @@ public class RenderItem {
             Sprite.draw(polygonSpriteBatch, (Sprite) this.content, (int) this.position.x, (int) this.position.y, -1, -1, -1, -1, 255, 255, 255, 255, this.originX, this.originY, this.rotation, this.scaleX, this.scaleY);
         } else if (this.content instanceof TextLabel) {
             ((TextLabel) this.content).draw(polygonSpriteBatch);
-        } else if (this.content instanceof Button2) {
-            ((Button2) this.content).render(polygonSpriteBatch);
+        } else if (this.content instanceof SpriteButton) {
+            ((SpriteButton) this.content).render(polygonSpriteBatch);
         }
     }
 }

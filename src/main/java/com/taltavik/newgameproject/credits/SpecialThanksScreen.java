@@ -3,7 +3,7 @@ package com.taltavik.newgameproject.credits;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.engine.ResourceLoader;
 import com.taltavik.engine.Sprite;
-import com.taltavik.levelselect.Button2;
+import com.taltavik.levelselect.SpriteButton;
 import com.taltavik.gameplay.TextLabel;
 import com.taltavik.localization.Localization;
 import com.taltavik.newgameproject.GameManager;
@@ -20,7 +20,7 @@ public class SpecialThanksScreen extends BaseScreen {
     int               fadeStep;
     int               fadeAlpha;
     ResourceLoader    logoTexture;
-    Button2[]         logos;
+    SpriteButton[]         logos;
     int               holdTimer;
     /**
      * Frames to keep the logos fully shown once they reach alpha 255 before leaving the credits.
@@ -37,7 +37,7 @@ public class SpecialThanksScreen extends BaseScreen {
         // fade.
         this.fadeStep = 5;
         this.logoTexture = new ResourceLoader("CREDIT_SCREEN", 2048, 2048, 4, true);
-        this.logos = new Button2[] {new Button2(0, 440, 320, new Sprite("GUI/credits/logos/libGDX.png", this.logoTexture)), new Button2(0, 840, 320, new Sprite("GUI/credits/logos/box2D.png", this.logoTexture)), new Button2(0, 300, 490, new Sprite("GUI/credits/logos/gimp.png", this.logoTexture)), new Button2(0, 640, 490, new Sprite("GUI/credits/logos/blender.png", this.logoTexture)), new Button2(0, 980, 490, new Sprite("GUI/credits/logos/audacity.png", this.logoTexture))};
+        this.logos = new SpriteButton[] {new SpriteButton(0, 440, 320, new Sprite("GUI/credits/logos/libGDX.png", this.logoTexture)), new SpriteButton(0, 840, 320, new Sprite("GUI/credits/logos/box2D.png", this.logoTexture)), new SpriteButton(0, 300, 490, new Sprite("GUI/credits/logos/gimp.png", this.logoTexture)), new SpriteButton(0, 640, 490, new Sprite("GUI/credits/logos/blender.png", this.logoTexture)), new SpriteButton(0, 980, 490, new Sprite("GUI/credits/logos/audacity.png", this.logoTexture))};
     }
 
     @Override
@@ -112,7 +112,7 @@ public class SpecialThanksScreen extends BaseScreen {
     @Override
     protected void onRenderOverlay(PolygonSpriteBatch polygonSpriteBatch) {
         this.title.drawWithColor(polygonSpriteBatch, 640.0f, 144.0f, 255, 255, 255, this.titleAlpha);
-        for (Button2 logo : this.logos) {
+        for (SpriteButton logo : this.logos) {
             logo.renderTinted(polygonSpriteBatch, 255, 255, 255, this.fadeAlpha);
         }
     }

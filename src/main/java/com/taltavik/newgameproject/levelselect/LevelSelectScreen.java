@@ -11,7 +11,7 @@ import com.taltavik.engine.ResourceLoader;
 import com.taltavik.engine.Sprite;
 import com.taltavik.gameobject.ActorUtil;
 import com.taltavik.gameobject.MainScreen;
-import com.taltavik.levelselect.Button2;
+import com.taltavik.levelselect.SpriteButton;
 import com.taltavik.levelselect.LevelScroller;
 import com.taltavik.gameplay.Cursor;
 import com.taltavik.gameplay.Position;
@@ -35,13 +35,13 @@ public class LevelSelectScreen extends BaseScreen implements Actor, PurchaseCall
     LevelScroller levelList;
     Sprite lockIcon;
     Rectangle selectionRect;
-    Button2 border;
-    Button2 levelButton;
-    Button2 resumeButton;
-    Button2 restartButton;
-    Button2 menuButton;
-    Button2 languageButton;
-    Button2[] buttons;
+    SpriteButton border;
+    SpriteButton levelButton;
+    SpriteButton resumeButton;
+    SpriteButton restartButton;
+    SpriteButton menuButton;
+    SpriteButton languageButton;
+    SpriteButton[] buttons;
     TextLabel languageLabel;
     private Button adsButton;
     Button restoreButton;
@@ -80,29 +80,29 @@ public class LevelSelectScreen extends BaseScreen implements Actor, PurchaseCall
         lockIcon = new Sprite("GUI/levelSelectScreen/levels/lock.png", atlas);
         selectionRect = new Rectangle(550, 360, 200, 100);
 
-        border = new Button2(0, (int) selectionRect.getX(), (int) selectionRect.getY(), new Sprite("GUI/levelSelectScreen/levels/border.png", atlas));
+        border = new SpriteButton(0, (int) selectionRect.getX(), (int) selectionRect.getY(), new Sprite("GUI/levelSelectScreen/levels/border.png", atlas));
         // Non-HD sprites are smaller, so the border is scaled down to frame them.
         if (!LevelSelectScreen.useHdAssets)
             border.setScale(.7f);
         currentLevelIndex = 0;
-        levelButton = new Button2(1, (int) selectionRect.getX(), (int) selectionRect.getY(), levelThumbs[currentLevelIndex]);
-        resumeButton = new Button2(2, (int) selectionRect.getX() + 70, (int) selectionRect.getY(), 140, 140, new Sprite[]{new Sprite("GUI/levelSelectScreen/resume.png", atlas), new Sprite("GUI/levelSelectScreen/resume_ON.png", atlas)});
-        restartButton = new Button2(3, (int) selectionRect.getX() - 70, (int) selectionRect.getY(), 140, 140, new Sprite[]{new Sprite("GUI/levelSelectScreen/restart.png", atlas), new Sprite("GUI/levelSelectScreen/restart_ON.png", atlas)});
+        levelButton = new SpriteButton(1, (int) selectionRect.getX(), (int) selectionRect.getY(), levelThumbs[currentLevelIndex]);
+        resumeButton = new SpriteButton(2, (int) selectionRect.getX() + 70, (int) selectionRect.getY(), 140, 140, new Sprite[]{new Sprite("GUI/levelSelectScreen/resume.png", atlas), new Sprite("GUI/levelSelectScreen/resume_ON.png", atlas)});
+        restartButton = new SpriteButton(3, (int) selectionRect.getX() - 70, (int) selectionRect.getY(), 140, 140, new Sprite[]{new Sprite("GUI/levelSelectScreen/restart.png", atlas), new Sprite("GUI/levelSelectScreen/restart_ON.png", atlas)});
         restartButton.visible = false;
         resumeButton.visible = false;
 
-        buttons = new Button2[]{
+        buttons = new SpriteButton[]{
                 levelButton,
                 restartButton,
                 resumeButton,
-                menuButton = new Button2(2, 80, 80, 140, 140, new Sprite[]{new Sprite("GUI/levelSelectScreen/resume.png", atlas), new Sprite("GUI/levelSelectScreen/resume_ON.png", atlas)}),
-                languageButton = new Button2(11, 400, 80, 140, 140, new Sprite[]{new Sprite("GUI/levelSelectScreen/language.png", atlas), new Sprite("GUI/levelSelectScreen/language_ON.png", atlas)}),
-                new Button2(4, 80, 220, 140, 140, new Sprite[]{new Sprite("GUI/levelSelectScreen/soundOn.png", atlas), new Sprite("GUI/levelSelectScreen/soundOff.png", atlas), new Sprite("GUI/levelSelectScreen/soundOn_ON.png", atlas), new Sprite("GUI/levelSelectScreen/soundOff_ON.png", atlas)}),
-                new Button2(5, 80, 360, 140, 140, new Sprite[]{new Sprite("GUI/levelSelectScreen/help.png", atlas), new Sprite("GUI/levelSelectScreen/help_ON.png", atlas)}),
-                new Button2(6, 80, 500, 140, 140, new Sprite[]{new Sprite("GUI/ControllerPanel/controllerIconOff.png", atlas), new Sprite("GUI/ControllerPanel/controllerIcon.png", atlas)}),
-                new Button2(7, 80, 640, 140, 140, new Sprite[]{new Sprite("GUI/levelSelectScreen/exit.png", atlas), new Sprite("GUI/levelSelectScreen/exit_ON.png", atlas)}),
-                new Button2(8, 1200, 650, 140, 140, new Sprite[]{new Sprite("GUI/levelSelectScreen/info.png", atlas), new Sprite("GUI/levelSelectScreen/info_ON.png", atlas)}),
-                new Button2(13, 400, 80, 140, 140, new Sprite[]{new Sprite("GUI/levelSelectScreen/logOut.png", atlas), new Sprite("GUI/levelSelectScreen/logIn.png", atlas)}),
+                menuButton = new SpriteButton(2, 80, 80, 140, 140, new Sprite[]{new Sprite("GUI/levelSelectScreen/resume.png", atlas), new Sprite("GUI/levelSelectScreen/resume_ON.png", atlas)}),
+                languageButton = new SpriteButton(11, 400, 80, 140, 140, new Sprite[]{new Sprite("GUI/levelSelectScreen/language.png", atlas), new Sprite("GUI/levelSelectScreen/language_ON.png", atlas)}),
+                new SpriteButton(4, 80, 220, 140, 140, new Sprite[]{new Sprite("GUI/levelSelectScreen/soundOn.png", atlas), new Sprite("GUI/levelSelectScreen/soundOff.png", atlas), new Sprite("GUI/levelSelectScreen/soundOn_ON.png", atlas), new Sprite("GUI/levelSelectScreen/soundOff_ON.png", atlas)}),
+                new SpriteButton(5, 80, 360, 140, 140, new Sprite[]{new Sprite("GUI/levelSelectScreen/help.png", atlas), new Sprite("GUI/levelSelectScreen/help_ON.png", atlas)}),
+                new SpriteButton(6, 80, 500, 140, 140, new Sprite[]{new Sprite("GUI/ControllerPanel/controllerIconOff.png", atlas), new Sprite("GUI/ControllerPanel/controllerIcon.png", atlas)}),
+                new SpriteButton(7, 80, 640, 140, 140, new Sprite[]{new Sprite("GUI/levelSelectScreen/exit.png", atlas), new Sprite("GUI/levelSelectScreen/exit_ON.png", atlas)}),
+                new SpriteButton(8, 1200, 650, 140, 140, new Sprite[]{new Sprite("GUI/levelSelectScreen/info.png", atlas), new Sprite("GUI/levelSelectScreen/info_ON.png", atlas)}),
+                new SpriteButton(13, 400, 80, 140, 140, new Sprite[]{new Sprite("GUI/levelSelectScreen/logOut.png", atlas), new Sprite("GUI/levelSelectScreen/logIn.png", atlas)}),
 
         };
 
@@ -189,7 +189,7 @@ public class LevelSelectScreen extends BaseScreen implements Actor, PurchaseCall
                 touchPoint = new Position(x, y, pointer);
             }
 
-            for (Button2 button : buttons) {
+            for (SpriteButton button : buttons) {
                 if (button.containsPoint(x, y)) {
                     switch (button.index) {
                         // The sign-in button shows its pressed frame until release resets it.
@@ -281,7 +281,7 @@ public class LevelSelectScreen extends BaseScreen implements Actor, PurchaseCall
                 this.touchPoint = null;
             }
             if (this.touchMap.remove(pointer) != null) {
-                for (Button2 button : buttons) {
+                for (SpriteButton button : buttons) {
                     if (button.containsPoint(x, y)) {
                         switch (button.index) {
                             // The level thumbnail and the restart button both reopen the current
@@ -356,7 +356,7 @@ public class LevelSelectScreen extends BaseScreen implements Actor, PurchaseCall
         // The alpha of 200 dims the game world drawn beneath this screen.
         Sprite.fillRect(spriteBatch, 0, 0, 1280, 720, 0, 0, 0, 200);
         this.levelList.render(spriteBatch, this.mainScreen.world.currentCheckpoint - 1, this.unlockLimit);
-        for (Button2 button : this.buttons) {
+        for (SpriteButton button : this.buttons) {
             button.render(spriteBatch);
 
         }
@@ -458,7 +458,7 @@ public class LevelSelectScreen extends BaseScreen implements Actor, PurchaseCall
             x = touchPoint.x;
             y = touchPoint.y;
         }
-        for (Button2 button : buttons) {
+        for (SpriteButton button : buttons) {
             switch (button.index) {
                 case 0:
                     button.setFrame(button.containsPoint(x, y) ? 1 : 0);

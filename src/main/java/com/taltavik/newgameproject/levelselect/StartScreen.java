@@ -8,7 +8,7 @@ import com.taltavik.engine.GamePrefs;
 import com.taltavik.engine.ResourceLoader;
 import com.taltavik.engine.Sprite;
 import com.taltavik.gameobject.MainScreen;
-import com.taltavik.levelselect.Button2;
+import com.taltavik.levelselect.SpriteButton;
 import com.taltavik.gameplay.BitmapFont;
 import com.taltavik.gameplay.TextLabel;
 import com.taltavik.newgameproject.GameManager;
@@ -35,11 +35,11 @@ public class StartScreen extends BaseScreen {
     private int dotTimer = 30;
     private String dots;
     private Transition transition;
-    private Button2 backgroundView;
+    private SpriteButton backgroundView;
     private Sprite[] animationFrames;
     private RenderItem[] layers;
     private ActionQueue<CreditFrame> animationSequence;
-    private Button2 animationView;
+    private SpriteButton animationView;
     private int backgroundFlickerTimer;
     private boolean touchPromptVisible;
     private int sequenceIndex;
@@ -78,11 +78,11 @@ public class StartScreen extends BaseScreen {
         if (isHighRes) {
             initLayers();
         } else {
-            RenderItem baseLayer = new RenderItem(this.backgroundView = new Button2(0, 640, 360, new Sprite("GUI/credits/bgOff", loader)));
-            RenderItem starBarLayer = new RenderItem(new Button2(0, 640, 282, new Sprite("GUI/startScreen/BARR_N_on", loader)));
-            RenderItem animationEndLayer = new RenderItem(new Button2(0, 855, 282, new Sprite("GUI/startScreen/animation/28", loader)));
-            RenderItem labBeakerLayer = new RenderItem(new Button2(0, 960, 480, new Sprite("GUI/startScreen/lab_on", loader)));
-            RenderItem topLineLayer = new RenderItem(new Button2(0, 640, 408, new Sprite("GUI/startScreen/line_on", loader)));
+            RenderItem baseLayer = new RenderItem(this.backgroundView = new SpriteButton(0, 640, 360, new Sprite("GUI/credits/bgOff", loader)));
+            RenderItem starBarLayer = new RenderItem(new SpriteButton(0, 640, 282, new Sprite("GUI/startScreen/BARR_N_on", loader)));
+            RenderItem animationEndLayer = new RenderItem(new SpriteButton(0, 855, 282, new Sprite("GUI/startScreen/animation/28", loader)));
+            RenderItem labBeakerLayer = new RenderItem(new SpriteButton(0, 960, 480, new Sprite("GUI/startScreen/lab_on", loader)));
+            RenderItem topLineLayer = new RenderItem(new SpriteButton(0, 640, 408, new Sprite("GUI/startScreen/line_on", loader)));
             // The free version shows only the background and the star bar.
             if (GameManager.isFreeVersion) {
                 this.layers = new RenderItem[]{baseLayer, starBarLayer};
@@ -165,9 +165,9 @@ public class StartScreen extends BaseScreen {
             this.fadeAlpha = this.fadeAlpha > 255 ? 255 : this.fadeAlpha;
             Sprite.draw(batch, backgroundView.getSprite(), 0, 0, 255, 255, 255, peakAlpha);
 
-            // layers must hold Button2 content, because the cast fails otherwise.
+            // layers must hold SpriteButton content, because the cast fails otherwise.
             for (RenderItem layer : layers) {
-                ((Button2) layer.content).renderTinted(batch, 255, 255, 255, fadeAlpha);
+                ((SpriteButton) layer.content).renderTinted(batch, 255, 255, 255, fadeAlpha);
             }
             return true;
         }
@@ -179,27 +179,27 @@ public class StartScreen extends BaseScreen {
      * animationView is the layer whose sprite advanceAnimation replaces.
      */
     private void initLayers() {
-        RenderItem baseLayer = new RenderItem(this.backgroundView = new Button2(0, 640, 360, new Sprite[]{new Sprite("GUI/credits/bgOff", loader), new Sprite("GUI/credits/bgOn", loader)}));
+        RenderItem baseLayer = new RenderItem(this.backgroundView = new SpriteButton(0, 640, 360, new Sprite[]{new Sprite("GUI/credits/bgOff", loader), new Sprite("GUI/credits/bgOn", loader)}));
         RenderItem activeStarBar;
         // The free version places the star bar lower (350 instead of 282), because no line or lab
         // layers sit around it.
         if (GameManager.isFreeVersion) {
-            activeStarBar = new RenderItem(new Button2(0, 640, 350, new Sprite("GUI/startScreen/BARR_N_on", loader)));
+            activeStarBar = new RenderItem(new SpriteButton(0, 640, 350, new Sprite("GUI/startScreen/BARR_N_on", loader)));
         } else {
-            activeStarBar = new RenderItem(new Button2(0, 640, 282, new Sprite("GUI/startScreen/BARR_N_on", loader)));
+            activeStarBar = new RenderItem(new SpriteButton(0, 640, 282, new Sprite("GUI/startScreen/BARR_N_on", loader)));
         }
         RenderItem inactiveStarBar;
         if (GameManager.isFreeVersion) {
-            inactiveStarBar = new RenderItem(new Button2(0, 640, 350, new Sprite("GUI/startScreen/BARR_N_off", loader)));
+            inactiveStarBar = new RenderItem(new SpriteButton(0, 640, 350, new Sprite("GUI/startScreen/BARR_N_off", loader)));
         } else {
-            inactiveStarBar = new RenderItem(new Button2(0, 640, 282, new Sprite("GUI/startScreen/BARR_N_off", loader)));
+            inactiveStarBar = new RenderItem(new SpriteButton(0, 640, 282, new Sprite("GUI/startScreen/BARR_N_off", loader)));
         }
-        RenderItem activeLab = new RenderItem(new Button2(0, 960, 480, new Sprite("GUI/startScreen/lab_on", loader)));
-        RenderItem inactiveLab = new RenderItem(new Button2(0, 960, 480, new Sprite("GUI/startScreen/lab_off", loader)));
-        RenderItem activeLine = new RenderItem(new Button2(0, 640, 408, new Sprite("GUI/startScreen/line_on", loader)));
-        RenderItem inactiveLine = new RenderItem(new Button2(0, 640, 408, new Sprite("GUI/startScreen/line_off", loader)));
-        RenderItem bootProgressLayer = new RenderItem(this.animationView = new Button2(0, 855, 282, new Sprite("GUI/startScreen/animation/1", loader)));
-        RenderItem bootStartLayer = new RenderItem(new Button2(0, 855, 282, new Sprite("GUI/startScreen/animation/0", loader)));
+        RenderItem activeLab = new RenderItem(new SpriteButton(0, 960, 480, new Sprite("GUI/startScreen/lab_on", loader)));
+        RenderItem inactiveLab = new RenderItem(new SpriteButton(0, 960, 480, new Sprite("GUI/startScreen/lab_off", loader)));
+        RenderItem activeLine = new RenderItem(new SpriteButton(0, 640, 408, new Sprite("GUI/startScreen/line_on", loader)));
+        RenderItem inactiveLine = new RenderItem(new SpriteButton(0, 640, 408, new Sprite("GUI/startScreen/line_off", loader)));
+        RenderItem bootProgressLayer = new RenderItem(this.animationView = new SpriteButton(0, 855, 282, new Sprite("GUI/startScreen/animation/1", loader)));
+        RenderItem bootStartLayer = new RenderItem(new SpriteButton(0, 855, 282, new Sprite("GUI/startScreen/animation/0", loader)));
         // These are frames 2 to 28 in order. Frames 0 and 1 already belong to bootStartLayer and
         // bootProgressLayer.
         this.animationFrames = new Sprite[]{new Sprite("GUI/startScreen/animation/2", loader), new Sprite("GUI/startScreen/animation/3", loader), new Sprite("GUI/startScreen/animation/4", loader), new Sprite("GUI/startScreen/animation/5", loader), new Sprite("GUI/startScreen/animation/6", loader), new Sprite("GUI/startScreen/animation/7", loader), new Sprite("GUI/startScreen/animation/8", loader), new Sprite("GUI/startScreen/animation/9", loader), new Sprite("GUI/startScreen/animation/10", loader), new Sprite("GUI/startScreen/animation/11", loader), new Sprite("GUI/startScreen/animation/12", loader), new Sprite("GUI/startScreen/animation/13", loader), new Sprite("GUI/startScreen/animation/14", loader), new Sprite("GUI/startScreen/animation/15", loader), new Sprite("GUI/startScreen/animation/16", loader), new Sprite("GUI/startScreen/animation/17", loader), new Sprite("GUI/startScreen/animation/18", loader), new Sprite("GUI/startScreen/animation/19", loader), new Sprite("GUI/startScreen/animation/20", loader), new Sprite("GUI/startScreen/animation/21", loader), new Sprite("GUI/startScreen/animation/22", loader), new Sprite("GUI/startScreen/animation/23", loader), new Sprite("GUI/startScreen/animation/24", loader), new Sprite("GUI/startScreen/animation/25", loader), new Sprite("GUI/startScreen/animation/26", loader), new Sprite("GUI/startScreen/animation/27", loader), new Sprite("GUI/startScreen/animation/28", loader),};
@@ -405,7 +405,7 @@ public class StartScreen extends BaseScreen {
             currentLayer.draw(batch);
         } else {
             for (RenderItem item : this.layers) {
-                ((Button2) item.content).renderTinted(batch, 255, 255, 255, 255);
+                ((SpriteButton) item.content).renderTinted(batch, 255, 255, 255, 255);
             }
         }
         // The dots cycle "", ".", "..", "..." and change about every 32 render calls, since

@@ -9,7 +9,7 @@ import com.taltavik.gameplay.Rectangle;
  * Clickable sprite whose bounds are given by their centre; the sprite is drawn centred on that
  * point.
  */
-public class Button2 {
+public class SpriteButton {
     public int index;
     public boolean visible;
     private Sprite[] frames;
@@ -19,7 +19,7 @@ public class Button2 {
     private Position position;
     private float scale;
 
-    public Button2(int frameIndex, int x, int y, int width, int height, Sprite... sprites) {
+    public SpriteButton(int frameIndex, int x, int y, int width, int height, Sprite... sprites) {
         index = frameIndex;
 
         // frames is kept only when several sprites are given; otherwise setFrame would fail
@@ -38,21 +38,21 @@ public class Button2 {
         visible = true;
     }
 
-    public Button2(int frameIndex, int x, int y, Sprite... sprites) {
+    public SpriteButton(int frameIndex, int x, int y, Sprite... sprites) {
         this(frameIndex, x, y, sprites[0].getWidth(), sprites[0].getHeight(), sprites);
     }
 
-    public Button2 setPressedFrame() {
+    public SpriteButton setPressedFrame() {
         sprite.setWrap(2, 2);
         return this;
     }
 
-    public Button2 setScale(float scale) {
+    public SpriteButton setScale(float scale) {
         this.scale = scale;
         return this;
     }
 
-    public Button2 setSprite(Sprite _sprite) {
+    public SpriteButton setSprite(Sprite _sprite) {
         sprite = _sprite;
         halfWidth = sprite.getWidth() * 0.5f;
         halfHeight = sprite.getHeight() * 0.5f;

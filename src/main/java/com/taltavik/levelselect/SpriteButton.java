@@ -68,10 +68,10 @@ public class SpriteButton {
         if (visible) renderTinted(polygonSpriteBatch, 255, 255, 255, 255);
     }
 
-    public void renderTinted(PolygonSpriteBatch polygonSpriteBatch, int alpha, int red, int green, int blue) {
+    public void renderTinted(PolygonSpriteBatch polygonSpriteBatch, int red, int green, int blue, int alpha) {
         // The sprite is scaled about its own centre, so scaling does not move the button's centre.
         if (visible)
-            Sprite.draw(polygonSpriteBatch, sprite, (int) position.x, (int) position.y, -1, -1, -1, -1, alpha, red, green, blue, halfWidth, halfHeight, 0.0f, scale, scale);
+            Sprite.draw(polygonSpriteBatch, sprite, (int) position.x, (int) position.y, -1, -1, -1, -1, red, green, blue, alpha, halfWidth, halfHeight, 0.0f, scale, scale);
     }
 
     public boolean containsPoint(float x, float y) {

@@ -141,7 +141,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Actor
     private static void updateAdPosition(final float x, final float y) {
         if(!adActive || primaryBone == null) return;
 
-        Utility.runOnUiThread2(new Runnable() {
+        Utility.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if(nativeAds.size() > 0 && nativeAds.get(0) != null) {
@@ -492,7 +492,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Actor
         }
 
         // code for making view at right position
-        Utility.runOnUiThread2(new Runnable() {
+        Utility.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (nativeAds != null && nativeAds.size() > 0 && nativeAds.get(0) != null && primaryBone != null && selectedSpot != null) {

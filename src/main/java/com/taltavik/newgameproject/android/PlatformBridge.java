@@ -72,7 +72,7 @@ public class PlatformBridge implements Platform
 		
 		// The message is handed over through a static field, so two purchases queued close
 		// together can overwrite each other before launchPayment reads it.
-		Utility.runOnUiThread2(new Thread(new Runnable() 
+		Utility.runOnUiThread(new Thread(new Runnable() 
 		{
 			  public void run() 
 			  {	AndroidLauncher.sharedMessage = message;
@@ -199,7 +199,7 @@ public class PlatformBridge implements Platform
 	{
  		// invalidate must run on the UI thread; setView has to be called before this, or view is
  		// null.
- 		Utility.runOnUiThread2(new Runnable() {			
+ 		Utility.runOnUiThread(new Runnable() {			
 			@Override
 			public void run() {
 				view.invalidate();
@@ -212,7 +212,7 @@ public class PlatformBridge implements Platform
 	@Override
 	public void login()
 	{
-		Utility.runOnUiThread2(new Thread(new Runnable()
+		Utility.runOnUiThread(new Thread(new Runnable()
 		{
 			public void run() 
 			{

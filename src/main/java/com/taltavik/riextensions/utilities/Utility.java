@@ -289,7 +289,7 @@ public class Utility {
 
 	}
 
-	public static void runOnUiThread2(Runnable runnable) {
+	public static void runOnUiThread(Runnable runnable) {
 		// Runs inline on the main thread, so the runnable has finished when this returns; from any
 		// other thread it is only queued.
 		if (isMainThread()) {

@@ -15,7 +15,7 @@ import com.taltavik.riextensions.utilities.Utility;
 public class MessageBox {
 	public static void show(final int id, final String title, final String message, final String[] buttons,
 			final DialogInterface.OnClickListener listener, final DialogInterface.OnDismissListener dismissListener) {
-		Utility.runOnUiThread2(new Runnable() {
+		Utility.runOnUiThread(new Runnable() {
 			public void run() {
 				AlertDialog.Builder builder = new AlertDialog.Builder((Context) AppCore.activity).setTitle(title).setMessage(message);
 				if (buttons.length > 0)

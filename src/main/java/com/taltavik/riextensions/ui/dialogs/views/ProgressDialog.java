@@ -26,7 +26,7 @@ public class ProgressDialog extends Dialog2 {
 	@Override
 	public void setMessage(final String message) {
 		super.setMessage(message);
-		Utility.runOnUiThread2(new Runnable() {
+		Utility.runOnUiThread(new Runnable() {
 			public void run() {
 				if (text != null)
 					text.setText(message);
@@ -36,7 +36,7 @@ public class ProgressDialog extends Dialog2 {
 
 	@Override
 	public void setVisible(final boolean visible) {
-		Utility.runOnUiThread2(new Runnable() {
+		Utility.runOnUiThread(new Runnable() {
 			public void run() {
 				if (visible) {
 					if (dialog == null)

@@ -386,7 +386,7 @@ public class Utility {
 		return "NA";
 	}
 
-	public static boolean copyFileFromAssets2(String filename, String path) {
+	public static boolean copyFileFromAssets(String filename, String path) {
 		Logger.log("Utility >>> copyFileFromAssets(" + filename + "," + path + ")");
 		// Asset paths are relative to the assets folder, so a leading "assets/" is stripped; every
 		// occurrence of that text is removed.

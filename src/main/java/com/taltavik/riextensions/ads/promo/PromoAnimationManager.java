@@ -118,7 +118,7 @@ public class PromoAnimationManager
                 // downloaded.
                 if(fileurl.startsWith("assets/"))
                 {
-                    if(!Utility.copyFileFromAssets2(fileurl,savepath))
+                    if(!Utility.copyFileFromAssets(fileurl,savepath))
                     {
                         log("Failed to copy file " + fileurl);
                         unregisterPromoAction(jsonObject);

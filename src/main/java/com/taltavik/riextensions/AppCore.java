@@ -234,7 +234,7 @@ public class AppCore {
         Logger.log("Consent set ");
     }
 
-    public static void onStart2() {
+    public static void onStart() {
         Logger.log("ExtensionManager#onStart()");
         Locale.setDefault(Locale.ENGLISH);
 
@@ -269,7 +269,7 @@ public class AppCore {
         }
     }
 
-    public static void onResume2(Object activity) {
+    public static void onResume(Object activity) {
         Logger.log("ExtensionManager#onResume()");
         Locale.setDefault(Locale.ENGLISH);
         // Set before the empty-list check, so the flag tracks resume state even when there are no
@@ -289,10 +289,10 @@ public class AppCore {
         }
     }
 
-    public static void onPause2(Object activity) {
+    public static void onPause(Object activity) {
         Logger.log("ExtensionManager#onPause()");
         Locale.setDefault(Locale.ENGLISH);
-        // Cleared before the empty-list check for the same reason as in onResume2.
+        // Cleared before the empty-list check for the same reason as in onResume.
         resumed = false;
 
         if (extensions == null || extensions.size() == 0) {
@@ -308,7 +308,7 @@ public class AppCore {
         }
     }
 
-    public static void onStop2() {
+    public static void onStop() {
         Logger.log("ExtensionManager#onStop()");
 
         if (extensions == null || extensions.size() == 0) {
@@ -324,7 +324,7 @@ public class AppCore {
         }
     }
 
-    public static void onExit2(Object activity) {
+    public static void onExit(Object activity) {
         Logger.log("ExtensionManager#onExit()");
         // The flag is set and the analytics session ended even when no listeners are registered.
         exiting = true;
@@ -343,7 +343,7 @@ public class AppCore {
         }
     }
 
-    public static void onBackKey2(Object activity) {
+    public static void onBackKey(Object activity) {
         Logger.log("ExtensionManager#onBackKey()");
 
         if (extensions == null || extensions.size() == 0) {

@@ -61,7 +61,7 @@ public class AppCoreTest {
 		assertEquals(2, AppCore.launchCount);
 		assertEquals(2, AppCore.extensions.size());
 
-		AppCore.onExit2(activity);
+		AppCore.onExit(activity);
 		assertTrue(AppCore.exiting);
 	}
 

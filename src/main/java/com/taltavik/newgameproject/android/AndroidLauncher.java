@@ -103,7 +103,7 @@ public class AndroidLauncher extends AndroidApplication implements U8InitListene
 	@Override
 	protected void onStart() {
 		super.onStart();
-		AppCore.onStart2();
+		AppCore.onStart();
 	}
 
 	@Override
@@ -116,25 +116,25 @@ public class AndroidLauncher extends AndroidApplication implements U8InitListene
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppCore.onResume2(this);
+		AppCore.onResume(this);
 		bridge.onResume();
 	}
 
 	@Override
 	protected void onPause() {
-		AppCore.onPause2(this);
+		AppCore.onPause(this);
 		super.onPause();
 	}
 
 	@Override
 	protected void onStop() {
-		AppCore.onStop2();
+		AppCore.onStop();
 		super.onStop();
 	}
 
 	@Override
 	protected void onDestroy() {
-		AppCore.onExit2(this);
+		AppCore.onExit(this);
 		for (int i = 0; i < AppCore.extensions.size(); i++)
 			AppCore.extensions.get(i).onDestroy(this);
 		super.onDestroy();
@@ -151,7 +151,7 @@ public class AndroidLauncher extends AndroidApplication implements U8InitListene
 	 */
 	@Override
 	public void onBackPressed() {
-		AppCore.onBackKey2(this);
+		AppCore.onBackKey(this);
 		Gdx.app.postRunnable(new Runnable() {
 			@Override
 			public void run() {

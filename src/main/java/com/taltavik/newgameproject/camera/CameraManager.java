@@ -177,16 +177,16 @@ public class CameraManager {
         return level;
     }
 
-    public static void updateBounds(ScaledBounds bounds2) {
-        bounds.copyFrom(bounds2);
-        lerpBounds.copyFrom(bounds2);
+    public static void updateBounds(ScaledBounds newBounds) {
+        bounds.copyFrom(newBounds);
+        lerpBounds.copyFrom(newBounds);
         // Stores scale as screen width over bounds width, the same form the constructors use
         // (1/scale).
-        currentSettings.scale = 1280.0F / bounds2.getScaledWidth();
+        currentSettings.scale = 1280.0F / newBounds.getScaledWidth();
         game.cameraController.getActiveNode().lastScale = currentSettings.scale;
-        game.viewOrigin.x = (int) (bounds2.getScaledX() + bounds2.getScaledWidth() / 2.0F - 640.0F);
-        game.viewOrigin.y = (int) (bounds2.getScaledY() + bounds2.getScaledHeight() / 2.0F - 360.0F);
-        final float scale = 1280.0F / bounds2.getScaledWidth();
+        game.viewOrigin.x = (int) (newBounds.getScaledX() + newBounds.getScaledWidth() / 2.0F - 640.0F);
+        game.viewOrigin.y = (int) (newBounds.getScaledY() + newBounds.getScaledHeight() / 2.0F - 360.0F);
+        final float scale = 1280.0F / newBounds.getScaledWidth();
         GameSettings.display.setZoom(scale);
     }
 
@@ -195,7 +195,7 @@ public class CameraManager {
         game.currentLevel.camNodes.remove(camNode);
     }
 
-    public static void assignCamNodes(float[] bounds2, Dictionary<String, String> properties, GameContext g) {
+    public static void assignCamNodes(float[] position, Dictionary<String, String> properties, GameContext g) {
         String nodesString = properties.get("attributes");
         String[] nodes = GeometryUtils.splitString(nodesString, ";");
         Dictionary<String, String> nodeMap = GeometryUtils.splitPairs(nodes, "=");
@@ -210,15 +210,15 @@ public class CameraManager {
             CamNode camNode = g.camNodeMap.get(belongsTo);
             String boundsProperty = properties.get("bounds");
             final float[] areaBounds = GeometryUtils.parseFloats(boundsProperty);
-            // Area bounds are offsets from the origin in bounds2, so l, t, r and bot are absolute.
+            // Area bounds are offsets from the area's position, so l, t, r and bot are absolute.
             // Only the left and right edges set the scale. For example, l=0 and r=2560 gives 0.5.
-            int l = (int) (areaBounds[0] + bounds2[0]);
-            int t = (int) (areaBounds[1] + bounds2[1]);
-            int r = (int) (areaBounds[2] + bounds2[0]);
-            int bot = (int) (areaBounds[3] + bounds2[1]);
+            int l = (int) (areaBounds[0] + position[0]);
+            int t = (int) (areaBounds[1] + position[1]);
+            int r = (int) (areaBounds[2] + position[0]);
+            int bot = (int) (areaBounds[3] + position[1]);
             camNode.settings.scale = 1280.0F / (r - l);
             Logger.log(camAreaName + "Assigned to " + camNode.name);
-            camNode.settings.camPosition = new Position(l, t, bounds2[2]);
+            camNode.settings.camPosition = new Position(l, t, position[2]);
         }
     }
 

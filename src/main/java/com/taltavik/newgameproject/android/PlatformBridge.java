@@ -164,7 +164,7 @@ public class PlatformBridge implements Platform
 	}
 
 	@Override
-	public int getAudioDuration(String path2)
+	public int getAudioDuration(String path)
 	{
 		// Stays -1 when the asset cannot be opened, so callers must treat negative as unknown.
 		int duration=-1;
@@ -172,11 +172,11 @@ public class PlatformBridge implements Platform
 		{
 			// Asset paths are relative, so a leading slash is stripped; e.g. "/sfx/hit" becomes
 			// "sfx/hit.ogg".
-			path2=(path2.startsWith("/"))? path2.substring(1):path2;
-			path2=( path2.endsWith("ogg"))? path2:path2+".ogg";
+			path=(path.startsWith("/"))? path.substring(1):path;
+			path=( path.endsWith("ogg"))? path:path+".ogg";
 			
 			android.content.res.AssetManager am=appContext.getAssets();
-			android.content.res.AssetFileDescriptor afd = am.openFd(path2);
+			android.content.res.AssetFileDescriptor afd = am.openFd(path);
 			long startOffset = afd.getStartOffset();
 			long FileDescriptorLength=afd.getLength();
 			MediaMetadataRetriever mmr = new MediaMetadataRetriever();

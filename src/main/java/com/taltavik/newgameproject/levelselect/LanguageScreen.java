@@ -28,13 +28,13 @@ public class LanguageScreen extends BaseScreen{
     public static BitmapFont fontUnselected;
     private Position touchPoint;
     private boolean visible = false;
-    private MainScreen owner2;
+    private MainScreen mainScreen;
     private final Button[] languageButtons;
     private final Button[] closeButtons;
 
     public LanguageScreen(int id, com.taltavik.gameplay.BaseScreen owner) {
         super(id,owner);
-        owner2 = (MainScreen)owner;
+        mainScreen = (MainScreen)owner;
         // The fonts are static and are also put in ActorUtil.fontCache under their paths for other
         // code to look up. If loading throws, the exception is printed and both fields keep their
         // previous values.
@@ -102,7 +102,7 @@ public class LanguageScreen extends BaseScreen{
                 break;
             case 8:
                 // close is only active once the screen has been shown from the level menu
-                if (visible) owner2.setScreen(owner2.hudScreen);
+                if (visible) mainScreen.setScreen(mainScreen.hudScreen);
                 break;
         }
     }
@@ -113,9 +113,9 @@ public class LanguageScreen extends BaseScreen{
      */
     private void applyLocale() {
         if (!visible) {
-            owner2.setScreen(owner2.menuScreen);
+            mainScreen.setScreen(mainScreen.menuScreen);
         } else {
-            owner2.setScreen(owner2.hudScreen);
+            mainScreen.setScreen(mainScreen.hudScreen);
         }
     }
 

@@ -42,7 +42,7 @@ public class LanguageScreenTest {
         main.menuScreen = new FakeScreen(2, "start", log);
         main.hudScreen = new FakeScreen(1, "hud", log);
         picker = ScreenTestSupport.allocate(LanguageScreen.class);
-        Field owner = LanguageScreen.class.getDeclaredField("owner2");
+        Field owner = LanguageScreen.class.getDeclaredField("mainScreen");
         owner.setAccessible(true);
         owner.set(picker, main);
     }

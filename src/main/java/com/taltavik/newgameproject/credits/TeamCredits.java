@@ -433,22 +433,21 @@ public class TeamCredits extends BaseScreen
 	
 	private TextLabel createNameBlock(String[] names, int unitNo)
 	{
-		String dummy="";
+		String nameList="";
 		for(String name : names)
 		{
 			// Each name ends with a newline, so the block has a trailing empty line that may count
 			// in its height.
-			dummy+=name+"\n";
+			nameList+=name+"\n";
 		}
 		// Called with the name count as unitNo, which again only affects the overridden start
 		// position.
-		TextLabel names2=new TextLabel(context.fontOn,640, (int)((context.fontOn.lineHeight+15)*0.75f*unitNo),dummy, 0.75f);	
-		return names2;
+		return new TextLabel(context.fontOn,640, (int)((context.fontOn.lineHeight+15)*0.75f*unitNo),nameList, 0.75f);
 	}
 
-	private RenderItem makeStyledCopy(TextLabel label1)
+	private RenderItem makeStyledCopy(TextLabel label)
 	{
-		TextLabel copy=label1.copy();
+		TextLabel copy=label.copy();
  		// Only the font changes; the copy keeps the original text and position.
  		copy.font=context.fontOff;
 		return new RenderItem(copy);

@@ -27,8 +27,8 @@ public class SpecialThanksScreen extends BaseScreen {
      */
     int               holdFrames = 240;
 
-    public SpecialThanksScreen(int animationOff2, CreditsMenu creditsMenu) {
-        super(animationOff2, creditsMenu);
+    public SpecialThanksScreen(int screenId, CreditsMenu creditsMenu) {
+        super(screenId, creditsMenu);
         this.title = new TextLabel(creditsMenu.fontOff, 900, 100, "Special Thanks To", 1.0f);
         this.title.setHorizontalAlign(1);
         this.title.setVerticalAlign(1);

@@ -164,14 +164,14 @@ public class Analytics {
 				EventBundle parameters = Utility.buildParameters();
 				logMessage((String)parameters.get("deviceUID"));
 				String queryString = Utility.buildQueryString(parameters);
-				String[] split = queryString.split("&");
-				Logger.log("requestParameters: " + " (count: " + split.length + ")");
-				for(int i = 0; i < split.length; i++) {
-					if(!split[i].contains("=")) continue;
-					String[] split2 = split[i].split("=");
-					if(split2.length < 2) continue;
-					requestParams.add(new BasicNameValuePair(split2[0], split2[1]));
-					Logger.log(split2[0] + " ==> " + split2[1]);
+				String[] pairs = queryString.split("&");
+				Logger.log("requestParameters: " + " (count: " + pairs.length + ")");
+				for(int i = 0; i < pairs.length; i++) {
+					if(!pairs[i].contains("=")) continue;
+					String[] keyValue = pairs[i].split("=");
+					if(keyValue.length < 2) continue;
+					requestParams.add(new BasicNameValuePair(keyValue[0], keyValue[1]));
+					Logger.log(keyValue[0] + " ==> " + keyValue[1]);
 				}
 			}
 		}).start();

@@ -268,7 +268,7 @@ public class LevelSelectScreen extends BaseScreen implements Actor, PurchaseCall
 
     @Override
     public void onTouchUp(int pointer, int x, int y) {
-        String str = null;
+        String soundSetting = null;
 
         if (mainScreen.tipsOverlay.getState() != 3) {
             return;
@@ -302,10 +302,10 @@ public class LevelSelectScreen extends BaseScreen implements Actor, PurchaseCall
                                 soundMuted = soundMuted == 0 ? 1 : 0;
                                 button.setFrame(soundMuted);
                                 if (soundMuted == 0)
-                                    str = "on";
-                                else str = "off";
+                                    soundSetting = "on";
+                                else soundSetting = "off";
 
-                                GamePrefs.putString("sound", str);
+                                GamePrefs.putString("sound", soundSetting);
                                 return;
                             case 5:
                                 GameManager.setScreen(2);

@@ -46,9 +46,9 @@ public class PlayerDeathScreen extends BaseScreen{
         });
 
         try{
-            JSONObject obj = new JSONObject("{\"type\": \"reset_area\"}");
+            JSONObject params = new JSONObject("{\"type\": \"reset_area\"}");
             // A failed action setup is only logged, leaving resetArea null.
-            resetArea = new GameAction(10,player,player,obj);
+            resetArea = new GameAction(10,player,player,params);
         }
         catch (Exception e){
             e.printStackTrace();

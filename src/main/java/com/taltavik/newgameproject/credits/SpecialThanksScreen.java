@@ -41,7 +41,7 @@ public class SpecialThanksScreen extends BaseScreen {
     }
 
     @Override
-    public void onAnimationEvent(int i) {}
+    public void onAnimationEvent(int animationId) {}
 
     @Override
     public void onShow() {

@@ -37,9 +37,9 @@ public class GameManager implements AdListener {
     public static boolean isDemo = false;
     public static boolean isFreeVersion = true;
     public static Localization.Language menuState;
-    public static CreditsMenu levelSelectScreen;
+    public static CreditsMenu creditsScreen;
     public static ControlSchemePanel pauseScreen;
-    public static HelpOverlay optionsScreen;
+    public static HelpOverlay helpScreen;
     public static MainScreen gameScreen;
 
     public static int videoAdCount;
@@ -131,12 +131,12 @@ public class GameManager implements AdListener {
             case 2:
                 // Screens 2 and 3 are rebuilt on every switch. Screens 1 and 4 reuse the instances
                 // created in initialize().
-                GameSettings.currentScreen = optionsScreen = new HelpOverlay();
+                GameSettings.currentScreen = helpScreen = new HelpOverlay();
                 break;
             case 3:
                 // The language is captured before the credits screen is built.
                 menuState = Localization.getLanguage();
-                GameSettings.currentScreen = levelSelectScreen = new CreditsMenu();
+                GameSettings.currentScreen = creditsScreen = new CreditsMenu();
                 break;
             case 4:
                 GameSettings.currentScreen = pauseScreen;

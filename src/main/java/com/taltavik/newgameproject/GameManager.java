@@ -36,7 +36,7 @@ public class GameManager implements AdListener {
     public static boolean isRestricted = false;
     public static boolean isDemo = false;
     public static boolean isFreeVersion = true;
-    public static Localization.Language menuState;
+    public static Localization.Language languageBeforeCredits;
     public static CreditsMenu creditsScreen;
     public static ControlSchemePanel pauseScreen;
     public static HelpOverlay helpScreen;
@@ -135,7 +135,7 @@ public class GameManager implements AdListener {
                 break;
             case 3:
                 // The language is captured before the credits screen is built.
-                menuState = Localization.getLanguage();
+                languageBeforeCredits = Localization.getLanguage();
                 GameSettings.currentScreen = creditsScreen = new CreditsMenu();
                 break;
             case 4:

@@ -44,7 +44,7 @@ public class CreditsMenu extends com.taltavik.gameplay.BaseScreen {
 
     public CreditsMenu() {
         // Credits text is forced to English; onBackPressed and the last screen restore
-        // GameManager.menuState.
+        // GameManager.languageBeforeCredits.
         Localization.setLanguage(Localization.Language.english);
         try {
             // The small fonts are taken crossed over: fontOff holds the "on" font and fontOn the
@@ -81,7 +81,7 @@ public class CreditsMenu extends com.taltavik.gameplay.BaseScreen {
 
     @Override
     public void onBackPressed() {
-        Localization.setLanguage(GameManager.menuState);
+        Localization.setLanguage(GameManager.languageBeforeCredits);
         GameManager.setScreen(1);
     }
 

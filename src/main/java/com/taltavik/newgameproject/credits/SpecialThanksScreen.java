@@ -97,9 +97,9 @@ public class SpecialThanksScreen extends BaseScreen {
                 this.fadeAlpha = 255;
                 this.holdTimer++;
                 if (this.holdTimer > this.holdFrames) {
-                    // Restores the language stored in GameManager.menuState, since the credits
+                    // Restores the language stored in GameManager.languageBeforeCredits, since the credits
                     // forced English, before leaving.
-                    Localization.setLanguage(GameManager.menuState);
+                    Localization.setLanguage(GameManager.languageBeforeCredits);
                     GameManager.setScreen(1);
                 }
             }

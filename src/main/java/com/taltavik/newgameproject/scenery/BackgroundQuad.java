@@ -36,7 +36,7 @@ public class BackgroundQuad extends DisplayEntity {
         this.tintA = (int) (tintColor[3] * 255.0f);
         // Vertices are x, y, packed colour, u, v (5 floats); corners start as a 1280x720
         // rectangle, indices form two triangles.
-        this.mesh = new PolygonMesh(new float[] {0.0f, 0.0f, Color.toFloatBits(1.0f, 1.0f, 1.0f, 1.0f), 0.0f, 0.0f, 0.0f, 720.0f, Color.toFloatBits(1.0f, 1.0f, 1.0f, 1.0f), 0.0f, 1.0f, 1280.0f, 720.0f, Color.toFloatBits(1.0f, 1.0f, 1.0f, 1.0f), 1.0f, 1.0f, 1280.0f, 0.0f, Color.toFloatBits(1.0f, 1.0f, 1.0f, 1.0f), 1.0f, 0.0f}, new short[] {0, 1, 3, 3, 1, 2}, this.texture);
+        this.mesh = new PolygonMesh(new float[] {0.0f, 0.0f, Color.WHITE_FLOAT_BITS, 0.0f, 0.0f, 0.0f, 720.0f, Color.WHITE_FLOAT_BITS, 0.0f, 1.0f, 1280.0f, 720.0f, Color.WHITE_FLOAT_BITS, 1.0f, 1.0f, 1280.0f, 0.0f, Color.WHITE_FLOAT_BITS, 1.0f, 0.0f}, new short[] {0, 1, 3, 3, 1, 2}, this.texture);
     }
 
     @Override

@@ -39,7 +39,7 @@ import com.taltavik.player.state.Player;
 import com.taltavik.d.switches.BaseSwitch;
 import com.taltavik.d.switches.ExpressionSwitch;
 import com.taltavik.d.switches.InteractableSwitch;
-import com.taltavik.d.switches.InteractableSwitch2;
+import com.taltavik.d.switches.ToggleSwitch;
 import com.taltavik.d.switches.LeverSwitch;
 import com.taltavik.d.switches.RecordingSwitch;
 import com.taltavik.d.switches.SensorSwitch;
@@ -381,7 +381,7 @@ public class LevelLoader {
                         activeLayer.add(gameObj);
                     }
 
-                    if (gameObj instanceof InteractableSwitch2 || gameObj instanceof LeverSwitch) {
+                    if (gameObj instanceof ToggleSwitch || gameObj instanceof LeverSwitch) {
                         levelData.physicsBodies.add((PhysicsEntity) gameObj);
                     }
 
@@ -706,7 +706,7 @@ public class LevelLoader {
         float[] bounds = GeometryUtils.parseFloats(attributes.get("bounds"));
         BaseSwitch sw = null;
         // The switch kind is the single digit at index 2 of typeID. For example, "xx3" gives an
-        // InteractableSwitch2. A digit outside 0-6 returns null.
+        // ToggleSwitch. A digit outside 0-6 returns null.
         int type = Integer.parseInt(entityAttributes.get("typeID").charAt(2) + "");
         switch (type) {
             case 0:
@@ -719,7 +719,7 @@ public class LevelLoader {
                 sw = new WeightSwitch(name, position, bounds, entityAttributes, levelData);
                 break;
             case 3:
-                sw = new InteractableSwitch2(name, position, bounds, entityAttributes, levelData);
+                sw = new ToggleSwitch(name, position, bounds, entityAttributes, levelData);
                 break;
             case 4:
                 sw = new RecordingSwitch(name, position, bounds, entityAttributes, levelData);

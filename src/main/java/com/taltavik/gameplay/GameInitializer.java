@@ -15,7 +15,7 @@ import com.taltavik.hazards.Portal;
 import com.taltavik.portal.acid.AcidDrop;
 import com.taltavik.portal.acid.AcidTrap;
 import com.taltavik.d.switches.ActionManager;
-import com.taltavik.d.switches.InteractableSwitch2;
+import com.taltavik.d.switches.ToggleSwitch;
 import com.taltavik.d.switches.LeverSwitch;
 import com.taltavik.d.switches.WeightSwitch;
 import com.taltavik.localization.Localization;
@@ -59,7 +59,7 @@ public class GameInitializer {
 		AcidDrop.loadSound();
 		AcidTrap.unload();
 		LeverSwitch.releaseImages();
-		InteractableSwitch2.releaseImages();
+		ToggleSwitch.releaseImages();
 		WeightSwitch.releaseImages();
 		Ladder.unload();
 		

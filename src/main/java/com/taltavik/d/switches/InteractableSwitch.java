@@ -10,7 +10,7 @@ import com.taltavik.gameplay.Position;
 /**
  * Drawn switch with a lock: while locked it swallows collisions and ignores requestState.
  */
-public class InteractableSwitch extends InteractableSwitch2 {
+public class InteractableSwitch extends ToggleSwitch {
 	boolean locked = false;
 	Sprite insertImage;
 	Sprite passImage;

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Static physics pad that records actors. Only GameActor objects overlap it, and each touch
  * retargets the one "record" action at the colliding object.
  */
-public class RecordingSwitch extends InteractableSwitch2 {
+public class RecordingSwitch extends ToggleSwitch {
 	GameActor recorder;
 	public Sprite offImage, currentImage, recordImage, playImage;
 	Position position2;

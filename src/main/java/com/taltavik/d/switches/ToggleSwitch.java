@@ -11,14 +11,14 @@ import com.taltavik.gameplay.Position;
  * Switch that toggles each time something collides with it. Its box is sized from the off-state
  * image, so all three images must share that size.
  */
-public class InteractableSwitch2 extends BaseSwitch {
+public class ToggleSwitch extends BaseSwitch {
     static Sprite offStateImage;
     static Sprite onOrangeImage;
     static Sprite onGreenImage;
 
     protected Sprite onImage;
 
-    public InteractableSwitch2(String name, float[] origin, float[] offsets, Dictionary<String, String> props, GameContext context) {
+    public ToggleSwitch(String name, float[] origin, float[] offsets, Dictionary<String, String> props, GameContext context) {
         super(name, origin, offsets, props, context);
 
         // Images are shared by every instance and loaded once; releaseImages clears them so the

@@ -11,7 +11,7 @@ import com.taltavik.gameplay.LayeredSprite;
 import com.taltavik.gameplay.MeshObject;
 import com.taltavik.gameplay.MusicZone;
 import com.taltavik.gameplay.ParallaxSprite;
-import com.taltavik.gameplay.PhysicsFactory2;
+import com.taltavik.gameplay.LevelPhysicsFactory;
 import com.taltavik.gameplay.Platform;
 import com.taltavik.gameplay.Position;
 import com.taltavik.gameplay.ScaledBounds;
@@ -163,7 +163,7 @@ public class LevelLoader {
         position[0] = ActorUtil.adjustX(position[0], levelData);
         position[1] = ActorUtil.adjustY(position[1], levelData);
         // The adjusted position is written back into the attributes. This is because factories
-        // such as PhysicsFactory2 receive the attribute map and re-parse the position.
+        // such as LevelPhysicsFactory receive the attribute map and re-parse the position.
         attributes.put("position", "(" + position[0] + ", " + position[1] + ", " + position[2] + ")");
         // depth selects the draw layer and the texture loader
         if (position[2] < -1.0f) {
@@ -736,7 +736,7 @@ public class LevelLoader {
     }
 
     /**
-     * The body or joint is registered by PhysicsFactory2. Null is always returned, so nothing is
+     * The body or joint is registered by LevelPhysicsFactory. Null is always returned, so nothing is
      * added to the layers here.
      */
     private GameObject createPhysics(com.taltavik.engine.Dictionary<String, String> attributes, com.taltavik.engine.Dictionary<String, String> entityAttributes) {
@@ -751,11 +751,11 @@ public class LevelLoader {
         String constantId = attributes.get("type").trim();
         try {
             if (constantId.equals("physicsBody")) {
-                PhysicsFactory2.createBody(levelData, name, position, entityAttributes, attributes);
+                LevelPhysicsFactory.createBody(levelData, name, position, entityAttributes, attributes);
 
             }
             else if (constantId.equals("physicsJoint")) {
-                PhysicsFactory2.createJoint(levelData, name, position, entityAttributes, attributes);
+                LevelPhysicsFactory.createJoint(levelData, name, position, entityAttributes, attributes);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -968,7 +968,7 @@ public class LevelLoader {
         try {
             // This forces the body type to kinematic, and it writes into the shared attribute map.
             entityAttributes.put("type", "kinematic");
-            Body body = PhysicsFactory2.createBody(levelData, name, position, entityAttributes, attributes);
+            Body body = LevelPhysicsFactory.createBody(levelData, name, position, entityAttributes, attributes);
             MeshObject visual;
             if (entityAttributes.containsKey("decoration")) {
                 String animName = entityAttributes.get("decoration");
@@ -1018,7 +1018,7 @@ public class LevelLoader {
         }
         try {
             entityAttributes.put("awake", "true");
-            Body body = PhysicsFactory2.createBody(levelData, name + "__body", position, entityAttributes, attributes);
+            Body body = LevelPhysicsFactory.createBody(levelData, name + "__body", position, entityAttributes, attributes);
 
             DisplayEntity visual = null;
 

@@ -10,7 +10,7 @@ import com.taltavik.gameobject.GameContext;
 
 /**
  * Builds the Box2D bodies and joints that level blocks describe, through PhysicsFactory, which
- * registers them in the context (bodies[name], fixtures["body>name"], joints["PhysicsFactory2>name"]).
+ * registers them in the context (bodies[name], fixtures["body>name"], joints["LevelPhysicsFactory>name"]).
  * Level pixels become physics metres at 0.01; angles in the level are degrees, y pointing down.
  *
  * A body block gives its shape by its "vertices" (relative to "position"; with "triangles", one
@@ -28,9 +28,9 @@ import com.taltavik.gameobject.GameContext;
  * maxLength (pixels), maxMotorTorque, maxMotorForce, motorSpeed, maxForce, maxTorque,
  * frequencyHz, dampingRatio.
  */
-public class PhysicsFactory2 {
+public class LevelPhysicsFactory {
     private static final float SCALE = 0.01f;
-    private static final String SOURCE = "PhysicsFactory2";
+    private static final String SOURCE = "LevelPhysicsFactory";
 
     public static Body createBody(GameContext levelData, String name, float[] position, Dictionary<String, String> entityAttributes, Dictionary<String, String> attributes) {
         Dictionary<String, String> e = entityAttributes != null ? entityAttributes : new Dictionary<String, String>();

@@ -22,7 +22,7 @@ import com.taltavik.gameobject.GameContext;
  * Level blocks become Box2D bodies and joints: free bodies (boxes) are dynamic, animated bodies
  * kinematic, and everything is placed at 1/100 of its level position.
  */
-public class PhysicsFactory2Test {
+public class LevelPhysicsFactoryTest {
     private GameContext level;
 
     @Before
@@ -46,7 +46,7 @@ public class PhysicsFactory2Test {
 
     private Body body(String name, String position, Dictionary<String, String> entity) {
         Dictionary<String, String> block = map("name", name, "position", position, "bounds", "(-50, -25, 50, 25)");
-        return PhysicsFactory2.createBody(level, name, GeometryUtils.parseFloats(position), entity, block);
+        return LevelPhysicsFactory.createBody(level, name, GeometryUtils.parseFloats(position), entity, block);
     }
 
     @Test
@@ -84,7 +84,7 @@ public class PhysicsFactory2Test {
     public void triangulatedShapeGivesOneFixturePerTriangle() {
         Dictionary<String, String> block = map("name", "ramp", "position", "(0, 0, 0)",
                 "vertices", "(0, 0, 0),(100, 0, 0),(100, 100, 0),(0, 100, 0)", "triangles", "0,1,2,0,2,3");
-        Body ramp = PhysicsFactory2.createBody(level, "ramp", new float[]{0, 0, 0}, map("type", "static"), block);
+        Body ramp = LevelPhysicsFactory.createBody(level, "ramp", new float[]{0, 0, 0}, map("type", "static"), block);
         assertEquals(2, ramp.getFixtureList().size);
     }
 
@@ -92,7 +92,7 @@ public class PhysicsFactory2Test {
     public void severalShapesGiveOneFixtureEach() {
         Dictionary<String, String> block = map("name", "steps", "position", "(0, 0, 0)",
                 "vertices", "[(0, 0, 0),(100, 0, 0),(100, 50, 0)],[(200, 0, 0),(300, 0, 0),(300, 80, 0),(200, 80, 0)]");
-        Body steps = PhysicsFactory2.createBody(level, "steps", new float[]{0, 0, 0}, map("type", "static"), block);
+        Body steps = LevelPhysicsFactory.createBody(level, "steps", new float[]{0, 0, 0}, map("type", "static"), block);
         assertEquals(2, steps.getFixtureList().size);
     }
 
@@ -101,7 +101,7 @@ public class PhysicsFactory2Test {
         body("frame", "(100, 200, 0)", map("type", "static"));
         body("arm", "(200, 200, 0)", map());
         Dictionary<String, String> block = map("name", "hinge", "type", "physicsJoint", "position", "(150, 200, 0)");
-        Joint hinge = PhysicsFactory2.createJoint(level, "hinge", new float[]{150, 200, 0},
+        Joint hinge = LevelPhysicsFactory.createJoint(level, "hinge", new float[]{150, 200, 0},
                 map("type", "revolute", "bodyA", "frame", "bodyB", "arm"), block);
         assertNotNull(hinge);
         assertEquals(JointDef.JointType.RevoluteJoint, hinge.getType());
@@ -109,6 +109,6 @@ public class PhysicsFactory2Test {
         assertSame(level.bodies.get("arm"), hinge.getBodyB());
         assertEquals(1.5f, hinge.getAnchorA().x, 0.0001f);
         assertEquals(2f, hinge.getAnchorB().y, 0.0001f);
-        assertSame(hinge, level.joints.get("PhysicsFactory2>hinge"));
+        assertSame(hinge, level.joints.get("LevelPhysicsFactory>hinge"));
     }
 }

@@ -40,28 +40,28 @@ public class PhysicsFactory
 
 	/**
 	 * Registers the body in world.bodies under name, so a repeated name replaces the earlier map
-	 * entry. A null position places the body at the origin.
+	 * entry. A null linear velocity starts the body at rest.
 	 */
-	public static Body createBody(GameContext world, String name, BodyDef.BodyType type, float angularVelocity, float angularDamping, float linearDamping, boolean awake, boolean canSleep, boolean fixedRotation, Vector2 position, float rotation, Vector2 linearVelocity, boolean fastBullet, boolean activeCollision, String debugSource, Dictionary dictionary)
+	public static Body createBody(GameContext world, String name, BodyDef.BodyType type, float angle, float angularDamping, float angularVelocity, boolean awake, boolean bullet, boolean fixedRotation, Vector2 linearVelocity, float linearDamping, Vector2 position, boolean unused, boolean allowSleep, String debugSource, Dictionary dictionary)
 	{
-		if (position == null)
+		if (linearVelocity == null)
 		{
-			position = new Vector2(0, 0);
+			linearVelocity = new Vector2(0, 0);
 		}
 		BodyDef bodyDef = new BodyDef();
 
 		bodyDef.type = type;
-		bodyDef.angle = angularVelocity;
+		bodyDef.angle = angle;
 		bodyDef.angularDamping = angularDamping;
-		bodyDef.angularVelocity = linearDamping;
-		bodyDef.bullet = canSleep;
+		bodyDef.angularVelocity = angularVelocity;
+		bodyDef.bullet = bullet;
 		bodyDef.awake = awake;
 		bodyDef.fixedRotation = fixedRotation;
-		bodyDef.allowSleep = activeCollision;
+		bodyDef.allowSleep = allowSleep;
 
-		bodyDef.linearVelocity.set(position);
-		bodyDef.linearDamping = rotation;
-		bodyDef.position.set(linearVelocity);
+		bodyDef.linearVelocity.set(linearVelocity);
+		bodyDef.linearDamping = linearDamping;
+		bodyDef.position.set(position);
 
 		Body body = world.physicsWorld.createBody(bodyDef);
 
@@ -126,7 +126,7 @@ public class PhysicsFactory
 		return fixture;
 	}
 
-	public static Joint createWheelJoint(GameContext world, String name, Body first, Body second, Vector2 anchor1, Vector2 anchor2, Vector2 axis, boolean collideConnected, boolean enableMotor, float maxMotorTorque, float motorSpeed, float frequency, float dampingRatio, String debugSource, Dictionary<Object, Object> dictionary)
+	public static Joint createWheelJoint(GameContext world, String name, Body first, Body second, Vector2 anchor1, Vector2 anchor2, Vector2 axis, boolean collideConnected, boolean enableMotor, float maxMotorTorque, float motorSpeed, float dampingRatio, float frequencyHz, String debugSource, Dictionary<Object, Object> dictionary)
 	{
 		WheelJointDef jointDef = new WheelJointDef();
 
@@ -142,8 +142,8 @@ public class PhysicsFactory
 
 		jointDef.maxMotorTorque = maxMotorTorque;
 		jointDef.motorSpeed = motorSpeed;
-		jointDef.dampingRatio = frequency;
-		jointDef.frequencyHz = dampingRatio;
+		jointDef.dampingRatio = dampingRatio;
+		jointDef.frequencyHz = frequencyHz;
 
 		Joint joint = world.physicsWorld.createJoint(jointDef);
 		joint.setUserData(new UserData(name, dictionary));
@@ -154,7 +154,7 @@ public class PhysicsFactory
 		return joint;
 	}
 
-	public static Joint createPrismaticJoint(GameContext world, String name, Body first, Body second, Vector2 anchor1, Vector2 anchor2, Vector2 axis, boolean collideConnected, boolean enableLimit, boolean enableMotor, float lowerTranslation, float upperTranslation, float maxMotorForce, float reference, float motorSpeed, String debugSource, Dictionary<Object, Object> dictionary)
+	public static Joint createPrismaticJoint(GameContext world, String name, Body first, Body second, Vector2 anchor1, Vector2 anchor2, Vector2 axis, boolean collideConnected, boolean enableLimit, boolean enableMotor, float lowerTranslation, float maxMotorForce, float motorSpeed, float referenceAngle, float upperTranslation, String debugSource, Dictionary<Object, Object> dictionary)
 	{
 		PrismaticJointDef jointDef = new PrismaticJointDef();
 
@@ -171,10 +171,10 @@ public class PhysicsFactory
 		jointDef.enableMotor = enableMotor;
 
 		jointDef.lowerTranslation = lowerTranslation;
-		jointDef.maxMotorForce = upperTranslation;
-		jointDef.motorSpeed = maxMotorForce;
-		jointDef.referenceAngle = reference;
-		jointDef.upperTranslation = motorSpeed;
+		jointDef.maxMotorForce = maxMotorForce;
+		jointDef.motorSpeed = motorSpeed;
+		jointDef.referenceAngle = referenceAngle;
+		jointDef.upperTranslation = upperTranslation;
 
 		Joint joint = world.physicsWorld.createJoint(jointDef);
 		joint.setUserData(new UserData(name, dictionary));
@@ -183,7 +183,7 @@ public class PhysicsFactory
 		return joint;
 	}
 
-	public static Joint createDistanceJoint(GameContext world, String name, Body first, Body second, Vector2 anchor1, Vector2 anchor2, boolean collideConnected, float length, float frequency, float dampingRatio, String debugSource, Dictionary<Object, Object> dictionary)
+	public static Joint createDistanceJoint(GameContext world, String name, Body first, Body second, Vector2 anchor1, Vector2 anchor2, boolean collideConnected, float dampingRatio, float frequencyHz, float length, String debugSource, Dictionary<Object, Object> dictionary)
 	{
 		DistanceJointDef jointDef = new DistanceJointDef();
 
@@ -195,9 +195,9 @@ public class PhysicsFactory
 
 		jointDef.collideConnected = collideConnected;
 
-		jointDef.dampingRatio = length;
-		jointDef.frequencyHz = frequency;
-		jointDef.length = dampingRatio;
+		jointDef.dampingRatio = dampingRatio;
+		jointDef.frequencyHz = frequencyHz;
+		jointDef.length = length;
 
 		Joint joint = world.physicsWorld.createJoint(jointDef);
 		joint.setUserData(new UserData(name, dictionary));
@@ -249,7 +249,7 @@ public class PhysicsFactory
 		return joint;
 	}
 
-	public static Joint createRevoluteJoint(GameContext world, String name, Body first, Body second, Vector2 anchor1, Vector2 anchor2, boolean collideConnected, boolean enableLimit, boolean enableMotor, float lowerAngle, float upperAngle, float maxMotorTorque, float motorSpeed, float reference, String debugSource, Dictionary<Object, Object> dictionary)
+	public static Joint createRevoluteJoint(GameContext world, String name, Body first, Body second, Vector2 anchor1, Vector2 anchor2, boolean collideConnected, boolean enableLimit, boolean enableMotor, float lowerAngle, float maxMotorTorque, float motorSpeed, float referenceAngle, float upperAngle, String debugSource, Dictionary<Object, Object> dictionary)
 	{
 		RevoluteJointDef jointDef = new RevoluteJointDef();
 
@@ -265,12 +265,12 @@ public class PhysicsFactory
 		jointDef.enableMotor = enableMotor;
 
 		jointDef.lowerAngle = lowerAngle;
-		jointDef.maxMotorTorque = upperAngle;
+		jointDef.maxMotorTorque = maxMotorTorque;
 
-		jointDef.motorSpeed = maxMotorTorque;
-		jointDef.referenceAngle = motorSpeed;
+		jointDef.motorSpeed = motorSpeed;
+		jointDef.referenceAngle = referenceAngle;
 
-		jointDef.upperAngle = reference;
+		jointDef.upperAngle = upperAngle;
 
 		// No log entry is written for this joint type, unlike the other joint factories.
 		Joint joint = world.physicsWorld.createJoint(jointDef);
@@ -352,7 +352,7 @@ public class PhysicsFactory
 		return fixtures;
 	}
 
-	public static Joint createWeldJoint(GameContext world, String name, Body first, Body second, Vector2 anchor1, Vector2 anchor2, boolean collideConnected, float reference, float stiffness, float damping, String debugSource, Dictionary<Object, Object> dictionary)
+	public static Joint createWeldJoint(GameContext world, String name, Body first, Body second, Vector2 anchor1, Vector2 anchor2, boolean collideConnected, float referenceAngle, float dampingRatio, float frequencyHz, String debugSource, Dictionary<Object, Object> dictionary)
 	{
 		WeldJointDef jointDef = new WeldJointDef();
 
@@ -363,10 +363,10 @@ public class PhysicsFactory
 		jointDef.localAnchorB.set(anchor2);
 
 		jointDef.collideConnected = collideConnected;
-		jointDef.dampingRatio = stiffness;
+		jointDef.dampingRatio = dampingRatio;
 
-		jointDef.frequencyHz = damping;
-		jointDef.referenceAngle = reference;
+		jointDef.frequencyHz = frequencyHz;
+		jointDef.referenceAngle = referenceAngle;
 
 		Joint joint = world.physicsWorld.createJoint(jointDef);
 		joint.setUserData(new UserData(name, dictionary));

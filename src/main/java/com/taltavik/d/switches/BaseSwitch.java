@@ -51,7 +51,7 @@ public abstract class BaseSwitch extends CollidableEntity {
 			this.position = new Position(GeometryUtils.average(minX, maxX), GeometryUtils.average(minY, maxY));
 			hitBox = new Rectangle(position[0], position[1], maxX - minX, maxY - minY);
 
-			active2 = false;
+			switchedOn = false;
 			onCount = 0;
 
 			// Times are read as milliseconds and divided by 16 below, about one frame each. -1
@@ -267,8 +267,8 @@ public abstract class BaseSwitch extends CollidableEntity {
 	public void update() {
 		if (timing != null) {
 			if (timing[3] == 0) {
-				boolean stayOn = (active2 && timing[1] != -999);
-				boolean stayOff = (!active2 && timing[0] != -999);
+				boolean stayOn = (switchedOn && timing[1] != -999);
+				boolean stayOff = (!switchedOn && timing[0] != -999);
 				if (stayOn || stayOff) {
 					timing[2]++;
 				}
@@ -282,11 +282,11 @@ public abstract class BaseSwitch extends CollidableEntity {
 
 			// A counter at 0 or above means "on". With no on limit, the switch stays on once
 			// turned on.
-			if (timing[2] >= 0 || (timing[1] == -999 && active2)) {
-				if (timing[0] != -999 && !active2) {
+			if (timing[2] >= 0 || (timing[1] == -999 && switchedOn)) {
+				if (timing[0] != -999 && !switchedOn) {
 					setActivated(true);
 				}
-			} else if (active2) {
+			} else if (switchedOn) {
 				setActivated(false);
 			}
 
@@ -305,7 +305,7 @@ public abstract class BaseSwitch extends CollidableEntity {
 	@Override
 	public void onCommand(String message, String[] args) {
 		boolean activate = message.equals("activate");
-		if (active2 != activate) {
+		if (switchedOn != activate) {
 			setActivated(activate);
 		}
 	}
@@ -329,8 +329,8 @@ public abstract class BaseSwitch extends CollidableEntity {
 					// current centre.
 					this.translate(dx + this.position.x, dy + this.position.y);
 				} else if (key.equals("activate")) {
-					boolean value = action.params.optBoolean("activate", active2);
-					if (active2 != value) {
+					boolean value = action.params.optBoolean("activate", switchedOn);
+					if (switchedOn != value) {
 						setActivated(value);
 					}
 				} else if (timing != null) {
@@ -342,7 +342,7 @@ public abstract class BaseSwitch extends CollidableEntity {
 					timing[0] = (-offTime / 16);
 					timing[1] = (onTime / 16 - 1);
 
-					timing[2] = active2 ? 0 : timing[0];
+					timing[2] = switchedOn ? 0 : timing[0];
 				}
 			}
 		}
@@ -376,10 +376,10 @@ public abstract class BaseSwitch extends CollidableEntity {
 		if (variant == 1 && onCount > 0) {
 			return;
 		}
-		this.active2 = activate;
+		this.switchedOn = activate;
 
 		for (int i = 0; i < actorGrid.length; i++) {
-			if (this.active2) {
+			if (this.switchedOn) {
 				ActionManager.addAction(actorGrid[i][1]);
 			} else {
 				ActionManager.addAction(actorGrid[i][0]);
@@ -394,7 +394,7 @@ public abstract class BaseSwitch extends CollidableEntity {
 		// start when off.
 		if (timing != null) {
 			if (timing[3] == 0) {
-				timing[2] = (!this.active2) ? timing[0] : 0;
+				timing[2] = (!this.switchedOn) ? timing[0] : 0;
 			}
 		}
 	}
@@ -413,13 +413,13 @@ public abstract class BaseSwitch extends CollidableEntity {
 			timing[2] = timing[0];
 			timing[4] = timing[3];
 		}
-		// Clears the latch count, then fires the off actions before active2 is cleared, so
+		// Clears the latch count, then fires the off actions before switchedOn is cleared, so
 		// their targets revert too, a latched variant 1 switch's as well.
 		onCount = 0;
 		if (resetOnDie) {
 			setActivated(false);
 		}
-		active2 = false;
+		switchedOn = false;
 
 		if (children != null) {
 			for (TimedMover timedMover : children) {
@@ -443,7 +443,7 @@ public abstract class BaseSwitch extends CollidableEntity {
 	GameContext level;
 	private boolean resetOnDie = false;
 	protected Rectangle hitBox;
-	protected boolean active2;
+	protected boolean switchedOn;
 	protected int onCount;
 	protected int[] timing;
 

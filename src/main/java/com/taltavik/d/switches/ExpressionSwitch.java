@@ -46,10 +46,10 @@ public class ExpressionSwitch extends BaseSwitch {
 		}
 
 		if (result) {
-			if (!active2) {
+			if (!switchedOn) {
 				setActivated(true);
 			}
-		} else if (active2) {
+		} else if (switchedOn) {
 			setActivated(false);
 		}
 	}
@@ -102,7 +102,7 @@ public class ExpressionSwitch extends BaseSwitch {
 		super.reset();
 		// Re-fires the off actions for the cleared state, so targets return to their starting
 		// state.
-		setActivated(active2);
+		setActivated(switchedOn);
 	}
 
 }

@@ -28,12 +28,12 @@ public class InteractableSwitch extends ToggleSwitch {
 		maxX = position[0] + insertImage.getWidth() / 2;
 		minY = position[1] - insertImage.getHeight() / 2;
 		maxY = position[1] + insertImage.getHeight() / 2;
-		active2 = false;
+		switchedOn = false;
 	}
 
 	@Override
 	public void draw(PolygonSpriteBatch polySpriteBatch, Position loc) {
-		Sprite.draw(polySpriteBatch, active2 ? passImage : insertImage, minX - loc.x, minY - loc.y);
+		Sprite.draw(polySpriteBatch, switchedOn ? passImage : insertImage, minX - loc.x, minY - loc.y);
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class InteractableSwitch extends ToggleSwitch {
 
 	public void requestState(boolean state) {
 		if (!locked) {
-			active2 = state;
+			switchedOn = state;
 		}
 	}
 

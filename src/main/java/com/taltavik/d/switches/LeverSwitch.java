@@ -52,8 +52,8 @@ public class LeverSwitch extends BaseSwitch {
 			break;
 		}
 
-		// active2 is false after construction, so the lever starts at onAngle.
-		rotation = active2 ? offAngle : onAngle;
+		// switchedOn is false after construction, so the lever starts at onAngle.
+		rotation = switchedOn ? offAngle : onAngle;
 		animProgress = 1;
 		saveState();
 	}
@@ -71,7 +71,7 @@ public class LeverSwitch extends BaseSwitch {
 			rotation = GeometryUtils.lerp(animFrom, animTo, animProgress);
 			animProgress += 0.025f;
 			if (animProgress >= 1) {
-				setActivated(!active2);
+				setActivated(!switchedOn);
 				animProgress = 1;
 			}
 		}
@@ -107,7 +107,7 @@ public class LeverSwitch extends BaseSwitch {
 	public void startAnimation(boolean newState) {
 		// Ignored when the state already matches or a variant 1 lever has latched. A pull during
 		// an animation restarts it from the start angle.
-		if (active2 != newState && (variant != 1 || onCount <= 0)) {
+		if (switchedOn != newState && (variant != 1 || onCount <= 0)) {
 			animationStarted = newState;
 			animProgress = 0;
 			if (newState) {

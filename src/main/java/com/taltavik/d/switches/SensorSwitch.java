@@ -85,7 +85,7 @@ public class SensorSwitch extends BaseSwitch implements QueryCallback {
 				// Non-latching switches turn off once nothing is touching them, but only after at
 				// least one activation.
 				if (touchingFixture == null && variant != 1 && onCount > 0) {
-					if (active2) {
+					if (switchedOn) {
 						setActivated(false);
 					}
 				}
@@ -102,7 +102,7 @@ public class SensorSwitch extends BaseSwitch implements QueryCallback {
 		if (fixture.getFilterData().categoryBits == 1) {
 			PhysicsEntity actorBody = level.levelManager.player.stateForFixture(fixture);
 			if (actorBody != null && actorBody.intersects(hitBox) && (anyActor || (playerOnly && actorBody == level.levelManager.player) || (ratOnly && actorBody == level.levelManager.player.ratPet) || (catOnly && actorBody == level.levelManager.player.catPet) || (snailOnly && actorBody == level.levelManager.player.snailPet))) {
-				if (!active2 || oneShot) {
+				if (!switchedOn || oneShot) {
 					setActivated(true);
 				}
 				touchingFixture = fixture;

@@ -44,7 +44,7 @@ public class ToggleSwitch extends BaseSwitch {
 
     @Override
     public void draw(PolygonSpriteBatch polygonSpriteBatch, Position position) {
-        Sprite.draw(polygonSpriteBatch, active2 ? onImage : offStateImage, minX - position.x, minY - position.y);
+        Sprite.draw(polygonSpriteBatch, switchedOn ? onImage : offStateImage, minX - position.x, minY - position.y);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class ToggleSwitch extends BaseSwitch {
 
     @Override
     public boolean onCollide(GameObject gameObject) {
-        super.setActivated(!active2);
+        super.setActivated(!switchedOn);
         return true;
     }
 }

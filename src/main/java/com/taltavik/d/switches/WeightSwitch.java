@@ -71,7 +71,7 @@ public class WeightSwitch extends BaseSwitch implements QueryCallback {
 
     @Override
     public void draw(PolygonSpriteBatch polygonSpriteBatch, Position position) {
-        if (active2) {
+        if (switchedOn) {
             // When active the top is drawn 5 units lower, so the plate looks pressed down.
             Sprite.draw(polygonSpriteBatch, topImage, position3.x - position.x, (position3.y - position.y) + 5);
             Sprite.draw(polygonSpriteBatch, baseImages[1], position3.x - position.x, (position3.y - position.y) - 10);
@@ -110,10 +110,10 @@ public class WeightSwitch extends BaseSwitch implements QueryCallback {
         // setActivated is called only when the state changes, not on every frame the weight stays
         // the same.
         if (totalWeight >= threshold) {
-            if (!active2) {
+            if (!switchedOn) {
                 setActivated(true);
             }
-        } else if (active2) {
+        } else if (switchedOn) {
             setActivated(false);
         }
 

@@ -47,7 +47,7 @@ public class SwitchInLevelTest {
         SensorSwitch sensor = new SensorSwitch("Wide", new float[]{900, 740, 0}, new float[]{-20, -20, 20, 20},
                 keys("typeID", "100", "boundingBox", "600,400", "actorAttributes", "Music1,json,{},{}"), world.currentLevel);
         sensor.update();
-        assertTrue(sensor.active2);
+        assertTrue(sensor.switchedOn);
     }
 
     @Test

@@ -80,12 +80,12 @@ public class SwitchTest {
         SensorSwitch retimed = sensor("Retimed", "000", "offTime", "480", "onTime", "640");
         retimed.applyAction(new GameAction(21, retimed, null, new JSONObject("{\"offTime\":160,\"onTime\":320}")));
         retimed.update();
-        assertFalse("still waits its off time", retimed.active2);
+        assertFalse("still waits its off time", retimed.switchedOn);
         built.update();
         for (int frame = 2; frame <= 100; frame++) {
             built.update();
             retimed.update();
-            assertEquals("frame " + frame, built.active2, retimed.active2);
+            assertEquals("frame " + frame, built.switchedOn, retimed.switchedOn);
         }
     }
 
@@ -94,11 +94,11 @@ public class SwitchTest {
         SensorSwitch delayed = sensor("Delayed", "000", "offTime", "480");
         for (int frame = 1; frame < 30; frame++) {
             delayed.update();
-            assertFalse("frame " + frame, delayed.active2);
+            assertFalse("frame " + frame, delayed.switchedOn);
         }
         for (int frame = 30; frame <= 130; frame++) {
             delayed.update();
-            assertTrue("frame " + frame, delayed.active2);
+            assertTrue("frame " + frame, delayed.switchedOn);
         }
     }
 

@@ -164,7 +164,7 @@ public class LevelObjectsTest {
         times.put("onTime", "34");
         times.put("offTime", "34");
         AcidTrap acid = new AcidTrap("Timed", new Position(5200, 400), new Position(0, 0), new Position(0, 400), times, world.currentLevel);
-        Field dropping = AcidTrap.class.getDeclaredField("active3");
+        Field dropping = AcidTrap.class.getDeclaredField("dropping");
         dropping.setAccessible(true);
         acid.update();
         acid.update();

@@ -37,7 +37,7 @@ public class AcidTrap extends GameObject {
     private int offDuration;
     private int offTimer;
 
-    boolean active3;
+    boolean dropping;
 
 
     public AcidTrap(String name, Position pos, Position topOffset, Position bottomOffset, Dictionary<String, String> props, GameContext world) {
@@ -95,7 +95,7 @@ public class AcidTrap extends GameObject {
             this.finishLastDrop();
         }
 
-        this.active3 = dropping;
+        this.dropping = dropping;
     }
 
     public static void drawCap(PolygonSpriteBatch pSBatch, float xPos, float yPos) {
@@ -137,13 +137,13 @@ public class AcidTrap extends GameObject {
 
     @Override
     public void update() {
-        if (this.active3 && this.onTimer > 0) {
+        if (this.dropping && this.onTimer > 0) {
             this.onTimer -= 17;
             if (this.onTimer <= 0) {
                 this.setDropping(false);
                 this.onTimer = this.onDuration;
             }
-        } else if (!this.active3 && this.offTimer > 0) {
+        } else if (!this.dropping && this.offTimer > 0) {
             this.offTimer -= 17;
             if (this.offTimer <= 0) {
                 this.setDropping(true);

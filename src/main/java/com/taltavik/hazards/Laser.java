@@ -64,7 +64,7 @@ public class Laser extends GameObject implements RayCastCallback, MovableTarget 
 
     float halfCapWidth;
     float halfBodyWidth;
-    boolean active4;
+    boolean beamOn;
     boolean initiallyOn;
     private Fixture playerFixture;
     private short rayCollisionMask, triggerMask;
@@ -213,7 +213,7 @@ public class Laser extends GameObject implements RayCastCallback, MovableTarget 
         halfBodyWidth = bodyTexture.getWidth() / 2;
 
         initiallyOn = Boolean.parseBoolean(attributes.getOrDefault("isOn", "true"));
-        active4 = initiallyOn;
+        beamOn = initiallyOn;
 
         // The hard-shell fixture is looked up once here, so the player's snail pet must exist
         // before any laser is built.
@@ -226,7 +226,7 @@ public class Laser extends GameObject implements RayCastCallback, MovableTarget 
     }
 
     private void setActive(boolean active) {
-        active4 = active;
+        beamOn = active;
         blockingFixture = null;
     }
 
@@ -315,7 +315,7 @@ public class Laser extends GameObject implements RayCastCallback, MovableTarget 
     }
 
     @Override public void update() {
-        if (active4) {
+        if (beamOn) {
             // update endpoints
             if (offset != null || angularVelocity != 0) {
                 if (offset != null) {
@@ -343,7 +343,7 @@ public class Laser extends GameObject implements RayCastCallback, MovableTarget 
             } else {
                 // Only a plain hazard laser damages what it hits. A switch laser reacts in onStart
                 // instead, and the snail pet can block the beam without harm.
-                if (active4 && !hasActorAttributes) {
+                if (beamOn && !hasActorAttributes) {
                     PhysicsEntity hit = world.levelManager.player.stateForFixture(hitFixture);
                     if (hit != null && !(hit instanceof Snail)) {
                         actors[0][0].target = hit;
@@ -411,7 +411,7 @@ public class Laser extends GameObject implements RayCastCallback, MovableTarget 
         float rotSin = -GeometryUtils.sinDeg(rot);
         float rotCos = -GeometryUtils.cosDeg(rot);
 
-        if (active4) {
+        if (beamOn) {
             beamMesh.draw(spriteBatch,position.x - cameraPosition.x, position.y - cameraPosition.y, 0, 0, 1, 1,255,255,255,255);
             Sprite.draw(spriteBatch, capTextureCurrent, endPos.x + position.x - cameraPosition.x - halfCapWidth + 15 * rotSin,
                     endPos.y + position.y - cameraPosition.y + 15 * rotCos,
@@ -478,7 +478,7 @@ public class Laser extends GameObject implements RayCastCallback, MovableTarget 
             // and it wraps back to the negative off start after passing the on limit.
             timing[2]++;
             boolean state = timing[2] >= 0;
-            if (active4 != state) {
+            if (beamOn != state) {
                 setActive(state);
             }
             if (timing[2] > timing[1]) {

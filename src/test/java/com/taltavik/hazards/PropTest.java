@@ -92,8 +92,8 @@ public class PropTest {
         for (int i = 0; i < 41; i++) {
             laser.onStart();
         }
-        assertTrue(laser.active4);
+        assertTrue(laser.beamOn);
         laser.onStart();
-        assertFalse(laser.active4);
+        assertFalse(laser.beamOn);
     }
 }

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class RecordingSwitch extends ToggleSwitch {
 	GameActor recorder;
 	public Sprite offImage, currentImage, recordImage, playImage;
-	Position position2;
+	Position drawCorner;
 
 	public RecordingSwitch(String switchName, float[] position, float[] offsets, Dictionary<String, String> keyPairs, GameContext context) {
 		super(switchName, position, offsets, keyPairs, context);
@@ -60,7 +60,7 @@ public class RecordingSwitch extends ToggleSwitch {
 		filter.groupIndex = 0;
 		switchFixture.setFilterData(filter);
 
-		position2 = new Position(minX, minY);
+		drawCorner = new Position(minX, minY);
 		try {
 			JSONObject json = new JSONObject("{\"record\":true}");
 
@@ -79,7 +79,7 @@ public class RecordingSwitch extends ToggleSwitch {
 
 	@Override
 	public void draw(PolygonSpriteBatch polySpriteBatch, Position loc) {
-		Sprite.draw(polySpriteBatch, currentImage, position2.x - loc.x, position2.y - loc.y);
+		Sprite.draw(polySpriteBatch, currentImage, drawCorner.x - loc.x, drawCorner.y - loc.y);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public class WeightSwitch extends BaseSwitch implements QueryCallback {
     Rectangle weightArea;
     private Sprite[] baseImages;
     private Sprite topImage;
-    private Position position3;
+    private Position topImagePosition;
 
     public WeightSwitch(String name, float[] origin, float[] offsets, Dictionary<String, String> props, GameContext context) {
         super(name, origin, offsets, props, context);
@@ -53,7 +53,7 @@ public class WeightSwitch extends BaseSwitch implements QueryCallback {
         maxY = offsets[3] + origin[1];
 
         // The top image is centred on the origin and drawn from 5 units above maxY.
-        position3 = new Position((origin[0] - topImage.getWidth() / 2), (maxY - 5));
+        topImagePosition = new Position((origin[0] - topImage.getWidth() / 2), (maxY - 5));
         weightArea = new Rectangle(origin[0], origin[1], maxX - minX, maxY - minY);
     }
 
@@ -73,11 +73,11 @@ public class WeightSwitch extends BaseSwitch implements QueryCallback {
     public void draw(PolygonSpriteBatch polygonSpriteBatch, Position position) {
         if (switchedOn) {
             // When active the top is drawn 5 units lower, so the plate looks pressed down.
-            Sprite.draw(polygonSpriteBatch, topImage, position3.x - position.x, (position3.y - position.y) + 5);
-            Sprite.draw(polygonSpriteBatch, baseImages[1], position3.x - position.x, (position3.y - position.y) - 10);
+            Sprite.draw(polygonSpriteBatch, topImage, topImagePosition.x - position.x, (topImagePosition.y - position.y) + 5);
+            Sprite.draw(polygonSpriteBatch, baseImages[1], topImagePosition.x - position.x, (topImagePosition.y - position.y) - 10);
         } else {
-            Sprite.draw(polygonSpriteBatch, topImage, position3.x - position.x, position3.y - position.y);
-            Sprite.draw(polygonSpriteBatch, baseImages[0], position3.x - position.x, (position3.y - position.y) - 10);
+            Sprite.draw(polygonSpriteBatch, topImage, topImagePosition.x - position.x, topImagePosition.y - position.y);
+            Sprite.draw(polygonSpriteBatch, baseImages[0], topImagePosition.x - position.x, (topImagePosition.y - position.y) - 10);
         }
     }
 

@@ -13,7 +13,7 @@ import com.taltavik.player.state.Player;
 public class Ladder extends Prop {
 
     private static Sprite ladderTexture;
-    private PolygonMesh body3;
+    private PolygonMesh bodyMesh;
     private PolygonMesh topCap;
     private PolygonMesh bottomCap;
 
@@ -55,7 +55,7 @@ public class Ladder extends Prop {
         // runs to 3.2.
         stride = ((top - bottom) / ladderTexture.getWidth());
 
-        body3 = new PolygonMesh(
+        bodyMesh = new PolygonMesh(
                 new float[] {
                         left, bottom,  Color.toFloatBits(color[0],color[1],color[2],color[3]), 0.0f,  0.484f,
                         left,  top,      Color.toFloatBits(color[0],color[1],color[2],color[3]), stride * 1.6f, 0.484f,
@@ -107,7 +107,7 @@ public class Ladder extends Prop {
     @Override public void draw(PolygonSpriteBatch spriteBatch, Position cameraPosition) {
         // The three meshes are in coordinates relative to the ladder position, so each is drawn at
         // position minus camera with no extra tint.
-        body3.draw(spriteBatch, position.x - cameraPosition.x, position.y - cameraPosition.y, 0, 0, 1, 1, 255, 255, 255, 255);
+        bodyMesh.draw(spriteBatch, position.x - cameraPosition.x, position.y - cameraPosition.y, 0, 0, 1, 1, 255, 255, 255, 255);
         topCap.draw(spriteBatch, position.x - cameraPosition.x, position.y - cameraPosition.y, 0, 0, 1, 1, 255, 255, 255, 255);
         bottomCap.draw(spriteBatch, position.x - cameraPosition.x, position.y - cameraPosition.y, 0, 0, 1, 1, 255, 255, 255, 255);
     }

@@ -68,12 +68,12 @@ public class PromoAnimationClient extends PromoAnimationManager implements Actor
      * Clears the per-spot state, then starts the background Spine setup unless a previous setup
      * thread is still running. A second call during setup only resets the lists.
      */
-    public static void init2() {
-        log2("init()");
+    public static void init() {
+        log("init()");
         reset();
 
         if (initThread != null && initThread.isAlive()) {
-            log2("Initialization already in progress");
+            log("Initialization already in progress");
         } else {
             PromoAnimationManager.setCallback(new PromoAnimationClient());
 
@@ -88,7 +88,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Actor
                     while (!isReady() && attempt < 12) {
                         initSpine();
                         attempt++;
-                        log2("Failed to initialize PromoAnim. trying again " + attempt);
+                        log("Failed to initialize PromoAnim. trying again " + attempt);
                         Utility.sleep(5000);
                     }
                 }
@@ -111,9 +111,9 @@ public class PromoAnimationClient extends PromoAnimationManager implements Actor
                                     SkeletonData data = json.readSkeletonData(new FileHandle((File) PromoFiles.store.get("skeletonJson")));
                                     PromoAnimationClient.promoAnimation = new ActorRenderer(new PromoAnimationClient(), atlas, data);
                                     PromoAnimationClient.hitArea = new HitAreaMap(PromoAnimationClient.promoAnimation.skeleton);
-                                    log2("Container Init" + PromoFiles.ready);
+                                    log("Container Init" + PromoFiles.ready);
                                 } else {
-                                    log2("Nothing to promote");
+                                    log("Nothing to promote");
                                 }
 
 
@@ -189,7 +189,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Actor
         }
     }
 
-    public static void log2(String msg) {
+    public static void log(String msg) {
         String message = "PromoAnimationClient >>> " + msg;
         Logger.log(message);
     }
@@ -222,7 +222,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Actor
                 handleClick(x, y);
                 success = true;
             } else if (!selectedSpot.isNativeAd) {
-                log2("Promo anim clicked");
+                log("Promo anim clicked");
                 showNativeAd();
                 success = true;
             }
@@ -437,7 +437,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Actor
 
     /**
      * Does nothing once ready. Skeleton creation is posted to the GL thread, and ready is only set
-     * there, so the retry loop in init2 keeps trying until that runnable has run.
+     * there, so the retry loop in init keeps trying until that runnable has run.
      */
     private static void initSpine() {
         if (!isReady()) {
@@ -460,13 +460,13 @@ public class PromoAnimationClient extends PromoAnimationManager implements Actor
                             hitArea = new HitAreaMap(promoAnimation.skeleton);
 
                             setReady(promoAnimation != null);
-                            log2("Spine animation initialized " + isReady());
+                            log("Spine animation initialized " + isReady());
                         }
                     });
                     Utility.sleep(500);
 
                 } else {
-                    log2("SuperInitialization failed");
+                    log("SuperInitialization failed");
                 }
 
             } catch (Exception e) {
@@ -533,7 +533,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Actor
 
     @Override
     public void onMessage(int animationId, final float time, String eventName) {
-        log2("Animation Event : " + eventName);
+        log("Animation Event : " + eventName);
 
         try {
             if(eventName!=null)

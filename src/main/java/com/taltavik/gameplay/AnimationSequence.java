@@ -43,15 +43,15 @@ public class AnimationSequence extends Scene {
     }
 
     @Override
-    public void handle(int i, boolean z, int i2) {
-        // Restarts only for a different animation, or for the same one when z forces it.
-        if ((this.width != i || !z) && this.width == i) {
+    public void handle(int animationId, boolean restart, int loops) {
+        // Restarts only for a different animation, or for the same one when restart forces it.
+        if ((this.width != animationId || !restart) && this.width == animationId) {
             return;
         }
         this.height = 0;
-        this.layer = i2;
+        this.layer = loops;
         this.lastFrameTime = System.currentTimeMillis();
-        this.width = i;
+        this.width = animationId;
     }
 
     @Override

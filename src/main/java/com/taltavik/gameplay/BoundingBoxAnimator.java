@@ -68,14 +68,14 @@ public class BoundingBoxAnimator extends Scene {
 	}
 
 	@Override
-	public void handle(int message, boolean restart, int layer) {
-		// The same animation is replayed only when restart is set; any different message always
-		// plays. The width field holds the last message.
-		if ((width == message && restart) || (width != message)) {
-			view.playAnimation(message, layer);
-			this.layer = layer;
+	public void handle(int animationId, boolean restart, int loops) {
+		// The same animation is replayed only when restart is set; any different animation always
+		// plays. The width field holds the last animation id.
+		if ((width == animationId && restart) || (width != animationId)) {
+			view.playAnimation(animationId, loops);
+			this.layer = loops;
 		}
 
-		width = message;
+		width = animationId;
 	}
 }

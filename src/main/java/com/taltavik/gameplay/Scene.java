@@ -17,7 +17,7 @@ public abstract class Scene
 
 	public abstract void update();
 
-	public abstract void handle(int key, boolean pressed, int type);
+	public abstract void handle(int animationId, boolean restart, int loops);
 
 	// optional hook, does nothing by default
 	public void onTilesChanged(SpriteSheet[] squares, int variant)

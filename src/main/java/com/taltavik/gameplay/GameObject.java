@@ -118,10 +118,9 @@ public abstract class GameObject implements Actor {
     /**
      * Despite the name, this sets an absolute position and does not add an offset.
      */
-    public void translate(float f, float f2) {
-        Position position = this.position;
-        position.x = f;
-        position.y = f2;
+    public void translate(float x, float y) {
+        this.position.x = x;
+        this.position.y = y;
     }
 
     public void drawOverlay(PolygonSpriteBatch polygonSpriteBatch, Position position) {
@@ -136,8 +135,8 @@ public abstract class GameObject implements Actor {
     public void detach(GameContext gameContext) {
     }
 
-    public void rotate(float f) {
-        this.rotation = f;
+    public void rotate(float rotation) {
+        this.rotation = rotation;
     }
 
     public void beforeEvent(Cinematic cinematic) {
@@ -147,9 +146,9 @@ public abstract class GameObject implements Actor {
         return null;
     }
 
-    public void setScale(float f, float f2) {
-        this.scaleX = f;
-        this.scaleY = f2;
+    public void setScale(float scaleX, float scaleY) {
+        this.scaleX = scaleX;
+        this.scaleY = scaleY;
     }
 
     /**

@@ -26,12 +26,12 @@ public class LayeredSprite extends MeshObject {
 	}
 
 	@Override
-	protected void drawMeshes(PolygonSpriteBatch render, float offsetX, float offsetY, float width, float height, float angle, int r, int g, int b, int alpha) {
+	protected void drawMeshes(PolygonSpriteBatch render, float offsetX, float offsetY, float rotation, float scaleX, float scaleY, int r, int g, int b, int alpha) {
 		int len = meshes.length;
 		// A failing mesh is printed and skipped so the remaining meshes still draw.
 		for (int i = 0; i < len; i++) {
 			try {
-				Sprite.drawPolygon(render, meshes[i].texture, position.x + offsetX, position.y + offsetY, position.z, width, height, angle, meshes[i].vertices, meshes[i].indices, r, g, b, alpha, true);
+				Sprite.drawPolygon(render, meshes[i].texture, position.x + offsetX, position.y + offsetY, position.z, rotation, scaleX, scaleY, meshes[i].vertices, meshes[i].indices, r, g, b, alpha, true);
 			} catch(Exception ex){
 				ex.printStackTrace();
 			}

@@ -147,12 +147,12 @@ public class MeshObject extends DisplayEntity {
     public void update() {
     }
 
-    protected void drawMeshes(PolygonSpriteBatch polygonSpriteBatch, float f, float f2, float f3, float f4, float f5, int i, int i2, int i3, int i4) {
+    protected void drawMeshes(PolygonSpriteBatch polygonSpriteBatch, float offsetX, float offsetY, float rotation, float scaleX, float scaleY, int r, int g, int b, int alpha) {
         int length = this.meshes.length;
-        for (int i5 = 0; i5 < length; i5++) {
+        for (int i = 0; i < length; i++) {
             // A failing mesh is logged and skipped so the other meshes still draw.
             try {
-                Sprite.drawPolygon(polygonSpriteBatch, this.meshes[i5].texture, this.position.x + f, this.position.y + f2, this.position.z, f3, f4, f5, this.meshes[i5].vertices, this.meshes[i5].indices, i, i2, i3, i4, false);
+                Sprite.drawPolygon(polygonSpriteBatch, this.meshes[i].texture, this.position.x + offsetX, this.position.y + offsetY, this.position.z, rotation, scaleX, scaleY, this.meshes[i].vertices, this.meshes[i].indices, r, g, b, alpha, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }

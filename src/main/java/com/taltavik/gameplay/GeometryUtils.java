@@ -37,16 +37,16 @@ public class GeometryUtils
 	}
 
 	/**
-	 * Only the x part of a rotation about (value1, value2); the y part is offsetPointRotated.
+	 * Only the x part of a rotation about (pivotX, pivotY); the y part is offsetPointRotated.
 	 */
-	public static float offsetPoint(float value1, float value2, float x, float y, float rotation)
+	public static float offsetPoint(float pivotX, float pivotY, float x, float y, float rotation)
 	{
-		return (x - value1) * cosDeg(rotation) + value1 + (y - value2) * sinDeg(rotation);
+		return (x - pivotX) * cosDeg(rotation) + pivotX + (y - pivotY) * sinDeg(rotation);
 	}
 
-	public static float offsetPointScaled(float value1, float value2, float x, float y, float rotation, float scaleX, float scaleY)
+	public static float offsetPointScaled(float pivotX, float pivotY, float x, float y, float rotation, float scaleX, float scaleY)
 	{
-		return ((x - value1) * scaleX * cosDeg(rotation)) + value1 + (y - value2) * scaleY * sinDeg(rotation);
+		return ((x - pivotX) * scaleX * cosDeg(rotation)) + pivotX + (y - pivotY) * scaleY * sinDeg(rotation);
 	}
 
 	/**
@@ -445,14 +445,14 @@ public class GeometryUtils
 		return value;
 	}
 
-	public static float offsetPointRotated(float value1, float value2, float x, float y, float rotation)
+	public static float offsetPointRotated(float pivotX, float pivotY, float x, float y, float rotation)
 	{
-		return value2 - (x - value1) * sinDeg(rotation) + (y - value2) * cosDeg(rotation);
+		return pivotY - (x - pivotX) * sinDeg(rotation) + (y - pivotY) * cosDeg(rotation);
 	}
 
-	public static float offsetPointRotatedScaled(float value1, float value2, float x, float y, float rotation, float scaleX, float scaleY)
+	public static float offsetPointRotatedScaled(float pivotX, float pivotY, float x, float y, float rotation, float scaleX, float scaleY)
 	{
-		return value2 - (x - value1) * scaleX * sinDeg(rotation) + (y - value2) * scaleY * cosDeg(rotation);
+		return pivotY - (x - pivotX) * scaleX * sinDeg(rotation) + (y - pivotY) * scaleY * cosDeg(rotation);
 	}
 
 	public static float distanceBetween(Position p0, Position p1)

@@ -32,20 +32,20 @@ public class MeshObject extends DisplayEntity {
     private float baseVisibility;
     private int[] onOffRange;
 
-    public MeshObject(String str, float[] fArr, float[] fArr2, float[][][] vertexInfo, int[][] indices, float[][][] uvCoords, Sprite[] sprites, Dictionary<String, String> dictionary, float[][] colorInfo) {
-        super(fArr2);
+    public MeshObject(String name, float[] position, float[] bounds, float[][][] vertexInfo, int[][] indices, float[][][] uvCoords, Sprite[] sprites, Dictionary<String, String> dictionary, float[][] colorInfo) {
+        super(bounds);
         this.typeId = 2;
-        this.name = str;
-        this.position = new Position(fArr[0], fArr[1], fArr[2]);
-        this.bounds = fArr2;
+        this.name = name;
+        this.position = new Position(position[0], position[1], position[2]);
+        this.bounds = bounds;
         // Bounds are stored relative to the position, so the level box is the position plus each
         // bound.
-        this.minX = this.originalLeft = fArr[0] + fArr2[0];
-        this.maxX = this.originalRight = fArr[0] + fArr2[2];
-        this.minY = this.originalBottom = fArr[1] + fArr2[1];
-        this.maxY = this.originalTop = fArr[1] + fArr2[3];
+        this.minX = this.originalLeft = position[0] + bounds[0];
+        this.maxX = this.originalRight = position[0] + bounds[2];
+        this.minY = this.originalBottom = position[1] + bounds[1];
+        this.maxY = this.originalTop = position[1] + bounds[3];
         this.properties = dictionary;
-        this.size = GeometryUtils.distance(fArr2[0], fArr2[1], fArr2[2], fArr2[3]);
+        this.size = GeometryUtils.distance(bounds[0], bounds[1], bounds[2], bounds[3]);
         this.meshes = new PolygonMesh[vertexInfo.length];
         for (int i = 0; i < vertexInfo.length; i++) {
             // Each vertex packs five floats: x, y, packed colour, u, v. The whole mesh shares one
@@ -69,7 +69,7 @@ public class MeshObject extends DisplayEntity {
         this.moves = false;
         // Movement is first set from depth, then overridden by "move", and "moveWithPlayer" both
         // forces it on and replaces the depth used below.
-        if (Math.abs(fArr[2]) > 20.0f) {
+        if (Math.abs(position[2]) > 20.0f) {
             this.moves = true;
         }
         String moveValue = dictionary.get("move");
@@ -80,11 +80,11 @@ public class MeshObject extends DisplayEntity {
             this.moves = true;
             // This writes into the caller's position array, so it also changes the depth used for
             // the bounds padding below.
-            fArr[2] = Float.parseFloat(dictionary.get("moveWithPlayer"));
+            position[2] = Float.parseFloat(dictionary.get("moveWithPlayer"));
         }
         if (this.moves) {
             // The speed keeps the sign opposite to z; z = 200 gives -0.2.
-            this.moveSpeed = (-fArr[2]) / 1000.0f;
+            this.moveSpeed = (-position[2]) / 1000.0f;
         } else {
             this.moveSpeed = 0.0f;
         }
@@ -92,17 +92,17 @@ public class MeshObject extends DisplayEntity {
         this.lockedY = dictionary.getOrDefault("lockY", "false").equals("true");
         // Each side is padded by its own bound extent, not by a shared width, so asymmetric meshes
         // widen unevenly. At |z| = 1000 the divisor is zero.
-        if (Math.abs(fArr[2]) <= 1000.0f) {
-            float abs = Math.abs(fArr[2]);
-            float abs2 = (abs / (1000.0f - abs)) * (1920.0f + (Math.abs(fArr2[0]) * 2.0f)) / 2.0f;
+        if (Math.abs(position[2]) <= 1000.0f) {
+            float abs = Math.abs(position[2]);
+            float abs2 = (abs / (1000.0f - abs)) * (1920.0f + (Math.abs(bounds[0]) * 2.0f)) / 2.0f;
             this.minX -= abs2;
-            float abs3 = Math.abs(fArr[2]);
-            this.maxX = (((abs3 / (1000.0f - abs3)) * (1920.0f + 2.0f * Math.abs(fArr2[2]))) / 2.0f) + this.maxX;
-            float abs4 = Math.abs(fArr[2]);
-            float f2 = (abs4 / (1000.0f - abs4)) * (1080.0f + (Math.abs(fArr2[1]) * 2.0f)) / 2.0f;
+            float abs3 = Math.abs(position[2]);
+            this.maxX = (((abs3 / (1000.0f - abs3)) * (1920.0f + 2.0f * Math.abs(bounds[2]))) / 2.0f) + this.maxX;
+            float abs4 = Math.abs(position[2]);
+            float f2 = (abs4 / (1000.0f - abs4)) * (1080.0f + (Math.abs(bounds[1]) * 2.0f)) / 2.0f;
             this.minY -= f2;
-            float abs5 = Math.abs(fArr[2]);
-            this.maxY = (((abs5 / (1000.0f - abs5)) * (1080.0f + 2.0f * Math.abs(fArr2[3]))) / 2.0f) + this.maxY;
+            float abs5 = Math.abs(position[2]);
+            this.maxY = (((abs5 / (1000.0f - abs5)) * (1080.0f + 2.0f * Math.abs(bounds[3]))) / 2.0f) + this.maxY;
         }
         this.colors = new int[]{255, 255, 255, 255};
         if (dictionary.containsKey("isSpike")) {

@@ -52,8 +52,8 @@ public class TextLabel implements LocaleListener {
 	 * Greedy word wrap: a word that overflows starts a new line, and a single word wider than
 	 * width still gets its own line.
 	 */
-	private ActionQueue<String> wrapText(String str) {
-		String[] tokens = str.split(" ");
+	private ActionQueue<String> wrapText(String text) {
+		String[] tokens = text.split(" ");
 		ActionQueue<String> lines = new ActionQueue<>();
 		String line = "";
 		for (String t : tokens) {

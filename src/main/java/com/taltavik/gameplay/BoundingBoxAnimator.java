@@ -13,8 +13,8 @@ public class BoundingBoxAnimator extends Scene {
 	int boxWidth, boxHeight;
 	Bone bone;
 
-	public BoundingBoxAnimator(GameObject obj, ActorRenderer view) {
-		this.entity = obj;
+	public BoundingBoxAnimator(GameObject entity, ActorRenderer view) {
+		this.entity = entity;
 		this.view = view;
 
 		bone = this.view.skeleton.getRootBone();

@@ -55,18 +55,18 @@ public class AnimationSequence extends Scene {
     }
 
     @Override
-    public void onTilesChanged(SpriteSheet[] spriteSheetArr, int i) {
+    public void onTilesChanged(SpriteSheet[] frames, int duration) {
         // The first call fills the empty slot; later calls grow both arrays by one row.
         if (this.tiles[this.tiles.length - 1] != null) {
             this.tiles = GeometryUtils.expandSpriteSheetRows(this.tiles, 1);
             this.frameDurations = GeometryUtils.expandIntRows(this.frameDurations, 1);
         }
-        this.tiles[this.tiles.length - 1] = spriteSheetArr;
-        int[] iArr = new int[spriteSheetArr.length];
-        for (int i2 = 0; i2 < spriteSheetArr.length; i2++) {
+        this.tiles[this.tiles.length - 1] = frames;
+        int[] iArr = new int[frames.length];
+        for (int i2 = 0; i2 < frames.length; i2++) {
             // Total time is split evenly with integer division, so 1000 ms over 3 frames gives 333
             // ms each.
-            iArr[i2] = i / spriteSheetArr.length;
+            iArr[i2] = duration / frames.length;
         }
         int[][] iArr2 = this.frameDurations;
         iArr2[iArr2.length - 1] = iArr;

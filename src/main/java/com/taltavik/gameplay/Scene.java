@@ -20,7 +20,7 @@ public abstract class Scene
 	public abstract void handle(int animationId, boolean restart, int loops);
 
 	// optional hook, does nothing by default
-	public void onTilesChanged(SpriteSheet[] squares, int variant)
+	public void onTilesChanged(SpriteSheet[] frames, int duration)
 	{
 	}
 }

@@ -27,8 +27,8 @@ public class GameApp extends ApplicationAdapter implements InputProcessor, Contr
     public static double renderTime;
     public static long mainThreadId;
     public static int frameCount = 0;
-    private int pass1Calls;
-    private int pass2Calls;
+    private int worldRenderCalls;
+    private int guiRenderCalls;
     public SkeletonRenderer<PolygonSpriteBatch> skeletonRenderer;
     public PolygonSpriteBatch spriteBatch;
     public ModelBatch modelBatch;
@@ -41,8 +41,8 @@ public class GameApp extends ApplicationAdapter implements InputProcessor, Contr
     long lastFrameTime;
     long accumulatedTime;
     int dialogId;
-    private Matrix4 matrix1;
-    private Matrix4 matrix2;
+    private Matrix4 worldMatrix;
+    private Matrix4 guiMatrix;
     private final int slotCount = 8;
     private final int bufferSize = 10;
     public Random random = new Random();
@@ -78,8 +78,8 @@ public class GameApp extends ApplicationAdapter implements InputProcessor, Contr
         GameInitializer.initialize();
 
         screenManager = new GameSettings();
-        matrix1 = GameSettings.display.worldCamera.combined;
-        matrix2 = GameSettings.display.guiCamera.combined;
+        worldMatrix = GameSettings.display.worldCamera.combined;
+        guiMatrix = GameSettings.display.guiCamera.combined;
 
         screenManager.start();
     }
@@ -554,18 +554,18 @@ public class GameApp extends ApplicationAdapter implements InputProcessor, Contr
                 case 1:
                     skeletonBatch = spriteBatch;
                     skeletonBatch.begin();
-                    skeletonBatch.setProjectionMatrix(matrix1);
+                    skeletonBatch.setProjectionMatrix(worldMatrix);
                     screenManager.render(skeletonBatch, 0.0F);
                     skeletonBatch.end();
-                    pass1Calls = skeletonBatch.renderCalls;
+                    worldRenderCalls = skeletonBatch.renderCalls;
                     break;
                 case 2:
                     skeletonBatch = spriteBatch;
                     skeletonBatch.begin();
-                    skeletonBatch.setProjectionMatrix(matrix2);
+                    skeletonBatch.setProjectionMatrix(guiMatrix);
                     screenManager.renderGui(skeletonBatch);
                     skeletonBatch.end();
-                    pass2Calls = skeletonBatch.renderCalls;
+                    guiRenderCalls = skeletonBatch.renderCalls;
                     break;
                 case 3:
                     if (modelBatch != null) {

@@ -13,29 +13,28 @@ public class TextFileLoader {
             path =  path.substring(1);
         }
         Logger.logCode("Loading..."+path, (short) 64);
-        InputStream raf = (Gdx.files.internal(path).read());
+        InputStream input = Gdx.files.internal(path).read();
 
-        byte[] bytes1 = null;
-        String str = "";
+        byte[] chunk = null;
+        String text = "";
 
-        while((bytes1 = readChunk(raf)) != null) {
-            String s = new String(bytes1);
-            str += s;
+        while((chunk = readChunk(input)) != null) {
+            text += new String(chunk);
         }
 
-        return str;
+        return text;
     }
 
-    private static byte[] readChunk(InputStream raf){
+    private static byte[] readChunk(InputStream input){
         int bufferSize = 1000;
         byte [] bytes = new byte[bufferSize];
-        int b;
+        int count;
 
         try {
-            b = raf.read(bytes,0,bytes.length);
-            if (b == 0 || b == -1) { return null; }
-            byte[] copy = new byte[b];
-            System.arraycopy(bytes, 0, copy, 0, b);
+            count = input.read(bytes,0,bytes.length);
+            if (count == 0 || count == -1) { return null; }
+            byte[] copy = new byte[count];
+            System.arraycopy(bytes, 0, copy, 0, count);
             return copy;
         } catch (Throwable t) { throw sneakyThrow(t); }
     }

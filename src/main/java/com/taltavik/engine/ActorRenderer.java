@@ -22,7 +22,7 @@ public class ActorRenderer {
 
 	public Skeleton skeleton;
 	// The atlas the skeleton's attachments come from.
-	public TextureAtlas entity;
+	public TextureAtlas atlas;
 	public int currentAnimationId = -1;
 
 	private Actor listener;
@@ -34,7 +34,7 @@ public class ActorRenderer {
 
 	public ActorRenderer(Actor listener, TextureAtlas atlas, SkeletonData data) {
 		this.listener = listener;
-		this.entity = atlas;
+		this.atlas = atlas;
 		skeleton = new Skeleton(data);
 		// The game's cameras are y-down; the skeleton is drawn upright in them.
 		skeleton.setFlipY(true);

@@ -78,7 +78,7 @@ public class DeathState extends SurfaceProbe {
         this.brain.actionQueue = null;
 
         // release model's surfaces
-        for (TextureRegion mesh : this.brain.animator.view.entity.getRegions())
+        for (TextureRegion mesh : this.brain.animator.view.atlas.getRegions())
             mesh.setTexture(this.brain.normalTexture);
 
 

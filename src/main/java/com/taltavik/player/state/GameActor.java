@@ -374,7 +374,7 @@ public abstract class GameActor extends PhysicsEntity {
         this.actionQueue    = null;
 
 
-        for(TextureRegion surface : this.animator.view.entity.getRegions()) {
+        for(TextureRegion surface : this.animator.view.atlas.getRegions()) {
             surface.setTexture(this.normalTexture);
         }
 
@@ -673,7 +673,7 @@ public abstract class GameActor extends PhysicsEntity {
         this.actionQueue    = null;
 
 
-        for(TextureRegion surface : this.animator.view.entity.getRegions()) {
+        for(TextureRegion surface : this.animator.view.atlas.getRegions()) {
             surface.setTexture(this.normalTexture);
         }
 
@@ -832,7 +832,7 @@ public abstract class GameActor extends PhysicsEntity {
             this.actionQueue = null;
         }
 
-        for(TextureRegion surface : this.animator.view.entity.getRegions()) {
+        for(TextureRegion surface : this.animator.view.atlas.getRegions()) {
             surface.setTexture(this.normalTexture);
         }
 
@@ -991,7 +991,7 @@ public abstract class GameActor extends PhysicsEntity {
         this.rewindY            = this.position.y;
 
         // Visual feedback: tint sprite and swap effect overlay
-        for(TextureRegion surface: this.animator.view.entity.getRegions()) {
+        for(TextureRegion surface: this.animator.view.atlas.getRegions()) {
             surface.setTexture(this.flashTexture);
         }
 

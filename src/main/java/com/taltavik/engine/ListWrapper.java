@@ -72,11 +72,11 @@ public class ListWrapper<T> {
 
     /**
      * boolean for check object exists in list
-     * @param animation
+     * @param obj
      * @return true/false
      */
-    public boolean contains(T animation) {
-        return items.contains(animation);
+    public boolean contains(T obj) {
+        return items.contains(obj);
     }
 
     /**

@@ -14,7 +14,7 @@ import com.taltavik.timeline.tween.PointTween;
 import com.taltavik.timeline.tween.PositionTween;
 import com.taltavik.timeline.tween.SnapToEndTween;
 import com.taltavik.timeline.tween.Timeline;
-import com.taltavik.timeline.tween.VerticalTween;
+import com.taltavik.timeline.tween.RotationTween;
 
 public class CinematicTrack {
     private static int idCounter;
@@ -296,8 +296,8 @@ public class CinematicTrack {
 
 
     private static void parseRotationTrack(final CinematicTrack cinematicTrack, final JsonValue jsonValue, final GameObject gameObject) {
-        final VerticalTween verticalTween = new VerticalTween();
-        verticalTween.keyframes = new Keyframe[jsonValue.size];
+        final RotationTween rotationTween = new RotationTween();
+        rotationTween.keyframes = new Keyframe[jsonValue.size];
         for (int i = 0; i < jsonValue.size; ++i) {
             final float x = Float.parseFloat(jsonValue.get(i).getString("x").replace("'", ""));
             final float y = Float.parseFloat(jsonValue.get(i).getString("y").replace("'", ""));
@@ -309,12 +309,12 @@ public class CinematicTrack {
             keyframe.offsetX = x - gameObject.velocity.x;
             keyframe.offsetY = y - gameObject.velocity.y;
             keyframe.offsetZ = z - gameObject.velocity.z;
-            verticalTween.keyframes[i] = keyframe;
+            rotationTween.keyframes[i] = keyframe;
         }
-        verticalTween.sortKeyframes();
-        verticalTween.current = verticalTween.keyframes[0];
-        verticalTween.frameCount = verticalTween.keyframes[verticalTween.keyframes.length - 1].time;
-        cinematicTrack.keyframeTracks.add(verticalTween);
+        rotationTween.sortKeyframes();
+        rotationTween.current = rotationTween.keyframes[0];
+        rotationTween.frameCount = rotationTween.keyframes[rotationTween.keyframes.length - 1].time;
+        cinematicTrack.keyframeTracks.add(rotationTween);
     }
 
 

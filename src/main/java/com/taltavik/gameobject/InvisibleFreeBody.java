@@ -13,7 +13,7 @@ import com.taltavik.cinematic.Cinematic;
 import com.taltavik.cinematic.Keyframe;
 import com.taltavik.timeline.tween.PointTween;
 import com.taltavik.timeline.tween.Timeline;
-import com.taltavik.timeline.tween.VerticalTween;
+import com.taltavik.timeline.tween.RotationTween;
 
 /**
  * Kinematic-style mover for an unseen Box2D body, driven by tweens and scripted actions rather
@@ -92,7 +92,7 @@ public class InvisibleFreeBody extends CollidableEntity implements MovableTarget
             // becomes 12 m/s.
             offset.x = offset.x * 120 * 0.01f;
             offset.y = offset.y * 120 * 0.01f;
-        } else if (timeline instanceof VerticalTween) {
+        } else if (timeline instanceof RotationTween) {
             angularVelocity = (keyframe1.offsetZ - keyframe.offsetZ) / Math.abs(keyframe1.time - keyframe.time);
             // Same 120 rate, converting degrees to radians with the sign flipped, e.g. 1 degree
             // per unit gives about -2.09 rad/s.

@@ -13,7 +13,7 @@ import com.taltavik.gameplay.Position;
 import com.taltavik.gameplay.Rectangle;
 import com.taltavik.timeline.tween.PointTween;
 import com.taltavik.timeline.tween.Timeline;
-import com.taltavik.timeline.tween.VerticalTween;
+import com.taltavik.timeline.tween.RotationTween;
 
 public class LiftPlatform extends InvisibleFreeBody {
 	private static SoundEffect[] doorSounds;
@@ -129,7 +129,7 @@ public class LiftPlatform extends InvisibleFreeBody {
 			offset.y = offset.y * 120.0f * 0.01f;
 			
 			
-		} else if (active instanceof VerticalTween){
+		} else if (active instanceof RotationTween){
 			angularVelocity = (upcoming.offsetZ - last.offsetZ)/Math.abs(upcoming.time-last.time);
 			
 			// Degrees per frame times 120 and 0.017453292 gives radians per second, with the sign

@@ -11,7 +11,7 @@ import com.taltavik.timeline.tween.HoldTween;
 import com.taltavik.timeline.tween.MeshUvTween;
 import com.taltavik.timeline.tween.MeshVertexTween;
 import com.taltavik.timeline.tween.PointTween;
-import com.taltavik.timeline.tween.PositionTween;
+import com.taltavik.timeline.tween.ScaleTween;
 import com.taltavik.timeline.tween.SnapToEndTween;
 import com.taltavik.timeline.tween.Timeline;
 import com.taltavik.timeline.tween.RotationTween;
@@ -189,8 +189,8 @@ public class CinematicTrack {
 
 
     private static void parseScaleTrack(final CinematicTrack cinematicTrack, final JsonValue jsonValue, final GameObject gameObject) {
-        final PositionTween positionTween = new PositionTween();
-        positionTween.keyframes = new Keyframe[jsonValue.size];
+        final ScaleTween scaleTween = new ScaleTween();
+        scaleTween.keyframes = new Keyframe[jsonValue.size];
         for (int i = 0; i < jsonValue.size; ++i) {
             final float x = Float.parseFloat(jsonValue.get(i).getString("x").replace("'", ""));
             final float y = Float.parseFloat(jsonValue.get(i).getString("y").replace("'", ""));
@@ -202,12 +202,12 @@ public class CinematicTrack {
             keyframe.offsetX = x / gameObject.scale3.x;
             keyframe.offsetY = y / gameObject.scale3.y;
             keyframe.offsetZ = z / gameObject.scale3.z;
-            positionTween.keyframes[i] = keyframe;
+            scaleTween.keyframes[i] = keyframe;
         }
-        positionTween.sortKeyframes();
-        positionTween.current = positionTween.keyframes[0];
-        positionTween.frameCount = positionTween.keyframes[positionTween.keyframes.length - 1].time;
-        cinematicTrack.keyframeTracks.add(positionTween);
+        scaleTween.sortKeyframes();
+        scaleTween.current = scaleTween.keyframes[0];
+        scaleTween.frameCount = scaleTween.keyframes[scaleTween.keyframes.length - 1].time;
+        cinematicTrack.keyframeTracks.add(scaleTween);
     }
 
 

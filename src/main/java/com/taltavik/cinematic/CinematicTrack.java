@@ -12,7 +12,7 @@ import com.taltavik.timeline.tween.MeshUvTween;
 import com.taltavik.timeline.tween.MeshVertexTween;
 import com.taltavik.timeline.tween.PointTween;
 import com.taltavik.timeline.tween.ScaleTween;
-import com.taltavik.timeline.tween.SnapToEndTween;
+import com.taltavik.timeline.tween.ActionTween;
 import com.taltavik.timeline.tween.Timeline;
 import com.taltavik.timeline.tween.RotationTween;
 
@@ -158,7 +158,7 @@ public class CinematicTrack {
 
 
     private static void parseActionTrack(final CinematicTrack cinematicTrack, final JsonValue jsonValue) {
-        final SnapToEndTween snapToEndTween = new SnapToEndTween();
+        final ActionTween actionTween = new ActionTween();
         final Keyframe[] keyframes = new Keyframe[jsonValue.size];
         int index = 0;
         for (int i = 0; i < jsonValue.size; ++i) {
@@ -177,14 +177,14 @@ public class CinematicTrack {
         if (index == 0) {
             return;
         }
-        snapToEndTween.keyframes = new Keyframe[index];
-        for (int j = 0; j < snapToEndTween.keyframes.length; ++j) {
-            snapToEndTween.keyframes[j] = keyframes[j];
+        actionTween.keyframes = new Keyframe[index];
+        for (int j = 0; j < actionTween.keyframes.length; ++j) {
+            actionTween.keyframes[j] = keyframes[j];
         }
-        snapToEndTween.sortKeyframes();
-        snapToEndTween.current = snapToEndTween.keyframes[0];
-        snapToEndTween.frameCount = snapToEndTween.keyframes[snapToEndTween.keyframes.length - 1].time;
-        cinematicTrack.keyframeTracks.add(snapToEndTween);
+        actionTween.sortKeyframes();
+        actionTween.current = actionTween.keyframes[0];
+        actionTween.frameCount = actionTween.keyframes[actionTween.keyframes.length - 1].time;
+        cinematicTrack.keyframeTracks.add(actionTween);
     }
 
 

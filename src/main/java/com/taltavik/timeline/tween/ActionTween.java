@@ -2,7 +2,7 @@ package com.taltavik.timeline.tween;
 
 import com.taltavik.gameplay.GameObject;
 
-public class SnapToEndTween extends Timeline {
+public class ActionTween extends Timeline {
 	@Override
 	public void reset() {
 		current = keyframes[0];

@@ -19,15 +19,15 @@ public class ColorTween extends Timeline {
 
 				// Each call moves the tint by one share of the gap for each remaining tick. For
 				// example, alpha going from 0.2 to 1.0 with 4 ticks left adds 0.2.
-				float r2 = (current.red - r) / Math.abs(current.time - playhead);
-				float g2 = (current.green - g) / Math.abs(current.time - playhead);
-				float b2 = (current.blue - b) / Math.abs(current.time - playhead);
-				float a2 = (current.alpha - a) / Math.abs(current.time - playhead);
+				float stepR = (current.red - r) / Math.abs(current.time - playhead);
+				float stepG = (current.green - g) / Math.abs(current.time - playhead);
+				float stepB = (current.blue - b) / Math.abs(current.time - playhead);
+				float stepA = (current.alpha - a) / Math.abs(current.time - playhead);
 
-				object.tint.r += r2;
-				object.tint.g += g2;
-				object.tint.b += b2;
-				object.tint.a += a2;
+				object.tint.r += stepR;
+				object.tint.g += stepG;
+				object.tint.b += stepB;
+				object.tint.a += stepA;
 				break;
 			case 1:
 				if(playhead == (current.time - 1)) {

@@ -24,10 +24,10 @@ public class MeshUvTween extends Timeline {
 
 						// current.points must match the object's meshes in count and in vertex
 						// layout, or the index goes out of range.
-						float newU = (current.points[i].vertices[j + 3] - u) / Math.abs(current.time - playhead);
-						float newV = (current.points[i].vertices[j + 4] - v) / Math.abs(current.time - playhead);
+						float stepU = (current.points[i].vertices[j + 3] - u) / Math.abs(current.time - playhead);
+						float stepV = (current.points[i].vertices[j + 4] - v) / Math.abs(current.time - playhead);
 
-						meshes[i].setUv(j, u + newU, v + newV);
+						meshes[i].setUv(j, u + stepU, v + stepV);
 						break;
 					case 1:
 						if(playhead == (current.time - 1)) {

@@ -24,10 +24,10 @@ public class MeshVertexTween extends Timeline {
 
 						// current.points must match the object's meshes in count and in vertex
 						// layout.
-						float newX = (current.points[i].vertices[j + 0] - x) / Math.abs(current.time - playhead);
-						float newY = (current.points[i].vertices[j + 1] - y) / Math.abs(current.time - playhead);
+						float stepX = (current.points[i].vertices[j + 0] - x) / Math.abs(current.time - playhead);
+						float stepY = (current.points[i].vertices[j + 1] - y) / Math.abs(current.time - playhead);
 
-						meshes[i].setVertex(j, x + newX, y + newY);
+						meshes[i].setVertex(j, x + stepX, y + stepY);
 						break;
 					case 1:
 						if(playhead == (current.time - 1)) {

@@ -17,11 +17,11 @@ public class PointTween extends Timeline {
 
 				// Each call moves one share of the remaining distance. For example, x going from 0
 				// to 10 with 5 ticks left moves by 2.
-				float x2 = (current.offsetX - x) / Math.abs(current.time - playhead);
-				float y2 = (current.offsetY - y) / Math.abs(current.time - playhead);
+				float stepX = (current.offsetX - x) / Math.abs(current.time - playhead);
+				float stepY = (current.offsetY - y) / Math.abs(current.time - playhead);
 
-				object.position.x += x2;
-				object.position.y += y2;
+				object.position.x += stepX;
+				object.position.y += stepY;
 				break;
 			case 1:
 				if(playhead == (current.time - 1)) {

@@ -14,12 +14,12 @@ public class RotationTween extends Timeline {
 	public void apply(GameObject object, int playhead) {
 		switch(mode) {
 			case 0:
-				float z = object.rotation;
+				float rotation = object.rotation;
 
 				// Each call turns by one share of the remaining angle for each tick left.
-				float z2 = (current.offsetZ - z) / Math.abs(current.time - playhead);
+				float step = (current.offsetZ - rotation) / Math.abs(current.time - playhead);
 
-				object.rotation += z2;
+				object.rotation += step;
 				break;
 			case 1:
 				if(playhead == (current.time - 1)) {

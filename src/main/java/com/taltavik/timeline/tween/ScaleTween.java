@@ -17,10 +17,10 @@ public class ScaleTween extends Timeline {
 
 				// offsetX and offsetY are the target scale. For example, scaling from 1 to 2 with
 				// 4 ticks left adds 0.25 per call.
-				float sx2 = (current.offsetX - sx) / Math.abs(current.time - playhead);
-				float sy2 = (current.offsetY - sy) / Math.abs(current.time - playhead);
+				float stepX = (current.offsetX - sx) / Math.abs(current.time - playhead);
+				float stepY = (current.offsetY - sy) / Math.abs(current.time - playhead);
 
-				object.setScale(sx + sx2, sy + sy2);
+				object.setScale(sx + stepX, sy + stepY);
 				break;
 			case 1:
 				if(playhead == (current.time - 1)) {

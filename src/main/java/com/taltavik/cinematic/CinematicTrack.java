@@ -93,7 +93,7 @@ public class CinematicTrack {
         final MeshUvTween meshUvTween = new MeshUvTween();
         meshUvTween.keyframes = new Keyframe[jsonValue.size];
         for (int i = 0; i < jsonValue.size; ++i) {
-            final int time = Math.round((int) Float.parseFloat(jsonValue.get(i).getString("time").replace("'", "")));
+            final int time = (int) Float.parseFloat(jsonValue.get(i).getString("time").replace("'", ""));
             final Keyframe keyframe = new Keyframe(time);
             keyframe.interpolation = (jsonValue.get(i).getString("interpolation").replace("'", "").equals("LINEAR") ? 0 : 1);
             keyframe.index = i;

@@ -28,9 +28,9 @@ public class Cinematic extends GameObject {
     float duration;
     int endFrame;
     public boolean highlighted;
-    Dictionary<String, String> properties2;
+    Dictionary<String, String> attributes;
     private boolean canBeReversed;
-    float[] offset2;
+    float[] bounds;
     Position origin;
     float left;
     float top;
@@ -38,21 +38,21 @@ public class Cinematic extends GameObject {
     float bottom;
     boolean activated;
 
-    public Cinematic(final String name, final float[] pos, final float[] off, final Dictionary<String, String> properties1, final GameContext scene) {
+    public Cinematic(final String name, final float[] pos, final float[] off, final Dictionary<String, String> attributes, final GameContext scene) {
         this.typeId = 9;
         this.name = name;
         this.origin = new Position(pos[0], pos[1]);
-        this.offset2 = off;
-        this.properties2 = properties1;
-        this.loopCount = Integer.parseInt(properties1.getOrDefault("loopCount", "1"));
-        this.activateOnStart = properties1.containsKey("activate");
+        this.bounds = off;
+        this.attributes = attributes;
+        this.loopCount = Integer.parseInt(attributes.getOrDefault("loopCount", "1"));
+        this.activateOnStart = attributes.containsKey("activate");
         this.remainingLoops = this.loopCount;
         this.left = pos[0] + off[0];
         this.top = pos[1] + off[1];
         this.right = pos[0] + off[2];
         this.bottom = pos[1] + off[3];
-        this.activated = properties1.containsKey("activated");
-        this.canBeReversed = properties1.containsKey("canBeReversed");
+        this.activated = attributes.containsKey("activated");
+        this.canBeReversed = attributes.containsKey("canBeReversed");
         this.scene = scene;
     }
 

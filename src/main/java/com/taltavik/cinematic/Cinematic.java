@@ -65,12 +65,12 @@ public class Cinematic extends GameObject {
 
 
     @Override
-    public void onAnimationEvent(final int signal) {
+    public void onAnimationEvent(final int animationId) {
     }
 
 
     @Override
-    public void onMessage(final int message, final float value, final String sender) {
+    public void onMessage(final int animationId, final float time, final String eventName) {
     }
 
 
@@ -136,7 +136,7 @@ public class Cinematic extends GameObject {
                 Logger.log("actorJsonValue " + actorName + " added for node " + this.name);
             }
         }
-        this.duration = -2147483648;
+        this.duration = Integer.MIN_VALUE;
         for (int j = 0; j < this.actors.size(); ++j) {
             if (this.duration <= this.actors.get(j).states.get(this.getId()).lastFrame) {
                 this.duration = this.actors.get(j).states.get(this.getId()).lastFrame;

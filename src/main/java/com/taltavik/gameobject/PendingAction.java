@@ -23,8 +23,8 @@ public class PendingAction extends TriggerArea {
 
     @Override
     public void update() {
-        check(playerSprite);
-        check(playerHitbox);
+        check(ratPet);
+        check(catPet);
     }
 
     private void check(GameActor pet) {

@@ -14,34 +14,34 @@ public class PlayerTrigger extends TriggerArea {
     public void update() {
         // A pet is stunned only when fully inside, with strict comparisons so touching an edge
         // does not count; recording or replaying pets are skipped.
-        if (!playerSprite.isRecording && !playerSprite.isReplaying &&
-                playerSprite.minX > minX && playerSprite.maxX < maxX &&
-                playerSprite.minY > minY && playerSprite.maxY < maxY) {
+        if (!ratPet.isRecording && !ratPet.isReplaying &&
+                ratPet.minX > minX && ratPet.maxX < maxX &&
+                ratPet.minY > minY && ratPet.maxY < maxY) {
 
-            playerSprite.changeState(playerSprite.stunState);
-            playerSprite.tempBlocker = this;
-            playerSprite.aimY = playerSprite.aimX = 0;
+            ratPet.changeState(ratPet.stunState);
+            ratPet.tempBlocker = this;
+            ratPet.aimY = ratPet.aimX = 0;
         }
 
-        if (!playerHitbox.isRecording && !playerHitbox.isReplaying &&
-                playerHitbox.minX > minX && playerHitbox.maxX < maxX &&
-                playerHitbox.minY > minY && playerHitbox.maxY < maxY) {
+        if (!catPet.isRecording && !catPet.isReplaying &&
+                catPet.minX > minX && catPet.maxX < maxX &&
+                catPet.minY > minY && catPet.maxY < maxY) {
 
-            playerHitbox.changeState(playerHitbox.stunState);
-            playerHitbox.tempBlocker = this;
-            playerHitbox.aimY = playerHitbox.aimX = 0;
+            catPet.changeState(catPet.stunState);
+            catPet.tempBlocker = this;
+            catPet.aimY = catPet.aimX = 0;
         }
 
         // This pet has no recording check and also clears its direction and physics motion so it
         // halts at once.
-        if (playerController.minX > minX && playerController.maxX < maxX &&
-                playerController.minY > minY && playerController.maxY < maxY) {
+        if (snailPet.minX > minX && snailPet.maxX < maxX &&
+                snailPet.minY > minY && snailPet.maxY < maxY) {
 
-            playerController.tempBlocker = this;
-            playerController.changeState(playerController.stunState);
-            playerController.aimY = playerController.aimX = 0;
-            playerController.state=0;
-            playerController.snailBody.zeroVelocities();
+            snailPet.tempBlocker = this;
+            snailPet.changeState(snailPet.stunState);
+            snailPet.aimY = snailPet.aimX = 0;
+            snailPet.state=0;
+            snailPet.snailBody.zeroVelocities();
         }
     }
 

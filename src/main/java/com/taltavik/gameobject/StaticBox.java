@@ -43,8 +43,8 @@ public class StaticBox extends TriggerArea {
     @Override
     public void update() {
         // Axis-aligned overlap test against the player bounds; edges that only touch do not count.
-        if (minX < playerController.maxX && minY < playerController.maxY && maxX > playerController.minX && maxY > playerController.minY) {
-            playerController.setTarget(this);
+        if (minX < snailPet.maxX && minY < snailPet.maxY && maxX > snailPet.minX && maxY > snailPet.minY) {
+            snailPet.setTarget(this);
         }
     }
     

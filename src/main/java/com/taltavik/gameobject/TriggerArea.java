@@ -17,9 +17,9 @@ public abstract class TriggerArea extends GameObject {
     Rectangle bounds;
     GameContext world;
 
-    RatPet playerSprite;
-    CatPet playerHitbox;
-    Snail playerController;
+    RatPet ratPet;
+    CatPet catPet;
+    Snail snailPet;
 
     public TriggerArea(String name, float[] position, float[] bounds, GameContext level) {
         this.name = name;
@@ -36,9 +36,9 @@ public abstract class TriggerArea extends GameObject {
         // Requires an object named "Player" already in the level, or the cast and field reads
         // fail.
         Player player = (Player) level.findObject("Player");
-        playerSprite = player.ratPet;
-        playerHitbox = player.catPet;
-        playerController=player.snailPet;
+        ratPet = player.ratPet;
+        catPet = player.catPet;
+        snailPet=player.snailPet;
     }
 
     @Override

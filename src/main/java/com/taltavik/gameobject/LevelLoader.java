@@ -235,7 +235,7 @@ public class LevelLoader {
             }
         }
         else if (type.startsWith("CINEMATICNODE")) {
-            gameObj = createDecorationText(attributes, entityAttributes);
+            gameObj = createCinematic(attributes, entityAttributes);
         }
         else if (type.startsWith("DECORATIONTEXT")) {
             gameObj = createTextEntity(attributes, entityAttributes);
@@ -638,12 +638,11 @@ public class LevelLoader {
 
 
 
-    private GameObject createDecorationText(com.taltavik.engine.Dictionary<String, String> attributes, com.taltavik.engine.Dictionary<String, String> entityAttributes) {
+    private GameObject createCinematic(com.taltavik.engine.Dictionary<String, String> attributes, com.taltavik.engine.Dictionary<String, String> entityAttributes) {
         String name = attributes.get("name");
         float[] position = GeometryUtils.parseFloats(attributes.get("position"));
         float[] bounds = GeometryUtils.parseFloats(attributes.get("bounds"));
-        GameObject decayText = new Cinematic(name, position, bounds, entityAttributes, levelData);
-        return decayText;
+        return new Cinematic(name, position, bounds, entityAttributes, levelData);
     }
 
     /**

@@ -626,14 +626,14 @@ public class LevelLoader {
         if (entityAttributes == null) {
             entityAttributes = new com.taltavik.engine.Dictionary<String, String>();
         }
-        MeshObject decayObject = new MeshObject(name, position, bounds, vertices, triangles, uvs, textures, entityAttributes, tints);
+        MeshObject meshObject = new MeshObject(name, position, bounds, vertices, triangles, uvs, textures, entityAttributes, tints);
         if (entityAttributes != null) {
             if(entityAttributes.get("subType") != null) {
                 if (entityAttributes.get("subType").equalsIgnoreCase("moving")) {
                 }
             }
         }
-        return decayObject;
+        return meshObject;
     }
 
 

@@ -301,20 +301,20 @@ public class LevelLoader {
                 }
 
                 // A single block can hold at most 100 attribute lines.
-                String[] attributesString2 = new String[100];
-                String temp2;
+                String[] attributeLines = new String[100];
+                String attributeLine;
                 int m = 0;
                 while (true) {
-                    temp2 = lr.readLine();
-                    if (temp2.trim().equals("=====***=====")) {
+                    attributeLine = lr.readLine();
+                    if (attributeLine.trim().equals("=====***=====")) {
                         break;
                     }
-                    attributesString2[m] = temp2;
+                    attributeLines[m] = attributeLine;
                     m++;
 
                 }
                 String[] fields = new String[m];
-                System.arraycopy(attributesString2, 0, fields, 0, m);
+                System.arraycopy(attributeLines, 0, fields, 0, m);
                 com.taltavik.engine.Dictionary<String, String> attributesMap = GeometryUtils.splitPairs(fields, ":");
                 // Only the first mapInfo block and the first Player block are kept aside. Later
                 // matches are treated as ordinary entities.

@@ -82,18 +82,18 @@ public class InvisibleFreeBody extends CollidableEntity implements MovableTarget
     }
 
     @Override
-    public void onKeyframe(Timeline timeline, Keyframe keyframe, Keyframe keyframe1) {
+    public void onKeyframe(Timeline timeline, Keyframe last, Keyframe upcoming) {
         if (timeline instanceof PointTween) {
             // Tween speed in pixels per time unit; Math.abs keeps the sign from the offset
             // difference even if keyframes are reversed, and equal times divide by zero.
-            offset.x = (keyframe1.offsetX - keyframe.offsetX) / Math.abs(keyframe1.time - keyframe.time);
-            offset.y = (keyframe1.offsetY - keyframe.offsetY) / Math.abs(keyframe1.time - keyframe.time);
+            offset.x = (upcoming.offsetX - last.offsetX) / Math.abs(upcoming.time - last.time);
+            offset.y = (upcoming.offsetY - last.offsetY) / Math.abs(upcoming.time - last.time);
             // Scales to metres per second assuming 120 time units per second, e.g. 10 px per unit
             // becomes 12 m/s.
             offset.x = offset.x * 120 * 0.01f;
             offset.y = offset.y * 120 * 0.01f;
         } else if (timeline instanceof RotationTween) {
-            angularVelocity = (keyframe1.offsetZ - keyframe.offsetZ) / Math.abs(keyframe1.time - keyframe.time);
+            angularVelocity = (upcoming.offsetZ - last.offsetZ) / Math.abs(upcoming.time - last.time);
             // Same 120 rate, converting degrees to radians with the sign flipped, e.g. 1 degree
             // per unit gives about -2.09 rad/s.
             angularVelocity = -angularVelocity * 120 * 0.01745329251994329576923690768489f;

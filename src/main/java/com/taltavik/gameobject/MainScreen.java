@@ -246,8 +246,8 @@ public class MainScreen extends BaseScreen implements LocaleListener {
      * Key events go straight to world.input; before a level's world exists they are dropped.
      */
     @Override
-    public boolean onKeyDown(int n) {
-        return world != null && world.input != null && world.input.handleKeyDown(n);
+    public boolean onKeyDown(int keycode) {
+        return world != null && world.input != null && world.input.handleKeyDown(keycode);
     }
     
     @Override
@@ -263,16 +263,16 @@ public class MainScreen extends BaseScreen implements LocaleListener {
     }
 
     @Override
-    public void onKeyUp(int n) {
+    public void onKeyUp(int keycode) {
         if (world != null && world.input != null) {
-            world.input.handleKeyUp(n);
+            world.input.handleKeyUp(keycode);
         }
     }
     
     @Override
-    public void onMouseMoved(int n2, int n3) {
+    public void onMouseMoved(int x, int y) {
         if (touchControls != null) {
-            touchControls.onMouseMoved(n2, n3);
+            touchControls.onMouseMoved(x, y);
         }
     }
     

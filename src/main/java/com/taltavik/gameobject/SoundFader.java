@@ -23,7 +23,7 @@ public class SoundFader implements PlaybackListener {
     int rangeSquared;
     long playbackId;
 
-    Player gameWorld;
+    Player player;
 
     public boolean playing;
     boolean horizontalOnly;
@@ -44,7 +44,7 @@ public class SoundFader implements PlaybackListener {
         this.rangeSquared = range * range;
         // -999 marks that no sound instance is playing
         this.playbackId = -999;
-        gameWorld = MainScreen.world.player;
+        player = MainScreen.world.player;
         playing = false;
 
         if (instances == null) instances = new ActionQueue<SoundFader>();
@@ -90,7 +90,7 @@ public class SoundFader implements PlaybackListener {
         // Range 0 disables positional falloff and plays centred at full volume, ignoring the start
         // volume.
         if (range != 0) {
-            Position p = gameWorld.getTargetPosition();
+            Position p = player.getTargetPosition();
 
             float x = p.x;
             float y = p.y;

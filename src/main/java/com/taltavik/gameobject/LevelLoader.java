@@ -834,11 +834,11 @@ public class LevelLoader {
         return sw;
     }
 
-    private PendingAction createGreyLightArea(com.taltavik.engine.Dictionary<String, String> attributes, com.taltavik.engine.Dictionary<String, String> entityAttributes) {
+    private GreyLightArea createGreyLightArea(com.taltavik.engine.Dictionary<String, String> attributes, com.taltavik.engine.Dictionary<String, String> entityAttributes) {
         String name = attributes.get("name");
         float[] position = GeometryUtils.parseFloats(attributes.get("position"));
         float[] bounds = GeometryUtils.parseFloats(attributes.get("bounds"));
-        PendingAction sw = new PendingAction(name, position, bounds, levelData, entityAttributes);
+        GreyLightArea sw = new GreyLightArea(name, position, bounds, levelData, entityAttributes);
         return sw;
     }
 

@@ -108,7 +108,7 @@ public class LevelFlowTest {
 
     @Test
     public void aGreyLightAreaHoldsThePetThatEntersIt() {
-        PendingAction grey = new PendingAction("Grey", new float[]{1000, 500, 0}, new float[]{-100, -100, 100, 100}, world.currentLevel, null);
+        GreyLightArea grey = new GreyLightArea("Grey", new float[]{1000, 500, 0}, new float[]{-100, -100, 100, 100}, world.currentLevel, null);
         GameActor rat = world.player.ratPet;
         place(rat, 980, 480);
         grey.update();

@@ -28,7 +28,7 @@ import com.taltavik.engine.AnimRegistry;
 import com.taltavik.engine.SoundEffect;
 import com.taltavik.gameobject.ActorUtil;
 import com.taltavik.gameobject.GameContext;
-import com.taltavik.gameobject.PendingAction;
+import com.taltavik.gameobject.GreyLightArea;
 import com.taltavik.gameobject.PlayerTrigger;
 import com.taltavik.levelselect.MessageBanner;
 import com.taltavik.gameplay.BoundingBoxAnimator;
@@ -120,7 +120,7 @@ public abstract class GameActor extends PhysicsEntity {
     /** While set, input is ignored; the stun state ends once it is cleared. */
     public PlayerTrigger        tempBlocker;
     /** In-flight transition action that gates player input. */
-    public PendingAction        pendingAction;
+    public GreyLightArea        pendingAction;
 
     ///////////////////////////////////////////
     ////// // // Spawn State		// // //////

@@ -16,7 +16,7 @@ import com.taltavik.player.state.StunState;
 
 /**
  * The cat companion: jumps far and sticks to the walls it jumps against (CatStickWallState). It
- * is the actor the grey-light areas (PendingAction) hold.
+ * is the actor the grey-light areas (GreyLightArea) hold.
  */
 public class CatPet extends GameActor {
     public static final int dieAnim = AnimRegistry.getAnimationId("die");

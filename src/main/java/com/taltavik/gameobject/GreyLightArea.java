@@ -11,10 +11,10 @@ import com.taltavik.player.state.GameActor;
  * is finished. Leaving the area releases the pet. A held pet cannot be summoned by force, and not
  * at all while the entry is under way.
  */
-public class PendingAction extends TriggerArea {
+public class GreyLightArea extends TriggerArea {
     public boolean finished;
 
-    public PendingAction(String name, float[] position, float[] bounds, GameContext level, Dictionary<String, String> entityAttributes) {
+    public GreyLightArea(String name, float[] position, float[] bounds, GameContext level, Dictionary<String, String> entityAttributes) {
         super(name, position, bounds, level);
         typeId = 21;
         properties = entityAttributes;

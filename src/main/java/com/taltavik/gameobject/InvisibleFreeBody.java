@@ -1,6 +1,7 @@
 package com.taltavik.gameobject;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.taltavik.engine.Dictionary;
@@ -96,7 +97,7 @@ public class InvisibleFreeBody extends CollidableEntity implements MovableTarget
             angularVelocity = (upcoming.offsetZ - last.offsetZ) / Math.abs(upcoming.time - last.time);
             // Same 120 rate, converting degrees to radians with the sign flipped, e.g. 1 degree
             // per unit gives about -2.09 rad/s.
-            angularVelocity = -angularVelocity * 120 * 0.01745329251994329576923690768489f;
+            angularVelocity = -angularVelocity * 120 * MathUtils.degreesToRadians;
         }
     }
 
@@ -132,7 +133,7 @@ public class InvisibleFreeBody extends CollidableEntity implements MovableTarget
     public void stepRotation(float rotation) {
         // Incoming rotation is scaled by 40 before conversion to radians per second.
         rotation *= 40;
-        angularVelocity = -rotation * 0.01745329251994329576923690768489f;
+        angularVelocity = -rotation * MathUtils.degreesToRadians;
         // Reads offset from the last tween or velocity call, so those must run before this for
         // isMoving to be right.
         isMoving = offset.x != 0 || offset.y != 0 || rotation != 0;
@@ -164,7 +165,7 @@ public class InvisibleFreeBody extends CollidableEntity implements MovableTarget
     @Override
     public void rotate(float angle) {
         // Degrees to radians with the screen-to-Box2D sign flip.
-        angle *= -0.01745329251994329576923690768489f;
+        angle *= -MathUtils.degreesToRadians;
         body.setTransform(body.getPosition(), angle);
 
     }
@@ -185,7 +186,7 @@ public class InvisibleFreeBody extends CollidableEntity implements MovableTarget
     public void reset() {
         super.reset();
         // Pixels and degrees back into Box2D metres and radians, with the sign flip of rotate().
-        body.setTransform(position.x * 0.01f, position.y * 0.01f, -rotation * 0.01745329251994329576923690768489f);
+        body.setTransform(position.x * 0.01f, position.y * 0.01f, -rotation * MathUtils.degreesToRadians);
         body.setLinearVelocity(0, 0);
         body.setAwake(true);
         angularVelocity = 0;

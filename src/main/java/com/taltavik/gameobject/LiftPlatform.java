@@ -1,6 +1,7 @@
 package com.taltavik.gameobject;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.taltavik.cinematic.Cinematic;
 import com.taltavik.cinematic.Keyframe;
@@ -132,9 +133,9 @@ public class LiftPlatform extends InvisibleFreeBody {
 		} else if (active instanceof RotationTween){
 			angularVelocity = (upcoming.offsetZ - last.offsetZ)/Math.abs(upcoming.time-last.time);
 			
-			// Degrees per frame times 120 and 0.017453292 gives radians per second, with the sign
+			// Degrees per frame times 120 and degreesToRadians gives radians per second, with the sign
 			// flipped to match the body.
-			angularVelocity = -angularVelocity * 120.0f * 0.017453292f;
+			angularVelocity = -angularVelocity * 120.0f * MathUtils.degreesToRadians;
 		}
 	}
 	
@@ -179,7 +180,7 @@ public class LiftPlatform extends InvisibleFreeBody {
 	public void stepRotation(float step) {
 		// The per-frame step is scaled by 40 before it is turned into radians.
 		step = step * 40;
-		angularVelocity = -step * 0.017453292f;
+		angularVelocity = -step * MathUtils.degreesToRadians;
 		// Moving if either linear offset or the rotation step is not zero.
 		isMoving = offset.x != 0 || offset.y != 0 || step != 0;
 		body.setAngularVelocity(angularVelocity);
@@ -219,7 +220,7 @@ public class LiftPlatform extends InvisibleFreeBody {
 
 	@Override
 	public void rotate(float degrees) {
-		body.setTransform(body.getPosition(), -degrees * 0.017453292f);	
+		body.setTransform(body.getPosition(), -degrees * MathUtils.degreesToRadians);	
 	}
 
 	@Override
@@ -240,7 +241,7 @@ public class LiftPlatform extends InvisibleFreeBody {
 		super.reset();
 		// The saved position and rotation are turned back into metres and radians for the body,
 		// with the sign flipped as in rotate().
-		body.setTransform(position.x * 0.01f, position.y * 0.01f, -rotation * 0.017453292f);
+		body.setTransform(position.x * 0.01f, position.y * 0.01f, -rotation * MathUtils.degreesToRadians);
 		body.setLinearVelocity(0, 0);
 		body.setAwake(true);
 		renderer.onPause();

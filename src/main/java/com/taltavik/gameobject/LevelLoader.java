@@ -822,40 +822,35 @@ public class LevelLoader {
         String name = attributes.get("name");
         float[] position = GeometryUtils.parseFloats(attributes.get("position"));
         float[] bounds = GeometryUtils.parseFloats(attributes.get("bounds"));
-        MusicZone sw = new MusicZone(name, position, bounds, entityAttributes, levelData);
-        return sw;
+        return new MusicZone(name, position, bounds, entityAttributes, levelData);
     }
 
     private SoundZone createSoundObject(com.taltavik.engine.Dictionary<String, String> attributes, com.taltavik.engine.Dictionary<String, String> entityAttributes) {
         String name = attributes.get("name");
         float[] position = GeometryUtils.parseFloats(attributes.get("position"));
         float[] bounds = GeometryUtils.parseFloats(attributes.get("bounds"));
-        SoundZone sw = new SoundZone(name, position, bounds, entityAttributes, levelData);
-        return sw;
+        return new SoundZone(name, position, bounds, entityAttributes, levelData);
     }
 
     private GreyLightArea createGreyLightArea(com.taltavik.engine.Dictionary<String, String> attributes, com.taltavik.engine.Dictionary<String, String> entityAttributes) {
         String name = attributes.get("name");
         float[] position = GeometryUtils.parseFloats(attributes.get("position"));
         float[] bounds = GeometryUtils.parseFloats(attributes.get("bounds"));
-        GreyLightArea sw = new GreyLightArea(name, position, bounds, levelData, entityAttributes);
-        return sw;
+        return new GreyLightArea(name, position, bounds, levelData, entityAttributes);
     }
 
     private PlayerTrigger createRedLightArea(com.taltavik.engine.Dictionary<String, String> attributes, com.taltavik.engine.Dictionary<String, String> entityAttributes) {
         String name = attributes.get("name");
         float[] position = GeometryUtils.parseFloats(attributes.get("position"));
         float[] bounds = GeometryUtils.parseFloats(attributes.get("bounds"));
-        PlayerTrigger sw = new PlayerTrigger(name, position, bounds, levelData);
-        return sw;
+        return new PlayerTrigger(name, position, bounds, levelData);
     }
 
     private StaticBox createYellowLightArea(com.taltavik.engine.Dictionary<String, String> attributes, com.taltavik.engine.Dictionary<String, String> entityAttributes) {
         String name = attributes.get("name");
         float[] position = GeometryUtils.parseFloats(attributes.get("position"));
         float[] bounds = GeometryUtils.parseFloats(attributes.get("bounds"));
-        StaticBox sw = new StaticBox(name, position, bounds, levelData);
-        return sw;
+        return new StaticBox(name, position, bounds, levelData);
     }
 
     private ElectricBeam createElectricBeam(com.taltavik.engine.Dictionary<String, String> attributes, com.taltavik.engine.Dictionary<String, String> entityAttributes) {
@@ -891,8 +886,7 @@ public class LevelLoader {
         String name = attributes.get("name");
         float[] position = GeometryUtils.parseFloats(attributes.get("position"));
         float[] bounds = GeometryUtils.parseFloats(attributes.get("bounds"));
-        ForceZone sw = new ForceZone(name, position, bounds, entityAttributes, levelData);
-        return sw;
+        return new ForceZone(name, position, bounds, entityAttributes, levelData);
     }
 
     private Laser createLaser(com.taltavik.engine.Dictionary<String, String> attributes, com.taltavik.engine.Dictionary<String, String> entityAttributes) {

@@ -741,7 +741,6 @@ public class LevelLoader {
     private GameObject createPhysics(com.taltavik.engine.Dictionary<String, String> attributes, com.taltavik.engine.Dictionary<String, String> entityAttributes) {
         Logger.logCode("createPhysicsObject " + attributes.get("name"), (short) 1);
         String name = attributes.get("name");
-        name = attributes.get("name");
         float[] position = GeometryUtils.parseFloats(attributes.get("position"));
         float[] bounds = null;
         if (attributes.containsKey("bounds")) {

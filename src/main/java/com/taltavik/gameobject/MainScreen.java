@@ -450,7 +450,7 @@ public class MainScreen extends BaseScreen implements LocaleListener {
         public static final int shockEnded = 1;
 
         /**
-         * shockEnded shows the death screen, as the end of DeathState2 does; a reset of the world
+         * shockEnded shows the death screen, as the end of PlayerDeathState does; a reset of the world
          * then takes the player out of the shock state.
          */
         public static void trigger(int event) {

@@ -76,7 +76,7 @@ public class Player extends PhysicsEntity {
     public SmallStepState swimState;
     LadderState jumpState;
     public SlideState fallState;
-    DeathState2 deadState;
+    PlayerDeathState deadState;
     ShockState shockState;
     DuckState crawlState;
     public LeverSwitchState pushState;
@@ -398,7 +398,7 @@ public class Player extends PhysicsEntity {
         edgeGrabState = new EdgeGrabState(this);
         jumpState = new LadderState(this);
         fallState = new SlideState(this);
-        deadState = new DeathState2(this);
+        deadState = new PlayerDeathState(this);
         shockState = new ShockState(this);
         crawlState = new DuckState(this);
         pushState = new LeverSwitchState(this);
@@ -555,7 +555,7 @@ public class Player extends PhysicsEntity {
         // 9.5 and the other fixture's category overlaps the mask combined with every bit except
         // bit 2.
         if (f1 == this.sensorFixture && this.body2.getLinearVelocity().y > 9.5f && (f2.getFilterData().categoryBits & (ActorUtil.playerFilter.maskBits | 0xFFFFFFFB)) != 0x0) {
-            this.setAnimation(DeathState2.animDieFront, true, 1);
+            this.setAnimation(PlayerDeathState.animDieFront, true, 1);
             this.changeState(this.deadState);
             return;
         }
@@ -870,7 +870,7 @@ public class Player extends PhysicsEntity {
                     final String event = action.params.optString("Player");
                     if (event.equals("die")) {
                         if (this.currentState != this.deadState) {
-                            setAnimation(DeathState2.animDieFront, false, 1);
+                            setAnimation(PlayerDeathState.animDieFront, false, 1);
                             this.changeState(this.deadState);
                         }
                     } else if (event.equals("shock")) {
@@ -895,7 +895,7 @@ public class Player extends PhysicsEntity {
                         if (this.activePet != null) {
                             this.activePet.changeState(this.activePet.hurtState);
                         } else {
-                            setAnimation(DeathState2.animDieAway, false, 1);
+                            setAnimation(PlayerDeathState.animDieAway, false, 1);
                             this.changeState(this.deadState);
                         }
                     } else if (event.equals("shock")) {
@@ -981,7 +981,7 @@ public class Player extends PhysicsEntity {
                     CameraManager.resetNodesByName(camNode);
                 } else if (actionName.equals("physics")) {
                     if (action.params.optString("physics").equals("crushed") && this.currentState != this.crushedState) {
-                        setAnimation(DeathState2.animDieFront, false, 1);
+                        setAnimation(PlayerDeathState.animDieFront, false, 1);
                         this.changeState(this.deadState);
                     }
                 } else {

@@ -5,7 +5,7 @@ import com.taltavik.engine.SoundEffect;
 import com.taltavik.gameobject.MainScreen.GameEvents;
 import com.taltavik.gameplay.Position;
 
-public class ShockState extends DeathState2 {
+public class ShockState extends PlayerDeathState {
     public static int dieShockAnim = AnimRegistry.getAnimationId("die_shock");
     public static int shockDuration = 36;
     Position shockPos;

@@ -9,7 +9,7 @@ import com.taltavik.newgameproject.camera.CameraManager;
 import com.taltavik.riextensions.analytics.Analytics;
 import com.taltavik.riextensions.utilities.EventBundle;
 
-public class DeathState2 extends SurfaceProbe {
+public class PlayerDeathState extends SurfaceProbe {
 
     public static final int animDieAway = AnimRegistry.getAnimationId("die_away_reff");
 
@@ -23,7 +23,7 @@ public class DeathState2 extends SurfaceProbe {
 
     public int deathDuration = 5;
 
-    DeathState2(Player player) {
+    PlayerDeathState(Player player) {
         super(10, player);
 
     }

@@ -141,8 +141,8 @@ public class TerrainBody extends InvisibleBody
     {
         if (other.typeId != 1) return false;
         Player player = (Player)other;
-        player.runState.box = this;
-        player.changeState(player.runState);
+        player.pushPullState.box = this;
+        player.changeState(player.pushPullState);
         return true;
     }
 

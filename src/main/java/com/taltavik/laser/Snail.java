@@ -183,10 +183,10 @@ public class Snail extends GameActor implements QueryCallback {
         super.onPartnerEvent(actor, released);
         snailBody.zeroVelocities();
 
-        // A falling partner is moved down 40 units before entering the fall state.
+        // A falling partner is moved down 40 units before entering the slide state.
         if (isFalling) {
             gameContext.translate(gameContext.position.x, gameContext.position.y - 40);
-            gameContext.changeState(gameContext.fallState);
+            gameContext.changeState(gameContext.slideState);
         }
     }
 

@@ -97,9 +97,9 @@ public class LeverSwitch extends BaseSwitch {
 	public boolean onCollide(GameObject obj) {
 		if (obj.typeId == 1) {
 			Player player = (Player) obj;
-			player.pushState.lever = this;
+			player.leverState.lever = this;
 
-			player.changeState(player.pushState);
+			player.changeState(player.leverState);
 		}
 		return true;
 	}

@@ -72,7 +72,7 @@ public class DuckState extends SurfaceProbe {
         // setState is called but the frame still runs; crawling is cleared at the end, so it must
         // be set again each frame to stay ducked.
         if (!player.crawling) {
-            player.changeState(player.ledgeHangState);
+            player.changeState(player.idleState);
         }
         crouchBox.setPosition(player.position.x, player.narrowBox.bottom);
         if (tempVector.x != 0) {

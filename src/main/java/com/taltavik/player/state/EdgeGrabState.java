@@ -151,10 +151,10 @@ public class EdgeGrabState extends SurfaceProbe implements QueryCallback, RayCas
             }
             //check if grabbing ladder
             if (hanging && player.nearbyObjects.size() > 0 && player.nearbyObjects.get(0).typeId == 11) {
-                player.jumpState.ladder = (Ladder) player.nearbyObjects.get(0);
+                player.ladderState.ladder = (Ladder) player.nearbyObjects.get(0);
                 player.translate(player.position.x, hangPos.y + 10);
                 pendingClimb = true;
-                player.changeState(player.jumpState);
+                player.changeState(player.ladderState);
             }
             // stepPos is what getPosition reports; it moves 0.01 per frame between the hang and
             // climb points while the animation plays, or otherwise follows the body.
@@ -182,7 +182,7 @@ public class EdgeGrabState extends SurfaceProbe implements QueryCallback, RayCas
         // variant switches to the crawl state.
         if (currentIndex == animEdgeClimbUp) {
             pendingClimb = true;
-            player.changeState(player.ledgeHangState);
+            player.changeState(player.idleState);
         }
         if (currentIndex == animEdgeClimbUpDuck) {
             pendingClimb = true;

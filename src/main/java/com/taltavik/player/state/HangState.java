@@ -182,7 +182,7 @@ public class HangState extends SurfaceProbe {
                 } else {
                     if (currentHold.lower == null) {
                         // At the bottom of the rope, pressing down lets go.
-                        player.changeState(player.ledgeHangState);
+                        player.changeState(player.idleState);
                     } else {
                         switchHold(currentHold.lower);
                         player.setAnimation(animRopeClimbDown, false, -1);

@@ -45,7 +45,7 @@ public class JumpState extends SurfaceProbe {
 			if (Math.abs(normal.y) > 0.2f && Math.abs(point.x - this.player.bodyPosition.x) < 0.2f && Math.abs(point.y - this.player.bodyPosition.y) < 0.2f) {
 				this.player.translate(point.x * 100, point.y * 100 - 50);
 			}
-			this.player.changeState(this.player.ledgeHangState);
+			this.player.changeState(this.player.idleState);
 		}
 
 		// While hanging from an anchor, input swings the player at a tenth of its strength. Upward
@@ -65,8 +65,8 @@ public class JumpState extends SurfaceProbe {
 				for (int i = 0; i < this.player.nearbyObjects.size(); i++) {
 					CollidableEntity entity = this.player.nearbyObjects.get(i);
 					if (entity.typeId == 11) {
-						this.player.jumpState.ladder = (Ladder) entity;
-						this.player.changeState(this.player.jumpState);
+						this.player.ladderState.ladder = (Ladder) entity;
+						this.player.changeState(this.player.ladderState);
 						return;
 					}
 				}
@@ -82,9 +82,9 @@ public class JumpState extends SurfaceProbe {
 				if (this.player.crawling == false) {
 					Position pos = this.findClimbPoint();
 					if (pos != null) {
-						if (this.player.swimState.canClimbTo(pos)) {
-							this.player.swimState.grabPos = pos;
-							this.player.changeState(this.player.swimState);
+						if (this.player.smallStepState.canClimbTo(pos)) {
+							this.player.smallStepState.grabPos = pos;
+							this.player.changeState(this.player.smallStepState);
 							player.stepAnimation(1);
 							return;
 						}
@@ -119,8 +119,8 @@ public class JumpState extends SurfaceProbe {
 								return;
 							}
 						} else if (entity.typeId == 11) {
-							this.player.jumpState.ladder = (Ladder) entity;
-							this.player.changeState(this.player.jumpState);
+							this.player.ladderState.ladder = (Ladder) entity;
+							this.player.changeState(this.player.ladderState);
 							return;
 						}
 					}
@@ -219,7 +219,7 @@ public class JumpState extends SurfaceProbe {
 		active = true;
 		// Leaving for another state is allowed after 10 air frames, or at once for fall, edge grab
 		// or state 10. A landing right after takeoff is refused so the jump isn't cancelled.
-		if (airFrames > 10 || other == player.fallState || other == this.player.edgeGrabState || other.stateId == 10) {
+		if (airFrames > 10 || other == player.slideState || other == this.player.edgeGrabState || other.stateId == 10) {
 			grabPoint = null;
 		} else {
 			flag = false;

@@ -81,7 +81,7 @@ public class LadderState extends SurfaceProbe {
 			climbPoint.y += climbSpeed;
 			// The player drops off only once its feet are 20 pixels below the ladder's bottom.
 			if (player.narrowBox.bottom > ladder.maxY + 20) {
-				player.changeState(player.ledgeHangState);
+				player.changeState(player.idleState);
 			}
 		} else {
 			if (ladder.maxY - 53 + 20 <= player.position.y) {

@@ -15,7 +15,7 @@ import com.taltavik.log.Logger;
 
 /**
  * Idle player state: keeps the player pinned while standing still and watches each frame for a
- * climb-down, a ledge or object grab, a ladder, a push, or sideways input that leaves for the fall
+ * climb-down, a ledge or object grab, a ladder, a push, or sideways input that leaves for the slide
  * state.
  */
 public class LedgeHangState extends SurfaceProbe implements QueryCallback {
@@ -163,8 +163,8 @@ public class LedgeHangState extends SurfaceProbe implements QueryCallback {
 								if (entity.typeId == 8) {
 									this.player.canInteract = true;
 									if (tempVector.x != 0) {
-										this.player.runState.box = (TerrainBody) entity;
-										this.player.changeState(this.player.runState);
+										this.player.pushPullState.box = (TerrainBody) entity;
+										this.player.changeState(this.player.pushPullState);
 										return;
 									} else {
 										this.player.setAnimation(handGestureAnim, false, -1);
@@ -177,8 +177,8 @@ public class LedgeHangState extends SurfaceProbe implements QueryCallback {
 						this.player.setAnimation(handGestureAnim, false, -1);
 					} else if (entity.typeId == 11 && tempVector.y > 0) {
 						this.player.canInteract = true;
-						this.player.jumpState.ladder = (Ladder) entity;
-						this.player.changeState(this.player.jumpState);
+						this.player.ladderState.ladder = (Ladder) entity;
+						this.player.changeState(this.player.ladderState);
 						return;
 					}
 
@@ -187,10 +187,10 @@ public class LedgeHangState extends SurfaceProbe implements QueryCallback {
 		} else {
 			this.player.canInteract = false;
 		}
-		// Any sideways input above 0.1 hands control to the fall state, which deals with walking
+		// Any sideways input above 0.1 hands control to the slide state, which deals with walking
 		// off from idle.
 		if (Math.abs(tempVector.x) > 0.1f) {
-			this.player.changeState(player.fallState);
+			this.player.changeState(player.slideState);
 		}
 
 	}

@@ -55,7 +55,7 @@ public class LeverSwitchState extends SurfaceProbe {
  @Override
  public void onAnimationEvent(int animId) {
      if (animId == this.switchPushAnim || animId == this.switchPullAnim ) {
-         this.player.changeState(this.player.ledgeHangState);
+         this.player.changeState(this.player.idleState);
      }
  }
 

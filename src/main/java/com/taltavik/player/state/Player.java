@@ -70,17 +70,17 @@ public class Player extends PhysicsEntity {
     public Fixture sensorFixture;
     public Scene animator;
     public SurfaceProbe currentState;
-    public LedgeHangState ledgeHangState;
-    public PushPullState runState;
+    public LedgeHangState idleState;
+    public PushPullState pushPullState;
     EdgeGrabState edgeGrabState;
-    public SmallStepState swimState;
-    LadderState jumpState;
-    public SlideState fallState;
+    public SmallStepState smallStepState;
+    LadderState ladderState;
+    public SlideState slideState;
     PlayerDeathState deadState;
     ShockState shockState;
     DuckState crawlState;
-    public LeverSwitchState pushState;
-    public PetRideState crushedState;
+    public LeverSwitchState leverState;
+    public PetRideState petRideState;
 
     JumpState airJumpState;
     public Vector2 bodyPosition;
@@ -191,7 +191,7 @@ public class Player extends PhysicsEntity {
         activeEntities = new ListWrapper<>();
         // Sets the draw order of the four entities. draw walks exactly four entries.
         setActiveEntities(ratPet, catPet, this, snailPet);
-        changeState(ledgeHangState);
+        changeState(idleState);
         nearbyObjects = new ListWrapper<>();
         state = 1;
         checkpointEvents = new EventBundle();
@@ -258,7 +258,7 @@ public class Player extends PhysicsEntity {
      */
     private void drawCurrentState(PolygonSpriteBatch g, Position gameView) {
 
-        if (currentState != crushedState) {
+        if (currentState != petRideState) {
             gameView.x -= cameraOffset.x;
             gameView.y -= cameraOffset.y;
             ActorRenderer.draw(g, animator.view.skeleton, gameView);
@@ -390,20 +390,20 @@ public class Player extends PhysicsEntity {
     }
 
     private void createStateObjects() {
-        ledgeHangState = new LedgeHangState(this);
+        idleState = new LedgeHangState(this);
         airJumpState = new JumpState(this);
         walkState = new WalkState(this);
         hangState = new HangState(this);
-        runState = new PushPullState(this);
+        pushPullState = new PushPullState(this);
         edgeGrabState = new EdgeGrabState(this);
-        jumpState = new LadderState(this);
-        fallState = new SlideState(this);
+        ladderState = new LadderState(this);
+        slideState = new SlideState(this);
         deadState = new PlayerDeathState(this);
         shockState = new ShockState(this);
         crawlState = new DuckState(this);
-        pushState = new LeverSwitchState(this);
-        swimState = new SmallStepState(this);
-        crushedState = new PetRideState(this);
+        leverState = new LeverSwitchState(this);
+        smallStepState = new SmallStepState(this);
+        petRideState = new PetRideState(this);
     }
 
 
@@ -591,7 +591,7 @@ public class Player extends PhysicsEntity {
         // A returning summon is allowed only from the idle state. Re-summoning the already active
         // pet is ignored on both paths.
         if (returning) {
-            if (this.currentState != this.ledgeHangState) {
+            if (this.currentState != this.idleState) {
                 Logger.log(pet.name + " can not be summoned right now");
                 return;
             }
@@ -938,10 +938,10 @@ public class Player extends PhysicsEntity {
                 } else if (actionName.equals("state")) {
                     final String value = action.params.optString("state", "idle");
                     if (value.equals("idle")) {
-                        this.changeState(this.ledgeHangState);
+                        this.changeState(this.idleState);
                         this.crawling = false;
                     } else if (value.equals("crawl")) {
-                        if (this.currentState == this.ledgeHangState || this.currentState == this.walkState) {
+                        if (this.currentState == this.idleState || this.currentState == this.walkState) {
                             this.changeState(this.crawlState);
                         }
                         this.crawling = true;
@@ -980,7 +980,7 @@ public class Player extends PhysicsEntity {
                     final String camNode = action.params.optString("camNode");
                     CameraManager.resetNodesByName(camNode);
                 } else if (actionName.equals("physics")) {
-                    if (action.params.optString("physics").equals("crushed") && this.currentState != this.crushedState) {
+                    if (action.params.optString("physics").equals("crushed") && this.currentState != this.petRideState) {
                         setAnimation(PlayerDeathState.animDieFront, false, 1);
                         this.changeState(this.deadState);
                     }
@@ -1466,7 +1466,7 @@ public class Player extends PhysicsEntity {
         // changeState then takes its null branch and always enters idle, whatever exit returns.
         this.currentState.onOverlap(this.deadState);
         this.currentState = null;
-        this.changeState(this.ledgeHangState);
+        this.changeState(this.idleState);
         this.ratPet.recordAim(0.0f, 0.0f);
         this.catPet.recordAim(0.0f, 0.0f);
         this.snailPet.recordAim(0.0f, 0.0f);
@@ -1503,17 +1503,17 @@ public class Player extends PhysicsEntity {
                 this.body2.setLinearVelocity(this.bodyVelocity.x * 0.9f, this.bodyVelocity.y);
             }
 
-            // Ground tracking applies only to the fall, air-jump, idle and walk states. Other
+            // Ground tracking applies only to the slide, air-jump, idle and walk states. Other
             // states manage their own transitions.
-            if (this.currentState == this.fallState || this.currentState == this.airJumpState || this.currentState == this.ledgeHangState || this.currentState == this.walkState) {
+            if (this.currentState == this.slideState || this.currentState == this.airJumpState || this.currentState == this.idleState || this.currentState == this.walkState) {
                 if (this.contactFixture == null) {
                     // A side contact ends airborne time at once. Horizontal speed above 10 game
-                    // units per tick goes to the fall state, anything slower goes to idle.
+                    // units per tick goes to the slide state, anything slower goes to idle.
                     if (this.sideFixture != null) {
                         if (Math.abs(this.offset.x) > 10.0f) {
-                            this.changeState(this.fallState);
+                            this.changeState(this.slideState);
                         } else {
-                            this.changeState(this.ledgeHangState);
+                            this.changeState(this.idleState);
                         }
                         this.groundTimer = 0.0f;
                     } else {
@@ -1528,7 +1528,7 @@ public class Player extends PhysicsEntity {
                             if (Math.abs(this.offset.y) > 10.0f) {
                                 this.changeState(this.airJumpState);
                             } else {
-                                this.changeState(this.ledgeHangState);
+                                this.changeState(this.idleState);
                             }
                             this.grounded = false;
                         }
@@ -1538,9 +1538,9 @@ public class Player extends PhysicsEntity {
                     // Standing on a fixture sets the footstep surface from that fixture's terrain
                     // data. Landing from any other state goes to idle or walk depending on input.
                     this.updateSurface(this.contactFixture);
-                    if (this.currentState != this.walkState && this.currentState != this.ledgeHangState) {
+                    if (this.currentState != this.walkState && this.currentState != this.idleState) {
                         this.groundTimer = 0.0f;
-                        this.changeState((this.inputX == 0.0f) ? this.ledgeHangState : this.walkState);
+                        this.changeState((this.inputX == 0.0f) ? this.idleState : this.walkState);
                         this.grounded = true;
                     }
                 }

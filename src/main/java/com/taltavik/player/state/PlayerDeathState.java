@@ -40,7 +40,7 @@ public class PlayerDeathState extends SurfaceProbe {
             MainScreen.instance.setScreen(MainScreen.instance.optionsScreen);
             dead = true;
             // dead is set before leaving so onOverlap agrees to the switch.
-            player.changeState(player.ledgeHangState);
+            player.changeState(player.idleState);
         }
     }
 

@@ -58,7 +58,7 @@ public class PushPullState extends SurfaceProbe{
 			if(blend == 1) idleStartTime = box.body.getPosition().y;
 			return;
 		} else if(box.body.getPosition().y > idleStartTime + 0.15f) {
-			player.changeState(player.ledgeHangState);
+			player.changeState(player.idleState);
 			return;
 		}
 
@@ -90,7 +90,7 @@ public class PushPullState extends SurfaceProbe{
 					else player.setAnimation(pullIdleAnim, false, -1);
 				}
 			} else {
-				player.changeState(player.ledgeHangState);
+				player.changeState(player.idleState);
 			}
 
 			pushSound.stop(true);
@@ -115,7 +115,7 @@ public class PushPullState extends SurfaceProbe{
 
 	@Override
 	public void onAnimationEvent(int animId) {
-		if (animId == player.ledgeHangState.getCurrentAnim()) player.changeState(player.ledgeHangState);
+		if (animId == player.idleState.getCurrentAnim()) player.changeState(player.idleState);
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class PushPullState extends SurfaceProbe{
 	 * flip flags.
 	 */
 	@Override public boolean onOverlap(SurfaceProbe currentState) {
-		if(currentState == player.fallState)
+		if(currentState == player.slideState)
 			return false;
 
 		if(pushSound.playing)
@@ -174,7 +174,7 @@ public class PushPullState extends SurfaceProbe{
 				return false;
 			} else {
 				if(!flipped) {
-					player.setAnimation(player.ledgeHangState.getCurrentAnim(), true, 1);
+					player.setAnimation(player.idleState.getCurrentAnim(), true, 1);
 					flipPending = false;
 					return true;
 				}

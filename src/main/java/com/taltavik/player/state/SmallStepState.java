@@ -95,7 +95,7 @@ public class SmallStepState extends SurfaceProbe{
 	@Override
 	public void onAnimationEvent(int animId) {
 		climbDone = true;
-		player.changeState(player.ledgeHangState);
+		player.changeState(player.idleState);
 	}
 
 	@Override

@@ -393,10 +393,10 @@ public abstract class SurfaceProbe implements QueryCallback, RayCastCallback, Ac
 				if (rayResult.hitFixture != null)
 					if (rayResult.hitFixture.getBody().getType() != BodyDef.BodyType.StaticBody) {
 						//the grab point is on a non-static body: record the body and the anchor point
-						player.swimState.platformBody = rayResult.hitFixture.getBody();
-						// For a non-static body, the grab point is recorded on swimState in the
+						player.smallStepState.platformBody = rayResult.hitFixture.getBody();
+						// For a non-static body, the grab point is recorded on smallStepState in the
 						// body's terms via c, so the anchor follows the moving body.
-						player.swimState.anchorPoint = player.swimState.platformBody.getLocalPoint(new Vector2(obstacleV2.x, fishPointV2.y));
+						player.smallStepState.anchorPoint = player.smallStepState.platformBody.getLocalPoint(new Vector2(obstacleV2.x, fishPointV2.y));
 					}
 				// Converted back to pixels by multiplying by 100; x comes from the obstacle hit
 				// and y from the vertical hit.

@@ -29,7 +29,7 @@ public class WalkState extends SurfaceProbe {
 
 		// With no horizontal target the idle state's animation is used; the speed
 		// values are matched exactly against the constants passed by update.
-		if (player.bodyVelocity.x == 0) targetAnimId = player.ledgeHangState.getCurrentAnim();
+		if (player.bodyVelocity.x == 0) targetAnimId = player.idleState.getCurrentAnim();
 		else if (speed == 0.4f) targetAnimId = walkSlowAnim;
 		else if (speed == 0.8f) targetAnimId = walkFastAnim;
 		else if (speed == runSpeed) targetAnimId = runAnim;
@@ -51,11 +51,11 @@ public class WalkState extends SurfaceProbe {
 	public void update() {
 		player.effectiveFriction(0.2f);
 
-		// A found climb point hands control to swimState before any walking logic runs.
+		// A found climb point hands control to smallStepState before any walking logic runs.
 		final Position gap = findClimbPoint();
 		if (gap != null) {
-			player.swimState.grabPos = gap;
-			player.changeState(player.swimState);
+			player.smallStepState.grabPos = gap;
+			player.changeState(player.smallStepState);
 			return;
 		}
 
@@ -69,7 +69,7 @@ public class WalkState extends SurfaceProbe {
 					boolean aheadOnGround = !((TerrainBody) obstacle).hasFixture(player.contactFixture) &&
 						(obstacle.position.x - player.position.x) * player.state > 0;
 					if (aheadOnGround) {
-						player.changeState(player.ledgeHangState);
+						player.changeState(player.idleState);
 						return;
 					}
 				}
@@ -82,7 +82,7 @@ public class WalkState extends SurfaceProbe {
 		else if (absDir <= 0.5 && absDir >= 0.2) setWalkAnim(0.8f);
 		else if (absDir < 0.2 && absDir > 0.1) setWalkAnim(0.4f);
 		else {
-			player.changeState(player.ledgeHangState);
+			player.changeState(player.idleState);
 			return;
 		}
 

@@ -87,7 +87,7 @@ public class PlayerRulesTest {
 
     @Test
     public void startsIdleAndJumpsOnActionOne() {
-        assertSame(player.ledgeHangState, player.getStateMachine());
+        assertSame(player.idleState, player.getStateMachine());
         assertTrue(player.performAction(1));
         assertSame(player.airJumpState, player.getStateMachine());
         assertEquals(1, player.currentStateId);
@@ -110,7 +110,7 @@ public class PlayerRulesTest {
     public void spaceJumpsAndDownSpaceClimbsDownInstead() {
         player.handleKeyDown(115);
         player.handleKeyDown(173);
-        assertSame("down + space is action 4, taken by idle as a climb-down", player.ledgeHangState, player.getStateMachine());
+        assertSame("down + space is action 4, taken by idle as a climb-down", player.idleState, player.getStateMachine());
         player.handleKeyUp(115);
         player.handleKeyDown(173);
         assertSame(player.airJumpState, player.getStateMachine());
@@ -121,7 +121,7 @@ public class PlayerRulesTest {
         PlayerWorld.addFloor();
         PlayerWorld.play(60);
         assertNotNull("standing on the floor", player.contactFixture);
-        assertSame(player.ledgeHangState, player.getStateMachine());
+        assertSame(player.idleState, player.getStateMachine());
         float startX = player.position.x;
         player.handleKeyDown(117);
         PlayerWorld.play(30);
@@ -129,7 +129,7 @@ public class PlayerRulesTest {
         assertTrue("walked right", player.position.x > startX + 20);
         player.handleKeyUp(117);
         PlayerWorld.play(30);
-        assertSame(player.ledgeHangState, player.getStateMachine());
+        assertSame(player.idleState, player.getStateMachine());
     }
 
     @Test
@@ -168,7 +168,7 @@ public class PlayerRulesTest {
     public void actionsAreIgnoredPastCheckpointForty() {
         MainScreen.world.currentCheckpoint = 41;
         assertTrue(player.performAction(1));
-        assertSame(player.ledgeHangState, player.getStateMachine());
+        assertSame(player.idleState, player.getStateMachine());
     }
 
     @Test

@@ -70,7 +70,7 @@ public class Player extends PhysicsEntity {
     public Fixture sensorFixture;
     public Scene animator;
     public SurfaceProbe currentState;
-    public LedgeHangState idleState;
+    public IdleState idleState;
     public PushPullState pushPullState;
     EdgeGrabState edgeGrabState;
     public SmallStepState smallStepState;
@@ -390,7 +390,7 @@ public class Player extends PhysicsEntity {
     }
 
     private void createStateObjects() {
-        idleState = new LedgeHangState(this);
+        idleState = new IdleState(this);
         airJumpState = new JumpState(this);
         walkState = new WalkState(this);
         hangState = new HangState(this);

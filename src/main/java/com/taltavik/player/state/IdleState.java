@@ -18,7 +18,7 @@ import com.taltavik.log.Logger;
  * climb-down, a ledge or object grab, a ladder, a push, or sideways input that leaves for the slide
  * state.
  */
-public class LedgeHangState extends SurfaceProbe implements QueryCallback {
+public class IdleState extends SurfaceProbe implements QueryCallback {
 	private Rectangle ledgeBox2;
 	private int idleTimer;
 	private float sweatTimer;
@@ -30,7 +30,7 @@ public class LedgeHangState extends SurfaceProbe implements QueryCallback {
 
 	int idleAnims[] = { AnimRegistry.getAnimationId("idleSweat"), AnimRegistry.getAnimationId("idleYawn") };
 
-	LedgeHangState(Player player) {
+	IdleState(Player player) {
 		super(1, player);
 		name = "IDLE";
 		ledgeBox2 = new Rectangle(0, 0, 50, 50);

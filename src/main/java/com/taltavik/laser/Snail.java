@@ -168,7 +168,7 @@ public class Snail extends GameActor implements QueryCallback {
             Rectangle collision = new Rectangle(tempPos.x, tempPos.y, 100f,50f);
             hit =true;
             // Pixel coordinates are scaled by 0.01 to physics units for the query.
-            gameContext.level.currentLevel.physicsWorld.QueryAABB(this, collision.left * 0.01f,
+            player.level.currentLevel.physicsWorld.QueryAABB(this, collision.left * 0.01f,
                     collision.top * 0.01f,
                     collision.right * 0.01f,
                     0.01f * collision.bottom);
@@ -185,8 +185,8 @@ public class Snail extends GameActor implements QueryCallback {
 
         // A falling partner is moved down 40 units before entering the slide state.
         if (isFalling) {
-            gameContext.translate(gameContext.position.x, gameContext.position.y - 40);
-            gameContext.changeState(gameContext.slideState);
+            player.translate(player.position.x, player.position.y - 40);
+            player.changeState(player.slideState);
         }
     }
 
@@ -205,7 +205,7 @@ public class Snail extends GameActor implements QueryCallback {
     @Override
     public boolean trySummonNear(GameActor portal, boolean checkCornerCases) {
         if (checkCornerCases) {
-            renderPos.set(gameContext.position.x, gameContext.position.y);
+            renderPos.set(player.position.x, player.position.y);
         }
         boolean success = super.trySummonNear(portal, checkCornerCases);
         if (success) {
@@ -228,10 +228,10 @@ public class Snail extends GameActor implements QueryCallback {
 
         // An actor built while not active starts with hasStarted false, which disables impact
         // damage in onPostSolve.
-        if (gameContext.activePet != this) {
+        if (player.activePet != this) {
             hasStarted = false;
         }
-        snailBody = new SnailBody(gameContext.gameContext, this, gameContext.position.x + 100, gameContext.position.y);
+        snailBody = new SnailBody(player.gameContext, this, player.position.x + 100, player.position.y);
 
         fixtures.clear();
         addFixture(snailBody.head.fixture);
@@ -245,7 +245,7 @@ public class Snail extends GameActor implements QueryCallback {
         // The shell follows torso segment 1, and that segment's user data is shared with the shell
         // body so contacts on either lead back to this snail.
         headBody = snailBody.torsos[1].body;
-        shellBody = PhysicsFactory.createBody(gameContext.gameContext, "hardShell", BodyDef.BodyType.KinematicBody
+        shellBody = PhysicsFactory.createBody(player.gameContext, "hardShell", BodyDef.BodyType.KinematicBody
                 , 0, 0, 0, true, false, false, null, 0
                 , headBody.getPosition().cpy(), true, true, "", null);
         final FixtureDef hardShellDefinition = new FixtureDef();

@@ -16,7 +16,7 @@ public class SnailMoveState extends SurfaceProbe {
     Snail snail;
 
     public SnailMoveState(Snail snail) {
-        super(1, snail.gameContext);
+        super(1, snail.player);
         this.snail = snail;
     }
 

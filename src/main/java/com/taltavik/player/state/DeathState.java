@@ -27,7 +27,7 @@ public class DeathState extends SurfaceProbe {
     protected boolean finish;
 
     public DeathState(GameActor brain){
-        super(10, brain.gameContext);
+        super(10, brain.player);
         this.brain          = brain;
     }
 

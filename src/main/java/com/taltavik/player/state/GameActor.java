@@ -170,7 +170,7 @@ public abstract class GameActor extends PhysicsEntity {
     /** Scratch position reused for drawing and blending. */
     private Position            interpolatedPosition = new Position();
 
-    public Player gameContext;
+    public Player player;
     public boolean hasStarted;
     protected Filter collisionFilter;
 
@@ -201,7 +201,7 @@ public abstract class GameActor extends PhysicsEntity {
     public GameActor(Player player){
 
 
-        this.gameContext = player;
+        this.player = player;
 
         this.position       = new Position(player.position);
         this.offset         = new Position();
@@ -327,7 +327,7 @@ public abstract class GameActor extends PhysicsEntity {
 
             CameraManager.setLevel(this, true);
 
-            this.animateVisibility( this.gameContext.getActivePetState() );
+            this.animateVisibility( this.player.getActivePetState() );
 
 
             this.onActivate();
@@ -342,7 +342,7 @@ public abstract class GameActor extends PhysicsEntity {
                 return false;
 
             if(this.getEventListener() == null) {
-                this.animateVisibility( this.gameContext.getActivePetState() );
+                this.animateVisibility( this.player.getActivePetState() );
                 CameraManager.applyBounds(this.spawnSnapshot);
             }
         }
@@ -396,13 +396,13 @@ public abstract class GameActor extends PhysicsEntity {
 
     protected boolean isSpawnClear(Position pos) {
         // Platforms
-        Iterator platforms = this.gameContext.gameContext.platforms.iterator();
+        Iterator platforms = this.player.gameContext.platforms.iterator();
         while (platforms.hasNext()) {
             if (((Platform) platforms.next()).containsPoint(pos.x, pos.y)) return false;
         }
 
         // Triggers
-        Iterator hazards = this.gameContext.gameContext.triggers.iterator();
+        Iterator hazards = this.player.gameContext.triggers.iterator();
         while (hazards.hasNext()) {
             PlayerTrigger hazard = (PlayerTrigger) hazards.next();
             if ( hazard.minX < pos.x && hazard.maxX > pos.x
@@ -413,7 +413,7 @@ public abstract class GameActor extends PhysicsEntity {
         }
 
         Array<Fixture> fixtureList = new Array<>();
-        this.gameContext.gameContext.physicsWorld.getFixtures(fixtureList);
+        this.player.gameContext.physicsWorld.getFixtures(fixtureList);
 
         // probe the spawn point and a point 40 units to its left
         Vector2 startWorld = new Vector2((pos.x - 40.0f ) * 0.01f, pos.y * 0.01f);
@@ -609,9 +609,9 @@ public abstract class GameActor extends PhysicsEntity {
             if(this.pendingAction != null)
                 return false;
 
-            Position targetPos = new Position(this.gameContext.position.x + (this.gameContext.state * 80), this.gameContext.position.y);
+            Position targetPos = new Position(this.player.position.x + (this.player.state * 80), this.player.position.y);
             if(!this.isSpawnClear(targetPos)){
-                targetPos.set(this.gameContext.position.x - (this.gameContext.state * 80), this.gameContext.position.y);
+                targetPos.set(this.player.position.x - (this.player.state * 80), this.player.position.y);
                 if(!this.isSpawnClear(targetPos)){
                     MessageBanner.show("Can not summon " + this.name + " here");
                     return false;
@@ -625,7 +625,7 @@ public abstract class GameActor extends PhysicsEntity {
             CameraManager.setLevel(this, true);
 
 
-            this.animateVisibility( this.gameContext.getActivePetState() );
+            this.animateVisibility( this.player.getActivePetState() );
 
 
             this.onActivate();
@@ -640,7 +640,7 @@ public abstract class GameActor extends PhysicsEntity {
                 return false;
 
             if(this.getEventListener() == null) {
-                this.animateVisibility( this.gameContext.getActivePetState() );
+                this.animateVisibility( this.player.getActivePetState() );
                 CameraManager.applyBounds(this.spawnSnapshot);
             }
         }
@@ -707,7 +707,7 @@ public abstract class GameActor extends PhysicsEntity {
                 this.frameCounter++;
 
                 if(this.isRecording && this.frameCounter > this.maxFrames){
-                    this.gameContext.summonPet(null, false);
+                    this.player.summonPet(null, false);
                     return input_claimed;
                 }
 
@@ -758,7 +758,7 @@ public abstract class GameActor extends PhysicsEntity {
                 this.frameCounter++;
 
                 if (this.isRecording && this.frameCounter > this.maxFrames) {
-                    this.gameContext.summonPet(null, false);
+                    this.player.summonPet(null, false);
                     return input_claimed;
                 }
 
@@ -843,7 +843,7 @@ public abstract class GameActor extends PhysicsEntity {
         this.aimY = 0;
 
         this.changeState(this.standState);
-        this.translate(this.gameContext.position.x, this.gameContext.position.y);
+        this.translate(this.player.position.x, this.player.position.y);
         this.onActivate();
     }
 
@@ -866,7 +866,7 @@ public abstract class GameActor extends PhysicsEntity {
             this.frameCounter++;
 
             if(this.isRecording && this.frameCounter > this.maxFrames){
-                this.gameContext.summonPet(null, false);
+                this.player.summonPet(null, false);
                 return;
             }
 

@@ -16,9 +16,9 @@ public class StunState extends SurfaceProbe {
 
     GameActor owner;
 
-    public StunState(GameActor player){
-        super(15, player.gameContext);
-        this.owner = player;
+    public StunState(GameActor owner){
+        super(15, owner.player);
+        this.owner = owner;
     }
 
 

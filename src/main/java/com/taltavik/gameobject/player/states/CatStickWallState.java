@@ -19,7 +19,7 @@ public class CatStickWallState extends SurfaceProbe {
     private final CatPet cat;
 
     public CatStickWallState(CatPet cat) {
-        super(17, cat.gameContext);
+        super(17, cat.player);
         this.cat = cat;
         this.name = "CatStateStickWall";
     }

@@ -22,7 +22,7 @@ public class PetAirState extends SurfaceProbe {
     private int airFrames;
 
     public PetAirState(GameActor pet, float speed, float jumpSpeed) {
-        super(4, pet.gameContext);
+        super(4, pet.player);
         this.pet = pet;
         this.speed = speed;
         this.jumpSpeed = jumpSpeed;

@@ -16,7 +16,7 @@ public class PetStandState extends SurfaceProbe {
     private final GameActor pet;
 
     public PetStandState(GameActor pet) {
-        super(1, pet.gameContext);
+        super(1, pet.player);
         this.pet = pet;
         this.name = "Stand";
     }

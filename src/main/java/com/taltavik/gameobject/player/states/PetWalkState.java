@@ -18,7 +18,7 @@ public class PetWalkState extends SurfaceProbe {
     private final float speed;
 
     public PetWalkState(GameActor pet, float speed) {
-        super(2, pet.gameContext);
+        super(2, pet.player);
         this.pet = pet;
         this.speed = speed;
         this.name = "Walk";

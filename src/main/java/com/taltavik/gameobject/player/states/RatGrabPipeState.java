@@ -29,7 +29,7 @@ public class RatGrabPipeState extends SurfaceProbe {
     private int segment;
 
     public RatGrabPipeState(GameActor rat) {
-        super(16, rat.gameContext);
+        super(16, rat.player);
         this.rat = rat;
         this.name = "RatStateGrabPipe";
     }
@@ -39,7 +39,7 @@ public class RatGrabPipeState extends SurfaceProbe {
      * the one to grab.
      */
     public boolean findPipe() {
-        ListWrapper<Pipe> pipes = this.rat.gameContext.gameContext.pipes;
+        ListWrapper<Pipe> pipes = this.rat.player.gameContext.pipes;
         for (int p = 0; p < pipes.size(); p++) {
             Pipe candidate = pipes.get(p);
             for (int i = 0; i + 1 < candidate.points.length; i++) {

@@ -63,13 +63,13 @@ public class Snail extends GameActor implements QueryCallback {
         // before the states below are created.
         soundControl = SoundEffect.create(1, "audio/sound/pet/snail").load();
 
-        standState = currentState2 = new SnailMoveState(this);
+        standState = currentState = new SnailMoveState(this);
         hurtState = new DeathState(this);
         stunState = new StunState(this);
 
         // The death state is given the stand animation id as its checkpointIndex.
         hurtState.checkpoint_index = SnailMoveState.standAnim;
-        currentState2.interactWith(null);
+        currentState.interactWith(null);
 
         worldSync = new Rectangle(player.position.x, player.position.y, 100f, 50f);
         tracker = new RayHit();
@@ -383,7 +383,7 @@ public class Snail extends GameActor implements QueryCallback {
     @Override
     public void reset() {
         super.reset();
-        currentState2 = standState;
+        currentState = standState;
     }
 
     @Override
@@ -402,7 +402,7 @@ public class Snail extends GameActor implements QueryCallback {
         }
 
         snailBody.update();
-        currentState2.update();
+        currentState.update();
 
 
         // Animator runs with the anchor offset applied, then position is restored so physics keeps

@@ -55,10 +55,10 @@ public class TouchControls implements TouchInputHandler {
         if (pointer == upPointer) {
             game.updateMoveAim(0, 1);
             //Route rat up -> jump
-            if (game.activePet != null && game.activePet.name.equals("Rat") && game.activePet.currentState2.name.equals("RatStateGrabPipe")) {
+            if (game.activePet != null && game.activePet.name.equals("Rat") && game.activePet.currentState.name.equals("RatStateGrabPipe")) {
                 // The cast relies on the state name check just above; a state named
                 // "RatStateGrabPipe" must be a RatGrabPipeState.
-                int side = ((RatGrabPipeState) game.activePet.currentState2).pipeSide;
+                int side = ((RatGrabPipeState) game.activePet.currentState).pipeSide;
                 if (side == 4) {
                     game.performAction(1);
                 }
@@ -71,8 +71,8 @@ public class TouchControls implements TouchInputHandler {
                 game.performAction(4);
             }
             //Route rat down -> action 4
-            else if (game.activePet.name.equals("Rat") && game.activePet.currentState2.name.equals("RatStateGrabPipe")) {
-                RatGrabPipeState state = ((RatGrabPipeState) game.activePet.currentState2);
+            else if (game.activePet.name.equals("Rat") && game.activePet.currentState.name.equals("RatStateGrabPipe")) {
+                RatGrabPipeState state = ((RatGrabPipeState) game.activePet.currentState);
                 if ((state.pipeSide == 2 ||state.pipeSide == 4 ) && firstime ) {
                     game.performAction(4);
                 }
@@ -80,8 +80,8 @@ public class TouchControls implements TouchInputHandler {
         } else if (pointer == leftPointer) {
             game.updateMoveAim(-1, 0);
             //Route rat left -> left action
-            if (game.activePet != null && game.activePet.name.equals("Rat") && game.activePet.currentState2.name.equals("RatStateGrabPipe")) {
-                RatGrabPipeState state = ((RatGrabPipeState) game.activePet.currentState2);
+            if (game.activePet != null && game.activePet.name.equals("Rat") && game.activePet.currentState.name.equals("RatStateGrabPipe")) {
+                RatGrabPipeState state = ((RatGrabPipeState) game.activePet.currentState);
                 int side = state.pipeSide;
                 if (side == 3) {
                     game.performAction(2);
@@ -90,8 +90,8 @@ public class TouchControls implements TouchInputHandler {
         } else if (pointer == rightPointer){
             game.updateMoveAim(1, 0);
             //Route rat right -> right action
-            if (game.activePet != null && game.activePet.name.equals("Rat") && game.activePet.currentState2.name.equals("RatStateGrabPipe")) {
-                RatGrabPipeState state = ((RatGrabPipeState) game.activePet.currentState2);
+            if (game.activePet != null && game.activePet.name.equals("Rat") && game.activePet.currentState.name.equals("RatStateGrabPipe")) {
+                RatGrabPipeState state = ((RatGrabPipeState) game.activePet.currentState);
                 int side = state.pipeSide;
                 if (side == 1) {
                     game.performAction(3);

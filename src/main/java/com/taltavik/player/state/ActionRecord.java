@@ -35,7 +35,7 @@ public class ActionRecord {
      */
     public ActionRecord(GameActor actor, ActionRecord previous) {
         this.position = new Position(actor.position);
-        this.stateName = actor.currentState2.name;
+        this.stateName = actor.currentState.name;
         this.rotation = actor.rotation;
         this.scene = actor.animator;
         // Scene.width holds the animation last played and Scene.layer its loop count.

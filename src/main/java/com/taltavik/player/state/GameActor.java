@@ -162,7 +162,7 @@ public abstract class GameActor extends PhysicsEntity {
     ////// // // Current State 	/////
     ///////////////////////////////////////////
     public SurfaceProbe
-        currentState2;
+        currentState;
 
     public float                aimX        = 0,
                                 aimY        = 0;
@@ -238,13 +238,13 @@ public abstract class GameActor extends PhysicsEntity {
 
     @Override
     public void onAnimationEvent(int eventId) {
-        this.currentState2.onAnimationEvent(eventId);
+        this.currentState.onAnimationEvent(eventId);
     }
 
     @Override
     public void onMessage(int command, float x, String obj) {
         if( !this.inputHandler.handleInput(command, x, obj))
-            this.currentState2.onMessage(command, x, obj);
+            this.currentState.onMessage(command, x, obj);
 
     }
 
@@ -265,7 +265,7 @@ public abstract class GameActor extends PhysicsEntity {
 
         ActorRenderer.draw(renderer, this.animator.view.skeleton, this.interpolatedPosition);
 
-        this.currentState2.render(renderer, offset);
+        this.currentState.render(renderer, offset);
 
 
 
@@ -288,15 +288,15 @@ public abstract class GameActor extends PhysicsEntity {
             return;
         }
 
-        if(this.currentState2 == null){
+        if(this.currentState == null){
             state.interactWith(null);
-            this.currentState2 = state;
+            this.currentState = state;
         }
-        else if(this.currentState2.stateId != state.stateId) {
-            boolean allowed = this.currentState2.onOverlap(state);
+        else if(this.currentState.stateId != state.stateId) {
+            boolean allowed = this.currentState.onOverlap(state);
             if(allowed) {
-                state.interactWith(this.currentState2);
-                this.currentState2 = state;
+                state.interactWith(this.currentState);
+                this.currentState = state;
             }
         }
     }
@@ -513,7 +513,7 @@ public abstract class GameActor extends PhysicsEntity {
     public boolean performAction(int command){
         boolean input_claimed = true;
 
-        if( this.currentState2.canEnterState(command) )
+        if( this.currentState.canEnterState(command) )
             this.lastAction = command;
 
         else switch(command){
@@ -733,7 +733,7 @@ public abstract class GameActor extends PhysicsEntity {
 
             }
 
-            Position aim = this.currentState2.clampVelocity(aim_x, aim_y);
+            Position aim = this.currentState.clampVelocity(aim_x, aim_y);
             this.aimX    = aim.x;
             this.aimY    = aim.y;
 
@@ -793,7 +793,7 @@ public abstract class GameActor extends PhysicsEntity {
 
     @Override
     public Position getPosition(){
-        Position currentPos = this.currentState2.getPosition();
+        Position currentPos = this.currentState.getPosition();
 
         if(this.blendProgress < 1.0f){
             this.interpolatedPosition.x =
@@ -836,8 +836,8 @@ public abstract class GameActor extends PhysicsEntity {
             surface.setTexture(this.normalTexture);
         }
 
-        this.currentState2.onOverlap(this.hurtState);
-        this.currentState2 = null;
+        this.currentState.onOverlap(this.hurtState);
+        this.currentState = null;
 
         this.aimX = 0;
         this.aimY = 0;
@@ -907,11 +907,11 @@ public abstract class GameActor extends PhysicsEntity {
         this.updateGroundState();
 
         // face the aim direction while standing or in contact
-        if(this.aimX != 0 && (this.currentState2 == this.standState  || this.currentState2 == this.contactState) )
+        if(this.aimX != 0 && (this.currentState == this.standState  || this.currentState == this.contactState) )
             setFacing( (this.aimX < 0 )? -1:1 );
 
         // 6. Update the current state.
-        this.currentState2.update();
+        this.currentState.update();
 
 
 
@@ -935,14 +935,14 @@ public abstract class GameActor extends PhysicsEntity {
     protected void updateGroundState() {
 
         if (this.contactFixture != null) {
-            if (this.currentState2 != standState && currentState2 != contactState) {
+            if (this.currentState != standState && currentState != contactState) {
                 this.changeState(this.contactState);
             }
             this.airTime = 0;
         }
         else {
             this.airTime += 1;
-            if (airTime > 20 && this.currentState2 != this.idleState) {
+            if (airTime > 20 && this.currentState != this.idleState) {
                 this.idleState.active = false;
                 this.changeState(this.idleState);
             }

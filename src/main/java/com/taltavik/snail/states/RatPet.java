@@ -46,8 +46,8 @@ public class RatPet extends GameActor {
             stateFlags[i] = true;
         }
         isGrounded = stateFlags[player.level.currentCheckpoint];
-        currentState2 = standState;
-        currentState2.interactWith(null);
+        currentState = standState;
+        currentState.interactWith(null);
     }
 
     /**
@@ -57,11 +57,11 @@ public class RatPet extends GameActor {
     @Override
     public void updateFrame() {
         super.updateFrame();
-        if (currentState2 == grabPipeState) {
+        if (currentState == grabPipeState) {
             pipeCooldown = 10;
         } else if (pipeCooldown > 0) {
             pipeCooldown--;
-        } else if (hasStarted && !isReplaying && (currentState2 == idleState || aimY != 0) && grabPipeState.findPipe()) {
+        } else if (hasStarted && !isReplaying && (currentState == idleState || aimY != 0) && grabPipeState.findPipe()) {
             changeState(grabPipeState);
         }
     }

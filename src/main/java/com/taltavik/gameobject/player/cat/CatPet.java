@@ -51,8 +51,8 @@ public class CatPet extends GameActor {
             stateFlags[i] = true;
         }
         isGrounded = stateFlags[player.level.currentCheckpoint];
-        currentState2 = standState;
-        currentState2.interactWith(null);
+        currentState = standState;
+        currentState.interactWith(null);
     }
 
     /**
@@ -86,11 +86,11 @@ public class CatPet extends GameActor {
     @Override
     public void updateFrame() {
         super.updateFrame();
-        if (currentState2 == stickWallState) {
+        if (currentState == stickWallState) {
             stickCooldown = 10;
         } else if (stickCooldown > 0) {
             stickCooldown--;
-        } else if (hasStarted && !isReplaying && currentState2 == idleState && wallFixture != null) {
+        } else if (hasStarted && !isReplaying && currentState == idleState && wallFixture != null) {
             changeState(stickWallState);
         }
     }

@@ -50,20 +50,20 @@ public class PetMovesTest {
         player.handleKeyDown(173);
         PlayerWorld.play(30);
         RatGrabPipeState onPipe = player.ratPet.grabPipeState;
-        assertSame(onPipe, player.ratPet.currentState2);
+        assertSame(onPipe, player.ratPet.currentState);
         assertEquals("under the pipe", 2, onPipe.pipeSide);
 
         float x = player.ratPet.position.x;
         player.handleKeyDown(117);
         PlayerWorld.play(20);
         assertTrue("moved along the pipe", player.ratPet.position.x > x + 20);
-        assertSame(onPipe, player.ratPet.currentState2);
+        assertSame(onPipe, player.ratPet.currentState);
         player.handleKeyUp(117);
 
         assertTrue(player.ratPet.performAction(4));
-        assertSame(player.ratPet.idleState, player.ratPet.currentState2);
+        assertSame(player.ratPet.idleState, player.ratPet.currentState);
         PlayerWorld.play(60);
-        assertSame("landed", player.ratPet.standState, player.ratPet.currentState2);
+        assertSame("landed", player.ratPet.standState, player.ratPet.currentState);
     }
 
     @Test
@@ -75,7 +75,7 @@ public class PetMovesTest {
         player.handleKeyDown(117);
         player.handleKeyDown(173);
         PlayerWorld.play(40);
-        assertSame(player.catPet.stickWallState, player.catPet.currentState2);
+        assertSame(player.catPet.stickWallState, player.catPet.currentState);
         assertEquals("faces the wall", 1, player.catPet.state);
 
         player.handleKeyUp(117);

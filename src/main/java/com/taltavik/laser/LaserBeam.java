@@ -158,7 +158,7 @@ public class LaserBeam extends PhysicsEntity implements RayCastCallback
         // Category 512 kills the snail. Returning 0 ends the ray without recording a hit.
         if (fixture.getFilterData().categoryBits == 512)
         {
-            owner.snail.changeState(owner.snail.hurtState);
+            owner.snail.changeState(owner.snail.deathState);
             return 0;
         }
 

@@ -64,11 +64,11 @@ public class Snail extends GameActor implements QueryCallback {
         soundControl = SoundEffect.create(1, "audio/sound/pet/snail").load();
 
         standState = currentState = new SnailMoveState(this);
-        hurtState = new DeathState(this);
+        deathState = new DeathState(this);
         stunState = new StunState(this);
 
         // The death state is given the stand animation id as its checkpointIndex.
-        hurtState.checkpoint_index = SnailMoveState.standAnim;
+        deathState.deathAnim = SnailMoveState.standAnim;
         currentState.interactWith(null);
 
         worldSync = new Rectangle(player.position.x, player.position.y, 100f, 50f);
@@ -477,7 +477,7 @@ public class Snail extends GameActor implements QueryCallback {
             if (otherFixture.getBody().getType() != BodyDef.BodyType.StaticBody) {
                 if (impulseValue > 0.02) {
                     if (Math.abs(meFixture.getBody().getLocalVector(contact.getWorldManifold().getNormal()).y) > 0.2f) {
-                        changeState(hurtState);
+                        changeState(deathState);
                     }
                 }
             }

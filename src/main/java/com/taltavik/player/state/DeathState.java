@@ -19,7 +19,7 @@ import com.taltavik.riextensions.utilities.EventBundle;
 public class DeathState extends SurfaceProbe {
     public int duration = 5;
     public int timer            ,
-               checkpoint_index ;
+               deathAnim ;
 
     public GameAction effect_update;
     public GameActor brain;
@@ -84,7 +84,7 @@ public class DeathState extends SurfaceProbe {
 
         this.brain.anchorOffset.set(this.brain.spawnPoint.x, this.brain.spawnPoint.y);
 
-        this.brain.setAnimation(this.checkpoint_index, false, 1);
+        this.brain.setAnimation(this.deathAnim, false, 1);
 
         this.timer = 0;
         this.finish = false;

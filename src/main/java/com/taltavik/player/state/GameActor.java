@@ -59,10 +59,10 @@ public abstract class GameActor extends PhysicsEntity {
     ////// /////   State Surface	///	 	//////
     ///////////////////////////////////////////
     public SurfaceProbe
-        idleState,
-        contactState,
+        airState,
+        walkState,
         standState;
-    public DeathState   hurtState;
+    public DeathState   deathState;
     public StunState    stunState;
 
     ///////////////////////////////////////////
@@ -321,7 +321,7 @@ public abstract class GameActor extends PhysicsEntity {
             if( this.pendingAction != null )
                 return false;
 
-            this.changeState((this instanceof Snail)? this.standState : this.idleState);
+            this.changeState((this instanceof Snail)? this.standState : this.airState);
 
             this.translate(spawn_x, spawn_y);
 
@@ -440,12 +440,12 @@ public abstract class GameActor extends PhysicsEntity {
         if(action.params.has("Player")) {
             String value = action.params.optString("Player");
             if(value.equals("")) {
-                this.changeState(this.hurtState);
+                this.changeState(this.deathState);
                 return true;
             }
             else if(value.equals("shock")) {
-                if(this.hurtState != null)
-                    this.changeState(this.hurtState);
+                if(this.deathState != null)
+                    this.changeState(this.deathState);
             }
         }
         else if(action.params.has("record")) {
@@ -454,8 +454,8 @@ public abstract class GameActor extends PhysicsEntity {
         }
         else if(action.params.has("physics")) {
             if(action.params.optString("physics").equals("crushed")) {
-                if(this.hurtState != null)
-                    this.changeState(this.hurtState);
+                if(this.deathState != null)
+                    this.changeState(this.deathState);
             }
         }
 
@@ -518,11 +518,11 @@ public abstract class GameActor extends PhysicsEntity {
 
         else switch(command){
             case 2:
-                if(this.idleState != null ) {
+                if(this.airState != null ) {
                     aimX = -1;
                     setFacing(-1);
-                    this.idleState.active = true;
-                    this.changeState(this.idleState);
+                    this.airState.active = true;
+                    this.changeState(this.airState);
                     aimX = 0;
                     this.lastAction = command;
                 }
@@ -530,11 +530,11 @@ public abstract class GameActor extends PhysicsEntity {
                 break;
 
             case 3:
-                if(this.idleState != null ) {
+                if(this.airState != null ) {
                     aimX = 1;
                     setFacing(1);
-                    this.idleState.active = true;
-                    this.changeState(this.idleState);
+                    this.airState.active = true;
+                    this.changeState(this.airState);
                     aimX = 0;
                     this.lastAction = command;
                 }
@@ -546,9 +546,9 @@ public abstract class GameActor extends PhysicsEntity {
                 break;
 
             case 1:
-                if(this.idleState != null ){
-                    idleState.active = true;
-                    this.changeState(this.idleState);
+                if(this.airState != null ){
+                    airState.active = true;
+                    this.changeState(this.airState);
                     this.lastAction = command;
                 }
 
@@ -618,7 +618,7 @@ public abstract class GameActor extends PhysicsEntity {
                 }
             }
 
-            this.changeState((this instanceof Snail)? this.standState : this.idleState);
+            this.changeState((this instanceof Snail)? this.standState : this.airState);
 
             this.translate(targetPos.x, targetPos.y);
 
@@ -836,7 +836,7 @@ public abstract class GameActor extends PhysicsEntity {
             surface.setTexture(this.normalTexture);
         }
 
-        this.currentState.onOverlap(this.hurtState);
+        this.currentState.onOverlap(this.deathState);
         this.currentState = null;
 
         this.aimX = 0;
@@ -907,7 +907,7 @@ public abstract class GameActor extends PhysicsEntity {
         this.updateGroundState();
 
         // face the aim direction while standing or in contact
-        if(this.aimX != 0 && (this.currentState == this.standState  || this.currentState == this.contactState) )
+        if(this.aimX != 0 && (this.currentState == this.standState  || this.currentState == this.walkState) )
             setFacing( (this.aimX < 0 )? -1:1 );
 
         // 6. Update the current state.
@@ -929,22 +929,22 @@ public abstract class GameActor extends PhysicsEntity {
     /////////////////
 
     /**
-     * Switches to contactState while a fixture touches the actor, and to
-     * idleState after more than 20 frames without contact.
+     * Switches to walkState while a fixture touches the actor, and to
+     * airState after more than 20 frames without contact.
      */
     protected void updateGroundState() {
 
         if (this.contactFixture != null) {
-            if (this.currentState != standState && currentState != contactState) {
-                this.changeState(this.contactState);
+            if (this.currentState != standState && currentState != walkState) {
+                this.changeState(this.walkState);
             }
             this.airTime = 0;
         }
         else {
             this.airTime += 1;
-            if (airTime > 20 && this.currentState != this.idleState) {
-                this.idleState.active = false;
-                this.changeState(this.idleState);
+            if (airTime > 20 && this.currentState != this.airState) {
+                this.airState.active = false;
+                this.changeState(this.airState);
             }
         }
     }
@@ -1024,10 +1024,10 @@ public abstract class GameActor extends PhysicsEntity {
         this.grabOffsetY = 0;
     }
 
-    /** Switches to idleState and moves the actor back to the replay anchor. */
+    /** Switches to airState and moves the actor back to the replay anchor. */
     protected void resetToStart(){
 
-        this.changeState(this.idleState);
+        this.changeState(this.airState);
         this.translate(this.rewindX, this.rewindY);
 
 

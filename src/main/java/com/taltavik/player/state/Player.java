@@ -893,14 +893,14 @@ public class Player extends PhysicsEntity {
                     final String event = action.params.optString("PlayerOrPet");
                     if (event.equals("die")) {
                         if (this.activePet != null) {
-                            this.activePet.changeState(this.activePet.hurtState);
+                            this.activePet.changeState(this.activePet.deathState);
                         } else {
                             setAnimation(PlayerDeathState.animDieAway, false, 1);
                             this.changeState(this.deadState);
                         }
                     } else if (event.equals("shock")) {
                         if (this.activePet != null) {
-                            this.activePet.changeState(this.activePet.hurtState);
+                            this.activePet.changeState(this.activePet.deathState);
                         } else {
                             this.changeState(this.shockState);
                         }

@@ -32,11 +32,11 @@ public class RatPet extends GameActor {
         buildBody(player.gameContext);
 
         standState = new PetStandState(this);
-        contactState = new PetWalkState(this, 2.5f);
-        idleState = new PetAirState(this, 2.5f, 4.0f);
+        walkState = new PetWalkState(this, 2.5f);
+        airState = new PetAirState(this, 2.5f, 4.0f);
         grabPipeState = new RatGrabPipeState(this);
-        hurtState = new DeathState(this);
-        hurtState.checkpoint_index = dieAnim;
+        deathState = new DeathState(this);
+        deathState.deathAnim = dieAnim;
         stunState = new StunState(this);
 
         // The rat can be called at every checkpoint of the game (1 to 39); the level's spawnRat
@@ -61,7 +61,7 @@ public class RatPet extends GameActor {
             pipeCooldown = 10;
         } else if (pipeCooldown > 0) {
             pipeCooldown--;
-        } else if (hasStarted && !isReplaying && (currentState == idleState || aimY != 0) && grabPipeState.findPipe()) {
+        } else if (hasStarted && !isReplaying && (currentState == airState || aimY != 0) && grabPipeState.findPipe()) {
             changeState(grabPipeState);
         }
     }

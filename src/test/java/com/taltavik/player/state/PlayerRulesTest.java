@@ -146,7 +146,7 @@ public class PlayerRulesTest {
         assertTrue("the rat walked right", player.ratPet.position.x > ratX + 20);
         assertEquals("Joe stayed", joeX, player.position.x, 2.0f);
         player.handleKeyDown(173);
-        assertSame("space makes the rat jump", player.ratPet.idleState, player.ratPet.currentState);
+        assertSame("space makes the rat jump", player.ratPet.airState, player.ratPet.currentState);
     }
 
     @Test

@@ -37,11 +37,11 @@ public class CatPet extends GameActor {
         buildBody(player.gameContext);
 
         standState = new PetStandState(this);
-        contactState = new PetWalkState(this, 3.0f);
-        idleState = new PetAirState(this, 3.0f, 5.0f);
+        walkState = new PetWalkState(this, 3.0f);
+        airState = new PetAirState(this, 3.0f, 5.0f);
         stickWallState = new CatStickWallState(this);
-        hurtState = new DeathState(this);
-        hurtState.checkpoint_index = dieAnim;
+        deathState = new DeathState(this);
+        deathState.deathAnim = dieAnim;
         stunState = new StunState(this);
 
         // The cat can be called at every checkpoint of the game (1 to 39); the level's spawnCat
@@ -90,7 +90,7 @@ public class CatPet extends GameActor {
             stickCooldown = 10;
         } else if (stickCooldown > 0) {
             stickCooldown--;
-        } else if (hasStarted && !isReplaying && currentState == idleState && wallFixture != null) {
+        } else if (hasStarted && !isReplaying && currentState == airState && wallFixture != null) {
             changeState(stickWallState);
         }
     }

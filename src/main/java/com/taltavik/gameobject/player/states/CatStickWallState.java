@@ -39,8 +39,8 @@ public class CatStickWallState extends SurfaceProbe {
         // clinging to a wall is not a fall
         this.cat.airTime = 0;
         if (this.cat.wallFixture == null) {
-            this.cat.idleState.active = false;
-            this.cat.changeState(this.cat.idleState);
+            this.cat.airState.active = false;
+            this.cat.changeState(this.cat.airState);
             return;
         }
         // y grows downward, so aiming up climbs with a negative velocity
@@ -73,8 +73,8 @@ public class CatStickWallState extends SurfaceProbe {
     @Override
     protected boolean canEnterState(int action) {
         if (action == 4) {
-            this.cat.idleState.active = false;
-            this.cat.changeState(this.cat.idleState);
+            this.cat.airState.active = false;
+            this.cat.changeState(this.cat.airState);
             return true;
         }
         return action == 5;
@@ -82,7 +82,7 @@ public class CatStickWallState extends SurfaceProbe {
 
     @Override
     public boolean onOverlap(SurfaceProbe next) {
-        if (next == this.cat.contactState || next == this.cat.standState) {
+        if (next == this.cat.walkState || next == this.cat.standState) {
             return false;
         }
         this.cat.physicsBody.setGravityScale(1);

@@ -7,7 +7,7 @@ import com.taltavik.player.state.GameActor;
 import com.taltavik.player.state.SurfaceProbe;
 
 /**
- * A pet (rat or cat) in the air; it is the pet's idleState. Entered with active set it is a jump
+ * A pet (rat or cat) in the air; it is the pet's airState. Entered with active set it is a jump
  * (GameActor.performAction), otherwise a fall (GameActor.updateGroundState). Aim steers it.
  */
 public class PetAirState extends SurfaceProbe {
@@ -88,6 +88,6 @@ public class PetAirState extends SurfaceProbe {
      */
     @Override
     public boolean onOverlap(SurfaceProbe next) {
-        return this.airFrames > 10 || (next != this.pet.contactState && next != this.pet.standState);
+        return this.airFrames > 10 || (next != this.pet.walkState && next != this.pet.standState);
     }
 }

@@ -24,7 +24,7 @@ public class PetStandState extends SurfaceProbe {
     @Override
     public void update() {
         if (this.pet.aimX != 0) {
-            this.pet.changeState(this.pet.contactState);
+            this.pet.changeState(this.pet.walkState);
         } else {
             this.pet.physicsBody.setLinearVelocity(0, this.pet.physicsBody.getLinearVelocity().y);
         }

@@ -7,7 +7,7 @@ import com.taltavik.player.state.GameActor;
 import com.taltavik.player.state.SurfaceProbe;
 
 /**
- * A pet (rat or cat) walking on the ground; it is the pet's contactState, the state a landing
+ * A pet (rat or cat) walking on the ground; it is the pet's walkState, the state a landing
  * goes to. Without horizontal aim it stands.
  */
 public class PetWalkState extends SurfaceProbe {

@@ -175,8 +175,8 @@ public class RatGrabPipeState extends SurfaceProbe {
     @Override
     protected boolean canEnterState(int action) {
         if (action == 4) {
-            this.rat.idleState.active = false;
-            this.rat.changeState(this.rat.idleState);
+            this.rat.airState.active = false;
+            this.rat.changeState(this.rat.airState);
             return true;
         }
         return action == 5;
@@ -188,7 +188,7 @@ public class RatGrabPipeState extends SurfaceProbe {
      */
     @Override
     public boolean onOverlap(SurfaceProbe next) {
-        if (next == this.rat.contactState || next == this.rat.standState) {
+        if (next == this.rat.walkState || next == this.rat.standState) {
             return false;
         }
         this.rat.physicsBody.setGravityScale(1);

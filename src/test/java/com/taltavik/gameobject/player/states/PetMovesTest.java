@@ -61,7 +61,7 @@ public class PetMovesTest {
         player.handleKeyUp(117);
 
         assertTrue(player.ratPet.performAction(4));
-        assertSame(player.ratPet.idleState, player.ratPet.currentState);
+        assertSame(player.ratPet.airState, player.ratPet.currentState);
         PlayerWorld.play(60);
         assertSame("landed", player.ratPet.standState, player.ratPet.currentState);
     }

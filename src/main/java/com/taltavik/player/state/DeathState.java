@@ -95,7 +95,7 @@ public class DeathState extends SurfaceProbe {
     }
 
     @Override
-    public boolean canMoveTo(float speed, float prime) {
+    public boolean canMoveTo(float directionX, float directionY) {
         return false;
     }
 
@@ -111,7 +111,7 @@ public class DeathState extends SurfaceProbe {
 
 
     @Override
-    public boolean onOverlap(SurfaceProbe sum) {
+    public boolean onOverlap(SurfaceProbe next) {
         return this.finish;
     }
 

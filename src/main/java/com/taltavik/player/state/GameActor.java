@@ -252,9 +252,9 @@ public abstract class GameActor extends PhysicsEntity {
      * Sets the actor's animation.
      *
      */
-    public void setAnimation(int animatin,boolean inTransition, int priority ){
+    public void setAnimation(int animId,boolean inTransition, int priority ){
 
-        this.animator.handle(animatin, inTransition, priority);
+        this.animator.handle(animId, inTransition, priority);
     }
 
     @Override
@@ -273,7 +273,7 @@ public abstract class GameActor extends PhysicsEntity {
 
 
 
-    public void onPartnerEvent(GameActor sum, boolean flag) {
+    public void onPartnerEvent(GameActor actor, boolean released) {
 
         if(isRecording)
             startReplay();
@@ -587,9 +587,9 @@ public abstract class GameActor extends PhysicsEntity {
 
 
 
-    public void setFacing(int f){
-        this.state = f;
-        this.animator.view.skeleton.setFlipX(f < 0 );
+    public void setFacing(int direction){
+        this.state = direction;
+        this.animator.view.skeleton.setFlipX(direction < 0 );
     }
 
 

@@ -139,11 +139,11 @@ public class LadderState extends SurfaceProbe {
 
 		// Snaps entry height to 10-pixel steps from the ladder top. For example, top 100 and y 137
 		// give 130.
-		float f1 = (int) ((player.position.y - ladder.minY) / 10) * 10 + ladder.minY;
+		float entryY = (int) ((player.position.y - ladder.minY) / 10) * 10 + ladder.minY;
 
 		climbPoint = new Position();
 		climbPoint.x = ladder.position.x;
-		climbPoint.y = f1;
+		climbPoint.y = entryY;
 
 		standingBox.setPosition(player.position.x, player.position.y - 50);
 

@@ -69,7 +69,7 @@ public class StunState extends SurfaceProbe {
         return false;
     }
     @Override
-    public boolean onOverlap(SurfaceProbe sum) {
+    public boolean onOverlap(SurfaceProbe next) {
         return this.stunned;
     }
 }

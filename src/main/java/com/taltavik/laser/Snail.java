@@ -329,7 +329,7 @@ public class Snail extends GameActor implements QueryCallback {
      * -45 to -135 and 3 for 45 to 135.
      */
     private int directionIndex(float sourceAngle) {
-        sourceAngle = LaserBeam.normalizeAngle(sourceAngle);
+        sourceAngle = SnailSegment.normalizeAngle(sourceAngle);
         if (sourceAngle < 0) {
             if (Math.abs(sourceAngle) > 135) {
                 return 4;
@@ -428,7 +428,7 @@ public class Snail extends GameActor implements QueryCallback {
         Vector2 hardShellPosition = headBody.getPosition().cpy();
         // 57.29578 converts radians to degrees; the shell is placed 0.35 units from the torso
         // perpendicular to its angle.
-        float norAngle = LaserBeam.normalizeAngle(-headBody.getAngle() * 57.29578f);
+        float norAngle = SnailSegment.normalizeAngle(-headBody.getAngle() * 57.29578f);
         hardShellPosition.x -= (GeometryUtils.sinDeg(norAngle)) * 0.35f;
         hardShellPosition.y -= (GeometryUtils.cosDeg(norAngle)) * 0.35f;
         // Velocity is the offset to the goal times 50, so the kinematic shell reaches the goal in

@@ -20,9 +20,9 @@ import com.taltavik.gameplay.UserData;
  * or minus 60 degrees.
  */
 public class SnailBody extends GameObject {
-    LaserBeam head;
-    LaserBeam[] torsos;
-    LaserBeam tail;
+    SnailSegment head;
+    SnailSegment[] torsos;
+    SnailSegment tail;
     Fixture headFixture, tailFixture;
     GameContext world;
     int moveDir;
@@ -52,15 +52,15 @@ public class SnailBody extends GameObject {
         UserData headUserData = new UserData("snailHead");
         headUserData.parent = this;
         headBody.setUserData(headUserData);
-        head = new LaserBeam(this, headBody, shape, 1);
+        head = new SnailSegment(this, headBody, shape, 1);
 
-        torsos = new LaserBeam[4];
+        torsos = new SnailSegment[4];
         for (int i = 0; i < torsos.length; i++) {
             Body tempBody = PhysicsFactory.createBody(world, "snailTorso" + i, BodyDef.BodyType.DynamicBody
                     , 0, 0, 0, true, false, false, new Vector2(0, 0), 0
                     , torsoPos, true, true, "", null);
             // All four torsos are created at the same point; layoutBodies spreads them out later.
-            torsos[i] = new LaserBeam(this, tempBody, shape, 0);
+            torsos[i] = new SnailSegment(this, tempBody, shape, 0);
         }
 
         Body tailBody = PhysicsFactory.createBody(world, "snailTail", BodyDef.BodyType.DynamicBody
@@ -71,7 +71,7 @@ public class SnailBody extends GameObject {
         tailUserData.parent = this;
         tailBody.setUserData(tailUserData);
 
-        tail = new LaserBeam(this, tailBody, shape, -1);
+        tail = new SnailSegment(this, tailBody, shape, -1);
 
         // Head and tail get a second fixture of density 0.1, so setFilter has to update these as
         // well as each segment's own fixture.
@@ -113,7 +113,7 @@ public class SnailBody extends GameObject {
     public void update() {
         head.setActiveSide(moveDir);
 
-        for (LaserBeam torso : torsos) {
+        for (SnailSegment torso : torsos) {
             torso.setActiveSide(moveDir);
         }
         tail.setActiveSide(moveDir);
@@ -123,7 +123,7 @@ public class SnailBody extends GameObject {
     public void draw(PolygonSpriteBatch spriteBatch, Position offset) {
         head.draw(spriteBatch, offset);
 
-        for (LaserBeam torso : torsos) {
+        for (SnailSegment torso : torsos) {
             torso.draw(spriteBatch, offset);
         }
 
@@ -134,7 +134,7 @@ public class SnailBody extends GameObject {
     public void setFilter(Filter filter) {
         headFixture.setFilterData(filter);
         head.fixture.setFilterData(filter);
-        for (LaserBeam torso : torsos) {
+        for (SnailSegment torso : torsos) {
             torso.fixture.setFilterData(filter);
         }
         tail.fixture.setFilterData(filter);
@@ -148,7 +148,7 @@ public class SnailBody extends GameObject {
         float deltaX = x - head.position.x;
         float deltaY = y - head.position.y;
         head.translate(x, y);
-        for (LaserBeam torso : torsos) {
+        for (SnailSegment torso : torsos) {
             torso.translate(torso.position.x + deltaX, torso.position.y + deltaY);
         }
         tail.translate(tail.position.x + deltaX, tail.position.y + deltaY);
@@ -174,12 +174,12 @@ public class SnailBody extends GameObject {
         maxX = Math.max(maxX, head.maxX);
         maxY = Math.max(maxY, head.maxY);
 
-        for (LaserBeam laserBeam : torsos) {
-            laserBeam.onPause();
-            minX = Math.min(minX, laserBeam.minX);
-            minY = Math.min(minY, laserBeam.minY);
-            maxX = Math.max(maxX, laserBeam.maxX);
-            maxY = Math.max(maxY, laserBeam.maxY);
+        for (SnailSegment torso : torsos) {
+            torso.onPause();
+            minX = Math.min(minX, torso.minX);
+            minY = Math.min(minY, torso.minY);
+            maxX = Math.max(maxX, torso.maxX);
+            maxY = Math.max(maxY, torso.maxY);
         }
 
         tail.onPause();
@@ -224,7 +224,7 @@ public class SnailBody extends GameObject {
 
     public void zeroVelocities() {
         head.body.setLinearVelocity(0, 0);
-        for (LaserBeam torso : torsos) {
+        for (SnailSegment torso : torsos) {
             torso.body.setLinearVelocity(0, 0);
         }
         tail.body.setLinearVelocity(0, 0);

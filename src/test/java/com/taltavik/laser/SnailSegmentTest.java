@@ -20,7 +20,7 @@ import org.junit.Test;
  * A segment's middle ray: the push runs along the surface it hits, even when the same cast also
  * passes through a fixture that it ignores.
  */
-public class LaserBeamTest {
+public class SnailSegmentTest {
     private GameContext area;
 
     @Before
@@ -57,7 +57,7 @@ public class LaserBeamTest {
         for (boolean groundFirst : new boolean[]{true, false}) {
             float x = groundFirst ? 1 : 5;
             addGroundAndIgnored(x, 1, groundFirst);
-            LaserBeam torso = new SnailBody(area, null, x * 100, 100).torsos[0];
+            SnailSegment torso = new SnailBody(area, null, x * 100, 100).torsos[0];
             torso.setActiveSide(1);
             assertEquals(1.08f, torso.hitPoint.y, 0.001f);
             assertEquals(0, torso.hitNormal.x, 0.001f);

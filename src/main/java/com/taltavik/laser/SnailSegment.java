@@ -12,7 +12,7 @@ import com.taltavik.gameobject.ActorUtil;
 import com.taltavik.gameplay.PhysicsEntity;
 import com.taltavik.gameplay.Position;
 
-public class LaserBeam extends PhysicsEntity implements RayCastCallback
+public class SnailSegment extends PhysicsEntity implements RayCastCallback
 {
     public float fraction;
     public Vector2 hitPoint;
@@ -28,7 +28,7 @@ public class LaserBeam extends PhysicsEntity implements RayCastCallback
     private Vector2 pushDirection;
     Polygon rayPolygon;
 
-    public LaserBeam(SnailBody owner,Body body,Shape shape, int side)
+    public SnailSegment(SnailBody owner,Body body,Shape shape, int side)
     {
         fixture = body.createFixture(shape,0.1f);
         fixture.setFilterData(ActorUtil.laserFilter);

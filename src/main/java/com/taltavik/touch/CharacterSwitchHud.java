@@ -58,7 +58,7 @@ public class CharacterSwitchHud {
      * Pet heads sit on a 190 pixel arc, 32 degrees apart: rat at 15, cat at 47, snail at 79
      * degrees. For example the rat offset is about (183.5, 49.2).
      */
-    public static void initialize(Player _game){
+    public static void initialize(Player player){
         centerPosition = new Vector2(70, 70);
         ratOffset = new Vector2();
         // 0.017453292 is pi/180, converting degrees to radians.
@@ -75,7 +75,7 @@ public class CharacterSwitchHud {
         snailOffset.x = (float)(190 * Math.cos(om * 0.017453292f));
         snailOffset.y = (float)(190 * Math.sin(om * 0.017453292f));
 
-        game = _game;
+        game = player;
 
         ratHeadImg = new com.taltavik.engine.Sprite("GUI/HUD/ratHead.png", null);
         ratHeadOffImg = new com.taltavik.engine.Sprite("GUI/HUD/ratHeadOff.png", null);
@@ -88,9 +88,9 @@ public class CharacterSwitchHud {
         // Index 0 is always the player head; it owns no character, so its character field is null.
         heads = new CharacterHead[4];
         heads[0] = playerHead = new CharacterHead(new com.taltavik.engine.Sprite("GUI/HUD/playerHead.png", null), null, new Vector2(), null);
-        heads[1] = ratHead = new CharacterHead(ratHeadImg, playerHead, ratOffset, _game.ratPet);
-        heads[2] = catHead = new CharacterHead(catHeadImg, playerHead, catOffset, _game.catPet);
-        heads[3] = snailHead = new CharacterHead(snailHeadImg, playerHead, snailOffset, _game.snailPet);
+        heads[1] = ratHead = new CharacterHead(ratHeadImg, playerHead, ratOffset, player.ratPet);
+        heads[2] = catHead = new CharacterHead(catHeadImg, playerHead, catOffset, player.catPet);
+        heads[3] = snailHead = new CharacterHead(snailHeadImg, playerHead, snailOffset, player.snailPet);
         playerHead.children = new CharacterHead[]{ratHead, catHead, snailHead};
 
         focusImg = new com.taltavik.engine.Sprite("GUI/HUD/focus.png", null);

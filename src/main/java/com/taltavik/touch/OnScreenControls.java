@@ -42,16 +42,16 @@ public class OnScreenControls implements TouchInputHandler {
     // Frames a still touch must be held before it interacts.
     final int holdDelay = 12;
 
-    public OnScreenControls(MainScreen mainScreen, Player _game) {
+    public OnScreenControls(MainScreen mainScreen, Player player) {
         this.screen = mainScreen;
-        this.game = _game;
+        this.game = player;
         menuButton = new SpriteButton(1, 1220, 70, 110, 110, new Sprite("GUI/HUD/menu.png", null), new Sprite("GUI/HUD/menu_ON.png", null));
         pauseButton = new SpriteButton(2, 1080, 75, 80, 80, new Sprite("GUI/HUD/plus.png", null), new Sprite("GUI/HUD/plus_ON.png", null));
         infoButton = new SpriteButton(3, 930, 75, 80, 80, new Sprite("GUI/HUD/keyCard.png", null), new Sprite("GUI/HUD/keyCard_ON.png", null));
         keyCardLabel = new TextLabel(mainScreen.font, 100, 60, "0", 1f).setHorizontalAlign(1).setVerticalAlign(1);
         dragPointer = -999;
         SwipeDetector.init(this);
-        CharacterSwitchHud.initialize(_game);
+        CharacterSwitchHud.initialize(player);
     }
 
     /**

@@ -38,8 +38,8 @@ public class TouchControls implements TouchInputHandler {
     boolean interactActive;
 
 
-    public TouchControls(MainScreen mainScreen, Player _game, OnScreenControls onScreenControls) {
-        this.game = _game;
+    public TouchControls(MainScreen mainScreen, Player player, OnScreenControls onScreenControls) {
+        this.game = player;
         initImages();
         initPositions();
         this.hudLayer = onScreenControls;

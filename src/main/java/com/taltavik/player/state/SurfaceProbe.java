@@ -30,7 +30,7 @@ public abstract class SurfaceProbe implements QueryCallback, RayCastCallback, Ac
 	 * One reused rectangle for AABB queries; it is overwritten on each isSpaceFree call.
 	 */
 	protected final Rectangle probeRect = new Rectangle(0, 0, 0, 0);
-	//A temporary vector object, for multi-purpose calculations. Use it temporarily.
+	//The held input direction, which Player copies in when the state is entered and on each physics step.
 	protected Position tempVector;
 	protected boolean blockedFlag, clearFlag;
 	public boolean active;

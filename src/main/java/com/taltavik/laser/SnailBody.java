@@ -16,8 +16,9 @@ import com.taltavik.gameplay.Position;
 import com.taltavik.gameplay.UserData;
 
 /**
- * Physics chain of head, four torso segments and tail, linked by revolute joints limited to plus
+ * Physics chain of head, four torso segments and tail, linked by revolute joints whose limits are plus
  * or minus 60 degrees.
+ * The limits are set but not enabled, so neighbouring segments turn freely.
  */
 public class SnailBody extends GameObject {
     SnailSegment head;
@@ -84,7 +85,7 @@ public class SnailBody extends GameObject {
         // the same definition is reused for every joint down the chain.
         neckJointDef.localAnchorA.set(-0.08f, 0);
         neckJointDef.localAnchorB.set(0.08f, 0);
-        neckJointDef.enableLimit = true;
+        neckJointDef.enableLimit = false;
         neckJointDef.upperAngle = 1.0471976f;
         neckJointDef.lowerAngle = -1.0471976f;
         neckJointDef.bodyA = head.body;

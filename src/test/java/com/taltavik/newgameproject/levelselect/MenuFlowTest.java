@@ -19,6 +19,7 @@ import com.taltavik.gameplay.GameSettings;
 import com.taltavik.gameplay.Rectangle;
 import com.taltavik.newgameproject.GameManager;
 import com.taltavik.newgameproject.help.HelpOverlay;
+import com.taltavik.player.state.Player;
 import com.taltavik.testutil.Headless;
 import com.taltavik.testutil.TestPlatform;
 import com.taltavik.touch.OnScreenControls;
@@ -26,7 +27,8 @@ import com.taltavik.touch.TouchControls;
 
 /**
  * The free game, started headless, played into a level and through the level menu: help, the
- * controls panel, sound, the info menu, resume, and the HUD's key card buttons.
+ * controls panel, sound, the info menu, resume, and the HUD's key card buttons; and a
+ * death and the respawn at the checkpoint.
  */
 public class MenuFlowTest {
     private GameApp savedApp;
@@ -43,13 +45,10 @@ public class MenuFlowTest {
         platform = new TestPlatform();
         app = new GameApp(platform);
         GamePrefs.init();
-        // A first start (not purchased), at checkpoint 3 (no hint), with the default controls.
+        // A first start (not purchased), with the default controls.
         GamePrefs.putString("SYS_LINUX_64", null);
-        GamePrefs.putString("checkpoint_to_play", "3");
         GamePrefs.putString("control_scheme", null);
         GamePrefs.putString("sound", "on");
-        app.create();
-        app.resize(1280, 720);
     }
 
     @After
@@ -87,8 +86,11 @@ public class MenuFlowTest {
         }
     }
 
-    @Test
-    public void theLevelMenuAndTheHud() throws InterruptedException {
+    /** Starts the game at the checkpoint and taps through the start screen into the level. */
+    private MainScreen play(String checkpoint) throws InterruptedException {
+        GamePrefs.putString("checkpoint_to_play", checkpoint);
+        app.create();
+        app.resize(1280, 720);
         MainScreen main = GameManager.gameScreen;
         BaseScreen start = main.currentScreen;
         assertTrue(start instanceof StartScreen);
@@ -99,6 +101,13 @@ public class MenuFlowTest {
             run(300);
         }
         run(3000);
+        return main;
+    }
+
+    @Test
+    public void theLevelMenuAndTheHud() throws InterruptedException {
+        // Checkpoint 3 has no hint.
+        MainScreen main = play("3");
         assertNull(main.currentScreen);
         assertNull(main.menuScreen);
         assertTrue(main.activeControls instanceof OnScreenControls);
@@ -164,5 +173,26 @@ public class MenuFlowTest {
         run(100);
         assertEquals("buyGame", platform.purchases.get(platform.purchases.size() - 1));
         assertEquals("0xG070H311", GamePrefs.getString("SYS_LINUX_32", null));
+    }
+
+    @Test
+    public void joeRespawnsStandingAtTheCheckpoint() throws InterruptedException {
+        MainScreen main = play("1");
+        // The hint of checkpoint 1 goes with a tap.
+        tap(640, 360);
+        assertNull(main.currentScreen);
+        Player joe = MainScreen.world.player;
+        // Into the acid, until the death screen shows; after its fade it resets the area.
+        joe.translate(5000, 740);
+        long end = System.currentTimeMillis() + 10000;
+        while (main.currentScreen == null && System.currentTimeMillis() < end) {
+            run(10);
+        }
+        assertTrue(main.currentScreen instanceof PlayerDeathScreen);
+        tap(640, 360);
+        run(2000);
+        assertNull(main.currentScreen);
+        assertEquals(300f, joe.position.x, 3f);
+        assertEquals(749.5f, joe.position.y, 1f);
     }
 }

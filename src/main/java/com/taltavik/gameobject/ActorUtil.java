@@ -183,6 +183,7 @@ public class ActorUtil {
             CameraManager.startCamera(this, player);
         }
         currentLevel.start();
+        inGame = true;
     }
 
     /**

@@ -27,7 +27,7 @@ import com.taltavik.touch.TouchControls;
 
 /**
  * The free game, started headless, played into a level and through the level menu: help, the
- * controls panel, sound, the info menu, resume, and the HUD's key card buttons; and a
+ * controls panel, sound, the info menu, resume, restart, and the HUD's key card buttons; and a
  * death and the respawn at the checkpoint.
  */
 public class MenuFlowTest {
@@ -173,6 +173,19 @@ public class MenuFlowTest {
         run(100);
         assertEquals("buyGame", platform.purchases.get(platform.purchases.size() - 1));
         assertEquals("0xG070H311", GamePrefs.getString("SYS_LINUX_32", null));
+    }
+
+    @Test
+    public void afterRestartTheHudMenuButtonOpensTheLevelMenu() throws InterruptedException {
+        MainScreen main = play("3");
+        tap(1220, 70);
+        assertSame(main.hudScreen, main.currentScreen);
+        // RESTART starts the level again from the level menu.
+        tap(480, 360);
+        run(4000);
+        assertNull(main.currentScreen);
+        tap(1220, 70);
+        assertSame(main.hudScreen, main.currentScreen);
     }
 
     @Test

@@ -526,6 +526,8 @@ public class LevelSelectScreen extends BaseScreen implements Actor, PurchaseCall
                 mainScreen.tipsOverlay.setState(2);
                 this.mainScreen.setScreen((BaseScreen) null);
                 MainScreen.world.init();
+                // As on the first start, the reset gathers the pets onto Joe, out of his way.
+                MainScreen.world.reset();
                 GameManager.setSoundEnabled(this.soundMuted == 0);
                 GamePrefs.putString("checkpoint_to_play", "" + MainScreen.world.currentCheckpoint);
                 break;

@@ -11,6 +11,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.badlogic.gdx.Input;
+
 import com.taltavik.engine.GameApp;
 import com.taltavik.engine.GamePrefs;
 import com.taltavik.gameobject.ControlSchemePanel;
@@ -186,6 +188,24 @@ public class MenuFlowTest {
         assertNull(main.currentScreen);
         tap(1220, 70);
         assertSame(main.hudScreen, main.currentScreen);
+    }
+
+    @Test
+    public void afterRestartJoeWalksRightAlongTheFloor() throws InterruptedException {
+        MainScreen main = play("1");
+        // The hint goes with a tap; then MENU and RESTART.
+        tap(640, 360);
+        tap(1220, 70);
+        tap(480, 360);
+        run(4000);
+        assertNull(main.currentScreen);
+        Player joe = MainScreen.world.player;
+        float startX = joe.position.x;
+        // Right held for 3 s, with no jump: nothing unseen stands in his way.
+        app.keyDown(Input.Keys.DPAD_RIGHT);
+        run(3000);
+        app.keyUp(Input.Keys.DPAD_RIGHT);
+        assertTrue("Joe walked from " + startX + " to " + joe.position.x, joe.position.x - startX >= 300);
     }
 
     @Test

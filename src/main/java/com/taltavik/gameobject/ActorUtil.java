@@ -183,7 +183,6 @@ public class ActorUtil {
             CameraManager.startCamera(this, player);
         }
         currentLevel.start();
-        inGame = true;
     }
 
     /**
